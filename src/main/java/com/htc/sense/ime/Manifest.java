@@ -1,0 +1,7 @@
+package com.htc.sense.ime;
+
+/**
+ * Holds no members.
+ */
+public final class Manifest {
+}

@@ -1,0 +1,4 @@
+package com.htc.sense.ime;
+
+public final class R {
+}

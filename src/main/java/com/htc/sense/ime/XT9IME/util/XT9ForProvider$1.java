@@ -1,0 +1,4 @@
+package com.htc.sense.ime.XT9IME.util;
+
+/* synthetic */ class XT9ForProvider$1 {
+}

@@ -1,0 +1,7 @@
+package com.htc.sense.ime.ezsip;
+
+/**
+ * Empty class with no members.
+ */
+public class ProximityInfo {
+}

@@ -1,0 +1,124 @@
+package com.htc.sense.ime.settings;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.htc.sense.ime.NonAndroidSDK;
+import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener;
+import com.htc.sense.ime.settings.StrokeSeekBarPreference.OnProgressSubmittedListener;
+import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
+import com.htc.sense.ime.util.SIPUtils;
+import com.htc.sense.ime.util.SPUtils;
+
+/**
+ * Trace keyboard settings activity
+ */
+public class KeyboardSettingsTraceKeyboard extends IMEGenericPreferenceActivity implements
+        OnGenericPreferenceChangeListener, OnProgressSubmittedListener {
+    private String mTracePredictionKey;
+    private GenericPreference mTracePredictionPref;
+
+    private String mStrokeWidthKey;
+    private StrokeSeekBarPreference mStrokeWidthPref;
+    private String mStrokeColorKey;
+    private GenericListPreference mStrokeColorPref;
+    private String mAutoCommitSpeedKey;
+    private StrokeSeekBarPreference mAutoCommitSpeedPref;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        initSetting();
+    }
+
+    @Override
+    public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper preference,
+            Object newValue) {
+        String key = preference.getKey();
+
+        // The new value is an entry value; its index picks the summary text from the entries
+        // array.
+        if (mStrokeColorKey.equals(key)) {
+            int value = mStrokeColorPref.findIndexOfValue((String) newValue);
+            mStrokeColorPref.setSummary(mStrokeColorPref.getEntries()[value]);
+            setModifiedLevel(1);
+        } else if (mTracePredictionKey.equals(key)) {
+            // Only a true value is also written to the second preference key; turning the option
+            // off leaves that key unchanged.
+            if ((Boolean) newValue) {
+                SIPUtils.getDefaultSharedPreferences(this)
+                        .edit()
+                        .putBoolean(getResources().getString(2131428038),
+                                (Boolean) newValue).apply();
+            }
+            setModifiedLevel(1);
+        }
+        return true;
+    }
+
+    @Override
+    public void onProgressSubmitted(StrokeSeekBarPreference pref, int value) {
+        SharedPreferences preferences = SIPUtils.getDefaultSharedPreferences(this);
+
+        // Values are saved when the user submits the seek bar, not on every progress change; pref
+        // is matched by identity.
+        if (pref == mStrokeWidthPref) {
+            preferences.edit().putInt(mStrokeWidthKey, value).apply();
+            setModifiedLevel(1);
+        } else if (pref == mAutoCommitSpeedPref) {
+            preferences.edit().putInt(mAutoCommitSpeedKey, value).apply();
+            setModifiedLevel(1);
+        }
+    }
+
+    @SuppressWarnings("boxing")
+    private boolean initSetting() {
+        addPreferencesFromResource(2131165356);
+
+        SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(this);
+        Resources res = getResources();
+
+        // Tracefield Ambiguous Prediction
+        mTracePredictionKey = res.getString(2131428114);
+        mTracePredictionPref = (GenericPreference) this.findPreferenceByKey(mTracePredictionKey);
+        mTracePredictionPref.setDefaultValue(false);
+        mTracePredictionPref.setOnGenericPreferenceChangeListener(this);
+
+        // Stroke Color
+        mStrokeColorKey = res.getString(2131428112);
+        mStrokeColorPref = (GridPreference) this.findPreferenceByKey(mStrokeColorKey);
+        // The stored color is read as a numeric string and mapped to the string form the color
+        // list uses as values.
+        Object strokeColor = SPUtils.spGet(sp, res, 2131428112,
+                res.getString(2131428006));
+        String strColor = SPUtils.doColorMappingIntToStr(Integer.parseInt((String) strokeColor));
+        mStrokeColorPref.setValue(strColor);
+        mStrokeColorPref.setSummary(mStrokeColorPref.getEntry());
+        mStrokeColorPref.setOnGenericPreferenceChangeListener(this);
+
+        // Stroke Width
+        mStrokeWidthKey = res.getString(2131428113);
+        mStrokeWidthPref = (StrokeSeekBarPreference) this.findPreferenceByKey(mStrokeWidthKey);
+        // Width ranges 0 to 5 and defaults to 5; the preference is configured and then removed
+        // from the screen.
+        mStrokeWidthPref.setMax(5);
+        mStrokeWidthPref.setProgress(sp.getInt(mStrokeWidthKey, 5));
+        mStrokeWidthPref.setOnProgressSubmittedListener(this);
+        removePreferenceByKey(mStrokeWidthKey);
+
+        // Auto-Commit Speed
+        mAutoCommitSpeedKey = res.getString(2131428111);
+        mAutoCommitSpeedPref = (StrokeSeekBarPreference) this
+                .findPreferenceByKey(mAutoCommitSpeedKey);
+        // Speed ranges 0 to 6 and defaults to 3; this preference is also removed from the screen
+        // after setup.
+        mAutoCommitSpeedPref.setMax(6);
+        mAutoCommitSpeedPref.setProgress(sp.getInt(mAutoCommitSpeedKey, 3));
+        mAutoCommitSpeedPref.setOnProgressSubmittedListener(this);
+        removePreferenceByKey(mAutoCommitSpeedKey);
+
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.htc.sense.ime.ui;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+public class IMEKeyButton extends LinearLayout
+{
+    ImageButton mIcon;
+    Context mContext;
+
+    public IMEKeyButton(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public void setIcon(int resId) {
+        ImageButton icon = getIcon();
+        if(icon != null) {
+            icon.setImageResource(resId);
+            icon.setBackground(null);
+            icon.setClickable(false);
+            // The icon is added each time this method is called; a second call adds the same view
+            // again.
+            addView(icon);
+            LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) icon.getLayoutParams();
+            para.gravity = Gravity.CENTER;
+        }
+    }
+
+    private ImageButton getIcon() {
+        // The icon is created once and only when a context exists; otherwise null is returned and
+        // setIcon does nothing.
+        if(null == mIcon && null != mContext) {
+            mIcon = new ImageButton(mContext);
+        }
+        return mIcon;
+    }
+}

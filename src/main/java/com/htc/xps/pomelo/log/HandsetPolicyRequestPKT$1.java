@@ -1,0 +1,7 @@
+package com.htc.xps.pomelo.log;
+
+/**
+ * An empty class with no declared members.
+ */
+class HandsetPolicyRequestPKT$1 {
+}
