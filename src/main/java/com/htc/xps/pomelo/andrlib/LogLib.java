@@ -102,7 +102,7 @@ public class LogLib {
             headers[1] = new BasicHeader(PacketCommon.PARAM_PACKET_TYPE, PacketCommon$ParamPacketType.HANDSET_LOG_PKT.getCode());
             // The last argument is the negation of getIsUsePomeloMaxLogServer, which unboxes a
             // Boolean and throws if the config returns null.
-            HttpSender$HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetLogPKT.toByteArray(), headers, !getIsUsePomeloMaxLogServer());
+            HttpSender.HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetLogPKT.toByteArray(), headers, !getIsUsePomeloMaxLogServer());
 
             this.totalUploadSize = httpSenderResult.uploadedSize;
             this.totalDownloadSize = httpSenderResult.downloadedSize;
@@ -179,7 +179,7 @@ public class LogLib {
             Header[] headers = new Header[2];
             headers[0] = new BasicHeader(PacketCommon.PARAM_PACKET_SOURCE, PacketCommon$ParamPacketSource.PKT_SOURCE_HANDSET.getCode());
             headers[1] = new BasicHeader(PacketCommon.PARAM_PACKET_TYPE, PacketCommon$ParamPacketType.HANDSET_POLICY_REQUEST_PKT.getCode());
-            HttpSender$HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetPolicyRequestPKT.toByteArray(), headers);
+            HttpSender.HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetPolicyRequestPKT.toByteArray(), headers);
 
             finalResponse.statusCode = httpSenderResult.statusCode;
             try {
@@ -249,7 +249,7 @@ public class LogLib {
             Header[] headers = new Header[2];
             headers[0] = new BasicHeader(PacketCommon.PARAM_PACKET_SOURCE, PacketCommon$ParamPacketSource.PKT_SOURCE_HANDSET.getCode());
             headers[1] = new BasicHeader(PacketCommon.PARAM_PACKET_TYPE, PacketCommon$ParamPacketType.HANDSET_POLICY_ACKNOWLEDGE_PKT.getCode());
-            HttpSender$HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetPolicyAcknowledgePKT.toByteArray(), headers);
+            HttpSender.HttpSenderResult httpSenderResult = httpSender.connectByPost(HandsetPolicyAcknowledgePKT.toByteArray(), headers);
             this.totalUploadSize = httpSenderResult.uploadedSize;
             this.totalDownloadSize = httpSenderResult.downloadedSize;
             

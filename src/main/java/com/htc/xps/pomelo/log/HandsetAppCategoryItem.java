@@ -17,7 +17,7 @@ public final class HandsetAppCategoryItem extends Message {
   @ProtoField(tag = 1, type = Message.Datatype.STRING)
   public final String category;
 
-  @ProtoField(tag = 2, label = Message.Label.REPEATED)
+  @ProtoField(tag = 2, label = Message.Label.REPEATED, messageType = DataPair.class)
   public final List<DataPair> item;
 
   public HandsetAppCategoryItem(String category, List<DataPair> item) {

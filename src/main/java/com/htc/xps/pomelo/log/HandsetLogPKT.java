@@ -30,7 +30,7 @@ public final class HandsetLogPKT extends Message {
    * Tags jump from 2 to 11 and 21; tag numbers are the wire identity, so renumbering breaks
    * compatibility with existing encoded data.
    */
-  @ProtoField(tag = 11, label = Message.Label.REPEATED)
+  @ProtoField(tag = 11, label = Message.Label.REPEATED, messageType = LogPayload.class)
   public final List<LogPayload> payload;
 
   @ProtoField(tag = 21, type = Message.Datatype.INT32)

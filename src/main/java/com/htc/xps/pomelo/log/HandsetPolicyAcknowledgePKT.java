@@ -1,8 +1,6 @@
 package com.htc.xps.pomelo.log;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -14,18 +12,18 @@ import java.util.List;
 public final class HandsetPolicyAcknowledgePKT extends Message {
     public static final List<HandsetPolicyAcknowledgeItem> DEFAULT_ACK = Collections.emptyList();
     public static final String DEFAULT_VERSION = "1.0";
-    @ProtoField(label = Message$Label.REPEATED, tag = 11)
+    @ProtoField(label = Message.Label.REPEATED, tag = 11, messageType = HandsetPolicyAcknowledgeItem.class)
     public final List<HandsetPolicyAcknowledgeItem> ack;
     @ProtoField(tag = 2)
     public final DeviceInfo device_info;
-    @ProtoField(tag = 1, type = Message$Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String version;
 
     /**
      * Reuses the public constructor so ack gets the same immutableCopyOf step, then hands the
      * builder to setBuilder.
      */
-    HandsetPolicyAcknowledgePKT(HandsetPolicyAcknowledgePKT$Builder builder) {
+    HandsetPolicyAcknowledgePKT(Builder builder) {
         this(builder.version, builder.device_info, builder.ack);
         setBuilder(builder);
     }
@@ -83,5 +81,52 @@ public final class HandsetPolicyAcknowledgePKT extends Message {
         ackHash += result;
         this.hashCode = ackHash;
         return ackHash;
+    }
+
+    /**
+     * Mutable builder; scalar fields left unset reach the built message as null, not as
+     * DEFAULT_VERSION.
+     */
+    public final static class Builder extends Message.Builder<HandsetPolicyAcknowledgePKT> {
+        public List<HandsetPolicyAcknowledgeItem> ack;
+        public DeviceInfo device_info;
+        public String version;
+
+        public Builder() {
+        }
+
+        public Builder(HandsetPolicyAcknowledgePKT message) {
+            super(message);
+            // A null message is accepted and leaves every field null.
+            if (message != null) {
+                this.version = message.version;
+                this.device_info = message.device_info;
+                this.ack = HandsetPolicyAcknowledgePKT.copyOf(message.ack);
+            }
+        }
+
+        public Builder version(String version) {
+            this.version = version;
+            return this;
+        }
+
+        public Builder device_info(DeviceInfo deviceInfo) {
+            this.device_info = deviceInfo;
+            return this;
+        }
+
+        /**
+         * Only the list setter passes its argument through checkForNulls; the scalar setters store
+         * what they get.
+         */
+        public Builder ack(List<HandsetPolicyAcknowledgeItem> list) {
+            this.ack = checkForNulls(list);
+            return this;
+        }
+
+        @Override
+        public final HandsetPolicyAcknowledgePKT build() {
+            return new HandsetPolicyAcknowledgePKT(this);
+        }
     }
 }

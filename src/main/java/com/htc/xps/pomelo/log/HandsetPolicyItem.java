@@ -1,8 +1,6 @@
 package com.htc.xps.pomelo.log;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -15,18 +13,18 @@ public final class HandsetPolicyItem extends Message {
     public static final List<HandsetAppPolicyItem> DEFAULT_APP_POLICY_ITEM = Collections.emptyList();
     public static final String DEFAULT_MGMT_GROUP_ID = "";
     public static final String DEFAULT_POLICY_GROUP_ID = "";
-    @ProtoField(label = Message$Label.REPEATED, tag = 3)
+    @ProtoField(label = Message.Label.REPEATED, tag = 3, messageType = HandsetAppPolicyItem.class)
     public final List<HandsetAppPolicyItem> app_policy_item;
-    @ProtoField(tag = 1, type = Message$Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String mgmt_group_id;
-    @ProtoField(tag = 2, type = Message$Datatype.STRING)
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String policy_group_id;
 
     /**
      * Goes through the public constructor so app_policy_item gets the same immutableCopyOf step,
      * then registers the builder via setBuilder.
      */
-    HandsetPolicyItem(HandsetPolicyItem$Builder builder) {
+    HandsetPolicyItem(Builder builder) {
         this(builder.mgmt_group_id, builder.policy_group_id, builder.app_policy_item);
         setBuilder(builder);
     }
@@ -84,5 +82,51 @@ public final class HandsetPolicyItem extends Message {
         appPolicyItemHash += result;
         this.hashCode = appPolicyItemHash;
         return appPolicyItemHash;
+    }
+
+    /**
+     * Mutable builder; build() passes its fields straight through, so unset ids arrive as null, not as
+     * the "" defaults.
+     */
+    public final static class Builder extends Message.Builder<HandsetPolicyItem> {
+        public List<HandsetAppPolicyItem> app_policy_item;
+        public String mgmt_group_id;
+        public String policy_group_id;
+
+        public Builder() {
+        }
+
+        public Builder(HandsetPolicyItem message) {
+            super(message);
+            // With a null message the builder starts empty.
+            if (message != null) {
+                this.mgmt_group_id = message.mgmt_group_id;
+                this.policy_group_id = message.policy_group_id;
+                this.app_policy_item = HandsetPolicyItem.copyOf(message.app_policy_item);
+            }
+        }
+
+        public Builder mgmt_group_id(String mgmtGroupId) {
+            this.mgmt_group_id = mgmtGroupId;
+            return this;
+        }
+
+        public Builder policy_group_id(String policyGroupId) {
+            this.policy_group_id = policyGroupId;
+            return this;
+        }
+
+        /**
+         * The list goes through checkForNulls; the id setters accept any value, null included.
+         */
+        public Builder app_policy_item(List<HandsetAppPolicyItem> list) {
+            this.app_policy_item = checkForNulls(list);
+            return this;
+        }
+
+        @Override
+        public final HandsetPolicyItem build() {
+            return new HandsetPolicyItem(this);
+        }
     }
 }

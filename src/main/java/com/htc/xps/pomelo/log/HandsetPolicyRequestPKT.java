@@ -1,7 +1,6 @@
 package com.htc.xps.pomelo.log;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -12,12 +11,12 @@ public final class HandsetPolicyRequestPKT extends Message {
     public static final String DEFAULT_VERSION = "1.0";
     @ProtoField(tag = 2)
     public final DeviceInfo device_info;
-    @ProtoField(tag = 11, type = Message$Datatype.INT64)
+    @ProtoField(tag = 11, type = Message.Datatype.INT64)
     public final Long last_update;
-    @ProtoField(tag = 1, type = Message$Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String version;
 
-    HandsetPolicyRequestPKT(HandsetPolicyRequestPKT$Builder builder) {
+    HandsetPolicyRequestPKT(Builder builder) {
         this(builder.version, builder.device_info, builder.last_update);
         setBuilder(builder);
     }
@@ -73,5 +72,50 @@ public final class HandsetPolicyRequestPKT extends Message {
         fieldHash += combined;
         this.hashCode = fieldHash;
         return fieldHash;
+    }
+
+    /**
+     * Mutable builder; every field starts null and build() hands it to the message unchanged.
+     */
+    public final static class Builder extends Message.Builder<HandsetPolicyRequestPKT> {
+        public DeviceInfo device_info;
+        public Long last_update;
+        public String version;
+
+        public Builder() {
+        }
+
+        public Builder(HandsetPolicyRequestPKT message) {
+            super(message);
+            // A null message is accepted and leaves all three fields null.
+            if (message != null) {
+                this.version = message.version;
+                this.device_info = message.device_info;
+                this.last_update = message.last_update;
+            }
+        }
+
+        public Builder version(String version) {
+            this.version = version;
+            return this;
+        }
+
+        public Builder device_info(DeviceInfo deviceInfo) {
+            this.device_info = deviceInfo;
+            return this;
+        }
+
+        /**
+         * No range check: any Long, including null or a negative value, is stored.
+         */
+        public Builder last_update(Long lastUpdate) {
+            this.last_update = lastUpdate;
+            return this;
+        }
+
+        @Override
+        public final HandsetPolicyRequestPKT build() {
+            return new HandsetPolicyRequestPKT(this);
+        }
     }
 }

@@ -1,8 +1,6 @@
 package com.htc.xps.pomelo.log;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
-import com.squareup.wire.Message$Label;
 import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
@@ -19,17 +17,17 @@ public final class HandsetPolicyResponsePKT extends Message {
     public static final HandsetPolicyResponsePKT$PolicyStatus DEFAULT_STATUS = HandsetPolicyResponsePKT$PolicyStatus.NEW_POLICIES;
     public static final Long DEFAULT_UPDATE_TIMESTAMP = Long.valueOf(0);
     public static final List<HandsetPolicyItem> DEFAULT_POLICY = Collections.emptyList();
-    @ProtoField(label = Message$Label.REPEATED, tag = 11)
+    @ProtoField(label = Message.Label.REPEATED, tag = 11, messageType = HandsetPolicyItem.class)
     public final List<HandsetPolicyItem> policy;
-    @ProtoField(tag = 2, type = Message$Datatype.INT64)
+    @ProtoField(tag = 2, type = Message.Datatype.INT64)
     public final Long update_timestamp;
-    @ProtoField(tag = 1, type = Message$Datatype.ENUM)
+    @ProtoField(tag = 1, type = Message.Datatype.ENUM)
     public final HandsetPolicyResponsePKT$PolicyStatus status;
 
     /**
      * Uses the public constructor so policy gets its immutableCopyOf step, then calls setBuilder.
      */
-    HandsetPolicyResponsePKT(HandsetPolicyResponsePKT$Builder builder) {
+    HandsetPolicyResponsePKT(Builder builder) {
         this(builder.status, builder.update_timestamp, builder.policy);
         setBuilder(builder);
     }
@@ -86,5 +84,51 @@ public final class HandsetPolicyResponsePKT extends Message {
         policyHash += result;
         this.hashCode = policyHash;
         return policyHash;
+    }
+
+    /**
+     * Mutable builder; a status left unset reaches the message as null, not as DEFAULT_STATUS.
+     */
+    public final static class Builder extends Message.Builder<HandsetPolicyResponsePKT> {
+        public List<HandsetPolicyItem> policy;
+        public HandsetPolicyResponsePKT$PolicyStatus status;
+        public Long update_timestamp;
+
+        public Builder() {
+        }
+
+        public Builder(HandsetPolicyResponsePKT message) {
+            super(message);
+            // A null message leaves the builder empty; policy goes through copyOf while status and
+            // timestamp are assigned directly.
+            if (message != null) {
+                this.status = message.status;
+                this.update_timestamp = message.update_timestamp;
+                this.policy = HandsetPolicyResponsePKT.copyOf(message.policy);
+            }
+        }
+
+        public Builder status(HandsetPolicyResponsePKT$PolicyStatus status) {
+            this.status = status;
+            return this;
+        }
+
+        public Builder update_timestamp(Long updateTimestamp) {
+            this.update_timestamp = updateTimestamp;
+            return this;
+        }
+
+        /**
+         * Only this setter passes its argument through checkForNulls.
+         */
+        public Builder policy(List<HandsetPolicyItem> list) {
+            this.policy = checkForNulls(list);
+            return this;
+        }
+
+        @Override
+        public final HandsetPolicyResponsePKT build() {
+            return new HandsetPolicyResponsePKT(this);
+        }
     }
 }

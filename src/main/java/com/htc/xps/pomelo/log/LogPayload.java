@@ -1,9 +1,8 @@
 package com.htc.xps.pomelo.log;
 
-import a.d;
+import okio.ByteString;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
 import com.squareup.wire.ProtoField;
 
 /**
@@ -11,23 +10,23 @@ import com.squareup.wire.ProtoField;
  * the wire.
  */
 public final class LogPayload extends Message {
-    public static final d DEFAULT_ATTACHMENT = d.a;
+    public static final ByteString DEFAULT_ATTACHMENT = ByteString.EMPTY;
     public static final String DEFAULT_APP_ID = "";
     public static final String DEFAULT_CATEGORY = "";
     public static final String DEFAULT_DATA = "";
     public static final Long DEFAULT_TIMESTAMP = Long.valueOf(0);
-    @ProtoField(tag = 1, type = Message$Datatype.STRING)
+    @ProtoField(tag = 1, type = Message.Datatype.STRING)
     public final String app_id;
-    @ProtoField(tag = 12, type = Message$Datatype.BYTES)
-    public final d attachment;
-    @ProtoField(tag = 2, type = Message$Datatype.STRING)
+    @ProtoField(tag = 12, type = Message.Datatype.BYTES)
+    public final ByteString attachment;
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String category;
-    @ProtoField(tag = 11, type = Message$Datatype.STRING)
+    @ProtoField(tag = 11, type = Message.Datatype.STRING)
     public final String data;
-    @ProtoField(tag = 3, type = Message$Datatype.INT64)
+    @ProtoField(tag = 3, type = Message.Datatype.INT64)
     public final Long timestamp;
 
-    LogPayload(LogPayload$Builder builder) {
+    LogPayload(Builder builder) {
         this(builder.app_id, builder.category, builder.timestamp, builder.data, builder.attachment);
         setBuilder(builder);
     }
@@ -35,7 +34,7 @@ public final class LogPayload extends Message {
     /**
      * Values are stored as given; null fields stay null rather than taking the DEFAULT_ constants.
      */
-    public LogPayload(String appId, String category, Long timestamp, String data, d attachment) {
+    public LogPayload(String appId, String category, Long timestamp, String data, ByteString attachment) {
         this.app_id = appId;
         this.category = category;
         this.timestamp = timestamp;
@@ -86,5 +85,65 @@ public final class LogPayload extends Message {
         attachmentHash = (next * 37) + attachmentHash;
         this.hashCode = attachmentHash;
         return attachmentHash;
+    }
+
+    /**
+     * Mutable builder; build() hands its fields to the message as they are, with no defaults or
+     * checks.
+     */
+    public final static class Builder extends Message.Builder<LogPayload> {
+        public ByteString attachment;
+        public String app_id;
+        public String category;
+        public String data;
+        public Long timestamp;
+
+        public Builder() {
+        }
+
+        public Builder(LogPayload message) {
+            super(message);
+            // A null message leaves every field null.
+            if (message != null) {
+                this.app_id = message.app_id;
+                this.category = message.category;
+                this.timestamp = message.timestamp;
+                this.data = message.data;
+                this.attachment = message.attachment;
+            }
+        }
+
+        public Builder app_id(String appId) {
+            this.app_id = appId;
+            return this;
+        }
+
+        public Builder category(String category) {
+            this.category = category;
+            return this;
+        }
+
+        public Builder timestamp(Long timestamp) {
+            this.timestamp = timestamp;
+            return this;
+        }
+
+        public Builder data(String data) {
+            this.data = data;
+            return this;
+        }
+
+        /**
+         * Stored as given; attachment is not run through checkForNulls or any copy step.
+         */
+        public Builder attachment(ByteString attachment) {
+            this.attachment = attachment;
+            return this;
+        }
+
+        @Override
+        public final LogPayload build() {
+            return new LogPayload(this);
+        }
     }
 }

@@ -56,7 +56,7 @@ public class PacketUtil {
 					if(strBytes != null) chkSum += calcBinary(strBytes);
 				}
 				if (log_payload.attachment != null) {
-					chkSum += calcBinary(log_payload.attachment.c());
+					chkSum += calcBinary(log_payload.attachment.toByteArray());
 				}
 			}
 		}

@@ -1,4 +1,0 @@
-package com.htc.sense.ime;
-
-public final class R {
-}
