@@ -25,6 +25,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.TalvatixIME.TalvatixIME;
 import com.htc.sense.ime.ezsip.ExternalHWKBView;
 import com.htc.sense.ime.ezsip.KeyboardView;

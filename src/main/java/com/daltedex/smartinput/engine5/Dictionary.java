@@ -184,7 +184,8 @@ public class Dictionary
     
     public native boolean isUserWord(CharSequence Word);
 
-    public native void addUserWord( CharSequence Word, CharSequence Evidence, int Option );
+    public native void addUserWord( CharSequence Word, CharSequence Evidence, int Option )
+            throws WordExistException, InternalException;
 
     public native void removeUserWord( CharSequence Word, int Option );
 

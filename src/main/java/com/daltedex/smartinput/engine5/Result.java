@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Iterator over native dictionary results.
  */
-public class Result implements Iterator<CharSequence> {
+public class Result implements Iterator<CharSequence>, IDictionaryResult {
 
     private Dictionary mDict = null;
     private int mIndex = 0;

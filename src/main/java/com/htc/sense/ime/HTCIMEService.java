@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.ContentObserver;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
@@ -3235,8 +3236,7 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
                 if (mIMEPackageLoader == null) {
                     break;
                 }
-                mIMEPackageLoader.retrievePackageData(msg.arg1, (String)msg.obj);
-                mIMEPackageLoader.loadPackagesData();
+                PackageUpdateTools.performPackageUpdate(HTCIMEService.this, msg.arg1, (String)msg.obj);
                 break;
 
             case MSG_DELAY_SET_SIP:
@@ -3508,4 +3508,141 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
 
         return 0;
     }
+
+/**
+ * Process-wide singleton; while caching is on, up to 128 characters on each side of the cursor are
+ * fetched once and served from memory.
+ */
+static class InputConnectionWrapper {
+    private static final int CHARACTERS_N = 128;
+    private static InputConnectionWrapper sICInstance = null;
+    private CharSequence mBeforeCursor = null;
+    private CharSequence mAfterCursor = null;
+    private boolean mCacheState = false;
+
+    private InputConnectionWrapper() {
+    }
+
+    static InputConnectionWrapper getInstance() {
+        if (sICInstance == null) {
+            sICInstance = new InputConnectionWrapper();
+        }
+        return sICInstance;
+    }
+
+    /**
+     * Starting a cache drops any earlier text so the next read is fresh.
+     */
+    final void startCache() {
+        mCacheState = true;
+        mBeforeCursor = null;
+        mAfterCursor = null;
+    }
+
+    final void stopCache() {
+        mCacheState = false;
+        mBeforeCursor = null;
+        mAfterCursor = null;
+    }
+    final void clearCache() {
+        if (IMELog.isLoggable(Log.VERBOSE)) {
+            IMELog.d(false, "HTCIMEService", "Clear IC cache!");
+        }
+        mBeforeCursor = null;
+        mAfterCursor = null;
+    }
+
+    final CharSequence getTextBeforeCursor(int n, int flags) {
+        CharSequence beforeCursorRet = null;
+        // Any failure, including a null connection, is caught below and yields null.
+        final InputConnection ic = HTCIMEService.peekInstance().getCurrentInputConnection();
+        try {
+            if (mCacheState) {
+                if (mBeforeCursor == null) {
+                    // The cached fetch ignores the caller's flags and always asks for styled text.
+                    mBeforeCursor = ic.getTextBeforeCursor(CHARACTERS_N, InputConnection.GET_TEXT_WITH_STYLES);
+                    if (IMELog.isLoggable(Log.VERBOSE)) {
+                        IMELog.d(true, "HTCIMEService", "[getTextBeforeCursor] ic.getTextBeforeCursor(128, 1)", ", beforeCursor=" + mBeforeCursor.toString(), null);
+                    }
+                }
+                if (IMELog.isLoggable(Log.VERBOSE)) {
+                    IMELog.d(false, "HTCIMEService", "[getTextBeforeCursor] Hit cache!!!");
+                }
+                // Returns the last n characters: with 128 cached and n = 5, the slice is 123 to
+                // 128. When n is at least the length, the whole cache is returned.
+                if (n < mBeforeCursor.length()) {
+                    final int ln = mBeforeCursor.length();
+                    beforeCursorRet = mBeforeCursor.subSequence(ln - n, ln);
+                } else {
+                    beforeCursorRet = mBeforeCursor;
+                }
+            } else {
+                beforeCursorRet = ic.getTextBeforeCursor(n, flags);
+            }
+        } catch (Exception e) {
+            Log.w("HTCIMEService", "[getTextBeforeCursor] ic = " + ic + " error = " + e);
+            beforeCursorRet = null;
+        }
+        return beforeCursorRet;
+    }
+
+    final CharSequence getTextAfterCursor(int n, int flags) {
+        CharSequence afterCursorRet = null;
+        final InputConnection ic = HTCIMEService.peekInstance().getCurrentInputConnection();
+        try {
+            if (mCacheState) {
+                if (mAfterCursor == null) {
+                    mAfterCursor = ic.getTextAfterCursor(CHARACTERS_N, InputConnection.GET_TEXT_WITH_STYLES);
+                    if (IMELog.isLoggable(Log.VERBOSE)) {
+                        IMELog.d(true, "HTCIMEService", "[getTextAfterCursor] ic.getTextAfterCursor(128, 1)", ", afterCursor=" + mAfterCursor.toString(), null);
+                    }
+                }
+                if (IMELog.isLoggable(Log.VERBOSE)) {
+                    IMELog.d(false, "HTCIMEService", "[getTextAfterCursor] Hit cache!!!");
+                }
+                if (n < mAfterCursor.length()) {
+                    // Returns the first n characters right after the cursor.
+                    afterCursorRet = mAfterCursor.subSequence(0, n);
+                } else {
+                    afterCursorRet = mAfterCursor;
+                }
+            } else {
+                afterCursorRet = ic.getTextAfterCursor(n, flags);
+            }
+        } catch (Exception e) {
+            Log.w("HTCIMEService", "[getTextAfterCusror] ic = " + ic + " error = " + e);
+            afterCursorRet = null;
+        }
+        return afterCursorRet;
+    }
+}
+
+/**
+ * Clears the shared-preference cache whenever the settings flag is set to nonzero.
+ */
+class SettingsObserver extends ContentObserver {
+   final  HTCIMEService service ;
+
+    SettingsObserver(Handler handler) {
+        super(handler);
+        service = HTCIMEService.this ;
+
+        SIPUtils.clearSPCache();
+        service.getContentResolver().registerContentObserver(
+                Settings.System.getUriFor("htc.ime.settings.modified"), false, this);
+    }
+
+    public void onChange(boolean selfChange) {
+        boolean modified = false;
+        // The lock is the literal string, which is interned, so every block locking on the same
+        // literal shares this monitor.
+        synchronized ("htc.ime.settings.modified") {
+             modified = Settings.System.getInt(service.getContentResolver(),
+                    "htc.ime.settings.modified", 0) != 0;
+            if (modified) {
+                SIPUtils.clearSPCache();
+            }
+        }
+    }
+}
 }

@@ -117,7 +117,7 @@ class HTCIMEServiceIntentReceiver extends BroadcastReceiver {
             } else {
                 HTCIMMData.mIsCarMode = false;
             }
-        } else if (str.equals(NonAndroidSDK$AISettings.ACTION_SHOW_INPUT_METHOD_PICKER)) {
+        } else if (str.equals(NonAndroidSDK.AISettings.ACTION_SHOW_INPUT_METHOD_PICKER)) {
             service.sendInternalKeyEvent(119275520);
             if (service.mHTCIMMView != null
                     && service.mHTCIMMView.isEmojiPopupShown()
@@ -142,9 +142,9 @@ class HTCIMEServiceIntentReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if (str.equals(NonAndroidSDK$HtcThemeAndFont.ACTION_HTC_CONFIG_CHANGED)) {
-            if (paramIntent.hasCategory(NonAndroidSDK$HtcThemeAndFont.CATEGORY_CONFIG_FONTSCALE)) {
-                NonAndroidSDK$HtcThemeAndFont.applyHtcFontscale(paramContext);
+        } else if (str.equals(NonAndroidSDK.HtcThemeAndFont.ACTION_HTC_CONFIG_CHANGED)) {
+            if (paramIntent.hasCategory(NonAndroidSDK.HtcThemeAndFont.CATEGORY_CONFIG_FONTSCALE)) {
+                NonAndroidSDK.HtcThemeAndFont.applyHtcFontscale(paramContext);
                 HTCIMMData.mNeedUpdateFontScale = true;
             }
         } else if (str.equals("com.htc.intent.action.CUSTOMIZATION_CHANGE")) {

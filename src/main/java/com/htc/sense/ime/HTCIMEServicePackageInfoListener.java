@@ -3,10 +3,10 @@ package com.htc.sense.ime;
 import android.content.pm.PackageInfo;
 
 import com.htc.sense.ime.compat.AppWorkaroundsUtils;
-import com.htc.sense.ime.compat.TargetPackageInfoGetterTask$OnTargetPackageInfoKnownListener;
+import com.htc.sense.ime.compat.TargetPackageInfoGetterTask;
 
 class HTCIMEServicePackageInfoListener implements
-        TargetPackageInfoGetterTask$OnTargetPackageInfoKnownListener {
+        TargetPackageInfoGetterTask.OnTargetPackageInfoKnownListener {
 
     final HTCIMEService service ;
     HTCIMEServicePackageInfoListener(HTCIMEService s) {

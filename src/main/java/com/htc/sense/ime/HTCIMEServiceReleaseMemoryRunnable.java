@@ -20,8 +20,8 @@ class HTCIMEServiceReleaseMemoryRunnable implements Runnable {
             try {
                 // Failures here are logged and swallowed so the runnable never throws to its
                 // caller.
-                NonAndroidSDK$HAObjectTracker.visit(HTCIMEService.mInstance);
-                if ((NonAndroidSDK$HAHtcWrapProfileConfig.getFreeNativeBitmapDebug()) && IMELog.isLoggable(Log.INFO)) {
+                NonAndroidSDK.HAObjectTracker.visit(HTCIMEService.mInstance);
+                if ((NonAndroidSDK.HAHtcWrapProfileConfig.getFreeNativeBitmapDebug()) && IMELog.isLoggable(Log.INFO)) {
                     IMELog.d((boolean)false, "HTCIMEService", "run() " +toString()+" releaseMemoryRunnable() Spent " + (SystemClock.elapsedRealtime() - startTime));
                 }
             } catch (Exception e) {

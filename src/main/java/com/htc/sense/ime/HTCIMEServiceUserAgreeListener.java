@@ -7,7 +7,7 @@ import com.htc.sense.ime.ui.RequestPermissionActivity;
 import com.htc.sense.ime.util.IMELog;
 
 class HTCIMEServiceUserAgreeListener implements
-        NonAndroidSDK$IMEOnUserClickListener {
+        NonAndroidSDK.IMEOnUserClickListener {
 
     final HTCIMEService service ;
     HTCIMEServiceUserAgreeListener(HTCIMEService s) {

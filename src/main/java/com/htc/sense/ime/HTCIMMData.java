@@ -1,5 +1,6 @@
 package com.htc.sense.ime;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -77,6 +78,8 @@ public class HTCIMMData {
 	public static boolean sIsLatinIME = false;
 	public static boolean mIsDisableVoiceInput = false;
 	public static boolean mInGmailToField = false;
+	// default touch scoring mode of the diagnostic tools (off)
+	public static boolean mScoring = false;
 
 	static public boolean mIsCarMode = false;
 	static public boolean mIsLoadingNativeFail = false;
@@ -738,7 +741,7 @@ public class HTCIMMData {
 	public static boolean checkDisplayMagnificationEnabledSetting(Context context){
 		// A missing setting reads as 0, which means disabled.
 		return (1 == Settings.Secure.getInt(context.getContentResolver(),
-				NonAndroidSDK$AISettings$AISecure.ACCESSIBILITY_DISPLAY_MAGNIFICATION_ENABLED, 0));
+				NonAndroidSDK.AISettings.AISecure.ACCESSIBILITY_DISPLAY_MAGNIFICATION_ENABLED, 0));
 	}
 	
 	public static void checkHKLocale(Context context){
@@ -762,7 +765,7 @@ public class HTCIMMData {
 	 */
 	public static void getACCvalue() {
 		try {
-			NonAndroidSDK$HAAccUtil accUtil = new NonAndroidSDK$HAAccUtil();
+			NonAndroidSDK.HAAccUtil accUtil = new NonAndroidSDK.HAAccUtil();
 			sCID = accUtil.readCID();
 
 			try {
@@ -881,7 +884,7 @@ public class HTCIMMData {
 	    // outside 0 to 3 keep the previous one.
 	    if (IMELog.isLoggable(Log.VERBOSE)) {
 	        // debug override of the theme category
-	        switch(NonAndroidSDK$AILSystemProperties.getInt("persist.ime.htcthemecategoryid", 0)) {
+	        switch(NonAndroidSDK.AILSystemProperties.getInt("persist.ime.htcthemecategoryid", 0)) {
             case 0:
             sThemeCategoryIdx = 0;
             break;
@@ -897,7 +900,7 @@ public class HTCIMMData {
             default: break;
             }
 	    }
-	    int htcThemeId = NonAndroidSDK$HtcThemeAndFont.getHtcThemeId(context, sThemeCategoryIdx);
+	    int htcThemeId = NonAndroidSDK.HtcThemeAndFont.getHtcThemeId(context, sThemeCategoryIdx);
 	    if (IMELog.isLoggable(Log.VERBOSE)) {
 	        StringBuilder msg = new StringBuilder("[getThemeId] themeId=0x");
 	        msg.append(Integer.toHexString(htcThemeId));
@@ -1105,8 +1108,8 @@ public class HTCIMMData {
 	 * Fixed once when the class loads, so changing the property later has no effect until the
 	 * process restarts.
 	 */
-	static public final boolean mEnableProfilingLog = (HTCIMMData$Config.IS_HTC_DEBUG
-            || NonAndroidSDK$AILSystemProperties.getInt("profiler.performance", 0) == 1)
+	static public final boolean mEnableProfilingLog = (HTCIMMData.Config.IS_HTC_DEBUG
+            || NonAndroidSDK.AILSystemProperties.getInt("profiler.performance", 0) == 1)
             && IMELog.isLoggable(Log.INFO);
 
     static public Trace mTrace = null;
@@ -1302,4 +1305,88 @@ public class HTCIMMData {
 			return HTCIMMData.getIMOutputType(iChrType);
 		}
 	}	
+
+/**
+ * All flags are read once when the class loads.
+ */
+public static class Config {
+	public static final boolean IS_DEBUG_VERSION = false;
+    public static final boolean IS_TESTKEY_ROM = NonAndroidSDK.AILSystemProperties.get("ro.build.tags", "")
+            .equals("test-keys");
+    public static final boolean IS_HTC_ROM = NonAndroidSDK.AILSystemProperties.get("ro.product.brand", "")
+            .equalsIgnoreCase("HTC");
+    public static final boolean IS_HTC_DEBUG = (NonAndroidSDK.HtcAdded.Htc_DEBUG_flag)
+            ? true : false;
+
+}
+
+/**
+ * Keeps the permission names as constants; the writer classes spell the same strings out inline.
+ */
+public static class SettingUtil {
+        private static final String PERMISSION_WRITE_SECURE_SETTING = "android.permission.WRITE_SECURE_SETTINGS";
+        private static final String PERMISSION_WRITE_SETTING = "android.permission.WRITE_SETTINGS";
+    
+public static class Global {
+        /**
+         * Writes only when one of the two write-settings permissions is held; otherwise the call
+         * does nothing.
+         */
+        public static void putInt(Context context, ContentResolver resolver, String name, int value) {
+            if (HTCIMMData.hasPermission(context, "android.permission.WRITE_SETTINGS")
+                    || HTCIMMData.hasPermission(context, "android.permission.WRITE_SECURE_SETTINGS")) {
+                Settings.Global.putInt(resolver, name, value);
+            }
+        }
+    }
+public static class Secure {
+        /**
+         * Writes only when a write-settings permission is held; otherwise the value is dropped
+         * without notice.
+         */
+        public static void putString(Context context, ContentResolver resolver, String name, String value) {
+            if (HTCIMMData.hasPermission(context , "android.permission.WRITE_SETTINGS")
+                    || HTCIMMData.hasPermission(context, "android.permission.WRITE_SECURE_SETTINGS")) {
+                Settings.Secure.putString(resolver, name, value);
+            }
+        }
+    }
+public static class System {
+        /**
+         * Each writer below checks for either write-settings permission first. Without one, the
+         * write is skipped and nothing reports it.
+         */
+        public static void putInt(Context context, ContentResolver resolver, String name, int value) {
+            if (HTCIMMData.hasPermission(context, "android.permission.WRITE_SETTINGS")
+                    || HTCIMMData.hasPermission(context, "android.permission.WRITE_SECURE_SETTINGS")) {
+                Settings.System.putInt(resolver, name, value);
+            }
+        }
+        public static void putFloat(Context context, ContentResolver resolver, String name, Float value) {
+            if (HTCIMMData.hasPermission(context, "android.permission.WRITE_SETTINGS") 
+                    || HTCIMMData.hasPermission(context, "android.permission.WRITE_SECURE_SETTINGS")) {
+                // Takes a boxed Float, which is unboxed here, so passing null throws a
+                // NullPointerException.
+                Settings.System.putFloat(resolver, name, value);
+            }
+        }
+        public static void putString(Context context, ContentResolver resolver, String name, String value) {
+            if (HTCIMMData.hasPermission(context, "android.permission.WRITE_SETTINGS") 
+                    || HTCIMMData.hasPermission(context, "android.permission.WRITE_SECURE_SETTINGS")) {
+                Settings.System.putString(resolver, name, value);
+            }
+        }
+    }
+    }
+
+/**
+ * Selectable regions of the word candidate list.
+ */
+public enum WCLSELECTION {
+		WORDS, 
+		DROP_DOWN_BUTTON,
+		ADD_WORD_BUTTON,
+		CLOSE_BUTTON,
+		WCL_ADDWORD_BTN
+	}
 }

@@ -321,6 +321,22 @@ public class HTCIMMView extends LinearLayout {
         dismissEmojiPopup();
     }
 
+    /** Closing the system dialogs also closes the popups and the candidates view. */
+    public void hideWindowWhileCloseSystemDialogs() {
+        dismissPopupWindows();
+        mHTCIMM.setCandidatesViewShown(false);
+    }
+
+    /** The language key moves to the next keyboard of the switch list; option 0 is the only one. */
+    public void doLanguageOption(int option) {
+        mHTCIMM.getSIPSwitcher().swicthSIP();
+    }
+
+    /** Re-evaluates the fullscreen (extract) mode after a long press was replayed into it. */
+    public void doPortraitExtractMode() {
+        mHTCIMM.updateFullscreenMode();
+    }
+
     final void showDefaultWCL(int key){
         // A null or empty default text hides the bar and sets the mode to CLOSE; otherwise the bar
         // is filled and the mode becomes NORMAL.

@@ -2477,6 +2477,7 @@ public final class R
         public static final int sym_keyboard_key_htc_background_popup_bg_highlight = 0x7f0f02b1;
         public static final int sym_keyboard_key_htc_icon_color_highlight = 0x7f0f02b2;
         public static final int sym_keyboard_key_htc_white_icon_popup_bg_highlight = 0x7f0f02b3;
+        public static final int multiply_color = 0x7f0f02b4;
     }
 
     public static final class dimen {
@@ -2579,6 +2580,13 @@ public final class R
         public static final int wcl_button_divider_length_land = 0x7f090062;
         public static final int wcl_dimension_land = 0x7f090063;
         public static final int wcl_dimension_port = 0x7f090064;
+        public static final int htc_footer_width = 0x7f090065;
+        public static final int margin_l = 0x7f090066;
+        public static final int margin_m = 0x7f090067;
+        public static final int margin_s = 0x7f090068;
+        public static final int margin_xs = 0x7f090069;
+        public static final int spacing = 0x7f09006a;
+        public static final int triangle_edge_limit = 0x7f09006b;
     }
 
     public static final class id {
@@ -2768,6 +2776,19 @@ public final class R
         public static final int SettingsOverscrollPadding = 0x7f0301a8;
         public static final int Theme_HTC = 0x7f0301a9;
         public static final int ime_animation = 0x7f0301aa;
+        public static final int DropDownCenter = 0x7f0301ab;
+        public static final int DropDownDownTopCenter = 0x7f0301ac;
+        public static final int DropDownDownTopEast = 0x7f0301ad;
+        public static final int DropDownDownTopWest = 0x7f0301ae;
+        public static final int DropDownLeft = 0x7f0301af;
+        public static final int DropDownRight = 0x7f0301b0;
+        public static final int DropDownUpBottomCenter = 0x7f0301b1;
+        public static final int DropDownUpBottomEast = 0x7f0301b2;
+        public static final int DropDownUpBottomWest = 0x7f0301b3;
+        public static final int HtcAnimation_PopupBubbleWindow = 0x7f0301b4;
+        public static final int b_button_primary_l = 0x7f0301b5;
+        public static final int input_default_m = 0x7f0301b6;
+        public static final int list_body_primary_m = 0x7f0301b7;
     }
 
     public static final class xml {
@@ -2795,5 +2816,7 @@ public final class R
     public static final class styleable {
         public static final int[] imeStylable = { attr.imeStylableIsSquare };
         public static final int imeStylable_imeStylableIsSquare = 0;
+        public static final int[] PopupBubbleWindow = { attr.popupBubbleAnimationStyle };
+        public static final int PopupBubbleWindow_popupBubbleAnimationStyle = 0;
     }
 }

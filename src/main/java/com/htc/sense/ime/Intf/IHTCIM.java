@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.CompletionInfo;
 
 import com.htc.sense.ime.HTCIMEService;
-import com.htc.sense.ime.util.KeyInputBufHandler$KeyInitListener;
+import com.htc.sense.ime.util.KeyInputBufHandler;
 
 /**
  * The DHA_ methods report on the current auto-complete suggestions. Callers should check
@@ -117,7 +117,7 @@ public interface IHTCIM {
     /**
      * Registers a listener for key buffer initialisation.
      */
-    void setKeyHandlerCB(KeyInputBufHandler$KeyInitListener keyInitListener);
+    void setKeyHandlerCB(KeyInputBufHandler.KeyInitListener keyInitListener);
 
     boolean showSpellingPopup();
 

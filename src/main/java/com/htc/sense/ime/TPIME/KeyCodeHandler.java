@@ -3,7 +3,7 @@ package com.htc.sense.ime.TPIME;
 import com.htc.sense.ime.util.IMELog;
 
 // For table correction conversion
-class KeyCodeHandler implements TouchpalEngine$KeyCodeHandlerCallback
+abstract class KeyCodeHandler implements TouchpalEngine.KeyCodeHandlerCallback
 {
     final TouchPalIME touchPalIME;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.htc.sense.ime.packageloader.AbstractEngineInfo;
-import com.htc.sense.ime.packageloader.AbstractEngineInfo$AMContent;
+import com.htc.sense.ime.packageloader.AbstractEngineInfo.AMContent;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
-import com.htc.sense.ime.switcher.SIPSwitcherMapInfo$LanguageMapInfo;
+import com.htc.sense.ime.switcher.SIPSwitcherMapInfo.LanguageMapInfo;
 import com.htc.sense.ime.util.IMELog;
 
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class TPEngineInfo extends AbstractEngineInfo {
             if (IMELog.isLoggable(2))
                 IMELog.i("PackageLoader", name);
             
-            AbstractEngineInfo$AMContent amcontent = loadPackageAssetManager(getPackageMapInner(context).get(name), context);
+            AbstractEngineInfo.AMContent amcontent = loadPackageAssetManager(getPackageMapInner(context).get(name), context);
             
             // A package that can't be loaded gets no cache entry, and getPackageAssetManager then
             // returns null for its CID.
@@ -162,7 +162,7 @@ public class TPEngineInfo extends AbstractEngineInfo {
 
     public static AssetManager getPackageAssetManager(String uiname, Context context) {
         createAMMap(context);
-        AbstractEngineInfo$AMContent amcontent = (AbstractEngineInfo$AMContent) mLP_AM.get(uiname);
+        AbstractEngineInfo.AMContent amcontent = (AbstractEngineInfo.AMContent) mLP_AM.get(uiname);
         return (amcontent == null) ? 
                 null : amcontent.assetManager;
     }
@@ -201,7 +201,7 @@ public class TPEngineInfo extends AbstractEngineInfo {
     
     private static void createPacakgeMap(Context context) {
         // The maps are only added to here; a CID seen again replaces its earlier entry.
-        for(SIPSwitcherMapInfo$LanguageMapInfo item : SIPSwitcherMapInfo.getSIPSwitcherMapInfo(context).getLanguageMapInfo(1)) {
+        for(SIPSwitcherMapInfo.LanguageMapInfo item : SIPSwitcherMapInfo.getSIPSwitcherMapInfo(context).getLanguageMapInfo(1)) {
             
             String cid = item.getCID();
             // Handwriting has no TouchPal package and stays out of all three maps.

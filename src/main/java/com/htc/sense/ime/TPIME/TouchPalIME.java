@@ -175,6 +175,11 @@ public class TouchPalIME implements IHTCIM {
 			mWCLDisplay   = false;
 			mAddLatinSpace =false ;
 
+			// -1 never equals real settings, so after reset isSameDB returns false.
+			mDBInputType = -1;
+			mDBLanguage = -1;
+			mDBKbdResID = -1;
+			mUseWestLDB = false;
 		}
 
 		// [For next word prediction]
@@ -183,6 +188,30 @@ public class TouchPalIME implements IHTCIM {
 		boolean isIMFAutoCompletion;
 		int mInputType;
         String  selectionList = null;
+
+		int mLastInputKeyIndex;
+		int mLDBResID;
+		// [Dictionary last loaded]
+		int mDBInputType;
+		int mDBLanguage;
+		int mDBKbdResID;
+		boolean mUseWestLDB;
+
+		public void setDBInfo(int inputtype, int language, int kbdResID) {
+			mDBInputType = inputtype;
+			mDBLanguage = language;
+			mDBKbdResID = kbdResID;
+		}
+
+		/**
+		 * Is true only when input type, language and keyboard resource all match what setDBInfo
+		 * stored.
+		 */
+		public boolean isSameDB(int inputType, int language, int kbdResID) {
+			if (inputType != mDBInputType || language != mDBLanguage || kbdResID != mDBKbdResID)
+				return false;
+			return true;
+		}
 	}
 
 	/**
@@ -223,7 +252,7 @@ public class TouchPalIME implements IHTCIM {
 	// For dictionary management
 	List<TPIMEDictInfo> m_ChiDBlist = new ArrayList<TPIMEDictInfo>();
 
-    TouchpalEngine.KeyCodeHandlerCallback mCB = new TouchpalEngine.KeyCodeHandlerCallback(){
+    TouchpalEngine.KeyCodeHandlerCallback mCB = new KeyCodeHandler(this){
     	@Override
     	public void onKeyDown(int keycode) {
     		IMELog.w(false,DEBUG_TAG, "received keydown event from TPEngine: " + keycode + ".");

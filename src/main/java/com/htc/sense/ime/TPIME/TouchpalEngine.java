@@ -49,9 +49,11 @@ public class TouchpalEngine {
     public static final String PROVIDER_UDB = ".provider.png";
 
     /**
-     * Supplies the characters mapped to a key code to the TouchPal dictionaries.
+     * Supplies the characters mapped to a key code to the TouchPal dictionaries, and takes the key
+     * events sent back from the engine.
      */
     public interface KeyCodeHandlerCallback {
+        void onKeyDown(int keycode);
         char[] onCorrectionExpandInputCode(int PrimaryCode);
     }
 

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.htc.sense.ime.packageloader.AbstractEngineInfo;
-import com.htc.sense.ime.packageloader.AbstractEngineInfo$AMContent;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
-import com.htc.sense.ime.switcher.SIPSwitcherMapInfo$LanguageMapInfo;
 import com.htc.sense.ime.util.IMELog;
 
 import java.util.HashMap;
@@ -52,7 +50,7 @@ public class TalvatixEngineInfo extends AbstractEngineInfo {
             }
             // A cid whose asset manager fails to load is skipped, so the map may hold fewer
             // entries than the package map.
-            AbstractEngineInfo$AMContent amc = loadPackageAssetManager(getPackageMapInner(context).get(cid),context);
+            AbstractEngineInfo.AMContent amc = loadPackageAssetManager(getPackageMapInner(context).get(cid),context);
             if(null != amc ) {
                 if(IMELog.isLoggable(Log.VERBOSE)) {
                     IMELog.i(false, "PackageLoader", ClassTAG+" add "+cid+ " asset manager");
@@ -89,7 +87,7 @@ public class TalvatixEngineInfo extends AbstractEngineInfo {
     private static void createPacakgeMap(Context context) {
         SIPSwitcherMapInfo mappingInfo = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(context);
         // language group 2 holds the Talvatix engine packages
-        for(SIPSwitcherMapInfo$LanguageMapInfo lminfo : mappingInfo.getLanguageMapInfo(2)) {
+        for(SIPSwitcherMapInfo.LanguageMapInfo lminfo : mappingInfo.getLanguageMapInfo(2)) {
             String pkg = lminfo.getPackageName();
             // The package name is split on "-", so one entry can name several packages; a name
             // with no dash gives a one-element array.

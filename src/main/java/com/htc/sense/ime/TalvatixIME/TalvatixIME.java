@@ -12,7 +12,7 @@ import com.htc.sense.ime.Intf.CandContent;
 import com.htc.sense.ime.Intf.HTCIMData;
 import com.htc.sense.ime.Intf.IHTCIM;
 import com.htc.sense.ime.util.IMELog;
-import com.htc.sense.ime.util.KeyInputBufHandler$KeyInitListener;
+import com.htc.sense.ime.util.KeyInputBufHandler;
 import com.talvatix.BaseInputMethod.BaseInputMethod;
 import com.talvatix.IndicInputMethods.IndicInputMethods;
 import com.talvatix.VietInputMethods.VietInputMethods;
@@ -184,7 +184,7 @@ public class TalvatixIME extends BaseIME implements IHTCIM {
         return -1;
     }
     @Override
-    public void setKeyHandlerCB(KeyInputBufHandler$KeyInitListener l) {
+    public void setKeyHandlerCB(KeyInputBufHandler.KeyInitListener l) {
         // Nothing to do for now.
     }
     @Override

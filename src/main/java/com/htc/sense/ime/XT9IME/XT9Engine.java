@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.XT9IME.XT9IME.HTCIMEInfo.Shortcut;
+import com.htc.sense.ime.latinim.FeatureShortCut;
 import com.htc.sense.ime.latinim.LatinIM;
 import com.htc.sense.ime.util.IMELog;
 
@@ -34,7 +34,7 @@ public class XT9Engine
     protected Context mAPPContext = null;
 
 
-    private Shortcut shortcut;
+    private FeatureShortCut shortcut;
 
     ////////////////////
     // Native Methods //
@@ -219,7 +219,7 @@ public class XT9Engine
      * All candidate methods dereference the shortcut, so it must be set before any of them are
      * called.
      */
-    public void setShortcut(Shortcut shortcut)
+    public void setShortcut(FeatureShortCut shortcut)
     {
         this.shortcut = shortcut;
     }

@@ -259,7 +259,7 @@ public class KeyboardView extends View {
     protected int mAutoPressCount;
     protected int mLastKey;
 
-    protected boolean isHandledKeyUp = true;
+    public boolean isHandledKeyUp = true;
 
     protected EventKeeper mLastEventState;
     protected GestureHandler mGestureHandler;
@@ -2652,7 +2652,7 @@ public class KeyboardView extends View {
         return mPreviewPopup.isShowing();
     }
 
-    private void voiceTextCheck(int keyIndex) {
+    public void voiceTextCheck(int keyIndex) {
         if ((keyIndex < 0) || (keyIndex >= mKeys.length)) {
             return;
         }

@@ -13,6 +13,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.cpsip.CJLQwertySIP;
 import com.htc.sense.ime.ezsip.cpsip.CJPQwertySIP;
 import com.htc.sense.ime.ezsip.cpsip.PYLQwertySIP;
@@ -961,7 +962,7 @@ public class QwertyHWKBView extends EZHWKBView implements IHTCSIP {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Passing 0 as the height spec gives this view no height of its own for hardware input.
         super.onMeasure(widthMeasureSpec, 0);
     }

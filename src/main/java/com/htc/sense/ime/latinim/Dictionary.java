@@ -20,7 +20,7 @@ public abstract class Dictionary {
 
     public abstract boolean isValidWord(CharSequence word);
 
-    public abstract void getWords(final WordComposer codes, CharSequence fieldtext, final Dictionary$WordCallback callback,
+    public abstract void getWords(final WordComposer codes, CharSequence fieldtext, final WordCallback callback,
             ProximityInfo proximityInfo);
 
     /**
@@ -40,5 +40,12 @@ public abstract class Dictionary {
     }
 
     public void close() {
+    }
+
+    public interface WordCallback {
+        /**
+         * The word is read from word, starting at wordOffset, for wordLength chars.
+         */
+        public boolean addWord(char[] word, int wordOffset, int wordLength, int frequency, int index_in_USER_DB, int inputTime);
     }
 }

@@ -12,11 +12,11 @@ import com.htc.sense.ime.util.IMELog;
  */
 public class FeatureAutoSpace
 {
-    FeatureAutoSpace$ActionState mLastActionState = FeatureAutoSpace$ActionState.DISABLE;
+    ActionState mLastActionState = ActionState.DISABLE;
     boolean mPassResetLastActionState = false;
     private boolean mIsPrevComposing = false;
 
-    public void setLastActionState( FeatureAutoSpace$ActionState mLastActionState )
+    public void setLastActionState( ActionState mLastActionState )
     {
         this.mLastActionState = mLastActionState;
         // Setting a state directly also clears the one-shot pass flag.
@@ -27,7 +27,7 @@ public class FeatureAutoSpace
      * Letters and digits run the whitespace check. Any other code returns STANDBY without changing
      * the stored state.
      */
-    public FeatureAutoSpace$ActionState checkLastActionState( HTCIMEService latinIME, int code )
+    public ActionState checkLastActionState( HTCIMEService latinIME, int code )
     {
         if( Character.isLetterOrDigit( code ) )
         {
@@ -35,24 +35,24 @@ public class FeatureAutoSpace
         }
         else
         { // Symbol cases
-            return FeatureAutoSpace$ActionState.STANDBY;
+            return ActionState.STANDBY;
         }
     }
 
-    public FeatureAutoSpace$ActionState checkLastActionState( HTCIMEService latinIME )
+    public ActionState checkLastActionState( HTCIMEService latinIME )
     {
         // check the previous is Whitespace char
         CharSequence charBefore = latinIME.getTextBeforeCursor( 1 );
         // A WCL commit followed by whitespace before the cursor lapses to STANDBY. Null or empty
         // text keeps the current state.
-        if( charBefore != null && charBefore.length() > 0 && mLastActionState == FeatureAutoSpace$ActionState.WCL_COMMIT
+        if( charBefore != null && charBefore.length() > 0 && mLastActionState == ActionState.WCL_COMMIT
                 && Character.isWhitespace( charBefore.charAt( 0 ) ) )
         {
             if( IMELog.isLoggable( Log.DEBUG ) )
             {
                 IMELog.d( false, "FeatureAutoSpace", "[checkLastActionState] reset LastActionState" );
             }
-            mLastActionState = FeatureAutoSpace$ActionState.STANDBY;
+            mLastActionState = ActionState.STANDBY;
         }
         return mLastActionState;
     }
@@ -62,7 +62,7 @@ public class FeatureAutoSpace
         // Skipped during a restart, so the state survives it.
         if( !HTCIMMData.mDuringReStart )
         {
-            setLastActionState( FeatureAutoSpace$ActionState.STANDBY ); // Init status
+            setLastActionState( ActionState.STANDBY ); // Init status
         }
     }
 
@@ -70,7 +70,7 @@ public class FeatureAutoSpace
     {
         if( !HTCIMMData.mDuringReStart )
         {
-            setLastActionState( FeatureAutoSpace$ActionState.DISABLE ); // Reset status
+            setLastActionState( ActionState.DISABLE ); // Reset status
         }
     }
 
@@ -78,7 +78,7 @@ public class FeatureAutoSpace
     {
         // Lets exactly one following onUpdateSelection pass without resetting the commit.
         mPassResetLastActionState = true;
-        mLastActionState = FeatureAutoSpace$ActionState.WCL_COMMIT;
+        mLastActionState = ActionState.WCL_COMMIT;
         if( IMELog.isLoggable( Log.DEBUG ) )
         {
             IMELog.d( false, "FeatureAutoSpace", "[onWCLCommit]" );
@@ -89,9 +89,9 @@ public class FeatureAutoSpace
     {
         // After a commit, the first update only clears the pass flag. The second resets to STANDBY
         // unless the previous update was composing.
-        if( mLastActionState == FeatureAutoSpace$ActionState.WCL_COMMIT && !mIsPrevComposing && !mPassResetLastActionState )
+        if( mLastActionState == ActionState.WCL_COMMIT && !mIsPrevComposing && !mPassResetLastActionState )
         {
-            mLastActionState = FeatureAutoSpace$ActionState.STANDBY;
+            mLastActionState = ActionState.STANDBY;
             if( IMELog.isLoggable( Log.DEBUG ) )
             {
                 IMELog.d( false, "FeatureAutoSpace", "[onUpdateSelection] reset LastActionState" );
@@ -102,5 +102,13 @@ public class FeatureAutoSpace
             mPassResetLastActionState = false;
         }
         mIsPrevComposing = composingWord;
+    }
+
+    public enum ActionState
+    {
+        /**
+         * Set to DISABLE on finish, STANDBY on start, and WCL_COMMIT on a commit.
+         */
+        DISABLE, STANDBY, WCL_COMMIT
     }
 }

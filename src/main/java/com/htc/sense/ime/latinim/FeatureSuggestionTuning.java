@@ -8,6 +8,7 @@ import com.htc.sense.ime.latinim.util.PredictionInfo;
 import com.htc.sense.ime.util.IMELog;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 public class FeatureSuggestionTuning {
 	/*

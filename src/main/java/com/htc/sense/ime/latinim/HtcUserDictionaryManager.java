@@ -121,6 +121,8 @@ public class HtcUserDictionaryManager {
      * the HTC dictionary, the pending lists and a Google sync. The in-memory lists stay empty
      * until their query callbacks run.
      */
+    private boolean mUserAgreeAccepted = false;
+
     public HtcUserDictionaryManager(Context context){
         IMELog.d(false, TAG, "[HtcUserDictionaryManager] inital.");
 
@@ -314,6 +316,11 @@ public class HtcUserDictionaryManager {
      * Starts an async reload of the HTC table. The callback replaces mUdbEntry_AL, so words added
      * before it finishes can be lost from the cache.
      */
+    /** Records that the user accepted the agreement shown before voice input. */
+    public void acceptUserAgreeDialog() {
+        mUserAgreeAccepted = true;
+    }
+
     public void loadHtcUserDictionary() {
         if (IMELog.isLoggable(Log.DEBUG)) {
             IMELog.d(false, TAG, "[loadHtcUserDictionary] Reload HTC user dictionary from database.");

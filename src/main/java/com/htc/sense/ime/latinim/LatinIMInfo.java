@@ -104,7 +104,7 @@ public class LatinIMInfo
     private String mComposText;
 
     /** InputInfo: the mode of case. */
-    private ShiftMode mShiftMode;
+    private ShiftMode mShiftMode = ShiftMode.UNKNOWN;
 
     // ////////////////////////////////////////////////////////////////////////
     // Features
@@ -219,6 +219,29 @@ public class LatinIMInfo
     }
     public boolean isPredictionMode() {
         return ( getPredictMode() != PredictMode.OFF);
+    }
+
+    /**
+     * The case mode, in the order of the keyboard's shift states: 1 lower case, 2 first letter
+     * upper case, 3 all upper case; UNKNOWN before the keyboard has told it.
+     */
+    public static enum ShiftMode {
+        UNKNOWN, shift, Shift, SHIFT
+    }
+
+    /** Sets the case mode from a keyboard shift state; other values give UNKNOWN. */
+    public void setShiftMode(int shiftState) {
+        ShiftMode[] modes = ShiftMode.values();
+        mShiftMode = (shiftState >= 0 && shiftState < modes.length) ? modes[shiftState] : ShiftMode.UNKNOWN;
+    }
+
+    public void setShiftMode(ShiftMode shiftMode) {
+        mShiftMode = shiftMode;
+    }
+
+    /** Output info: the case mode. */
+    public ShiftMode getShiftMode() {
+        return mShiftMode;
     }
 
     public static enum KeyType {

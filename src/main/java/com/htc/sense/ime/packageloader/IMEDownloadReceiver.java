@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageInstallObserver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.htc.sense.ime.util.IMELog;
@@ -83,9 +83,9 @@ public class IMEDownloadReceiver extends BroadcastReceiver {
 	/**
 	 * Runs on a binder thread when the package manager reports the install result.
 	 */
-	class PackageInstallObserver extends IPackageInstallObserver.Stub {
+	class PackageInstallObserver extends android.app.PackageInstallObserver {
 		@Override
-		public void packageInstalled(String packageName, int returnCode) {
+		public void onPackageInstalled(String packageName, int returnCode, String msg, Bundle extras) {
 			if (IMELog.isLoggable(Log.DEBUG))
 				IMELog.i(TAG, "PackageInstallObserver packageName " + packageName
 						+ " returnCode " + returnCode);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.switcher.SIPSwitcher;
 import com.htc.sense.ime.util.SIPUtils;
@@ -67,7 +67,7 @@ public class IMECheckboxPreferencePinYin extends IMECheckboxPreference {
     }
 
     @Override
-    public boolean onGenericPreferenceClick(NonAndroidSDK$GenericPreferenceWrapper pref) {
+    public boolean onGenericPreferenceClick(NonAndroidSDK.GenericPreferenceWrapper pref) {
         if (isEnabled()) {
             simulateCheckedBehavior();
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 
 public class IMEFactoryMode extends IMEGenericPreferenceActivity {
@@ -23,7 +23,7 @@ public class IMEFactoryMode extends IMEGenericPreferenceActivity {
     }
 
     @Override
-    public boolean onGenericPreferenceTreeClick(NonAndroidSDK$GenericPreferenceWrapper container) {
+    public boolean onGenericPreferenceTreeClick(NonAndroidSDK.GenericPreferenceWrapper container) {
         // Every click marks settings as modified. Returning false leaves normal click handling in
         // place.
         setModifiedLevel(1);

@@ -15,10 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$SettingUtil$System;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
-import com.htc.sense.ime.NonAndroidSDK$HtcAdded;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.util.AudioService;
 import com.htc.sense.ime.util.CustomizeUtil;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
@@ -100,8 +97,8 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         super.onResume();
         // On a non-HTC device a message is shown and the activity finishes when it is dismissed.
         // No preferences are built.
-        if (!NonAndroidSDK$HtcAdded.isHTCDevice()) {
-            NonAndroidSDK$HtcAdded.showNotCompatibleMessage(this, new
+        if (!NonAndroidSDK.HtcAdded.isHTCDevice()) {
+            NonAndroidSDK.HtcAdded.showNotCompatibleMessage(this, new
             DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -162,7 +159,7 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
     }
 
     @Override
-    public boolean onGenericPreferenceTreeClick(NonAndroidSDK$GenericPreferenceWrapper pref) {
+    public boolean onGenericPreferenceTreeClick(NonAndroidSDK.GenericPreferenceWrapper pref) {
         // Only the word-list editor branch reports the click as consumed.
         boolean returnFlag = false;
         String key = pref.getKey();
@@ -178,11 +175,11 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
                 boolean isOn = sharePref.getBoolean(mVibrateKey, false);
                 if (isOn) {
                     //on
-                    HTCIMMData$SettingUtil$System.putInt(this, contentResolver,
+                    HTCIMMData.SettingUtil.System.putInt(this, contentResolver,
                             "htc.ime.isVibrateOn", 1);
                 } else {
                     //off
-                    HTCIMMData$SettingUtil$System.putInt(this, contentResolver,
+                    HTCIMMData.SettingUtil.System.putInt(this, contentResolver,
                             "htc.ime.isVibrateOn", 0);
                 }
             }
@@ -290,8 +287,8 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         mSoundPreference = (GenericListPreference) findPreferenceByKey(mSoundKey);
 
         if (mSoundPreference != null) {
-            mSoundPreference.setOnGenericPreferenceChangeListener(new NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener() {
-                public boolean onGenericPreferenceChange(NonAndroidSDK$GenericPreferenceWrapper preference, Object newValue) {
+            mSoundPreference.setOnGenericPreferenceChangeListener(new NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener() {
+                public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper preference, Object newValue) {
                     String key = preference.getKey();
                     if (mSoundKey.equals(key)) {
                         SharedPreferences settings = SIPUtils.getDefaultSharedPreferences(getBaseContext());
@@ -327,7 +324,7 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         }
 
         // On an unprovisioned device the help entry stays visible but greyed out.
-        if (!WordBankSettings$WordBankUtil.isDeviceProvisioned(this)) {
+        if (!WordBankSettings.WordBankUtil.isDeviceProvisioned(this)) {
             if (IMELog.isLoggable(3)) IMELog.d(false, TAG, "Grey out tips");
             GenericPreference helpPref = (GenericPreference)findPreferenceByKey(mTipsNHelpKey);
             if (helpPref != null) {
@@ -354,9 +351,9 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         }
         // Word bank is removed when the feature is disabled, and greyed out when the device is not
         // provisioned.
-        if (!WordBankSettings$WordBankUtil.isWordBankEnabled(this)) {
+        if (!WordBankSettings.WordBankUtil.isWordBankEnabled(this)) {
             removePreferenceByKey(getString(2131427518));
-        } else if (!WordBankSettings$WordBankUtil.isDeviceProvisioned(this)) {
+        } else if (!WordBankSettings.WordBankUtil.isDeviceProvisioned(this)) {
             if (IMELog.isLoggable(3)) IMELog.d(false, TAG, "Grey out word bank");
             GenericPreference wordBankPref = (GenericPreference) findPreferenceByKey(getString(2131427518));
             if (wordBankPref != null) {

@@ -10,9 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$SettingUtil$System;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.ui.RequestPermissionActivity;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
@@ -89,9 +87,9 @@ public class KeyboardSettingsAdvancedSettings extends IMEGenericPreferenceActivi
             String strokeColor = SPUtils.doColorMappingIntToStr(Integer.parseInt((String) SPUtils.spGet(sharedPref, res, R.string.sc_future_pref_keyboard_popup_color_key, res.getString(R.string.sc_future_pref_keyboard_popup_color_default))));
             mStrokeColorPref.setValue(strokeColor);
             mStrokeColorPref.setSummary(mStrokeColorPref.getEntry());
-            mStrokeColorPref.setOnGenericPreferenceChangeListener(new NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener() {
+            mStrokeColorPref.setOnGenericPreferenceChangeListener(new NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener() {
                 @Override
-                public boolean onGenericPreferenceChange(NonAndroidSDK$GenericPreferenceWrapper preferenceWrapper, Object newValue) {
+                public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper preferenceWrapper, Object newValue) {
                     String key = preferenceWrapper.getKey();
 
                     if (mStrokeColorKey.equals(key)) {
@@ -120,10 +118,10 @@ public class KeyboardSettingsAdvancedSettings extends IMEGenericPreferenceActivi
             curValue = sharedPref.getBoolean(res.getString(R.string.sc_future_pref_contact_predict_key), HTCIMMData.mContactPredictEnable);
             GenericCheckBoxPreference checkBoxPreference = (GenericCheckBoxPreference) findPreferenceByKey(res.getString(R.string.sc_future_pref_contact_predict_key));
             checkBoxPreference.setChecked(curValue);
-            checkBoxPreference.setOnGenericPreferenceChangeListener(new NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener() {
+            checkBoxPreference.setOnGenericPreferenceChangeListener(new NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener() {
 
                 @Override
-                public boolean onGenericPreferenceChange(NonAndroidSDK$GenericPreferenceWrapper preferenceWrapper, Object newValue) {
+                public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper preferenceWrapper, Object newValue) {
                     boolean enable = false;
                     if (newValue instanceof Boolean) {
                         enable = ((Boolean) newValue).booleanValue();
@@ -142,7 +140,7 @@ public class KeyboardSettingsAdvancedSettings extends IMEGenericPreferenceActivi
     }
 
     @Override
-    public boolean onGenericPreferenceTreeClick(NonAndroidSDK$GenericPreferenceWrapper preferenceWrapper) {
+    public boolean onGenericPreferenceTreeClick(NonAndroidSDK.GenericPreferenceWrapper preferenceWrapper) {
         boolean handled = false;
 
         ContentResolver contentResolver = getContentResolver();
@@ -169,13 +167,13 @@ public class KeyboardSettingsAdvancedSettings extends IMEGenericPreferenceActivi
                     if (IMELog.isLoggable(DEBUG)) {
                         IMELog.i(false, "KeyboardSettingsAdvancedSettings", "KEYBOARD_P_BIAS[i]-" + HTCIMMData.KEYBOARD_P_BIAS[i] + " KEYBOARD_P_BIAS_DEF[i]-" + HTCIMMData.KEYBOARD_P_BIAS_DEF[i]);
                     }
-                    HTCIMMData$SettingUtil$System.putFloat(this, contentResolver, HTCIMMData.KEYBOARD_P_BIAS[i], HTCIMMData.KEYBOARD_P_BIAS_DEF[i]);
+                    HTCIMMData.SettingUtil.System.putFloat(this, contentResolver, HTCIMMData.KEYBOARD_P_BIAS[i], HTCIMMData.KEYBOARD_P_BIAS_DEF[i]);
                 }
                 for (int i = 0; i < HTCIMMData.KEYBOARD_L_BIAS.length; ++i) {
                     if (IMELog.isLoggable(DEBUG)) {
                         IMELog.i(false, "KeyboardSettingsAdvancedSettings", "KEYBOARD_L_BIAS[i]-" + HTCIMMData.KEYBOARD_L_BIAS[i] + " KEYBOARD_L_BIAS_DEF[i]-" + HTCIMMData.KEYBOARD_L_BIAS_DEF[i]);
                     }
-                    HTCIMMData$SettingUtil$System.putFloat(this, contentResolver, HTCIMMData.KEYBOARD_L_BIAS[i], HTCIMMData.KEYBOARD_L_BIAS_DEF[i]);
+                    HTCIMMData.SettingUtil.System.putFloat(this, contentResolver, HTCIMMData.KEYBOARD_L_BIAS[i], HTCIMMData.KEYBOARD_L_BIAS_DEF[i]);
                 }
                 Toast toast = Toast.makeText(this, R.string.finger_calibration_reset, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);

@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
-import com.htc.sense.ime.NonAndroidSDK$HtcAlertDialogBuilderWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.CustomizeUtil;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
@@ -22,7 +20,7 @@ import com.htc.sense.ime.util.SPUtils;
  * Chinese input settings: zhuyin phrase, pinyin fuzzy matching, handwriting color, stroke width,
  * speed and submission. Sections are removed when the matching engine is disabled.
  */
-public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener, StrokeSeekBarPreference$OnProgressSubmittedListener {
+public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener, StrokeSeekBarPreference.OnProgressSubmittedListener {
 
     // preference
     private GenericPreference mFuzzyPYType;
@@ -117,7 +115,7 @@ public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements 
             strVout = resources.getString(R.string.pref_language_out_auto);
             break;
         }
-        NonAndroidSDK$GenericPreferenceWrapper languageOutPref = new NonAndroidSDK$GenericPreferenceWrapper(findPreferenceByKey(resources
+        NonAndroidSDK.GenericPreferenceWrapper languageOutPref = new NonAndroidSDK.GenericPreferenceWrapper(findPreferenceByKey(resources
                 .getString(R.string.sc_future_pref_language_out_display_key)));
         languageOutPref.setSummary(strVout);
     }
@@ -140,11 +138,11 @@ public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements 
             }
             c.close();
         }
-        new NonAndroidSDK$HtcAlertDialogBuilderWrapper(this).setTitle(title).setMessage(version+built+hexName).show();
+        new NonAndroidSDK.HtcAlertDialogBuilderWrapper(this).setTitle(title).setMessage(version+built+hexName).show();
     }
 
     @Override
-    public boolean onGenericPreferenceTreeClick(NonAndroidSDK$GenericPreferenceWrapper preferenceWrapper) {
+    public boolean onGenericPreferenceTreeClick(NonAndroidSDK.GenericPreferenceWrapper preferenceWrapper) {
         String key = preferenceWrapper.getKey();
         if (mAboutKey.equals(key)) {
             showAboutDialog();
@@ -160,7 +158,7 @@ public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements 
     }
 
     @Override
-    public boolean onGenericPreferenceChange(NonAndroidSDK$GenericPreferenceWrapper preferenceWrapper, Object newValue) {
+    public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper preferenceWrapper, Object newValue) {
         String key = preferenceWrapper.getKey();
         if (mHWRColorTypeKey.equals(key)) {
             int index = mHandwritingPenColorType.findIndexOfValue((String) newValue);

@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.htc.sense.ime.NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 import com.htc.sense.ime.util.IMELog;
@@ -18,7 +17,7 @@ import com.htc.sense.ime.util.SPUtils;
  * selected.
  */
 public class KeyboardSettingsChineseOutput extends IMEGenericPreferenceActivity implements
-		NonAndroidSDK$GenericPreference$OnGenericPreferenceChangeListener {
+		NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener {
 	private final String TAG = "KeyboardSettingsChineseOutput";
 
 	private String mTChineseKey;
@@ -106,7 +105,7 @@ public class KeyboardSettingsChineseOutput extends IMEGenericPreferenceActivity 
 	}
 
 	@Override
-	public boolean onGenericPreferenceChange(NonAndroidSDK$GenericPreferenceWrapper gpw, Object newValue) {
+	public boolean onGenericPreferenceChange(NonAndroidSDK.GenericPreferenceWrapper gpw, Object newValue) {
 
 		String key = gpw.getKey();
 		boolean debug = IMELog.isLoggable(3);	    

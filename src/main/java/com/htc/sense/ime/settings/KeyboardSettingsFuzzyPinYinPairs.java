@@ -4,8 +4,8 @@ import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.htc.sense.ime.HTCIMMData$SettingUtil$System;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.HTCIMMData;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 import com.htc.sense.ime.util.SIPUtils;
@@ -31,7 +31,7 @@ public class KeyboardSettingsFuzzyPinYinPairs extends IMEGenericPreferenceActivi
 
 	@Override
 	public boolean onGenericPreferenceTreeClick(
-			NonAndroidSDK$GenericPreferenceWrapper gpw) {
+			NonAndroidSDK.GenericPreferenceWrapper gpw) {
 		// Any click counts as a change; the preference value itself is not examined.
 		modifiedFlag = 1;
 		return true;
@@ -48,7 +48,7 @@ public class KeyboardSettingsFuzzyPinYinPairs extends IMEGenericPreferenceActivi
 				sp.edit().putInt("MODIFIED", modifiedFlag).apply();
 				sBackupManager.dataChanged();
 			}
-			HTCIMMData$SettingUtil$System.putInt(this,
+			HTCIMMData.SettingUtil.System.putInt(this,
 					getContentResolver(),
 					"htc.ime.settings.modified", 1);
 			// Reset so a later pause without new clicks does not notify backup again.

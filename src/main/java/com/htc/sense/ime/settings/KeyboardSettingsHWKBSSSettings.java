@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$GenericPreferenceWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.switcher.SIPSwitcherData;
 import com.htc.sense.ime.switcher.SIPSwitcherHWKB;
@@ -241,7 +241,7 @@ public class KeyboardSettingsHWKBSSSettings extends IMEGenericPreferenceActivity
 	}
 	
 	@Override
-	public boolean onGenericPreferenceTreeClick(NonAndroidSDK$GenericPreferenceWrapper gpw){
+	public boolean onGenericPreferenceTreeClick(NonAndroidSDK.GenericPreferenceWrapper gpw){
 		// Any click marks the modified level, which makes onPause rewrite the masks.
 		setModifiedLevel(2);
 		return true;

@@ -1,7 +1,10 @@
 package com.htc.sense.ime.settings;
 
 import android.app.backup.BackupManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -10,6 +13,7 @@ import android.widget.Toast;
 
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener;
+import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceClickListener;
 import com.htc.sense.ime.NonAndroidSDK.GenericPreferenceWrapper;
 import com.htc.sense.ime.NonAndroidSDK.HtcAlertDialogBuilderWrapper;
 import com.htc.sense.ime.packageloader.IMEPackageLoader;
@@ -27,6 +31,7 @@ import com.htc.sense.ime.util.SIPUtils;
 import com.htc.sense.ime.util.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -189,7 +194,7 @@ public class KeyboardSettingsODSwitchList extends IMEGenericPreferenceActivity i
 			{
 				if (langIdx == 0)
 				{
-					ArrayList<LanguageMapInfo> languageMapInfos = siMapInfo.getLanguageMapInfo(langIdx);
+					ArrayList<LanguageMapInfo> languageMapInfos = new ArrayList<LanguageMapInfo>(Arrays.asList(siMapInfo.getLanguageMapInfo(langIdx)));
 					int count = languageMapInfos.size();
 					for (int j=0; j<count; ++j) {
 						LanguageMapInfo lmInfo = languageMapInfos.get(j);
@@ -213,7 +218,7 @@ public class KeyboardSettingsODSwitchList extends IMEGenericPreferenceActivity i
 				}
 				else if (6 == langIdx)
 				{
-					ArrayList<LanguageMapInfo> languageMapInfos = siMapInfo.getLanguageMapInfo(2);
+					ArrayList<LanguageMapInfo> languageMapInfos = new ArrayList<LanguageMapInfo>(Arrays.asList(siMapInfo.getLanguageMapInfo(2)));
 					int count = languageMapInfos.size();
 					for (int j=0; j<count; ++j) {
 						LanguageMapInfo lmInfo = languageMapInfos.get(j);
@@ -648,7 +653,7 @@ public class KeyboardSettingsODSwitchList extends IMEGenericPreferenceActivity i
 		
 		// Create an entry for the language map
 		try {
-			String [] latinIMEKeys = mPackageLoader.getEngineSupportInputMethodKey("LATIN_TOUCHPAL",context);
+			ArrayList<String> latinIMEKeys = mPackageLoader.getEngineSupportInputMethodKey("LATIN_TOUCHPAL",context);
 			for (String key : latinIMEKeys) {
 				String [] installedPackageName =  mPackageLoader.getInputPackageName(context, "LATIN_TOUCHPAL", key);
 				if(installedPackageName != null && APKResTool.isPackagesExist(installedPackageName, context) ) {
@@ -715,4 +720,76 @@ public class KeyboardSettingsODSwitchList extends IMEGenericPreferenceActivity i
 		}
 	}
 
+	/**
+	 * Opens the store page of a not yet installed input method tapped in the available list.
+	 */
+	class AvailablePreferenceListener implements OnGenericPreferenceClickListener {
+		@Override
+		public boolean onGenericPreferenceClick(GenericPreferenceWrapper preference) {
+			mODSwitcherDownloadHelper.download(preference.getKey());
+			return true;
+		}
+	}
+
+	/**
+	 * Listens, while registered, for packages being added, removed or replaced, and calls
+	 * handleAfterUpdate with the package name. As in the service's PackageUpdateReceiver, the
+	 * removal and addition that are part of an upgrade are skipped, as the upgrade also sends
+	 * a replace. By default it refreshes a KeyboardSettingsODSwitchList screen.
+	 */
+	static class PackageUpdateReceiver extends BroadcastReceiver {
+		private final Context mContext;
+		private final IntentFilter mIntentFilter = new IntentFilter();
+		private boolean mIsRegistered = false;
+
+		PackageUpdateReceiver(Context context) {
+			mContext = context;
+		}
+
+		void listenPackageUpdate() {
+			mIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			mIntentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			mIntentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+			mIntentFilter.addDataScheme("package");
+		}
+
+		void register() {
+			if (!mIsRegistered) {
+				mContext.registerReceiver(this, mIntentFilter);
+				mIsRegistered = true;
+			}
+		}
+
+		void unregister() {
+			if (mIsRegistered) {
+				mContext.unregisterReceiver(this);
+				mIsRegistered = false;
+			}
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (intent.getData() == null || action == null) {
+				return;
+			}
+			String packageName = intent.getData().getSchemeSpecificPart();
+			boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+			if (IMELog.isLoggable(DEBUG)) {
+				IMELog.d(false, "KeyboardSettingsODSwitchList", "[PackageUpdateReceiver] " + action + ", " + packageName + ", replacing=" + replacing);
+			}
+			if (action.equals(Intent.ACTION_PACKAGE_REPLACED)
+					|| (!replacing && (action.equals(Intent.ACTION_PACKAGE_REMOVED) || action.equals(Intent.ACTION_PACKAGE_ADDED)))) {
+				handleAfterUpdate(context, packageName);
+			}
+		}
+
+		public void handleAfterUpdate(Context context, String packageName) {
+			if (mContext instanceof KeyboardSettingsODSwitchList) {
+				KeyboardSettingsODSwitchList settings = (KeyboardSettingsODSwitchList) mContext;
+				settings.updateBiligual(context, packageName);
+				settings.updateLanguageList();
+			}
+		}
+	}
 }

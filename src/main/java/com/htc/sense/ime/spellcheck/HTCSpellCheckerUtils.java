@@ -11,13 +11,13 @@ import android.view.textservice.SpellCheckerInfo;
 import android.view.textservice.SpellCheckerSubtype;
 import android.view.textservice.TextServicesManager;
 
-import com.htc.sense.ime.NonAndroidSDK$AISettings$AISecure;
-import com.htc.sense.ime.NonAndroidSDK$AITextServicesManager;
+import com.htc.sense.ime.NonAndroidSDK.AISettings.AISecure;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.provider.HTCIMEProvider;
 import com.htc.sense.ime.provider.HTCIMEProviderLatin;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
-import com.htc.sense.ime.switcher.SIPSwitcherMapInfo$LanguageMapInfo;
+import com.htc.sense.ime.switcher.SIPSwitcherMapInfo.LanguageMapInfo;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -112,8 +112,8 @@ public class HTCSpellCheckerUtils {
         // Reloads when either map is empty; entries are put, never cleared, so a later load
         // overwrites duplicate keys with the last entry.
         if (sLOCLAE_CID_MAP.size() == 0 || sCID_LOCALE_MAP.size() == 0) {
-            SIPSwitcherMapInfo$LanguageMapInfo[] languageMapInfos = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(context).getLanguageMapInfo(0);
-            for (SIPSwitcherMapInfo$LanguageMapInfo languageMapInfo : languageMapInfos) {
+            SIPSwitcherMapInfo.LanguageMapInfo[] languageMapInfos = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(context).getLanguageMapInfo(0);
+            for (SIPSwitcherMapInfo.LanguageMapInfo languageMapInfo : languageMapInfos) {
                 // Both maps are keyed by one side of the pairs, so two CIDs sharing one locale
                 // leave only the last CID in sLOCLAE_CID_MAP.
                 sLOCLAE_CID_MAP.put(languageMapInfo.getLocale(), languageMapInfo.getCID());
@@ -128,8 +128,8 @@ public class HTCSpellCheckerUtils {
     }
 
     public static void initSpellCheckValue(Context context) {
-        String curSpellCheckerId = Settings.Secure.getString(context.getContentResolver(), NonAndroidSDK$AISettings$AISecure.SELECTED_SPELL_CHECKER);
-        String subtypeHashCodeStr = Settings.Secure.getString(context.getContentResolver(), NonAndroidSDK$AISettings$AISecure.SELECTED_SPELL_CHECKER_SUBTYPE);
+        String curSpellCheckerId = Settings.Secure.getString(context.getContentResolver(), NonAndroidSDK.AISettings.AISecure.SELECTED_SPELL_CHECKER);
+        String subtypeHashCodeStr = Settings.Secure.getString(context.getContentResolver(), NonAndroidSDK.AISettings.AISecure.SELECTED_SPELL_CHECKER_SUBTYPE);
         if (IMELog.isLoggable(Log.DEBUG)) {
             IMELog.d(TAG, "curSpellCheckerId:" + curSpellCheckerId + ", subtypeHashCodeStr:" + subtypeHashCodeStr);
         }
@@ -138,7 +138,7 @@ public class HTCSpellCheckerUtils {
         if ("com.htc.sense.ime/.spellcheck.HTCSpellCheckerService".equalsIgnoreCase(curSpellCheckerId) && "0".equalsIgnoreCase(subtypeHashCodeStr)) {
             String LOCALE = context.getResources().getString(R.string.spellchecker_initiallocale);
             TextServicesManager tm = (TextServicesManager) context.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
-            SpellCheckerInfo spellCheckerInfo = NonAndroidSDK$AITextServicesManager.getCurrentSpellChecker(tm);
+            SpellCheckerInfo spellCheckerInfo = NonAndroidSDK.AITextServicesManager.getCurrentSpellChecker(tm);
             int scCount = spellCheckerInfo != null ? spellCheckerInfo.getSubtypeCount() : 0;
             // Every subtype whose locale matches is applied in turn, so with duplicates the last
             // match wins.
@@ -148,7 +148,7 @@ public class HTCSpellCheckerUtils {
                     if (IMELog.isLoggable(Log.DEBUG)) {
                         IMELog.d(TAG, "set SpellChecker to:" + scs.getLocale());
                     }
-                    NonAndroidSDK$AITextServicesManager.setSpellCheckerSubtype(scs, tm);
+                    NonAndroidSDK.AITextServicesManager.setSpellCheckerSubtype(scs, tm);
                 }
             }
         }

@@ -8,17 +8,17 @@ import com.htc.sense.ime.HTCIMMData;
  */
 class ContentSensitiveChecker$ContentSensitiveStatus {
     final ContentSensitiveChecker owner;
-    ContentSensitiveChecker$CS_State mStatus;
+    ContentSensitiveChecker.CS_State mStatus;
     int mPosition;
 
     ContentSensitiveChecker$ContentSensitiveStatus(ContentSensitiveChecker owner) {
         this.owner = owner;
-        mStatus = ContentSensitiveChecker$CS_State.CS_OFF;
+        mStatus = ContentSensitiveChecker.CS_State.CS_OFF;
         mPosition = -1;
     }
 
     public void clearStatus() {
-        mStatus = ContentSensitiveChecker$CS_State.CS_OFF;
+        mStatus = ContentSensitiveChecker.CS_State.CS_OFF;
         // Restores the CS_OFF keyboard flag only for external keyboards, matching
         // setHWCSFlagInCSSIPInternal.
         if (HTCIMMData.mbUseExternalHWKB) {

@@ -23,7 +23,7 @@ public class ContentSensitiveChecker {
     }
 
     public void clearCSSStatus() {
-        if (mCSS.mStatus != ContentSensitiveChecker$CS_State.CS_OFF) {
+        if (mCSS.mStatus != ContentSensitiveChecker.CS_State.CS_OFF) {
             mCSS.clearStatus();
         }
     }
@@ -32,7 +32,7 @@ public class ContentSensitiveChecker {
         return mCSS;
     }
 
-    public ContentSensitiveChecker$CS_State getCSSStatus() {
+    public ContentSensitiveChecker.CS_State getCSSStatus() {
         return mCSS.mStatus;
     }
 
@@ -51,7 +51,7 @@ public class ContentSensitiveChecker {
 
             // With CS on, the language comes from the chosen position; a CS_ON status with
             // mPosition still -1 would make this get() fail.
-            HTCIMMData.mLanguage = mSwitcher.getSwitchSIPList().get(((mCSS.mStatus == ContentSensitiveChecker$CS_State.CS_ON)) ? mCSS.mPosition : mSwitcher.getSwitchPosition()).getlang();
+            HTCIMMData.mLanguage = mSwitcher.getSwitchSIPList().get(((mCSS.mStatus == ContentSensitiveChecker.CS_State.CS_ON)) ? mCSS.mPosition : mSwitcher.getSwitchPosition()).getlang();
             if (SIP_ID == -1) {
                 SIP_ID = sip_id;
             }
@@ -148,7 +148,7 @@ public class ContentSensitiveChecker {
         if (IMELog.isLoggable(Log.DEBUG)) {
             IMELog.i(false, TAG, "getContentSensitiveSIPInternal, htc addword");
         }
-        mCSS.mStatus = ContentSensitiveChecker$CS_State.CS_ON;
+        mCSS.mStatus = ContentSensitiveChecker.CS_State.CS_ON;
         if (mSwitcher.getSwitchSIPList().get(mSwitcher.getSwitchPosition()).getsip() != 0) {
             int size = mSwitcher.getSwitchSIPList().size();
             for (int i = 0; i < size; i++) {
@@ -173,7 +173,7 @@ public class ContentSensitiveChecker {
         if (HTCIMMData.mForceUpdateSIP || HTCIMMData.mKBViewNullTokenException || HTCIMMData.mInputFieldAttribute == null || !(HTCIMMData.mInputFieldAttribute.inputType == InputType.TYPE_NULL)) {
             mCSS.clearStatus();
         } else {
-            mCSS.mStatus = ContentSensitiveChecker$CS_State.CS_UNKONWN;
+            mCSS.mStatus = ContentSensitiveChecker.CS_State.CS_UNKONWN;
             // A position already recorded is kept, so repeated unknown fields do not drift with
             // the switcher.
             if (mCSS.mPosition == -1) {
@@ -199,7 +199,7 @@ public class ContentSensitiveChecker {
      * is unchanged.
      */
     private int getCSForSpecific() {
-        mCSS.mStatus = ContentSensitiveChecker$CS_State.CS_ON;
+        mCSS.mStatus = ContentSensitiveChecker.CS_State.CS_ON;
         if (!isLatinABCSIP(mSwitcher.getSwitchPosition())) {
             int size = mSwitcher.getSwitchSIPList().size();
             if ((mSwitcher.getELangSelect() & 1L) != 0) {
@@ -265,4 +265,13 @@ public class ContentSensitiveChecker {
             }
         }
     }
+
+/**
+ * Content-sensitive state; CS_UNKONWN holds a position without a full override.
+ */
+public enum CS_State {
+    CS_OFF,
+    CS_ON,
+    CS_UNKONWN;
+}
 }

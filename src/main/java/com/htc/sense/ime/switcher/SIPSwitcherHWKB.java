@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$HtcAlertDialogBuilderWrapper;
-import com.htc.sense.ime.NonAndroidSDK$HtcAlertDialogWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
+import com.htc.sense.ime.NonAndroidSDK.HtcAlertDialogWrapper;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.switcher.ContentSensitiveChecker.CS_State;
 import com.htc.sense.ime.util.IMELog;
@@ -38,8 +38,8 @@ public class SIPSwitcherHWKB {
 
     HTCIMEService mHTCIMMService;
     HTCIMMData mData;
-    NonAndroidSDK$HtcAlertDialogBuilderWrapper mDialogBuilder;
-    NonAndroidSDK$HtcAlertDialogWrapper mSwitchingDialog;
+    NonAndroidSDK.HtcAlertDialogBuilderWrapper mDialogBuilder;
+    NonAndroidSDK.HtcAlertDialogWrapper mSwitchingDialog;
 
     protected List<switchPair> mSwitchSIPList;
     protected int mSwitchPosition;
@@ -465,7 +465,7 @@ public class SIPSwitcherHWKB {
             }
         }
 
-        mDialogBuilder = new NonAndroidSDK$HtcAlertDialogBuilderWrapper(mHTCIMMService, true)
+        mDialogBuilder = new NonAndroidSDK.HtcAlertDialogBuilderWrapper(mHTCIMMService, true)
         .setNeutralButton(R.string.txtOption, new DialogInterface.OnClickListener() {
              @Override
              public void onClick(final DialogInterface dialog, final int which) {
@@ -487,7 +487,7 @@ public class SIPSwitcherHWKB {
              }
         });
 
-        mSwitchingDialog = new NonAndroidSDK$HtcAlertDialogWrapper(mDialogBuilder.create());
+        mSwitchingDialog = new NonAndroidSDK.HtcAlertDialogWrapper(mDialogBuilder.create());
         mSwitchingDialog.setAsTopLevel(mHTCIMMService.mHTCIMMView);
         mSwitchingDialog.show();
     }

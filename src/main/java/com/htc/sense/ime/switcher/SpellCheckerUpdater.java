@@ -6,7 +6,7 @@ import android.view.textservice.SpellCheckerSubtype;
 import android.view.textservice.TextServicesManager;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$AITextServicesManager;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.spellcheck.HTCSpellCheckerUtils;
 import com.htc.sense.ime.util.IMELog;
@@ -37,8 +37,8 @@ public class SpellCheckerUpdater {
         }
         //update spell checker locale when switch to latin SIP
         TextServicesManager tsm = (TextServicesManager) mContext.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
-        SpellCheckerInfo sci = NonAndroidSDK$AITextServicesManager.getCurrentSpellChecker(tsm);
-        SpellCheckerSubtype scsub = NonAndroidSDK$AITextServicesManager.getCurrentSpellCheckerSubtype(true, tsm);
+        SpellCheckerInfo sci = NonAndroidSDK.AITextServicesManager.getCurrentSpellChecker(tsm);
+        SpellCheckerSubtype scsub = NonAndroidSDK.AITextServicesManager.getCurrentSpellCheckerSubtype(true, tsm);
         if (sci != null && scsub != null) {
             // Only acts when the active subtype's locale equals the configured default_spell_alp
             // string, so a user-chosen spell checker locale is left alone.

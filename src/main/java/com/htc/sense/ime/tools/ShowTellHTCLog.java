@@ -40,7 +40,7 @@ public class ShowTellHTCLog extends Activity {
     private void updateTextView() {
         ScoringUtil sUtil = new ScoringUtil(this);
         // drop the cached preferences so the current values are read
-        SIPUtils.mSPCache = null;
+        SIPUtils.clearSPCache();
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(this);
         Resources r = this.getResources();
 

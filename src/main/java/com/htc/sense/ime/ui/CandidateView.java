@@ -25,15 +25,14 @@ import android.widget.TextView;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
-import com.htc.sense.ime.NonAndroidSDK$HtcThemeUtilForService;
-import com.htc.sense.ime.NonAndroidSDK$QuickTipPopupWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.accessibility.AccessibilityUtils;
 import com.htc.sense.ime.accessibility.AccessibleCandidateViewProxy;
 import com.htc.sense.ime.ezsip.handwriting.HandwriteBaseSIP;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
-import com.htc.sense.ime.util.SmartRecoderUtil$WCLButtonStatus;
+import com.htc.sense.ime.util.SmartRecoderUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +48,9 @@ public class CandidateView extends View
     private final int WCL_MAX_CANDIDATECOUNT_PORT = 3;
     private final int WCL_MAX_CANDIDATECOUNT_LAND = 6;
     
-    private List<CandidateView$CandidateMetaData> mSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
-    private List<CandidateView$CandidateMetaData> mVisibleSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
-    private List<CandidateView$CandidateMetaData> mTwoLinesSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
+    private List<CandidateView.CandidateMetaData> mSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
+    private List<CandidateView.CandidateMetaData> mVisibleSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
+    private List<CandidateView.CandidateMetaData> mTwoLinesSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
      
     private static final boolean SCROLL_ENABLED = false;
     private static final int SCROLL_PIXELS = 20;
@@ -110,7 +109,7 @@ public class CandidateView extends View
 
     private Drawable mCloseButton;
 
-    private CandidateView$CVEventListener mCB;
+    private CandidateView.CVEventListener mCB;
 
     static int X_GAP = 8;
     static int MIN_WIDTH = 56;
@@ -151,9 +150,9 @@ public class CandidateView extends View
     private int mDividerHeight = 0;
     
     protected PreviewWindow mPreview;
-    protected CandidateView$PreviewInfo mPreviewInfo;
+    protected CandidateView.PreviewInfo mPreviewInfo;
     
-    private NonAndroidSDK$QuickTipPopupWrapper mWCLPopupMsg;
+    private NonAndroidSDK.QuickTipPopupWrapper mWCLPopupMsg;
     
     private int mCurNonWordWidth = 0;
     
@@ -195,11 +194,11 @@ public class CandidateView extends View
         if (HTCIMMData.sFeature_CMCC_Request)
         {
             mPreview = new PreviewWindow(context);
-            mPreviewInfo = new CandidateView$PreviewInfo(this);
+            mPreviewInfo = new CandidateView.PreviewInfo(this);
         }
         
-        mSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
-        mTwoLinesSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
+        mSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
+        mTwoLinesSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
         AccessibleCandidateViewProxy.getInstance().setView(this);
     }
 
@@ -254,7 +253,7 @@ public class CandidateView extends View
         mHTCIMMView = hIMMView;
     }
 
-    public void setCallBack(CandidateView$CVEventListener cb)
+    public void setCallBack(CandidateView.CVEventListener cb)
     {
         mCB = cb;
     }
@@ -303,7 +302,7 @@ public class CandidateView extends View
             final int count = mVisibleSuggestions.size();
             for (int i = 0; i < count; i++)
             {
-                final CandidateView$CandidateMetaData info = mVisibleSuggestions.get(i);
+                final CandidateView.CandidateMetaData info = mVisibleSuggestions.get(i);
                 CharSequence suggestion = info.candidateStr;
                 if (suggestion == null) continue;
                 int wordWidth = info.areaWidth;
@@ -379,10 +378,10 @@ public class CandidateView extends View
                 {
                     canvas.translate(x, getPaddingTop());
                     int color;
-                	if (NonAndroidSDK$HtcThemeUtilForService.sUseDefaultColor)
-                		color = NonAndroidSDK$HtcThemeUtilForService.sMultiplyColor;
+                	if (NonAndroidSDK.HtcThemeUtilForService.sUseDefaultColor)
+                		color = NonAndroidSDK.HtcThemeUtilForService.sMultiplyColor;
                 	else
-                		color = NonAndroidSDK$HtcThemeUtilForService.sIMEColorHighlight;
+                		color = NonAndroidSDK.HtcThemeUtilForService.sIMEColorHighlight;
                 	
                 	Rect bounds = new Rect(mDivWidth, mDivWidth*2, wordWidth - mDivWidth*2, height - mDivWidth);
                 	boolean pressed = false;
@@ -542,10 +541,10 @@ public class CandidateView extends View
 								else if (mPressedAtButton)
 								{
 									int color;
-									if (NonAndroidSDK$HtcThemeUtilForService.sUseDefaultColor)
-										color = NonAndroidSDK$HtcThemeUtilForService.sMultiplyColor;
+									if (NonAndroidSDK.HtcThemeUtilForService.sUseDefaultColor)
+										color = NonAndroidSDK.HtcThemeUtilForService.sMultiplyColor;
 									else
-										color = NonAndroidSDK$HtcThemeUtilForService.sIMEColorHighlight;
+										color = NonAndroidSDK.HtcThemeUtilForService.sIMEColorHighlight;
 									drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 									drawable.setAlpha(mPressedIconAlpha);
 								}
@@ -674,7 +673,7 @@ public class CandidateView extends View
 
         if (null == mSuggestions)
         {
-            mSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
+            mSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
         }
         else
         {
@@ -685,7 +684,7 @@ public class CandidateView extends View
         for (int i = 0; i < suggestions.length; i++)
         {
             String orginal = suggestions[i];
-            CandidateView$CandidateMetaData candidateInfo = new CandidateView$CandidateMetaData(this, orginal);
+            CandidateView.CandidateMetaData candidateInfo = new CandidateView.CandidateMetaData(this, orginal);
             // Text between '<' and '>' marks the part drawn underlined.
             int ltPos = orginal.indexOf('<');
             if(ltPos != -1)
@@ -728,7 +727,7 @@ public class CandidateView extends View
 
         if (null == mTwoLinesSuggestions)
         {
-            mTwoLinesSuggestions = new ArrayList<CandidateView$CandidateMetaData>();
+            mTwoLinesSuggestions = new ArrayList<CandidateView.CandidateMetaData>();
         }
         else
         {
@@ -738,7 +737,7 @@ public class CandidateView extends View
         for (int i = 0; i < suggestions.length; i++)
         {
             String orginal = suggestions[i];
-            CandidateView$CandidateMetaData candidateInfo = new CandidateView$CandidateMetaData(this, orginal);
+            CandidateView.CandidateMetaData candidateInfo = new CandidateView.CandidateMetaData(this, orginal);
             candidateInfo.computeWidth(mPaint);
             mTwoLinesSuggestions.add(candidateInfo);
             // At most 7 entries are kept for the upper row, because the check comes after the add.
@@ -798,7 +797,7 @@ public class CandidateView extends View
                       
         int maxCount = shownWCLCount;
 
-        CandidateView$CandidateMetaData candidateInfo = null;
+        CandidateView.CandidateMetaData candidateInfo = null;
 
         // Try the most columns first and drop one at a time until every candidate fits an equal
         // share (type 1) or their natural widths together fit the bar (type 2); maxCount never
@@ -813,7 +812,7 @@ public class CandidateView extends View
             {
                 // Slots past the real suggestion count are checked and later filled with a
                 // single-space placeholder, so the bar always shows maxCount cells.
-                String s = (i < count)? mSuggestions.get(i).candidateStr : new CandidateView$CandidateMetaData(this, " ").candidateStr;
+                String s = (i < count)? mSuggestions.get(i).candidateStr : new CandidateView.CandidateMetaData(this, " ").candidateStr;
                 anyToLarge = onCheckWidth(s, itemWidth - X_GAP * 2);
                 if(anyToLarge)
                 {
@@ -830,7 +829,7 @@ public class CandidateView extends View
                 int totalW = 0;
                 for(int i = 0; i < maxCount; i++)
                 {
-                    candidateInfo = (i < count)? mSuggestions.get(i) : new CandidateView$CandidateMetaData(this, " ");
+                    candidateInfo = (i < count)? mSuggestions.get(i) : new CandidateView.CandidateMetaData(this, " ");
                     totalW += getTextLength(candidateInfo.candidateStr, mPaint) + X_GAP * 2;
                 }
                 if(totalW < mMaxWidth)
@@ -849,7 +848,7 @@ public class CandidateView extends View
         mVisibleSuggestions.clear();
         for (int i = 0; i < maxCount;i++)
         {
-            CandidateView$CandidateMetaData candidateInfo1 = (i < count)? mSuggestions.get(i) : new CandidateView$CandidateMetaData(this, " ");
+            CandidateView.CandidateMetaData candidateInfo1 = (i < count)? mSuggestions.get(i) : new CandidateView.CandidateMetaData(this, " ");
             mVisibleSuggestions.add(candidateInfo1);
         }
 
@@ -932,7 +931,7 @@ public class CandidateView extends View
 
         for(int i = 0; i < mSuggestions.size(); i++)
         {
-        	CandidateView$CandidateMetaData info = mSuggestions.get(i);
+        	CandidateView.CandidateMetaData info = mSuggestions.get(i);
         	boolean isCompressed = false;
             if(i == 0)
             {
@@ -960,7 +959,7 @@ public class CandidateView extends View
         {
         	while((mMaxWidth - mAccumWidth) >= MIN_WIDTH)
         	{
-        		CandidateView$CandidateMetaData info = new CandidateView$CandidateMetaData(this, " ");
+        		CandidateView.CandidateMetaData info = new CandidateView.CandidateMetaData(this, " ");
         		info.areaWidth = MIN_WIDTH;
         		mVisibleSuggestions.add(info);
                 mAccumWidth += MIN_WIDTH;
@@ -1010,7 +1009,7 @@ public class CandidateView extends View
     	m2LinesVisibleCount = 0;
     	for(int i = 0; i < mTwoLinesSuggestions.size(); i++)
     	{
-    		CandidateView$CandidateMetaData info = mTwoLinesSuggestions.get(i);
+    		CandidateView.CandidateMetaData info = mTwoLinesSuggestions.get(i);
     		boolean isCompressed = info.isTextCompressed(i == 1?(mMaxWidth - mAccum2LinesWidth) : mMaxWidth/2);
     		if(mAccum2LinesWidth + info.areaWidth > mMaxWidth)
                 break;           
@@ -1608,7 +1607,7 @@ public class CandidateView extends View
         return (mSuggestions != null)? mSuggestions.size() : 0;
     }
 
-    protected void displayPreview(int index, CandidateView$PreviewInfo info)
+    protected void displayPreview(int index, CandidateView.PreviewInfo info)
     {
     	if(mPreview == null || !HTCIMMData.sFeature_CMCC_Request || index >= mSuggestions.size())
     		return;
@@ -1818,9 +1817,9 @@ public class CandidateView extends View
         mSuggestions.get(mSelectedIndex).candidateStr : "";   
     }     
 
-    public ArrayList<SmartRecoderUtil$WCLButtonStatus> getButtonStatus()
+    public ArrayList<SmartRecoderUtil.WCLButtonStatus> getButtonStatus()
     {
-    	ArrayList<SmartRecoderUtil$WCLButtonStatus> buttons = new ArrayList<SmartRecoderUtil$WCLButtonStatus>();
+    	ArrayList<SmartRecoderUtil.WCLButtonStatus> buttons = new ArrayList<SmartRecoderUtil.WCLButtonStatus>();
     	int iconType = (mWCLID == 4) ? 2 : ((mVisibleButton == mDropdownButton) ? 1 : 0);
     	// calculate button position
         Point btnPos = new Point(-1, -1);
@@ -1838,7 +1837,7 @@ public class CandidateView extends View
     	// The button counts as visible only when the dropdown is on and some suggestions are
     	// hidden.
     	visible = (mShowDropdown && (mSuggestions.size() > mVisibleCount));
-        buttons.add(new SmartRecoderUtil$WCLButtonStatus(iconType, visible, btnPos.x, btnPos.y));
+        buttons.add(new SmartRecoderUtil.WCLButtonStatus(iconType, visible, btnPos.x, btnPos.y));
         
     	return buttons;
     }
@@ -1893,7 +1892,7 @@ public class CandidateView extends View
         
         for (int i = 0; i < mVisibleSuggestions.size(); i++)
 		{
-			CandidateView$CandidateMetaData info = mVisibleSuggestions.get(i);
+			CandidateView.CandidateMetaData info = mVisibleSuggestions.get(i);
 		    CharSequence suggestion = info.candidateStr;
 		    if (suggestion == null) 
 		    	continue;
@@ -1924,7 +1923,7 @@ public class CandidateView extends View
     	{
     		Context c = getContext();
     		Resources res = c.getResources();
-    		mWCLPopupMsg = new NonAndroidSDK$QuickTipPopupWrapper(c);
+    		mWCLPopupMsg = new NonAndroidSDK.QuickTipPopupWrapper(c);
     		mWCLPopupMsg.setCloseVisibility(false);
     		mWCLPopupMsg.setBackgroundColor(res.getColor(R.color.candidate_long_press_bg_color_key));
     		mWCLPopupMsg.setText(res.getString(R.string.candidate_add_to_dict_tip));
@@ -1989,4 +1988,95 @@ public class CandidateView extends View
 	}
 
 	private GestureDetector mGestureDetector;
+
+	/**
+	 * Receives the bar's events: the event code (CLICK_ON_BUTTON, KEY_EVENT_SELCANDWORD, ...) and
+	 * its parameter, a candidate index or the WCL id.
+	 */
+	public interface CVEventListener
+	{
+		void eventProcess_I(int eventcode, int wParam);
+	}
+
+	/** Where and how large the candidate preview is shown, and for which cell. */
+	static class PreviewInfo
+	{
+		int x;
+		int y;
+		int mWidth;
+		int mHeight;
+		int mCutIdx;
+		boolean mUpdate;
+
+		PreviewInfo(CandidateView view)
+		{
+			mCutIdx = -1;
+			mUpdate = false;
+		}
+	}
+
+	/**
+	 * One cell of the bar: its text, the measured text width, the cell width and centre, the
+	 * horizontal scale when the text is compressed into its cell, and the plain and underlined
+	 * parts of a text marked with '<' and '>'.
+	 */
+	static class CandidateMetaData
+	{
+		private final CandidateView mView;
+		String candidateStr;
+		int wordWidth;
+		int areaWidth;
+		int x;
+		int y;
+		boolean hasScaleX;
+		float scaleRatio = 1.0f;
+		boolean hasUnderLine;
+		String subStrLeft;
+		String subStrRight;
+		float subStrLeftWidth;
+
+		CandidateMetaData(CandidateView view, String str)
+		{
+			mView = view;
+			candidateStr = str;
+		}
+
+		/** The text before ltPos is drawn plain, the text between the marks underlined. */
+		void setUnderLine(String str, Paint paint, int ltPos, int gtPos)
+		{
+			subStrLeft = str.substring(0, ltPos);
+			subStrRight = (gtPos > ltPos) ? str.substring(ltPos + 1, gtPos) : str.substring(ltPos + 1);
+			candidateStr = subStrLeft + subStrRight;
+			subStrLeftWidth = mView.getTextLength(subStrLeft, paint);
+			hasUnderLine = true;
+		}
+
+		/** Natural width: the text plus X_GAP on each side, without scaling. */
+		void computeWidth(Paint paint)
+		{
+			hasScaleX = false;
+			scaleRatio = 1.0f;
+			wordWidth = (int)mView.getTextLength(candidateStr, paint);
+			areaWidth = wordWidth + X_GAP * 2;
+		}
+
+		/**
+		 * Fits a cell wider than maxWidth into it, scaling its text down horizontally to the space
+		 * left inside the gaps. Returns true when the text is compressed.
+		 */
+		boolean isTextCompressed(int maxWidth)
+		{
+			if (areaWidth <= maxWidth)
+				return false;
+			areaWidth = maxWidth;
+			int textWidth = maxWidth - X_GAP * 2;
+			if (textWidth > 0)
+			{
+				scaleRatio = (float)textWidth / wordWidth;
+				hasScaleX = true;
+				wordWidth = textWidth;
+			}
+			return hasScaleX;
+		}
+	}
 }

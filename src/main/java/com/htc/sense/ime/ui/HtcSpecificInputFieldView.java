@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.htc.sense.ime.NonAndroidSDK$HAHtcSpecificInputField;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.util.APKResTool;
 import com.htc.sense.ime.util.ReflectUtil;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Hosts an input field widget inside the input method and applies UI changes sent by the app, so
  * settings arrive through a Bundle rather than direct calls.
  */
-public class HtcSpecificInputFieldView extends NonAndroidSDK$HAHtcSpecificInputField {
+public class HtcSpecificInputFieldView extends NonAndroidSDK.HAHtcSpecificInputField {
     public static String getACTION_CUSTOMIZE_LAND_UI() {
         return "CUSTOMIZE_LAND_UI";
     }

@@ -11,7 +11,7 @@ import android.provider.UserDictionary;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.htc.sense.ime.NonAndroidSDK$HtcAlertDialogBuilderWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.provider.HTCIMEProvider;
 import com.htc.sense.ime.util.IMEBaseActivity;
@@ -41,7 +41,7 @@ public class RestoreUDB extends IMEBaseActivity {
 	public void onResume() {
 		super.onResume();
 		// The dialog is built on each resume, so coming back to the activity shows a new prompt.
-		new NonAndroidSDK$HtcAlertDialogBuilderWrapper(this)
+		new NonAndroidSDK.HtcAlertDialogBuilderWrapper(this)
 				.setTitle(R.string.settings_restore_confirmation_title)
 				.setMessage(R.string.settings_restore_confirmation_message)
 				.setPositiveButton(R.string.ok,

@@ -19,7 +19,7 @@ import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.Intf.CandContent;
 import com.htc.sense.ime.Intf.IHTCIM;
-import com.htc.sense.ime.NonAndroidSDK$HtcThemeUtilForService;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.accessibility.AccessibilityUtils;
 import com.htc.sense.ime.accessibility.AccessibleSimpleWCLProxy;
 import com.htc.sense.ime.util.IMELog;
@@ -459,8 +459,8 @@ public class SimpleWCL extends View implements Observer
                             Rect tmpSelectRect = new Rect(candRect.left + dividerWidth , candRect.top + dividerWidth*2, 
                                     candRect.right - dividerWidth*2, candRect.bottom - dividerWidth );
 
-                            paint.setColor(NonAndroidSDK$HtcThemeUtilForService.sUseDefaultColor == true ? 
-                                    NonAndroidSDK$HtcThemeUtilForService.sMultiplyColor : NonAndroidSDK$HtcThemeUtilForService.sIMEColorHighlight);
+                            paint.setColor(NonAndroidSDK.HtcThemeUtilForService.sUseDefaultColor == true ? 
+                                    NonAndroidSDK.HtcThemeUtilForService.sMultiplyColor : NonAndroidSDK.HtcThemeUtilForService.sIMEColorHighlight);
 
                             canvas.drawRect(tmpSelectRect, paint);    
 

@@ -17,9 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.htc.sense.ime.NonAndroidSDK$HtcThemeUtilForService;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -65,7 +65,7 @@ public class TutorialTouchZone extends View {
 		final Resources res = ima.getResources();
 		final float lengthScale = SIPUtils.getLengthScale(res);
 
-		mBoarderColor = NonAndroidSDK$HtcThemeUtilForService.sIMEColorHighlight;
+		mBoarderColor = NonAndroidSDK.HtcThemeUtilForService.sIMEColorHighlight;
 		gCircle = new GradientDrawable(
 				Orientation.BOTTOM_TOP, new int[] {
 						mBoarderColor & 0x00ffffff, mBoarderColor });
@@ -104,7 +104,7 @@ public class TutorialTouchZone extends View {
 		return mRadius;
 	}
 
-	public void setDisplayLocation(Keyboard$Key key, boolean isSpace) {
+	public void setDisplayLocation(Keyboard.Key key, boolean isSpace) {
 		final int[] screenLocation = new int[2];
 		mBGView.getLocationInWindow(screenLocation);
 		

@@ -12,15 +12,13 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.BaseAdapter;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$IMEViewWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.latinim.HtcUserDictionaryManager;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.IMEWithListViewActivity;
 import com.htc.sense.ime.util.UDBEntry;
-import com.htc.sense.ime.util.UDBEntry$Comparator;
 import com.htc.sense.ime.util.UDBTools;
-import com.htc.sense.ime.util.UDBTools$StringCmp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -319,7 +317,7 @@ public class UDBEditor extends IMEWithListViewActivity {
 			htcUDBwords.toArray(rawData);
 		}
 			// should use comparator to sort
-			Arrays.sort(rawData, 0, rawData.length, new UDBEntry$Comparator());
+			Arrays.sort(rawData, 0, rawData.length, new UDBEntry.Comparator());
 
 			if (IMELog.isLoggable(DEBUG)) {
 				IMELog.i(false, TAG, "UDB rawdata's word amount=" + rawData.length);
@@ -328,7 +326,7 @@ public class UDBEditor extends IMEWithListViewActivity {
 			boolean[] desiredFlags = new boolean[rawData.length];
 			
 			// Filter out "HTC keywords" which is not supposed to be editable
-			UDBTools$StringCmp strCmp = new UDBTools$StringCmp();
+			UDBTools.StringCmp strCmp = new UDBTools.StringCmp();
 
 			for (int i = 0; i < rawData.length; ++i) {
 				final int existence =
@@ -416,23 +414,23 @@ public class UDBEditor extends IMEWithListViewActivity {
 			if (vChkDelete != null) {
 				// Mode 1 hides the delete check box; any other mode shows it.
 				vChkDelete.setVisibility((mCurrMode == 1) ? View.GONE : View.VISIBLE);
-				NonAndroidSDK$IMEViewWrapper.setChecked(vChkDelete,
+				NonAndroidSDK.IMEViewWrapper.setChecked(vChkDelete,
 						mDeleteList.indexOf(position) != -1);
 				vChkDelete.setFocusable(false);
 
 				// Register the click event
 				vChkDelete.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
-						removeWordCommit(NonAndroidSDK$IMEViewWrapper.isChecked(vChkDelete), position);
+						removeWordCommit(NonAndroidSDK.IMEViewWrapper.isChecked(vChkDelete), position);
 					}
 				});
 			}
 			View vListItem = mLayout.findViewById(R.id.wordList_item);
-			NonAndroidSDK$IMEViewWrapper.setPrimaryText(vListItem, currItem.getWord());
+			NonAndroidSDK.IMEViewWrapper.setPrimaryText(vListItem, currItem.getWord());
     		if (currItem.hasShortcut()) {
-    			NonAndroidSDK$IMEViewWrapper.setSecondaryText(vListItem, "(" + currItem.getShortcut() + ")");
+    			NonAndroidSDK.IMEViewWrapper.setSecondaryText(vListItem, "(" + currItem.getShortcut() + ")");
     		} else {
-    			NonAndroidSDK$IMEViewWrapper.setSecondaryTextVisibility(vListItem, View.GONE);
+    			NonAndroidSDK.IMEViewWrapper.setSecondaryTextVisibility(vListItem, View.GONE);
     		}
 
 			return mLayout;

@@ -9,9 +9,7 @@ import android.util.Log;
 
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$SettingUtil$System;
-import com.htc.sense.ime.NonAndroidSDK$HtcAdded;
-import com.htc.sense.ime.NonAndroidSDK$HtcThemeUtilForService;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.trace.TraceConfig;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
@@ -41,7 +39,7 @@ public class ConfigData {
         SIPSwitcherMapInfo mapInfo = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(service);
         SharedPreferences prefs = SIPUtils.forceGetLatestSP(service);
         int icecreamModified = prefs.getInt("MODIFIED", 0);
-        if(NonAndroidSDK$HtcAdded.isODMevice(service)) {
+        if(NonAndroidSDK.HtcAdded.isODMevice(service)) {
             HTCIMMData.sOobeFinished=true;
         } else if (!HTCIMMData.sOobeFinished) {
             HTCIMMData.sOobeFinished = (Settings.System.getInt(cr, "setup_wizard_has_run", 0) >= 1);
@@ -85,9 +83,9 @@ public class ConfigData {
             // readers outside these preferences see the same state.
             if(cr != null){
                 if(HTCIMMData.mVibrationFlag){
-                    HTCIMMData$SettingUtil$System.putInt(service, cr, "htc.ime.isVibrateOn", 1);
+                    HTCIMMData.SettingUtil.System.putInt(service, cr, "htc.ime.isVibrateOn", 1);
                 } else {
-                    HTCIMMData$SettingUtil$System.putInt(service, cr, "htc.ime.isVibrateOn", 0);
+                    HTCIMMData.SettingUtil.System.putInt(service, cr, "htc.ime.isVibrateOn", 0);
                 }
             }
             TraceConfig.getInstance().load(res, prefs);
@@ -172,7 +170,7 @@ public class ConfigData {
             loadFeaturesConfig(service);
 
             //update theme info
-            NonAndroidSDK$HtcThemeUtilForService.getThemeValue(service);
+            NonAndroidSDK.HtcThemeUtilForService.getThemeValue(service);
         }
         // Preferences never written yet: persist the current values
         if (!prefs.contains("MODIFIED")) {
@@ -434,7 +432,7 @@ public class ConfigData {
         HTCIMMData.mShowDHALine = (Settings.System.getInt(cr, "DDL", 0) != 0);
 
         // init theme customization parameter
-        NonAndroidSDK$HtcThemeUtilForService.getThemeValue(service);
+        NonAndroidSDK.HtcThemeUtilForService.getThemeValue(service);
     }
 
     /**

@@ -8,14 +8,11 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$Config;
-import com.htc.sense.ime.HTCIMMData$SettingUtil$System;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.trace.TraceConfig;
 import com.htc.sense.ime.packageloader.IMEPackageLoader;
 import com.htc.sense.ime.switcher.SIPSwitcherData;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
-import com.htc.sense.ime.switcher.SIPSwitcherMapInfo$LanguageMapInfo;
 import com.htc.sense.ime.switcher.SwitcherUtils;
 
 import java.util.ArrayList;
@@ -36,7 +33,7 @@ public class CustomizeUtil {
      * Check ATS tags
      *******************************************/
     private static final String ATSTAG = "HTC_IME_ATS";
-    private final static boolean ATSLog = HTCIMMData$Config.IS_TESTKEY_ROM;
+    private final static boolean ATSLog = HTCIMMData.Config.IS_TESTKEY_ROM;
 
     private static boolean mSettingVariableIsReady = false;
     public static boolean mIsZHSupport = false;
@@ -83,7 +80,7 @@ public class CustomizeUtil {
                 // further down.
                 Locale currentLocale = mRes.getConfiguration().locale;
                 SwitcherUtils.localeChangeUpdate(ctx, currentLocale.getLanguage(), currentLocale.getCountry());
-                HTCIMMData$SettingUtil$System.putInt(ctx, ctx.getContentResolver(), "LocaleChange", 0);
+                HTCIMMData.SettingUtil.System.putInt(ctx, ctx.getContentResolver(), "LocaleChange", 0);
 
                 // Default keyboard order starts with the PinYin phone layout.
                 if( HTCIMMData.IS_CN_PROJECT ) {
@@ -124,7 +121,7 @@ public class CustomizeUtil {
         if( 1 == locale_change ) {
             Locale currentLocale = mRes.getConfiguration().locale;
             SwitcherUtils.localeChangeUpdate(ctx, currentLocale.getLanguage(), currentLocale.getCountry());
-            HTCIMMData$SettingUtil$System.putInt(ctx, ctx.getContentResolver(), "LocaleChange", 0);
+            HTCIMMData.SettingUtil.System.putInt(ctx, ctx.getContentResolver(), "LocaleChange", 0);
         }
 
         HtcDAM.loadDAMConstants(ctx);
@@ -782,7 +779,7 @@ public class CustomizeUtil {
             }
 
             // For auto checked, English
-            for( SIPSwitcherMapInfo$LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(0) ) {
+            for( SIPSwitcherMapInfo.LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(0) ) {
                 boolean isChecked = false;
                 boolean isInstalled = false;
 
@@ -824,7 +821,7 @@ public class CustomizeUtil {
                 strCheckedringList = null;
             }
             // For Chinese & other Options
-            for( SIPSwitcherMapInfo$LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(1) ) {
+            for( SIPSwitcherMapInfo.LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(1) ) {
                 boolean isChecked = false;
                 boolean isInstalled = false;
 
@@ -852,7 +849,7 @@ public class CustomizeUtil {
                 }
             }
             // For Indic
-            for( SIPSwitcherMapInfo$LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(2) ) {
+            for( SIPSwitcherMapInfo.LanguageMapInfo LangInfo : SwitcherMapInfo.getLanguageMapInfo(2) ) {
                 boolean isChecked = false;
                 boolean isInstalled = false;
 
@@ -1131,10 +1128,10 @@ public class CustomizeUtil {
         // updateLocaleString rebuilds it.
         if (HTCIMMData.mSettingsLocaleNumber == 0) {
             SIPSwitcherMapInfo mSIPSwitcherMapInfo = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(ctx);
-            SIPSwitcherMapInfo$LanguageMapInfo[] mLangInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(0);
+            SIPSwitcherMapInfo.LanguageMapInfo[] mLangInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(0);
 
             HTCIMMData.mSettingsLocaleNumber = 0;
-            for (SIPSwitcherMapInfo$LanguageMapInfo tmp : mLangInfo) {
+            for (SIPSwitcherMapInfo.LanguageMapInfo tmp : mLangInfo) {
                 /*-----------------------------------------------------------------------------
                  * CMCC Adaptation: for Locale - Get locale and CMCC-SIP settings.
                  *----------------------------------------------------------------------------*/
@@ -1155,7 +1152,7 @@ public class CustomizeUtil {
             mLangInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(2);
 
             HTCIMMData.mSettingsIndicLocaleNumber = 0;
-            for (SIPSwitcherMapInfo$LanguageMapInfo tmp : mLangInfo) {
+            for (SIPSwitcherMapInfo.LanguageMapInfo tmp : mLangInfo) {
                 HTCIMMData.mSettingsIndicLocaleData[HTCIMMData.mSettingsIndicLocaleNumber][0] = tmp.getSettingDisplay();
                 HTCIMMData.mSettingsIndicLocaleData[HTCIMMData.mSettingsIndicLocaleNumber][1] = Integer.toString(tmp.getIMMID());
                 HTCIMMData.mSettingsIndicLocaleNumber ++;
@@ -1169,9 +1166,9 @@ public class CustomizeUtil {
      */
     public static boolean updateLocaleString(Context ctx) {
         SIPSwitcherMapInfo mSIPSwitcherMapInfo = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(ctx);
-        SIPSwitcherMapInfo$LanguageMapInfo[] mLangInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(0);
+        SIPSwitcherMapInfo.LanguageMapInfo[] mLangInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(0);
         HTCIMMData.mSettingsLocaleNumber = 0;
-        for (SIPSwitcherMapInfo$LanguageMapInfo tmp : mLangInfo) {
+        for (SIPSwitcherMapInfo.LanguageMapInfo tmp : mLangInfo) {
 
             /*-----------------------------------------------------------------------------
              * CMCC Adaptation: for Locale - Get locale and CMCC-SIP settings.

@@ -517,7 +517,7 @@ public class HtcDAM {
         return l;
     }
 
-    private static String readDAMCorrectionWord(String strLogPath) {
+    static String readDAMCorrectionWord(String strLogPath) {
         String line = "";
         FileReader fr = null;
         BufferedReader bufferreader = null;

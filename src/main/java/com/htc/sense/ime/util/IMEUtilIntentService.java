@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$SettingUtil$Secure;
 import com.htc.sense.ime.provider.util.defaultIMUtil;
-import com.htc.sense.ime.settings.WordBankSettings$WordBankUtil;
+import com.htc.sense.ime.settings.WordBankSettings;
 
 /**
  * Runs its tasks one at a time on the worker thread of IntentService; every request carries a
@@ -51,7 +50,7 @@ public class IMEUtilIntentService extends IntentService {
                     IMELog.w(false, LOG_TAG, "Invalid argument, locale=" +locale + ", language=" + language);
                 }
             } else if (requestType == CHECK_WORDBANK_NOTIFICATION) {
-                WordBankSettings$WordBankUtil.checkIfNeedToShowNotificationDirectly(getBaseContext());
+                WordBankSettings.WordBankUtil.checkIfNeedToShowNotificationDirectly(getBaseContext());
             }
         }
     }
@@ -124,7 +123,7 @@ public class IMEUtilIntentService extends IntentService {
                         IMELog.i(false, LOG_TAG, "Sense Input, also set as default spellChecker.");
                     }
                     spellChecker = HTCIMMData.HTC_IME_PACKAGENAME + "/.spellcheck.HTCSpellCheckerService";
-                    HTCIMMData$SettingUtil$Secure.putString(ctx, ctx.getContentResolver(), "selected_spell_checker", spellChecker);
+                    HTCIMMData.SettingUtil.Secure.putString(ctx, ctx.getContentResolver(), "selected_spell_checker", spellChecker);
                 }
             }
         }

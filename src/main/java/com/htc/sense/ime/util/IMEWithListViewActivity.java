@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.NonAndroidSDK$IMEViewWrapper;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public abstract class IMEWithListViewActivity extends IMEWithFooterActivity {
         // Only the first call has an effect; later ids are ignored once the view is cached.
         if (null == mEmptyView) {
             mEmptyView = findViewById(R.id.empty);
-            NonAndroidSDK$IMEViewWrapper.setText(mEmptyView, id);
+            NonAndroidSDK.IMEViewWrapper.setText(mEmptyView, id);
         }
     }
 
@@ -247,8 +247,8 @@ public abstract class IMEWithListViewActivity extends IMEWithFooterActivity {
 
     final void listItemClickDelete(View av, View v, int position, long id) {
         View checkView = v.findViewById(R.id.tw_selectItem);
-        boolean checked = NonAndroidSDK$IMEViewWrapper.isChecked(checkView);
-        NonAndroidSDK$IMEViewWrapper.setChecked(checkView, !checked);
+        boolean checked = NonAndroidSDK.IMEViewWrapper.isChecked(checkView);
+        NonAndroidSDK.IMEViewWrapper.setChecked(checkView, !checked);
         // The check state is flipped first, then the list follows it: a checked row is added, an
         // unchecked row is removed.
         removeWordCommit(!checked, position);

@@ -1,5 +1,7 @@
 package com.htc.sense.ime.util;
 
+import android.os.SystemClock;
+
 import com.htc.sense.ime.HTCIMMData;
 
 import java.util.ArrayList;
@@ -40,9 +42,9 @@ public class KeyInputBufHandler {
         return ((null != mBuff[3]) ? true : false);
     }
 
-    public List<KeyInputBufHandler$KeyInfo> mKeySequence = new ArrayList<KeyInputBufHandler$KeyInfo>();
+    public List<KeyInfo> mKeySequence = new ArrayList<KeyInfo>();
 
-    KeyInputBufHandler$KeyInitListener mCB = null;
+    KeyInitListener mCB = null;
 
     /*
      * Buffer slots of non-smart zy input, chosen by index (same as key code):
@@ -50,7 +52,7 @@ public class KeyInputBufHandler {
      */
     private final int MAX_NONSMARTZY_BUF_SIZE = 4;
 
-    private KeyInputBufHandler$KeyInfo[] mBuff = new KeyInputBufHandler$KeyInfo[MAX_NONSMARTZY_BUF_SIZE];
+    private KeyInfo[] mBuff = new KeyInfo[MAX_NONSMARTZY_BUF_SIZE];
 
     /**
      * Tone codes 237 to 241 map to these entries in order; 237 gives a space.
@@ -113,9 +115,9 @@ public class KeyInputBufHandler {
     }
 
     protected void addNonSmartKey(int currentCode, int x, int y) {
-        KeyInputBufHandler$KeyInfo keyInfo;
+        KeyInfo keyInfo;
 
-        keyInfo = new KeyInputBufHandler$KeyInfo(this, currentCode, x, y);
+        keyInfo = new KeyInfo(this, currentCode, x, y);
         // A new key replaces any key already in its slot. Codes outside 200 to 241 are not stored,
         // yet the sequence is still rebuilt.
         if (isBPMFTONE_Index(currentCode))
@@ -143,7 +145,7 @@ public class KeyInputBufHandler {
         if (isNonSmartZYInput()) {
             addNonSmartKey(currentCode, x, y);
         } else {
-            mKeySequence.add(new KeyInputBufHandler$KeyInfo(this, currentCode, x, y));
+            mKeySequence.add(new KeyInfo(this, currentCode, x, y));
         }
         return true;
     }
@@ -152,7 +154,7 @@ public class KeyInputBufHandler {
         if (isNonSmartZYInput()) {
             addNonSmartKey(currentCode, -1, -1);
         } else {
-            mKeySequence.add(new KeyInputBufHandler$KeyInfo(this, currentCode, -1, -1));
+            mKeySequence.add(new KeyInfo(this, currentCode, -1, -1));
         }
         return true;
     }
@@ -228,7 +230,7 @@ public class KeyInputBufHandler {
      */
     public void dump() {
         int keyCount = mKeySequence.size();
-        KeyInputBufHandler$KeyInfo keyInfo;
+        KeyInfo keyInfo;
         for (int i = 0; i < keyCount; i++) {
             keyInfo = mKeySequence.get(i);
             if (IMELog.isLoggable(DEBUG_DUMP)) {
@@ -248,7 +250,7 @@ public class KeyInputBufHandler {
     public int[] getMapCodes() {
         int keyCount = mKeySequence.size();
         int[] mapCodeBuf = null;
-        KeyInputBufHandler$KeyInfo keyInfo;
+        KeyInfo keyInfo;
         
         if (keyCount != 0) {
             mapCodeBuf = new int[keyCount];
@@ -266,7 +268,7 @@ public class KeyInputBufHandler {
                         mapCodeBuf[i] = keyInfo.m_index;
                     }
                     // Swaps in a new KeyInfo with the cached code; the timestamp is reset to now.
-                    mKeySequence.add(i, new KeyInputBufHandler$KeyInfo(this, keyInfo.m_index, keyInfo.m_x, keyInfo.m_y, mapCodeBuf[i]));
+                    mKeySequence.add(i, new KeyInfo(this, keyInfo.m_index, keyInfo.m_x, keyInfo.m_y, mapCodeBuf[i]));
                     mKeySequence.remove(i + 1);
                 }
             }
@@ -280,8 +282,47 @@ public class KeyInputBufHandler {
         mRemapFlag = request;
     }
 
-    public void setCallback(KeyInputBufHandler$KeyInitListener callback) {
+    public void setCallback(KeyInitListener callback) {
         mCB = callback;
     }
 
+    /**
+     * One buffered key press; x and y are -1 when no touch point was given.
+     */
+    public static class KeyInfo {
+        final KeyInputBufHandler owner;
+        public int m_x;
+        public int m_y;
+        public int m_index;
+        public long m_time;
+        public int m_lastMapCode;
+
+        public KeyInfo(KeyInputBufHandler keyInputBufHandler, int index, int x, int y) 
+        {
+            owner = keyInputBufHandler;
+            m_x = x;
+            m_y = y;
+            m_index = index;
+            m_time = SystemClock.uptimeMillis();
+            // -1 marks that no map code has been cached yet.
+            m_lastMapCode = -1;
+        }
+
+        public KeyInfo(KeyInputBufHandler keyInputBufHandler, int index, int x, int y, int lastMapCode) 
+        {
+            owner = keyInputBufHandler;
+            m_x = x;
+            m_y = y;
+            m_index = index;
+            m_time = SystemClock.uptimeMillis();
+            m_lastMapCode = lastMapCode;
+        }
+    }
+
+    /**
+     * Maps a key index and touch point to the code stored as that key's map code.
+     */
+    public interface KeyInitListener {
+        public int getMapKeyCode(int index, int x, int y);
+    }
 }

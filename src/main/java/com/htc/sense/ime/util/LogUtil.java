@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.htc.sense.ime.NonAndroidSDK$HAUPLog;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 
 /**
@@ -171,7 +171,7 @@ public class LogUtil {
 		}		
 
 		// send tell htc log
-		NonAndroidSDK$HAUPLog.writeLog(ctx, APPID, CATEGORY, null,
+		NonAndroidSDK.HAUPLog.writeLog(ctx, APPID, CATEGORY, null,
 				new String[]{
 				"TOTAL_KEYS",						//1
 				"TOTAL_BK_KEYS",

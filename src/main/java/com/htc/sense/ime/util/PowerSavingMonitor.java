@@ -6,7 +6,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.htc.sense.ime.NonAndroidSDK$AILSystemProperties;
+import com.htc.sense.ime.NonAndroidSDK;
 
 public final class PowerSavingMonitor {
 	private PowerSavingMonitor() {}
@@ -19,7 +19,7 @@ public final class PowerSavingMonitor {
 	 */
 	public static boolean evaluateSkipIMEVibration(Context context) {
 		boolean skipIMEVibration = true;
-		String sys_psaver_haptic = NonAndroidSDK$AILSystemProperties.get("sys.psaver.haptic");
+		String sys_psaver_haptic = NonAndroidSDK.AILSystemProperties.get("sys.psaver.haptic");
 		PowerManager powerManager= (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		boolean user_powersaver_enable = powerManager.isPowerSaveMode();
 		ContentResolver resolver = context.getContentResolver();

@@ -11,7 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMData.SettingUtil;
+import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 
@@ -830,6 +834,23 @@ public class SIPUtils {
 
             if(IMELog.isLoggable(android.util.Log.DEBUG))
                 IMELog.i(false,TAG,"MMRIMEid=" + HTCIMMData.RETURN_IME_ID);
+        }
+    }
+
+    /**
+     * Draws the keyboard background the SIPs share: the theme's background image, or its keyboard
+     * colour where there is no image or the area is a word candidate list.
+     */
+    public static void drawBackground(Canvas canvas, boolean isWCL, Context context) {
+        Drawable bg = NonAndroidSDK.HtcThemeUtilForService.sIMEBg;
+        if (bg != null && !isWCL) {
+            bg.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            bg.draw(canvas);
+        } else {
+            Paint paint = new Paint();
+            paint.setColor(NonAndroidSDK.HtcThemeUtilForService.sIMEColorKeyboardBg);
+            paint.setAlpha(getOpacity(NonAndroidSDK.HtcThemeUtilForService.sIMEColorKeyboardBg));
+            canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
         }
     }
 

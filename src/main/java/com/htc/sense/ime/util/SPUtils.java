@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.htc.sense.ime.PPIME.PPConfigProperty;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.PPIME.PPConfigProperty.PENCOLOR;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo.LanguageMapInfo;

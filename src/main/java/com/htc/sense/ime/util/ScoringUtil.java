@@ -460,7 +460,7 @@ public class ScoringUtil {
     public static void submitWord(int dist, String cand) {
         if (cand == null) {
             if (IMELog.isLoggable(DEBUG)) {
-                IMELog.w(false, "Scoring", "cand is null", new Throwable());
+                IMELog.w(false, "Scoring", "cand is null", "", new Throwable());
             }
             cand = "";
         }

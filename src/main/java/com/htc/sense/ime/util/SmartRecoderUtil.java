@@ -484,7 +484,7 @@ public class SmartRecoderUtil {
         CustomizeUtil.getIMESettingsData(context);
         SIPSwitcherMapInfo mSIPSwitcherMapInfo = SIPSwitcherMapInfo
                 .getSIPSwitcherMapInfo(context);
-        ArrayList<LanguageMapInfo>  mArrayLanguageMapInfo = null;
+        LanguageMapInfo[]  mArrayLanguageMapInfo = null;
         SharedPreferences sharedPreferences = SIPUtils.getDefaultSharedPreferences(context);
         Resources resources = context.getResources();
         int status = (Integer) SPUtils.spGet(sharedPreferences, resources, 2131428046, "");

@@ -266,7 +266,7 @@ public class ULogUtil {
 				}
 			}
 			String damCorrectionStr = HtcDAM
-					.readDAMCorrectionWord(HtcDAM.getSDCardPath()
+					.readDAMCorrectionWord(HtcDAM.getDAMPath()
 							+ File.separator + "DAM_List_TellHTC.txt");
 			ULogUtil su = new ULogUtil();
 			su.addULogCategory("IME_10000");
@@ -275,9 +275,9 @@ public class ULogUtil {
 			// The correction file is deleted only after a non-empty string was read from it and
 			// logged.
 			if (damCorrectionStr != null && !damCorrectionStr.equals("")) {
-				File damFile = new File(HtcDAM.getSDCardPath() + File.separator
+				File damFile = new File(HtcDAM.getDAMPath() + File.separator
 						+ "DAM_List_TellHTC.txt");
-				HtcDAM.deleteDirectory(damFile);
+				FileUtil.deleteFiles(damFile);
 			}
 		}
 	}

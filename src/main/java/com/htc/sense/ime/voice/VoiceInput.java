@@ -345,6 +345,20 @@ public class VoiceInput implements View.OnTouchListener {
         cancel(true);
     }
 
+    /**
+     * Starts voice input anew once the user has agreed to it: a session still open is closed, and
+     * the voice SIP (12 in landscape, 24 otherwise) is shown; its keyboard view starts listening
+     * when it is drawn.
+     */
+    public void restartVoiceInput() {
+        cancel();
+        HTCIMMData.mForceUpdateSIP = true;
+        if (HTCIMMData.mOrientation == Configuration.ORIENTATION_LANDSCAPE)
+            mIMEService.setSIP(12, false);
+        else
+            mIMEService.setSIP(24, false);
+    }
+
     public void backToKeyboard() {
         mUserBackToKeyboard = true;
         cancel();

@@ -1,6 +1,6 @@
 package com.htc.sense.ime.ezsip.cpsip;
 
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 
 import java.util.Locale;
 
@@ -8,7 +8,7 @@ import java.util.Locale;
  * Default key-mapping callback: writes one "key" line per character key and skips function keys by
  * returning null.
  */
-class CEZSipView$1 implements CEZSipView$KeyMappingCharsCallback {
+class CEZSipView$1 implements CEZSipView.KeyMappingCharsCallback {
 
     final CEZSipView mView;
 
@@ -19,7 +19,7 @@ class CEZSipView$1 implements CEZSipView$KeyMappingCharsCallback {
     
     @Override
     public String onMappingChars(final int index) {
-        Keyboard$Key key = this.mView.mKeys[index];
+        Keyboard.Key key = this.mView.mKeys[index];
         String format;
         if (key.function) {
             format = null;

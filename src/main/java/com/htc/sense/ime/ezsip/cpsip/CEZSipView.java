@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
@@ -66,7 +66,7 @@ public abstract class CEZSipView extends KeyboardView {
 	@Override
 	protected boolean repeatKey() {
 		int idx = mRepeatKeyIndex;
-		Keyboard$Key k  = mKeys[mRepeatKeyIndex];
+		Keyboard.Key k  = mKeys[mRepeatKeyIndex];
 
 		// use the mapped XT9 index when the key has one
 		if (k.mXT9IdxMap != -999) {
@@ -104,7 +104,7 @@ public abstract class CEZSipView extends KeyboardView {
 	 * Returns true when the accent popup consumed the touch, false when the view should handle the
 	 * key normally; every path that enters the accent branch leaves accent mode off.
 	 */
-	protected boolean handleAccent(Keyboard$Key k, int x, int y) {
+	protected boolean handleAccent(Keyboard.Key k, int x, int y) {
 		if (getAccentMode()) {
 			mAccentWordIndex = mAccentWindow.getWordIndex();
 
@@ -581,7 +581,7 @@ public abstract class CEZSipView extends KeyboardView {
 	 * upper-right, lower-left and lower-right of the key centre. With bShrink the box shrinks to
 	 * 1/16 of hit_radius; for example a radius of 32 gives a 2-pixel half-width.
 	 */
-	protected int QuadrantsCheck(Keyboard$Key k, int x, int y, boolean bShrink) {
+	protected int QuadrantsCheck(Keyboard.Key k, int x, int y, boolean bShrink) {
 
 		int quadsCheck = 0;
 
@@ -609,7 +609,7 @@ public abstract class CEZSipView extends KeyboardView {
 	protected void dump_keys() {
 
 		for (int i = 0; i < mKeys.length; i++) {
-			Keyboard$Key k = mKeys[i];
+			Keyboard.Key k = mKeys[i];
 			if (IMELog.isLoggable(3)) IMELog.i(TAG,"Key (index,code,x,y,w,h)=(" + i + "," + (char) k.codes[0] + "," + k.x
 					+ "," + k.y + "," + k.width + "," + k.height + ")");
 		}
@@ -620,17 +620,25 @@ public abstract class CEZSipView extends KeyboardView {
 		super(ctx);
 	}
 
+	/**
+	 * Supplies one config line per key index; a null return leaves that key out of the file.
+	 */
+	public interface KeyMappingCharsCallback {
+
+		public abstract String onMappingChars(int index);
+	}
+
 	// writes the bounds of each non-function key to the keyboard config file
-	CEZSipView$KeyMappingCharsCallback mDefaultCB = new CEZSipView$1(this);
+	CEZSipView.KeyMappingCharsCallback mDefaultCB = new CEZSipView$1(this);
 
 	/**
 	 * Passing null makes createKbdConfigFile write only the header lines.
 	 */
-	protected void setKeyMappingCharsCB(CEZSipView$KeyMappingCharsCallback isf) {
+	protected void setKeyMappingCharsCB(CEZSipView.KeyMappingCharsCallback isf) {
 		mKeyMapCB = isf;
 	}
 
-	CEZSipView$KeyMappingCharsCallback mKeyMapCB = mDefaultCB;
+	CEZSipView.KeyMappingCharsCallback mKeyMapCB = mDefaultCB;
 
 
 	/**
@@ -735,7 +743,7 @@ public abstract class CEZSipView extends KeyboardView {
 	}
 
 	protected void processKey_KEYCODE_ENTER(int mCurrKeyIndex, int x, int y) {
-		Keyboard$Key k = mKeys[mCurrKeyIndex];
+		Keyboard.Key k = mKeys[mCurrKeyIndex];
 		int idx = mCurrKeyIndex;
 		// use the mapped XT9 index when the key has one
 		if (k.mXT9IdxMap != -999) {
@@ -757,7 +765,7 @@ public abstract class CEZSipView extends KeyboardView {
     protected void onKeyDown(int mCurrKeyIndex, int x, int y) {
         // Indexes outside the key array are ignored here, but onKeyUp does not check them.
         if (mCurrKeyIndex >=0 && mCurrKeyIndex < mKeys.length) {
-            Keyboard$Key k = mKeys[mCurrKeyIndex];
+            Keyboard.Key k = mKeys[mCurrKeyIndex];
             int idx = k.mXT9IdxMap == -999 ? mCurrKeyIndex : k.mXT9IdxMap;     // mapped XT9 index when set
 
             switch (k.codes[0]) {
@@ -808,7 +816,7 @@ public abstract class CEZSipView extends KeyboardView {
 	 */
 	@Override
 	protected void onKeyUp(int mCurrKeyIndex, int x, int y) {
-            Keyboard$Key k = mKeys[mCurrKeyIndex];
+            Keyboard.Key k = mKeys[mCurrKeyIndex];
             int idx = k.mXT9IdxMap == -999 ? mCurrKeyIndex : k.mXT9IdxMap;     // mapped XT9 index when set
 
             switch (k.codes[0]) {

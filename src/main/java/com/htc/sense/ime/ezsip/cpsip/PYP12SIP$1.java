@@ -1,11 +1,11 @@
 package com.htc.sense.ime.ezsip.cpsip;
 
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 
 import java.util.Locale;
 
 class PYP12SIP$1 
-	implements CEZSipView$KeyMappingCharsCallback
+	implements CEZSipView.KeyMappingCharsCallback
 {
 	
 	final PYP12SIP sip;
@@ -18,7 +18,7 @@ class PYP12SIP$1
 	public String onMappingChars(int key_idx)
 	{
 		String reg_str = null;
-		Keyboard$Key key_for_reg = sip.mKeys[key_idx];
+		Keyboard.Key key_for_reg = sip.mKeys[key_idx];
 		if (!key_for_reg.function)
 		{
 			int ch = key_for_reg.codes[0];

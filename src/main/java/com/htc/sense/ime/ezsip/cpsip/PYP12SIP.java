@@ -9,7 +9,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
 import com.htc.sense.ime.R;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.IMELog;
 
 /**
@@ -22,7 +22,7 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
 
     private HTCSIPData mMyData = new HTCSIPData();
 
-    private Keyboard$Key mKey;
+    private Keyboard.Key mKey;
 
     private P12SpellScrollView mSpellScrollView;
 
@@ -114,7 +114,7 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
     }
 
     // PinYin letter keys use key codes 50..57
-    protected boolean isPYSymb(Keyboard$Key key) {
+    protected boolean isPYSymb(Keyboard.Key key) {
         // Only the first key code is checked, so codes must hold at least one entry.
         boolean isPress = false;
         int keyCode = key.codes[0];
@@ -257,8 +257,8 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
         if (pscv != null) {
             mSpellScrollView = pscv;
 
-            Keyboard$Key sepKey = mKeyboard.getKey(239);
-            Keyboard$Key rowKey = mKeyboard.getKey(-2);
+            Keyboard.Key sepKey = mKeyboard.getKey(239);
+            Keyboard.Key rowKey = mKeyboard.getKey(-2);
 
             if (sepKey != null && rowKey != null) {
                 // The height runs from the separator key's top padding down to the bottom of the
@@ -297,6 +297,6 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
     /**
      * The callback reads mapStr and mAddMapKeyCount through this instance.
      */
-    CEZSipView$KeyMappingCharsCallback mPYMappingCB = new PYP12SIP$1(this);
+    CEZSipView.KeyMappingCharsCallback mPYMappingCB = new PYP12SIP$1(this);
 
 }

@@ -2,10 +2,10 @@ package com.htc.sense.ime.ezsip.cpsip;
 
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.util.IMELog;
-import com.htc.sense.ime.util.KeyInputBufHandler$KeyInitListener;
+import com.htc.sense.ime.util.KeyInputBufHandler;
 
 class PYPQwertySIP$1 
-	implements KeyInputBufHandler$KeyInitListener
+	implements KeyInputBufHandler.KeyInitListener
 {
 
 	final PYPQwertySIP sip;

@@ -7,10 +7,10 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
-import com.htc.sense.ime.util.KeyInputBufHandler$KeyInitListener;
+import com.htc.sense.ime.util.KeyInputBufHandler;
 
 /**
  * Pinyin QWERTY soft keyboard; TouchPal mode adds quick-press detection and region offsets to key
@@ -22,11 +22,11 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
 
     private HTCSIPData mMyData = new HTCSIPData();
 
-    KeyInputBufHandler$KeyInitListener mHandler = new PYPQwertySIP$1(this);
+    KeyInputBufHandler.KeyInitListener mHandler = new PYPQwertySIP$1(this);
 
-    CEZSipView$KeyMappingCharsCallback mPYMappingCB = new PYPQwertySIP$2(this);
+    CEZSipView.KeyMappingCharsCallback mPYMappingCB = new PYPQwertySIP$2(this);
 
-    private Keyboard$Key mKey;
+    private Keyboard.Key mKey;
 
     @Override
     public void init(HTCIMEService htcIme) {
@@ -119,7 +119,7 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
     public void onCursorChanged() {
     }
 
-    private boolean isPinYinSymb(Keyboard$Key key) {
+    private boolean isPinYinSymb(Keyboard.Key key) {
         boolean isPinYin = false;
         int keyCode = key.codes[0];
         if ((keyCode >= 'a' && keyCode <= 'z')) {
@@ -259,7 +259,7 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
     }
 
     // quick-press detection for TouchPal
-    private boolean quickPressCheck(Keyboard$Key key, int x, int y, int timeOutFast,
+    private boolean quickPressCheck(Keyboard.Key key, int x, int y, int timeOutFast,
             boolean is_pinyin) {
         // The old mode is kept so an event is sent only when the mode changes.
         int old_rc_mode = mRCMode;

@@ -1,13 +1,13 @@
 package com.htc.sense.ime.ezsip.cpsip;
 
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 
 import java.util.Locale;
 
 /**
  * Mapping callback that gives one "key" line per stroke key.
  */
-class StrokePQwertySIP$1 implements CEZSipView$KeyMappingCharsCallback {
+class StrokePQwertySIP$1 implements CEZSipView.KeyMappingCharsCallback {
 	final StrokePQwertySIP sip;
 
 	StrokePQwertySIP$1(StrokePQwertySIP sip) {
@@ -19,7 +19,7 @@ class StrokePQwertySIP$1 implements CEZSipView$KeyMappingCharsCallback {
 	 */
 	public String onMappingChars(int buttonIndex) {
 		String returnStr = null;
-		Keyboard$Key key = this.sip.mKeys[buttonIndex];
+		Keyboard.Key key = this.sip.mKeys[buttonIndex];
 		if (!key.function) {
 			int code = key.codes[0];
 			int mappingCode = -1;

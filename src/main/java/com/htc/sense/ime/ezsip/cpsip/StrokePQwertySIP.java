@@ -7,7 +7,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.IMELog;
 
 /**
@@ -18,7 +18,7 @@ public class StrokePQwertySIP extends CEZSipView implements IHTCSIP
 {
 	private final	String			LOG_TAG="StrokePQwertySIP";
 	private	HTCSIPData			mMyData = new HTCSIPData();
-	private Keyboard$Key mKey;
+	private Keyboard.Key mKey;
 
 	public StrokePQwertySIP(Context context)
 	{
@@ -97,7 +97,7 @@ public class StrokePQwertySIP extends CEZSipView implements IHTCSIP
 	/**
 	 * True only for codes 0x31..0x35 on keys whose mXT9IdxMap is not -999.
 	 */
-	protected boolean isStroke(Keyboard$Key key) 
+	protected boolean isStroke(Keyboard.Key key) 
 	{
 		final int[] codes = key.codes;
 		boolean b = codes[0] >= 0x31 && codes[0] <= 0x35 && key.mXT9IdxMap != -999;
@@ -172,5 +172,5 @@ public class StrokePQwertySIP extends CEZSipView implements IHTCSIP
 		}
     }
     
-	CEZSipView$KeyMappingCharsCallback mSTMappingCB = new StrokePQwertySIP$1(this);
+	CEZSipView.KeyMappingCharsCallback mSTMappingCB = new StrokePQwertySIP$1(this);
 }

@@ -1,13 +1,13 @@
 package com.htc.sense.ime.ezsip.cpsip;
 
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 
 import java.util.Locale;
 
 /**
  * Mapping callback for the ZhuYin layout. It covers phonetic keys, tone keys and the space key.
  */
-class ZYLQwertySIP$1 implements CEZSipView$KeyMappingCharsCallback {
+class ZYLQwertySIP$1 implements CEZSipView.KeyMappingCharsCallback {
 	final ZYLQwertySIP sip;
 
 	ZYLQwertySIP$1(ZYLQwertySIP sip) {
@@ -20,7 +20,7 @@ class ZYLQwertySIP$1 implements CEZSipView$KeyMappingCharsCallback {
 	 */
 	public String onMappingChars(int buttonIndex) {
 		String returnStr = null;
-		Keyboard$Key k = this.sip.mKeys[buttonIndex];
+		Keyboard.Key k = this.sip.mKeys[buttonIndex];
 		if (k.function)
 			returnStr = null;
 		else if (this.sip.isBPMFPhonetic(k))

@@ -7,7 +7,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
 
@@ -20,7 +20,7 @@ public class ZYLQwertySIP extends CEZSipView implements IHTCSIP
 	private final	String			LOG_TAG="ZYPQwertySIP";
 	private	HTCSIPData			mMyData = new HTCSIPData();
 
-	private Keyboard$Key mKey;
+	private Keyboard.Key mKey;
 	private boolean mHasTone;
 	private int mSIPLayout;
 
@@ -119,7 +119,7 @@ public class ZYLQwertySIP extends CEZSipView implements IHTCSIP
 		}
 	}
 	
-	protected boolean isBPMFPhonetic(Keyboard$Key key) 
+	protected boolean isBPMFPhonetic(Keyboard.Key key) 
 	{
 		final int[] codes = key.codes;
 		// 0xC8..0xEC and the tone range 0xED..0xF1 together make 0xC8..0xF1. Tone keys are
@@ -129,7 +129,7 @@ public class ZYLQwertySIP extends CEZSipView implements IHTCSIP
 		return b1 || b2;
 	}
 	
-	protected boolean isBPMFTone(Keyboard$Key key) 
+	protected boolean isBPMFTone(Keyboard.Key key) 
 	{
 		final int[] codes = key.codes;
 		boolean b1 = codes[0] >= 0xED && codes[0] <= 0xF1;
@@ -255,5 +255,5 @@ public class ZYLQwertySIP extends CEZSipView implements IHTCSIP
 		}
     }
     
-	CEZSipView$KeyMappingCharsCallback mZYMappingCB = new ZYLQwertySIP$1(this);
+	CEZSipView.KeyMappingCharsCallback mZYMappingCB = new ZYLQwertySIP$1(this);
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
-import com.htc.sense.ime.ezsip.Keyboard$Key;
+import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.SIPUtils;
 
 /**
@@ -65,7 +65,7 @@ public class HandwritePSIP extends HandwriteBaseSIP implements IHTCSIP {
     public void onClick(int primaryCode, int x, int y) {
         // primaryCode is used as an index into the key list, and the key's first code picks the
         // action.
-        switch (((Keyboard$Key) getKeyboard().getKeys().get(primaryCode)).codes[0]) {
+        switch (((Keyboard.Key) getKeyboard().getKeys().get(primaryCode)).codes[0]) {
             case -2:
                 sendKeyEvent(118489088);
                 // switch symbols

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.PPIME.PPConfigProperty$PENCOLOR;
+import com.htc.sense.ime.PPIME.PPConfigProperty.PENCOLOR;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SPUtils;
 
@@ -182,7 +182,7 @@ public class TraceConfig
         // The bounds are checked before the array is read. Types that map to COLORFUL count as
         // invalid.
         if( colorType < com.htc.sense.ime.PPIME.PPConfigProperty.pen_color_used_in_setting.length && colorType >= 0
-                && com.htc.sense.ime.PPIME.PPConfigProperty.pen_color_used_in_setting[colorType] != PPConfigProperty$PENCOLOR.COLORFUL.ordinal() )
+                && com.htc.sense.ime.PPIME.PPConfigProperty.pen_color_used_in_setting[colorType] != PENCOLOR.COLORFUL.ordinal() )
         {
             return true;
         }

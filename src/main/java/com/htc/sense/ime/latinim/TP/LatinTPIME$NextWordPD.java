@@ -2,7 +2,7 @@ package com.htc.sense.ime.latinim.TP;
 
 import com.htc.sense.ime.latinim.FeatureTextReselection;
 import com.htc.sense.ime.latinim.LatinIM;
-import com.htc.sense.ime.latinim.util.PredictionInfo$CandsType;
+import com.htc.sense.ime.latinim.util.PredictionInfo;
 import com.htc.sense.ime.util.IMELog;
 
 /**
@@ -31,7 +31,7 @@ class LatinTPIME$NextWordPD {
      * can still clear them after disable.
      */
     public boolean isActived() {
-        return this.tpIme.mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.NEXTWORD);
+        return this.tpIme.mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.NEXTWORD);
     }
 
     public void onStart() {
@@ -44,10 +44,10 @@ class LatinTPIME$NextWordPD {
             this.tpIme.mHTCIMM.clearInputConnectionWrapperCache();
             this.tpIme.mInfo.featureContextController.onStartOfWord(this.tpIme.mHTCIMM.getTextBeforeCursor(FeatureTextReselection.MAX_LEN_OF_TEXT_BEFORE_CURSOR, 0, 100));
             this.tpIme.mEngine.predictNextWord();
-            LatinTPEngine$PDState pdState = this.tpIme.updateSuggestion_NWPD(this.tpIme.mEngine.getNextWordPredictionResult());
+            LatinTPEngine.PDState pdState = this.tpIme.updateSuggestion_NWPD(this.tpIme.mEngine.getNextWordPredictionResult());
             // Candidates are cleared both when the engine state is not OK and when nothing ends up
             // predicted as next word.
-            if (pdState != LatinTPEngine$PDState.OK || !this.tpIme.mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.NEXTWORD)) {
+            if (pdState != LatinTPEngine.PDState.OK || !this.tpIme.mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.NEXTWORD)) {
                 if (IMELog.isLoggable(3)) {
                     IMELog.i(false, LatinTPIME.TAG, "[NextWordPD.onStart] No next word suggestions. state=" + pdState);
                 }

@@ -2,9 +2,8 @@ package com.htc.sense.ime.latinim.TP;
 
 import android.text.SpannableStringBuilder;
 
-import com.htc.sense.ime.latinim.FeatureAutoSpace$ActionState;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$OnDiagnoseListener;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$State;
+import com.htc.sense.ime.latinim.FeatureAutoSpace;
+import com.htc.sense.ime.latinim.FeaturePDSwitch;
 import com.htc.sense.ime.latinim.FeatureTextReselection;
 import com.htc.sense.ime.latinim.LatinIMInfo;
 import com.htc.sense.ime.util.IMELog;
@@ -14,7 +13,7 @@ import com.htc.sense.ime.util.SIPUtils;
  * Decides whether prediction should be on for the cursor's surrounding text when the prediction
  * switch diagnoses it.
  */
-public class LatinTPIME$Normal4PDSwitch implements FeaturePDSwitch$OnDiagnoseListener {
+public class LatinTPIME$Normal4PDSwitch implements FeaturePDSwitch.OnDiagnoseListener {
     static final String CLASS_NAME = "Normal4PDSwitch";
     final LatinTPIME tpIme;
 
@@ -33,7 +32,7 @@ public class LatinTPIME$Normal4PDSwitch implements FeaturePDSwitch$OnDiagnoseLis
     }
 
     @Override
-    public FeaturePDSwitch$State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder aftCursorText, int touchState) {
+    public FeaturePDSwitch.State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder aftCursorText, int touchState) {
         // With the recomposing switch off, the older rule that looks only at text before the
         // cursor applies.
         if (!LatinIMInfo.isReCompsingFeaturesSwitchON()) {
@@ -41,33 +40,33 @@ public class LatinTPIME$Normal4PDSwitch implements FeaturePDSwitch$OnDiagnoseLis
         }
         // An active prediction, or the cursor at either end of the text, keeps prediction on.
         if (this.tpIme.mInfo.mPDInfo.isPredicting() || befCursorText.length() <= 0 || aftCursorText.length() <= 0) {
-            return FeaturePDSwitch$State.ON;
+            return FeaturePDSwitch.State.ON;
         }
         // Cursor inside a non-CJK word: turn prediction off
         char befLetter = befCursorText.charAt(befCursorText.length() - 1);
         char aftLetter = aftCursorText.charAt(0);
         if (Character.isLetterOrDigit(befLetter) && Character.isLetterOrDigit(aftLetter) && !SIPUtils.isCJKCharacter(befLetter) && !SIPUtils.isCJKCharacter(aftLetter)) {
-            return FeaturePDSwitch$State.OFF;
+            return FeaturePDSwitch.State.OFF;
         }
-        return FeaturePDSwitch$State.ON;
+        return FeaturePDSwitch.State.ON;
     }
 
-    public FeaturePDSwitch$State judge_Old(SpannableStringBuilder befCursorText, SpannableStringBuilder aftCursorText, int touchState) {
+    public FeaturePDSwitch.State judge_Old(SpannableStringBuilder befCursorText, SpannableStringBuilder aftCursorText, int touchState) {
         if (this.tpIme.mInfo.mPDInfo.isPredicting()) {
-            return FeaturePDSwitch$State.ON;
+            return FeaturePDSwitch.State.ON;
         }
         if (befCursorText.length() == 0) {
-            return FeaturePDSwitch$State.ON;
+            return FeaturePDSwitch.State.ON;
         }
         // Right after a candidate-list commit the trailing letter belongs to the committed word,
         // so prediction stays on.
-        if (this.tpIme.mInfo.featureAutoSpace.checkLastActionState(this.tpIme.mHTCIMM) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
-            return FeaturePDSwitch$State.ON;
+        if (this.tpIme.mInfo.featureAutoSpace.checkLastActionState(this.tpIme.mHTCIMM) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
+            return FeaturePDSwitch.State.ON;
         }
         if (!FeatureTextReselection.isLetterOrDigit(befCursorText.charAt(befCursorText.length() - 1))) {
-            return FeaturePDSwitch$State.ON;
+            return FeaturePDSwitch.State.ON;
         }
         // Reaching here means the cursor directly follows a letter or digit mid-word.
-        return FeaturePDSwitch$State.OFF;
+        return FeaturePDSwitch.State.OFF;
     }
 }

@@ -1,13 +1,13 @@
 package com.htc.sense.ime.latinim.TP;
 
-import com.htc.sense.ime.latinim.LatinIM$OnNonWordHintListener;
-import com.htc.sense.ime.latinim.LatinIMInfo$PredictMode;
+import com.htc.sense.ime.latinim.LatinIM;
+import com.htc.sense.ime.latinim.LatinIMInfo;
 
 /**
  * Non-word hint handling for the phone keypad layout; any known word clears the flag whatever its
  * position.
  */
-public class LatinTPIME$OnNonWordHintListener_PKD implements LatinIM$OnNonWordHintListener {
+public class LatinTPIME$OnNonWordHintListener_PKD implements LatinIM.OnNonWordHintListener {
     static final String CLASS_NAME = "OnNonWordHintListener_PKD";
     final LatinTPIME tpIme;
 
@@ -31,7 +31,7 @@ public class LatinTPIME$OnNonWordHintListener_PKD implements LatinIM$OnNonWordHi
             this.tpIme.mInfo.setWCLActivedWordANonWord(true);
         }
         // Both predict modes set the exact-word flag to false.
-        if (this.tpIme.mInfo.getPredictMode() == LatinIMInfo$PredictMode.MULTITAP) {
+        if (this.tpIme.mInfo.getPredictMode() == LatinIMInfo.PredictMode.MULTITAP) {
             this.tpIme.mIMData.isExactWordANonWord = false;
         } else {
             this.tpIme.mIMData.isExactWordANonWord = false;

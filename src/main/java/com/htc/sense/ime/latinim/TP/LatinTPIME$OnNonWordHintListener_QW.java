@@ -1,11 +1,11 @@
 package com.htc.sense.ime.latinim.TP;
 
-import com.htc.sense.ime.latinim.LatinIM$OnNonWordHintListener;
+import com.htc.sense.ime.latinim.LatinIM;
 
 /**
  * Non-word hint handling for the QWERTY layout; only position 0 can be flagged as a non-word.
  */
-public class LatinTPIME$OnNonWordHintListener_QW implements LatinIM$OnNonWordHintListener {
+public class LatinTPIME$OnNonWordHintListener_QW implements LatinIM.OnNonWordHintListener {
     static final String CLASS_NAME = "OnNonWordHintListener_QW";
     final LatinTPIME tpIme;
 

@@ -15,18 +15,16 @@ import com.daltedex.smartinput.engine5.DictionaryItem;
 import com.daltedex.smartinput.engine5.Result;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$WCLSELECTION;
 import com.htc.sense.ime.R;
 import com.htc.sense.ime.Intf.CandContent;
 import com.htc.sense.ime.Intf.HTCIMData;
 import com.htc.sense.ime.Intf.IHTCIM;
 import com.htc.sense.ime.TPIME.TPIMEDictInfo;
 import com.htc.sense.ime.ezsip.EZSIPView;
-import com.htc.sense.ime.latinim.FeatureAutoSpace$ActionState;
+import com.htc.sense.ime.latinim.FeatureAutoSpace;
 import com.htc.sense.ime.latinim.FeatureLongPressControl;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$State;
+import com.htc.sense.ime.latinim.FeaturePDSwitch;
 import com.htc.sense.ime.latinim.FeatureTextReselection;
-import com.htc.sense.ime.latinim.FeatureTextReselection$Data;
 import com.htc.sense.ime.latinim.HtcUserDictionaryManager;
 import com.htc.sense.ime.latinim.Intf.IKeyMapFactory;
 import com.htc.sense.ime.latinim.KDBInfo;
@@ -34,22 +32,15 @@ import com.htc.sense.ime.latinim.KeyMapFactoryPhone;
 import com.htc.sense.ime.latinim.KeyMapFactoryTablet;
 import com.htc.sense.ime.latinim.LDBInfo;
 import com.htc.sense.ime.latinim.LatinIM;
-import com.htc.sense.ime.latinim.LatinIM$Position;
-import com.htc.sense.ime.latinim.LatinIM$TestCase;
 import com.htc.sense.ime.latinim.LatinIMInfo;
-import com.htc.sense.ime.latinim.LatinIMInfo$LDBType;
-import com.htc.sense.ime.latinim.LatinIMInfo$PredictMode;
-import com.htc.sense.ime.latinim.LatinIMInfo$ShiftMode;
-import com.htc.sense.ime.latinim.LatinIMInfo$UDBType;
 import com.htc.sense.ime.latinim.PhoneCharMap;
 import com.htc.sense.ime.latinim.QwertyCharMap;
-import com.htc.sense.ime.latinim.util.KBPageInfo$KeyInfo;
-import com.htc.sense.ime.latinim.util.PredictionInfo$CandsType;
-import com.htc.sense.ime.latinim.util.PredictionInfo$WordInfo;
+import com.htc.sense.ime.latinim.util.KBPageInfo;
+import com.htc.sense.ime.latinim.util.PredictionInfo;
 import com.htc.sense.ime.util.BilingualTool;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.IMGCHandler;
-import com.htc.sense.ime.util.KeyInputBufHandler$KeyInitListener;
+import com.htc.sense.ime.util.KeyInputBufHandler;
 import com.htc.sense.ime.util.LogUtil;
 import com.htc.sense.ime.util.SIPUtils;
 import com.htc.sense.ime.util.SipReportUtil;
@@ -124,7 +115,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             /* cancel pre-deletion feature */
             mInfo.featureReselectAfterDel.onStartInput();
 
-            HTCIMMData.mTrace.setOnTraceListener(new LatinTPIME$OnTraceListenerLatinTP(this));
+            HTCIMMData.mTrace.setOnTraceListener(new OnTraceListenerLatinTP(this));
       }
 
       @Override
@@ -247,7 +238,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             case 0x08000000:
                   // The touch position is passed on so the prediction path can use it; the plain
                   // onKeyDown passes DummyPos instead.
-                  handled = handleQWERTYKey(code, new LatinIM$Position(this, pos_x, pos_y));
+                  handled = handleQWERTYKey(code, new LatinIM.Position(pos_x, pos_y));
                   break;
             case 0x23000000:
             case 0x28000000:
@@ -336,7 +327,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        */
       private boolean isApSideCommitText(int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd, int oldSelStart, int oldSelEnd) {
             return candidatesEnd == -1 // (1) No composing text, while IM expects the app to have some text to compose
-                  && mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD) // (2) IM is still predicting a word
+                  && mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD) // (2) IM is still predicting a word
                   && ( HTCIMMData.mInputFieldAttribute.packageName.startsWith("com.facebook.")
                         || HTCIMMData.mInputFieldAttribute.packageName.startsWith("com.twitter.")
                         || HTCIMMData.mInputFieldAttribute.packageName.equals("com.groupme.android")
@@ -370,7 +361,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       }
 
       @Override
-      public void setKeyHandlerCB(KeyInputBufHandler$KeyInitListener cb) {
+      public void setKeyHandlerCB(KeyInputBufHandler.KeyInitListener cb) {
       }
 
       @Override
@@ -456,8 +447,8 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
             // Test data is only produced for typed-word prediction; next-word and reselection
             // lists yield an empty string.
-            if (!mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.NEXTWORD ) &&
-                  !mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION )) {
+            if (!mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.NEXTWORD ) &&
+                  !mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION )) {
                   if (mInfo.mPDInfo.getCandidateAllTrad() != null) {
                         testData = mInfo.mPDInfo.getCandidateAllTrad();
                   } else {
@@ -587,11 +578,11 @@ public class LatinTPIME extends LatinIM implements IHTCIM
          - setup DB types and PDSwitch's OnDiagnoseListener
        * ------------------------------------------ */
             if (mInfo.isQWERTYStyle()) {
-                  mInfo.setLDBType( LatinIMInfo$LDBType.NM_QWERTY  );
+                  mInfo.setLDBType( LatinIMInfo.LDBType.NM_QWERTY  );
             } else {
-                  mInfo.setLDBType( LatinIMInfo$LDBType.NM_PHONE  );
+                  mInfo.setLDBType( LatinIMInfo.LDBType.NM_PHONE  );
             }
-            mInfo.setUDBType( LatinIMInfo$UDBType.NM  );
+            mInfo.setUDBType( LatinIMInfo.UDBType.NM  );
             mInfo.featurePDSwitch.setOnDiagnoseListener(          new LatinTPIME$Normal4PDSwitch(this)                   );
             // Diagnosis data may hold up to twice the maximum word size, 2 * 63 = 126 with the
             // size set in the static block.
@@ -692,7 +683,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             // Falls back to a single-language list; the OFF type makes the loop below load the
             // empty main dictionary.
             ldbIDs = new int[] { 265 };
-            mInfo.setLDBType(LatinIMInfo$LDBType.OFF);
+            mInfo.setLDBType(LatinIMInfo.LDBType.OFF);
         }
 
         // Compacts the array in place, so duplicates become trailing zeros and the loop below
@@ -716,7 +707,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                 content.delete(content.length()-", ".length(), content.length());
                 content.append(") ");
 
-                if (mInfo.getLDBType() == LatinIMInfo$LDBType.OFF ) {
+                if (mInfo.getLDBType() == LatinIMInfo.LDBType.OFF ) {
                     content.append(" (Apply empty dictionary)");
                 }
             }
@@ -899,7 +890,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
             // In multi-tap on 12-key, input types 11 and 18 or portrait auto-completion turn
             // completion off and type 19 turns it on, overriding the user setting.
-            if(HTCIMMData.is12KeyAlphabet() && mInfo.getPredictMode() == LatinIMInfo$PredictMode.MULTITAP ) {
+            if(HTCIMMData.is12KeyAlphabet() && mInfo.getPredictMode() == LatinIMInfo.PredictMode.MULTITAP ) {
                   if( HTCIMMData.mInputMethodType == 11
                         || HTCIMMData.mInputMethodType == 18
                         || HTCIMMData.mIsIMFAutoCompletionPortrait
@@ -1020,7 +1011,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
       @Override
       public boolean syncAddWord(ArrayList<UDBEntry> arrayList) {
-            LatinTPEngine$PDState s;
+            LatinTPEngine.PDState s;
             ArrayList<UDBEntry> mSycnAddCompleteList = new ArrayList<UDBEntry>();
 
             for (int i=0; i < arrayList.size(); ++i) {
@@ -1029,7 +1020,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   if (TextUtils.isEmpty( arrayList.get(i).getShortcut() )) {
                         s = mEngine.syncAddWord(arrayList.get(i).getWord());
 
-                        if (s != LatinTPEngine$PDState.OK) {
+                        if (s != LatinTPEngine.PDState.OK) {
                               if (IMELog.isLoggable(Log.INFO)) IMELog.d(true, TAG, "[syncAddWord] IME add word: [" + arrayList.get(i).getWord() + "] fail");
 
                               // On failure, entries this call already added are removed from the
@@ -1052,7 +1043,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
       @Override
       public boolean syncDelWord(ArrayList<UDBEntry> arrayList) {
-            LatinTPEngine$PDState s;
+            LatinTPEngine.PDState s;
             ArrayList<UDBEntry> mSycnDelCompleteList = new ArrayList<UDBEntry>();
 
             for (int i=0; i < arrayList.size(); ++i) {
@@ -1062,7 +1053,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   {
                         s= mEngine.syncDelWord( arrayList.get(i).getWord() );
 
-                        if (s != LatinTPEngine$PDState.OK) {
+                        if (s != LatinTPEngine.PDState.OK) {
                               if (IMELog.isLoggable(Log.INFO)) IMELog.d(true, TAG, "[syncDelWord] IME delete word: [" + arrayList.get(i).getWord() + "] fail");
 
                               // Deletions already done in this call are removed from the pending
@@ -1112,7 +1103,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         mNextWordPD.onCursorChangeByTap();
                         // A tap only starts reselection in normal prediction and when no other
                         // kind of list is showing.
-                        if (mInfo.getPredictMode() == LatinIMInfo$PredictMode.NORMAL) {
+                        if (mInfo.getPredictMode() == LatinIMInfo.PredictMode.NORMAL) {
                               switch (mInfo.mPDInfo.getCandidatesType()) {
                               case OFF:
                               case RESELECTION:
@@ -1140,17 +1131,17 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         if (IMELog.isLoggable(Log.DEBUG)) IMELog.d(false, TAG, "[handleFNKeyDown] FN_QWERTY_PDMODE = "+kt_FNValue);
                       // The value is matched against PredictMode ordinals; an unknown value keeps
                       // the current mode, but listeners are still rebuilt.
-                      if (kt_FNValue == LatinIMInfo$PredictMode.OFF.ordinal())
+                      if (kt_FNValue == LatinIMInfo.PredictMode.OFF.ordinal())
                       {
-                          mInfo.setPredictMode(LatinIMInfo$PredictMode.OFF);
+                          mInfo.setPredictMode(LatinIMInfo.PredictMode.OFF);
                       }
-                      else if (kt_FNValue == LatinIMInfo$PredictMode.NORMAL.ordinal())
+                      else if (kt_FNValue == LatinIMInfo.PredictMode.NORMAL.ordinal())
                       {
-                          mInfo.setPredictMode(LatinIMInfo$PredictMode.NORMAL);
+                          mInfo.setPredictMode(LatinIMInfo.PredictMode.NORMAL);
                       }
-                      else if (kt_FNValue == LatinIMInfo$PredictMode.MULTITAP.ordinal())
+                      else if (kt_FNValue == LatinIMInfo.PredictMode.MULTITAP.ordinal())
                       {
-                          mInfo.setPredictMode(LatinIMInfo$PredictMode.MULTITAP);
+                          mInfo.setPredictMode(LatinIMInfo.PredictMode.MULTITAP);
                       }
                       // DB types depend on the QWERTY style, so listeners are rebuilt after every
                       // mode change.
@@ -1160,10 +1151,10 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   case 0x071B0000: // FN_COMMIT_EXACTWORD
                         if (IMELog.isLoggable(Log.DEBUG)) IMELog.d(false, TAG, "[handleFNKeyDown] FN_COMMIT_EXACTWORD");
 
-                        if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+                        if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                               reselectionPD_Stop();
 
-                        } else if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD)) {
+                        } else if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD)) {
 
                               // Commits the exact word rather than the suggestion, selecting it
                               // first when it is in the list.
@@ -1179,7 +1170,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   case 0x071D0000: // FN_COMMIT_SUGGESTION_WCPC
                         if (IMELog.isLoggable(Log.DEBUG)) IMELog.d(false, TAG, "[handleFNKeyDown] FN_COMMIT_SUGGESTION_WCPC");
 
-                        if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+                        if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                               reselectionPD_Stop();
                         }
 
@@ -1191,10 +1182,10 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   case 0x071C0000: // FN_PASTEANDCLEARWCL
                         if (IMELog.isLoggable(Log.DEBUG)) IMELog.d(false, TAG, "[handleFNKeyDown] FN_COMMIT_SUGGESTION/FN_PASTEANDCLEARWCL : 0x"+ Integer.toHexString(kt) );
 
-                        if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+                        if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                               reselectionPD_Stop();
 
-                        } else if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD)) {
+                        } else if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD)) {
                               // Uses the IME's advised word unless the user moved the highlight to
                               // another candidate.
                               if (!isUserRejectSuggestion()) {
@@ -1257,7 +1248,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                                           if ( IMELog.isLoggable(Log.INFO) ) IMELog.i(true, TAG, "[handleFNKeyDown] FN_SELCANDWORD : Add custom word, length = " + addString.length());
 
-                                          if (mEngine.addWord( addString ) == LatinTPEngine$PDState.OK){
+                                          if (mEngine.addWord( addString ) == LatinTPEngine.PDState.OK){
                                                 showToast(addString + mHTCIMM.getResources().getString(R.string.txt_added_dictionary));
                                           }
                                     }
@@ -1292,9 +1283,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                                           LogUtil.countNextWord();
                                     }
 
-                              } else if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION)){
+                              } else if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION)){
                                     String word_after_reselect = mInfo.mPDInfo.getCandidate(kt_WordIndex);
-                                    FeatureTextReselection$Data prev_cursorData = mInfo.featureTextReselection.getData();
+                                    FeatureTextReselection.Data prev_cursorData = mInfo.featureTextReselection.getData();
 
                                     // The reselected word replaces the original word's range in
                                     // the editor rather than being inserted at the cursor.
@@ -1352,7 +1343,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                       // Index changes are ignored in list mode 5 and for next-word lists.
                       if (mHTCIMM.mHTCIMMView.getWCLMode() == 5
-                            || mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.NEXTWORD)
+                            || mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.NEXTWORD)
                       ) {
                             break;
                       }
@@ -1362,7 +1353,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                       // In list mode 3 the highlighted candidate is also written as composing
                       // text; lists with one entry and reselection lists are left alone.
                       if ( mHTCIMM.mHTCIMMView.getWCLMode() == 3 ) {
-                            if ((mInfo.mPDInfo.candidateCount() > 1) && !mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION)) {
+                            if ((mInfo.mPDInfo.candidateCount() > 1) && !mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION)) {
 
                                 mInfo.mPDInfo.setIdxComposText(mInfo.mPDInfo.getIdxWCLActived());
                                 mOnNonWordHintListener.process(mInfo.mPDInfo.getComposText(), mInfo.mPDInfo.getIdxWCLActived());
@@ -1417,7 +1408,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         if (IMELog.isLoggable(Log.DEBUG)) IMELog.d(false, TAG, "[handleFNKeyDown] FN_MULTITAPDONE" );
                         // Commits the current multi-tap word when one is being built, then clears
                         // the list.
-                        if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD)) {
+                        if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD)) {
                               updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), false);
                         }
                         clearSuggestion();
@@ -1435,7 +1426,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * In normal mode, typed letters go to prediction only when the PD switch and the
        * word-before-cursor step both allow it; otherwise the key is typed directly.
        */
-      public boolean handleQWERTYKey(int uc, LatinIM$Position pos) {
+      public boolean handleQWERTYKey(int uc, LatinIM.Position pos) {
             if ( IMELog.isLoggable(Log.VERBOSE) ) {
                   IMELog.i(TAG, "[handleQWERTYKey]: unicode=" + uc + ", pos=" + pos);
             }
@@ -1453,10 +1444,10 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         // The pre-diagnosis result is checked first so that
                         // preBuildWordBeforeCursor, which edits the text, only runs when
                         // prediction may be on.
-                        FeaturePDSwitch$State preDiagsResult = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
-                        handled = ( preDiagsResult==FeaturePDSwitch$State.OFF ) ?
+                        FeaturePDSwitch.State preDiagsResult = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
+                        handled = ( preDiagsResult==FeaturePDSwitch.State.OFF ) ?
                               handleQWERTYKey_Dscr(uc) :
-                              ( (preBuildWordBeforeCursor(uc)!=FeaturePDSwitch$State.OFF) ? handleQWERTYKey_PD(uc, pos) : handleQWERTYKey_Dscr(uc));
+                              ( (preBuildWordBeforeCursor(uc)!=FeaturePDSwitch.State.OFF) ? handleQWERTYKey_PD(uc, pos) : handleQWERTYKey_Dscr(uc));
                         break;
                   }
                   break;
@@ -1491,7 +1482,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   HTCIMMData.touchEvent_doLagAlert =  true;
                   String selected_letter = null;
                   // ShiftMode.shift yields lower case here and any other mode yields upper case.
-                  if ( mInfo.getShiftMode()==LatinIMInfo$ShiftMode.shift ) {
+                  if ( mInfo.getShiftMode()==LatinIMInfo.ShiftMode.shift ) {
                         selected_letter = String.valueOf( Character.toLowerCase((char)uc)  );
                   } else {
                         selected_letter = String.valueOf( Character.toUpperCase((char)uc)  );
@@ -1504,9 +1495,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   // A space is added when the last action was a list commit, then the state goes
                   // back to standby so only one space is added.
                   if (    mInfo.featureAutoSpace.checkLastActionState(mHTCIMM)
-                        == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                        == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                         updateInlineText(" ", false);
-                        mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                        mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
                   }
 
                   updateInlineText(selected_letter, false);
@@ -1556,7 +1547,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       /**
        * Handles a key with prediction; returns false only when there is no input connection.
        */
-      public boolean handleQWERTYKey_PD(int uc, LatinIM$Position pos) {
+      public boolean handleQWERTYKey_PD(int uc, LatinIM.Position pos) {
             boolean handled = false;
 
             if ( IMELog.isLoggable(Log.VERBOSE) ) {
@@ -1581,7 +1572,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                   // While a word is being predicted, backspace removes the last key and predicts
                   // again instead of deleting editor text.
-                  if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD)) {
+                  if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD)) {
                         mInfo.setSpanBGColor( mInfo.TYPED_SPAN );
                         mInfo.setSpanFGColor( mInfo.FG_TYPED_SPAN );
 
@@ -1736,7 +1727,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         }
                         // Same case rule as for direct typing: any mode other than shift gives
                         // upper case.
-                        int letter = mInfo.getShiftMode()!=LatinIMInfo$ShiftMode.shift ? Character.toUpperCase(uc) : uc;
+                        int letter = mInfo.getShiftMode()!=LatinIMInfo.ShiftMode.shift ? Character.toUpperCase(uc) : uc;
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()).getWord()+(char)letter, false);
 
                         clearSuggestion();
@@ -1744,13 +1735,13 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   }
 
                   // The key is stored with a flag that is true for any mode other than shift.
-                  mInfo.keyQ.add(uc, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift);
+                  mInfo.keyQ.add(uc, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift);
 
                   mHTCIMM.getCurrentInputConnection().beginBatchEdit();
 
-                  if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                  if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                         updateInlineText(" ", false);
-                        mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                        mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
                   }
 
                   // The composing text shows the typed keys, not the suggestion; the engine
@@ -1779,7 +1770,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             switch (ktype) {
             case 100: // letter
                   String selected_letter;
-                  if ( mInfo.getShiftMode()==LatinIMInfo$ShiftMode.shift ){
+                  if ( mInfo.getShiftMode()==LatinIMInfo.ShiftMode.shift ){
                       selected_letter = String.valueOf((char)(Character.toLowerCase((char)uc)));
                   }else{
                       selected_letter = String.valueOf((char)(Character.toUpperCase((char)uc)));
@@ -1832,11 +1823,11 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         break;
 
                         default:
-                                FeaturePDSwitch$State preDiagsResult = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
+                                FeaturePDSwitch.State preDiagsResult = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
 
                                 // Unlike handleQWERTYKey, both checks must pass in one condition;
                                 // failing either one types the accented letter directly.
-                                handled = (preDiagsResult!=FeaturePDSwitch$State.OFF && (preBuildWordBeforeCursor(uc)!=FeaturePDSwitch$State.OFF))
+                                handled = (preDiagsResult!=FeaturePDSwitch.State.OFF && (preBuildWordBeforeCursor(uc)!=FeaturePDSwitch.State.OFF))
                                     ?   handleQWERTYKeyAC_PD(uc)
                                     :   handleQWERTYKeyAC_Dscr(uc);
                         }
@@ -1867,12 +1858,12 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             mHTCIMM.getCurrentInputConnection().beginBatchEdit();
 
             if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM, letter)
-                  == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                  == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                   updateInlineText(" ", false);
-                  mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                  mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
             }
 
-            if ( mInfo.getShiftMode()==LatinIMInfo$ShiftMode.shift ) {
+            if ( mInfo.getShiftMode()==LatinIMInfo.ShiftMode.shift ) {
                   selected_letter = String.valueOf((char)(Character.toLowerCase(letter)));
 
             } else {
@@ -1907,7 +1898,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         if (!isUserRejectSuggestion()) {
                               mInfo.mPDInfo.setIdxComposText(mInfo.mPDInfo.getIdxIMEAdvised());
                         }
-                        if (mInfo.getShiftMode()!=LatinIMInfo$ShiftMode.shift) {
+                        if (mInfo.getShiftMode()!=LatinIMInfo.ShiftMode.shift) {
                               px = Character.toUpperCase(px);
                         }
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()).getWord()+(char)px, false);
@@ -1923,7 +1914,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   px = Character.toLowerCase(px);
             }
 
-            mInfo.keyQ.add(px, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift);
+            mInfo.keyQ.add(px, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift);
 
             // Here prediction runs before the editor update, so the composing text shows the
             // chosen candidate.
@@ -1934,9 +1925,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
             mHTCIMM.getCurrentInputConnection().beginBatchEdit();
 
-            if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM, px) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+            if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM, px) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                   updateInlineText(" ", false);
-                  mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                  mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
             }
 
             updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
@@ -1948,7 +1939,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
       public boolean handleQWERTYKeyAC_PD_RS(int px) {
             String selected_letter;
-            if (mInfo.getShiftMode()==LatinIMInfo$ShiftMode.shift ) {
+            if (mInfo.getShiftMode()==LatinIMInfo.ShiftMode.shift ) {
                 selected_letter = String.valueOf((char)(Character.toLowerCase(px)));
             } else {
                 selected_letter = String.valueOf((char)(Character.toUpperCase(px)));
@@ -1965,7 +1956,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       {
             if (IMELog.isLoggable(Log.VERBOSE)) IMELog.i(TAG, "[onPHONEKey]: keyIndex=" + kt );
 
-            if( mInfo.getPredictMode() == LatinIMInfo$PredictMode.NORMAL )
+            if( mInfo.getPredictMode() == LatinIMInfo.PredictMode.NORMAL )
                   return onPHONEKeyPD(kt);
             else
                   return onPHONEKeyMT(kt);
@@ -2056,14 +2047,14 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         }
 
                         // Key "0" is queued as the character '0' (code 48).
-                        mInfo.keyQ.add( 48, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift );
+                        mInfo.keyQ.add( 48, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift );
 
                         mEngine.predict(mInfo.keyQ);
                         updateSuggestion(mEngine.getPredictionResult(), -2);
                         mHTCIMM.getCurrentInputConnection().beginBatchEdit();
-                        if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                        if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                             updateInlineText(" ", false);
-                            mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                            mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
                         }
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
                         mHTCIMM.getCurrentInputConnection().endBatchEdit();
@@ -2076,14 +2067,14 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                             mInfo.featureContextController.onStartOfWord(textBeforeCursor);
                         }
 
-                        mInfo.keyQ.add( kt, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift );
+                        mInfo.keyQ.add( kt, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift );
 
                         mEngine.predict(mInfo.keyQ);
                         updateSuggestion(mEngine.getPredictionResult(), -2);
                         mHTCIMM.getCurrentInputConnection().beginBatchEdit();
-                        if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                        if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                             updateInlineText(" ", false);
-                            mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                            mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
                         }
 
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
@@ -2170,7 +2161,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                               clearSuggestion();
                         }
 
-                        mInfo.keyQ.add_MultiTap(48, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift, "0");
+                        mInfo.keyQ.add_MultiTap(48, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift, "0");
 
                         updateSuggestionMT();
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
@@ -2185,7 +2176,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                               clearSuggestion();
                         }
 
-                        KBPageInfo$KeyInfo key = mInfo.kbInfo.getKey(kt);
+                        KBPageInfo.KeyInfo key = mInfo.kbInfo.getKey(kt);
                         String currChar ;
 
                         if ( key == null)
@@ -2201,7 +2192,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                         if(IMELog.isLoggable(Log.DEBUG)) IMELog.i(true, TAG, "[onPHONEKeyMT] key("+(char)kt+")'s chars ["+currChar+"]");
 
-                        mInfo.keyQ.add_MultiTap(kt, mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift, currChar);
+                        mInfo.keyQ.add_MultiTap(kt, mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift, currChar);
 
                         updateSuggestionMT();
                         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
@@ -2225,7 +2216,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             }
 
 
-            if (mInfo.getPredictMode() == LatinIMInfo$PredictMode.NORMAL)
+            if (mInfo.getPredictMode() == LatinIMInfo.PredictMode.NORMAL)
             {
                     if (mInfo.keyQ.size()==0) {
                         CharSequence textBeforeCursor = mHTCIMM.getTextBeforeCursor(FeatureTextReselection.MAX_LEN_OF_TEXT_BEFORE_CURSOR, 0, 100);
@@ -2241,9 +2232,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                 mHTCIMM.getCurrentInputConnection().beginBatchEdit();
 
                 if (mInfo.featureAutoSpace.checkLastActionState(mHTCIMM, uc)
-                    == FeatureAutoSpace$ActionState.WCL_COMMIT) {
+                    == FeatureAutoSpace.ActionState.WCL_COMMIT) {
                     updateInlineText(" ", false);
-                    mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace$ActionState.STANDBY);
+                    mInfo.featureAutoSpace.setLastActionState(FeatureAutoSpace.ActionState.STANDBY);
                 }
 
                 updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
@@ -2273,7 +2264,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   return;
             }
 
-            if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+            if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                   handleUnicodeChar_PD_RS(uc);
 
             } else if (mInfo.mPDInfo.isPredicting()) {
@@ -2395,7 +2386,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   case KeyEvent.KEYCODE_DPAD_LEFT:
                         // D-pad left and right move through the list only while a typed word is
                         // predicted and the list is not in mode 5; the view gets the key first.
-                        if(mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD) && mHTCIMM.mHTCIMMView.getWCLMode()!=5
+                        if(mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD) && mHTCIMM.mHTCIMMView.getWCLMode()!=5
                         ) {
                               if ( !mHTCIMM.mHTCIMMView.onDpadKeyEventDown( keyCode ) ) {
                                   moveWCLWord(true);
@@ -2407,7 +2398,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         break;
 
                   case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if(mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD) && mHTCIMM.mHTCIMMView.getWCLMode()!=5
+                        if(mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD) && mHTCIMM.mHTCIMMView.getWCLMode()!=5
                         ) {
                               if ( !mHTCIMM.mHTCIMMView.onDpadKeyEventDown( keyCode ) ) {
                                   moveWCLWord(false);
@@ -2421,7 +2412,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   case KeyEvent.KEYCODE_DPAD_UP:
                   case KeyEvent.KEYCODE_DPAD_DOWN:
                         // consumed only while a word is being predicted
-                        if (!(mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD))) {
+                        if (!(mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.RESELECTION) && mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD))) {
                               handled = false;
                         }
 
@@ -2448,12 +2439,12 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
     protected void updateInlineText(String text, boolean isComposing) {
         // Wraps plain text in a candidate so both overloads share one path.
-        PredictionInfo$WordInfo twi = mInfo.mPDInfo.createCandidateInfo(text);
+        PredictionInfo.WordInfo twi = mInfo.mPDInfo.createCandidateInfo(text);
 
         updateInlineText(twi, isComposing);
     }
 
-    protected void updateInlineText(PredictionInfo$WordInfo inputTPWord, boolean isComposing) {
+    protected void updateInlineText(PredictionInfo.WordInfo inputTPWord, boolean isComposing) {
         // Null candidates and null words are ignored, so callers may pass lookups that found
         // nothing.
         if ( inputTPWord == null ) {
@@ -2537,12 +2528,12 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * Rebuilds the list from the engine result for a typed word; predWordIdx picks the composed
        * candidate, with -2 meaning the IME's advised one. Only valid in normal mode.
        */
-      protected LatinTPEngine$PDState updateSuggestion(Result re, int predWordIdx) {
+      protected LatinTPEngine.PDState updateSuggestion(Result re, int predWordIdx) {
 
-            if ( mInfo.getPredictMode() != LatinIMInfo$PredictMode.NORMAL ) {
+            if ( mInfo.getPredictMode() != LatinIMInfo.PredictMode.NORMAL ) {
                   IMELog.w(false, TAG, "[updateSuggestion] IM is not in normal mode : mPdMode" + mInfo.getPredictMode());
                   new Exception().printStackTrace();
-                  return LatinTPEngine$PDState.INVALID_PD_MODE;
+                  return LatinTPEngine.PDState.INVALID_PD_MODE;
             }
 
             if (re==null && IMELog.isLoggable(Log.DEBUG))
@@ -2562,7 +2553,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   // (1) exact text
                   if ( mInfo.isExactWordIncludedInWCL() ) {
                         // The exact text goes first, at index 0, when it is part of the list.
-                        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP,  mInfo.keyQ, exactWord, 0, false, false);
+                        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP,  mInfo.keyQ, exactWord, 0, false, false);
                   }
 
                   // (2) engine results
@@ -2581,7 +2572,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         // Other words are penalised by length minus evidence count, e.g. a
                         // 7-letter word with evidence 4 gets 3; marked words get 0.
                         int     penalty = (!isSCWord && !isAbbrWord) ? ( dictItem.toString().length() - dictItem.getEvidenceCount() ) : 0 ;
-                        boolean isAdded = mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, dictItem, penalty, isSCWord, isAbbrWord);
+                        boolean isAdded = mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, dictItem, penalty, isSCWord, isAbbrWord);
 
                         // Every result is logged for the report, whether or not the list accepted
                         // it.
@@ -2598,7 +2589,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   // Without the exact-text option, the exact text is only added when the engine
                   // gave nothing, so the list is never empty here.
                   if ( !mInfo.isExactWordIncludedInWCL() && mInfo.mPDInfo.candidateCount() == 0 ) {
-                        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
+                        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
                   }
 
                   // (3)
@@ -2631,7 +2622,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   mHTCIMM.setWCLText(wcl_text,mInfo.mPDInfo.getIdxWCLActived(),0);
 
             } else if ( mInfo.keyQ.size() > 0) {
-                  mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
+                  mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
                   mInfo.mPDInfo.setIdxComposText(0);
                   mInfo.mPDInfo.setIdxEngAdvised(0);
                   mInfo.mPDInfo.setIdxIMEAdvised(0);
@@ -2649,21 +2640,21 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             }
 
             // Focus goes back to the words after every rebuild.
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
       }
 
       /**
        * Builds the list for a traced word: no exact text, the first result is advised, highlighted
        * and composed.
        */
-      protected LatinTPEngine$PDState updateSuggestionTrace(Result re) {
+      protected LatinTPEngine.PDState updateSuggestionTrace(Result re) {
 
             if ( HTCIMMData.sIsTraceKeyboard == false ) {
                   IMELog.w(false, TAG, "[updateSuggestion] IM is not in Trace Keyboard mode : mPdMode" + mInfo.getPredictMode());
                   new Exception().printStackTrace();
-                  return LatinTPEngine$PDState.INVALID_PD_MODE;
+                  return LatinTPEngine.PDState.INVALID_PD_MODE;
             }
 
             if ( re==null ) {
@@ -2685,7 +2676,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         int     penalty          = (!isSCWord && !isAbbrWord) ? ( dictItem.toString().length() - dictItem.getEvidenceCount() ) : 0 ;
                         // Trace candidates take their case from the shift mode, since there are no
                         // typed keys.
-                        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TRACE, mInfo.getShiftMode(), dictItem, penalty, isSCWord, isAbbrWord);
+                        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TRACE, mInfo.getShiftMode(), dictItem, penalty, isSCWord, isAbbrWord);
 
                         if(IMELog.isLoggable(Log.VERBOSE)) mEngine.dumpDicItem(dictItem, i);
 
@@ -2711,9 +2702,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   mInfo.mPDInfo.dump();
             }
 
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
       }
 
 
@@ -2722,12 +2713,12 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * Multi-tap has no engine list: the typed text is the only candidate, composed at index 0
        * with nothing highlighted, and no list is shown.
        */
-      protected LatinTPEngine$PDState updateSuggestionMT() {
+      protected LatinTPEngine.PDState updateSuggestionMT() {
 
-            if ( mInfo.getPredictMode() != LatinIMInfo$PredictMode.MULTITAP ) {
+            if ( mInfo.getPredictMode() != LatinIMInfo.PredictMode.MULTITAP ) {
                   IMELog.w(false, TAG, "[updateSuggestionMT] IM is not in MultiTAP mode : mPdMode" + mInfo.getPredictMode());
                   new Exception().printStackTrace();
-                  return LatinTPEngine$PDState.INVALID_PD_MODE;
+                  return LatinTPEngine.PDState.INVALID_PD_MODE;
             }
 
             mInfo.mPDInfo.clear();
@@ -2736,7 +2727,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
             if ( mInfo.keyQ.size() > 0 ) {
 
-                    mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
+                    mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, exactWord, 0, false, false);
                     mInfo.mPDInfo.setIdxComposText( 0);
                     mInfo.mPDInfo.setIdxEngAdvised( 0 );
                     mInfo.mPDInfo.setIdxIMEAdvised( 0 );
@@ -2754,9 +2745,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   mInfo.mPDInfo.dump();
             }
 
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
       }
 
 
@@ -2764,19 +2755,19 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * Same as updateSuggestion but for reselection candidates; a null result returns NULL_RESULT
        * and keeps the previous list.
        */
-      protected LatinTPEngine$PDState updateSuggestionRS(Result re, int predWordIdx) {
+      protected LatinTPEngine.PDState updateSuggestionRS(Result re, int predWordIdx) {
 
-            if ( mInfo.getPredictMode() != LatinIMInfo$PredictMode.NORMAL ) {
+            if ( mInfo.getPredictMode() != LatinIMInfo.PredictMode.NORMAL ) {
                   IMELog.w(false, TAG, "[updateSuggestionRS] IM is not in normal mode : mPdMode" + mInfo.getPredictMode());
                   new Exception().printStackTrace();
-                  return LatinTPEngine$PDState.INVALID_PD_MODE;
+                  return LatinTPEngine.PDState.INVALID_PD_MODE;
             }
 
             if (re==null) {
                 if (IMELog.isLoggable(Log.DEBUG)) {
                       IMELog.d(false, TAG, "[updateSuggestionRS] Null result");
                 }
-                return LatinTPEngine$PDState.NULL_RESULT;
+                return LatinTPEngine.PDState.NULL_RESULT;
             }
 
             mInfo.mPDInfo.clear();
@@ -2791,7 +2782,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                   // (1) exact text
                   if ( mInfo.isExactWordIncludedInWCL() ) {
-                        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.RESELECTION, mInfo.keyQ, exactWord, 0, false, false);
+                        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.RESELECTION, mInfo.keyQ, exactWord, 0, false, false);
                   }
 
                   // (2) engine results
@@ -2803,7 +2794,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         boolean isAbbrWord       = (dictItem.getUITag() & 1)==1;
 
                         int penalty2= (!isSCWord && !isAbbrWord) ? ( dictItem.toString().length() - dictItem.getEvidenceCount() ) : 0 ;
-                        boolean isAdded = mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.RESELECTION, mInfo.keyQ, dictItem, penalty2, isSCWord, isAbbrWord);
+                        boolean isAdded = mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.RESELECTION, mInfo.keyQ, dictItem, penalty2, isSCWord, isAbbrWord);
 
                         mEngineSuggestion.append( dictItem.toString() ).append("|");
 
@@ -2814,7 +2805,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   }
 
                   if ( !mInfo.isExactWordIncludedInWCL() && mInfo.mPDInfo.candidateCount() == 0 ) {
-                        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.RESELECTION, mInfo.keyQ, exactWord, 0, false, false);
+                        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.RESELECTION, mInfo.keyQ, exactWord, 0, false, false);
                   }
 
                   // (3)
@@ -2848,10 +2839,10 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   mInfo.mPDInfo.dump();
             }
 
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
 
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
       }
 
 
@@ -2859,14 +2850,14 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * Clears both the typed keys and the list; every commit path calls this so the next key
        * starts a new word.
        */
-      protected LatinTPEngine$PDState clearSuggestion() {
+      protected LatinTPEngine.PDState clearSuggestion() {
             mInfo.keyQ.clear();
             mInfo.mPDInfo.clear();
 
             mOnNonWordHintListener.process("", -1);
             mHTCIMM.setWCLText("",0,0);
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
       }
 
 
@@ -2883,30 +2874,30 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
       // Turns the word before the cursor into composing text so prediction continues on it.
       // Returns OFF when the word is too long for the engine.
-      protected FeaturePDSwitch$State preBuildWordBeforeCursor(int b_unicode) {
+      protected FeaturePDSwitch.State preBuildWordBeforeCursor(int b_unicode) {
             // Backspace (8), newline (10) and space (32) never rebuild a word, nor does anything
             // when the feature is off.
             if ( LatinIMInfo.isReCompsingFeaturesSwitchON() == false
                   || b_unicode==8
                   || b_unicode==10
                   || b_unicode==32
-            ) return FeaturePDSwitch$State.ON;
+            ) return FeaturePDSwitch.State.ON;
 
             // A word already being typed is kept as it is.
-            if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.TAP)) {
-                  return FeaturePDSwitch$State.ON;
+            if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.TAP)) {
+                  return FeaturePDSwitch.State.ON;
             }
 
             InputConnection ic = mHTCIMM.getCurrentInputConnection();
             if ( ic == null ) {
                   IMELog.w(false, TAG, "[preBuildWordBeforeCursor] There is no inputConnection between AP side and IME side, do nothing.");
-                  return FeaturePDSwitch$State.ON;
+                  return FeaturePDSwitch.State.ON;
             }
 
 
             // Right after a list commit the next letter starts a new word after the auto space.
-            if (    mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace$ActionState.WCL_COMMIT) {
-                  return FeaturePDSwitch$State.ON;
+            if (    mInfo.featureAutoSpace.checkLastActionState(mHTCIMM) == FeatureAutoSpace.ActionState.WCL_COMMIT) {
+                  return FeaturePDSwitch.State.ON;
             }
 
             // A selection made by the app is left untouched.
@@ -2914,14 +2905,14 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   if (IMELog.isLoggable(Log.DEBUG)) {
                         IMELog.i(false, TAG, "[preBuildWordBeforeCursor] User is doing a common control selection, do nothing.");
                   }
-                  return FeaturePDSwitch$State.ON;
+                  return FeaturePDSwitch.State.ON;
             }
 
 
             CharSequence textBeforeCursor = mHTCIMM.getTextBeforeCursor(1, 0, 100);
             if (TextUtils.isEmpty(textBeforeCursor)) {
                    IMELog.w(false, TAG, "[preBuildWordBeforeCursor] InputConnection.getTextBeforeCursor() failed, do nothing.");
-                    return FeaturePDSwitch$State.ON;
+                    return FeaturePDSwitch.State.ON;
             }
 
                   // Only a letter directly before the cursor can start the rebuild.
@@ -2930,13 +2921,13 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                               IMELog.i(false, TAG, "[preBuildWordBeforeCursor] No word component character before cursor, do nothing.");
                         }
 
-                        return FeaturePDSwitch$State.ON;
+                        return FeaturePDSwitch.State.ON;
                   }
 
-                  FeatureTextReselection$Data targetData = new FeatureTextReselection$Data( mInfo.featureTextReselection );
+                  FeatureTextReselection.Data targetData = mInfo.featureTextReselection.new Data();
 
                   if (mInfo.featureTextReselection.getWordBeforeCursor(mHTCIMM, mInfo, mEngine, HTCIMMData.getCursorPos(), targetData ) == false ) {
-                        return FeaturePDSwitch$State.ON;
+                        return FeaturePDSwitch.State.ON;
                   }
 
                   String targetText = targetData.getword();
@@ -2945,7 +2936,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                   // key without prediction.
                   if (targetText.length() >= LatinIMInfo.getMAXWORDSIZE()) {
                         IMELog.i(false, TAG, "[preBuildWordBeforeCursor] Word size will over than the engine's limitation, skip prebuild.");
-                        return FeaturePDSwitch$State.OFF;
+                        return FeaturePDSwitch.State.OFF;
                    }
 
               boolean isWasUpper = false ;
@@ -2984,7 +2975,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                 // If the text before the cursor is shorter than the composed word, the context
                 // controller is not told.
                 if (compose_text.length() - mInfo.keyQ.getString().length() < 0) {
-                    return FeaturePDSwitch$State.ON;
+                    return FeaturePDSwitch.State.ON;
                 }
                 // The composed word is cut from the end so only earlier text reaches the context
                 // controller.
@@ -2996,7 +2987,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
             // ON is returned in every case other than the length limit, so prediction goes on even
             // when no word was rebuilt.
-            return FeaturePDSwitch$State.ON;
+            return FeaturePDSwitch.State.ON;
     }
 
       /**
@@ -3004,8 +2995,8 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * clears the list.
        */
       protected void acceptSuggestion() {
-            if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD)
-            && mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.RESELECTION)) {
+            if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD)
+            && mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.RESELECTION)) {
                  if (!isUserRejectSuggestion()) {
                      mInfo.mPDInfo.setIdxComposText(mInfo.mPDInfo.getIdxIMEAdvised());
                  }
@@ -3018,7 +3009,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       protected void finishComposing() {
             // Composing text is ended as shown only when a typed word is active; next-word lists
             // have no composing text.
-            if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo$CandsType.NEXTWORD) ) {
+            if (mInfo.mPDInfo.isPredictingExclude(PredictionInfo.CandsType.NEXTWORD) ) {
                   mHTCIMM.finishComposingText();
                   HTCIMMData.mTrace.onFinishComposing();
             }
@@ -3029,13 +3020,13 @@ public class LatinTPIME extends LatinIM implements IHTCIM
        * Builds a next-word list: all indices are -1 so nothing is composed or highlighted until
        * the user picks a word.
        */
-      LatinTPEngine$PDState updateSuggestion_NWPD(Result re) {
+      LatinTPEngine.PDState updateSuggestion_NWPD(Result re) {
 
-            if (mInfo.getPredictMode() != LatinIMInfo$PredictMode.NORMAL) {
+            if (mInfo.getPredictMode() != LatinIMInfo.PredictMode.NORMAL) {
                 IMELog.w(false, TAG, "[updateSuggestion_NWPD] IM is not in normal mode : mPdMode"
                       + mInfo.getPredictMode());
                 new Exception().printStackTrace();
-                return LatinTPEngine$PDState.INVALID_PD_MODE;
+                return LatinTPEngine.PDState.INVALID_PD_MODE;
             }
 
             if (re == null ) {
@@ -3055,7 +3046,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
                     int penalty = (!isSCWord && !isAbbrWord) ? (dictItem.toString()
                           .length() - dictItem.getEvidenceCount()) : 0;
-                    mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.NEXTWORD, mInfo.getShiftMode(), dictItem, penalty, isSCWord, isAbbrWord);
+                    mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.NEXTWORD, mInfo.getShiftMode(), dictItem, penalty, isSCWord, isAbbrWord);
 
                     if (IMELog.isLoggable(Log.VERBOSE)) mEngine.dumpDicItem(dictItem, i);
 
@@ -3078,9 +3069,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                 mInfo.mPDInfo.dump();
             }
 
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
 
-            return LatinTPEngine$PDState.OK;
+            return LatinTPEngine.PDState.OK;
     }
 
 
@@ -3146,7 +3137,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       private boolean reselectionPD_Refresh(int cursor_action) {
             boolean isUpdated = false;
 
-            if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+            if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                   // The refresh is deferred through the handler and happens only while
                   // reselecting.
                   mH_RS.featureRefreshReselectionLater(cursor_action);
@@ -3175,7 +3166,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
       final boolean reselectionPD_Stop() {
 
             boolean isFinished = false;
-            if (mInfo.mPDInfo.isPredicting(PredictionInfo$CandsType.RESELECTION) ) {
+            if (mInfo.mPDInfo.isPredicting(PredictionInfo.CandsType.RESELECTION) ) {
                   isFinished = true;
                   clearSuggestion();
                   mH_RS.removeMessagesReselection();
@@ -3246,23 +3237,23 @@ public class LatinTPIME extends LatinIM implements IHTCIM
         mHTCIMM.mHTCIMMView.dispatchTrackballevent(mWCLSELECTION, 2);
         switch (mHTCIMM.mHTCIMMView.getWCLMode()) {
         case 1:
-            if (HTCIMMData$WCLSELECTION.CLOSE_BUTTON == mWCLSELECTION || HTCIMMData$WCLSELECTION.ADD_WORD_BUTTON == mWCLSELECTION) {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            if (HTCIMMData.WCLSELECTION.CLOSE_BUTTON == mWCLSELECTION || HTCIMMData.WCLSELECTION.ADD_WORD_BUTTON == mWCLSELECTION) {
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
             }
             break;
 
         case 3:
-            if (mWCLSELECTION == HTCIMMData$WCLSELECTION.DROP_DOWN_BUTTON)
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            if (mWCLSELECTION == HTCIMMData.WCLSELECTION.DROP_DOWN_BUTTON)
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
             break;
 
         // In mode 4 only the selection state is reset and nothing is highlighted.
         case 4:
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
             return;
 
         case 5:
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
             break;
 
         default:
@@ -3289,16 +3280,16 @@ public class LatinTPIME extends LatinIM implements IHTCIM
                         // A non-word on the last place gets the add-word button, otherwise the
                         // drop-down button.
                         if (mInfo.isWCLActivedWordANonWord()) {
-                            this.mWCLSELECTION = HTCIMMData$WCLSELECTION.WCL_ADDWORD_BTN;
+                            this.mWCLSELECTION = HTCIMMData.WCLSELECTION.WCL_ADDWORD_BTN;
                             mHTCIMM.mHTCIMMView.setWCLButtonFocus(false, false, false, true);
 
                         } else {
-                            this.mWCLSELECTION = HTCIMMData$WCLSELECTION.DROP_DOWN_BUTTON;
+                            this.mWCLSELECTION = HTCIMMData.WCLSELECTION.DROP_DOWN_BUTTON;
                             mHTCIMM.mHTCIMMView.setWCLButtonFocus(true, false, false, false);
                         }
 
                     } else if (3 == mHTCIMM.mHTCIMMView.getWCLMode()) {
-                        mWCLSELECTION = HTCIMMData$WCLSELECTION.CLOSE_BUTTON;
+                        mWCLSELECTION = HTCIMMData.WCLSELECTION.CLOSE_BUTTON;
                         mHTCIMM.mHTCIMMView.setWCLButtonFocus(false, false, true, false);
                     }
                 }
@@ -3308,23 +3299,23 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
         case DROP_DOWN_BUTTON:
             if ( bRightDirection ) {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
                 mHTCIMM.mHTCIMMView.setWCLButtonFocus(false,false,false, false);
             }
             break;
         case ADD_WORD_BUTTON:
             if ( bRightDirection ) {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
                 mHTCIMM.mHTCIMMView.setWCLButtonFocus(false,false,false, false);
             } else {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.CLOSE_BUTTON;
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.CLOSE_BUTTON;
                 mHTCIMM.mHTCIMMView.setWCLButtonFocus(false,false,true, false);
             }
             break;
 
         case CLOSE_BUTTON:
             if ( bRightDirection ) {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
                 mHTCIMM.mHTCIMMView.setWCLButtonFocus(false,false,false, false);
             }
 
@@ -3332,7 +3323,7 @@ public class LatinTPIME extends LatinIM implements IHTCIM
 
         case WCL_ADDWORD_BTN:
             if ( bRightDirection ) {
-                mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+                mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
                 mHTCIMM.mHTCIMMView.setWCLButtonFocus(false,false,false, false);
             }
             break;
@@ -3370,14 +3361,14 @@ public class LatinTPIME extends LatinIM implements IHTCIM
         updateInlineText(mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText()), true);
         mHTCIMM.setWCLSelByIndex(mInfo.mPDInfo.getIdxWCLActived());
         // A direct jump always puts focus back on the words and clears button focus.
-        mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+        mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
         mHTCIMM.mHTCIMMView.setWCLButtonFocus(false, false, false, false);
     }
 
 
       // Test interface
       @Override
-      public String getTestData(LatinIM$TestCase tc)
+      public String getTestData(LatinIM.TestCase tc)
     {
             String re = null;
         switch (tc)

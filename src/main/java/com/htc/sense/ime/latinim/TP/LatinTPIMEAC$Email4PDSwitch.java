@@ -4,15 +4,14 @@ import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 
-import com.htc.sense.ime.latinim.FeaturePDSwitch$OnDiagnoseListener;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$State;
+import com.htc.sense.ime.latinim.FeaturePDSwitch;
 import com.htc.sense.ime.util.IMELog;
 
 /**
  * Prediction-switch rules for e-mail fields. Prediction starts at the '@' and covers only the
  * domain part.
  */
-public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch$OnDiagnoseListener {
+public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch.OnDiagnoseListener {
     // logger utils >>>>>
     static final String INNER_CLASS_NAME = "Email4PDSwitch";
     // logger utils <<<<<
@@ -63,23 +62,23 @@ public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch$OnDiagnoseLi
     }
 
     @Override
-    public FeaturePDSwitch$State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder extraText, int qwertyKeyType) {
+    public FeaturePDSwitch.State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder extraText, int qwertyKeyType) {
         // Text after the cursor means editing mid-field, and completion is never offered there.
         if(extraText.length() > 0)
         {
-            return FeaturePDSwitch$State.OFF;
+            return FeaturePDSwitch.State.OFF;
         }
         
         if(befCursorText.length() <= 0)
         {
-            return FeaturePDSwitch$State.OFF;
+            return FeaturePDSwitch.State.OFF;
         }
         else
         {
             if (!owner.mInfo.mPDInfo.isPredicting()) {
                 // Only start predicting right after the '@'
-                if (befCursorText.length() > 1) return FeaturePDSwitch$State.OFF;
-                if (1 == befCursorText.length() && befCursorText.charAt(0) != AT) return FeaturePDSwitch$State.OFF;
+                if (befCursorText.length() > 1) return FeaturePDSwitch.State.OFF;
+                if (1 == befCursorText.length() && befCursorText.charAt(0) != AT) return FeaturePDSwitch.State.OFF;
             }
             
             int maxLenToDoPD = LatinTPIMEAC.MaxLenToDoPD;
@@ -91,7 +90,7 @@ public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch$OnDiagnoseLi
                     break;
                 case 105:
                     if (owner.mInfo.mPDInfo.isPredicting()) {
-                        return FeaturePDSwitch$State.ON; // Hit a suggestion
+                        return FeaturePDSwitch.State.ON; // Hit a suggestion
                     }
                     maxLenToDoPD++;
                     break;
@@ -99,7 +98,7 @@ public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch$OnDiagnoseLi
             
             // For example, with MaxLenToDoPD 5, "@gmai" (length 5) turns prediction off on a
             // normal key.
-            return (befCursorText.length() >= maxLenToDoPD) ? FeaturePDSwitch$State.OFF : FeaturePDSwitch$State.ON; // Hit a suggestion
+            return (befCursorText.length() >= maxLenToDoPD) ? FeaturePDSwitch.State.OFF : FeaturePDSwitch.State.ON; // Hit a suggestion
         }
     }
 

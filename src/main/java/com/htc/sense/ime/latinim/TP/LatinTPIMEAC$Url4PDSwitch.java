@@ -4,11 +4,10 @@ import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 
-import com.htc.sense.ime.latinim.FeaturePDSwitch$OnDiagnoseListener;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$State;
+import com.htc.sense.ime.latinim.FeaturePDSwitch;
 import com.htc.sense.ime.util.IMELog;
 
-public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch$OnDiagnoseListener {
+public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch.OnDiagnoseListener {
     // logger utils >>>>>
     static final String INNER_CLASS_NAME = "Url4PDSwitch";
     // logger utils <<<<<
@@ -61,10 +60,10 @@ public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch$OnDiagnoseList
     }
 
     @Override
-    public FeaturePDSwitch$State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder extraText, int qwertyKeyType) {
+    public FeaturePDSwitch.State judge(SpannableStringBuilder befCursorText, SpannableStringBuilder extraText, int qwertyKeyType) {
         if(extraText.length() > 0)
         {
-            return FeaturePDSwitch$State.OFF;
+            return FeaturePDSwitch.State.OFF;
         }
         
         // A new prediction starts only after a non-alphanumeric char or on empty text, never in
@@ -72,7 +71,7 @@ public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch$OnDiagnoseList
         if (!owner.mInfo.mPDInfo.isPredicting() && (befCursorText.length() > 0)
                 && Character.isLetterOrDigit(befCursorText.charAt(befCursorText.length() - 1)))   
         {    // Don't start predicting in the middle of a word
-          	return FeaturePDSwitch$State.OFF; 
+          	return FeaturePDSwitch.State.OFF; 
         
         }
 
@@ -83,14 +82,14 @@ public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch$OnDiagnoseList
                 break;
             case 105:
                 if (owner.mInfo.mPDInfo.isPredicting()) {
-                    return FeaturePDSwitch$State.ON; // Hit a suggestion
+                    return FeaturePDSwitch.State.ON; // Hit a suggestion
                 }
                 maxLenToDoPD++;
                 break;
         }
         
         // For example, "gmai" (length 4) is below 5, so completion stays on.
-        return (befCursorText.length() >= maxLenToDoPD) ? FeaturePDSwitch$State.OFF : FeaturePDSwitch$State.ON; // Hit a suggestion
+        return (befCursorText.length() >= maxLenToDoPD) ? FeaturePDSwitch.State.OFF : FeaturePDSwitch.State.ON; // Hit a suggestion
         
     }
 

@@ -16,19 +16,13 @@ import com.daltedex.smartinput.engine5.Result;
 import com.daltedex.smartinput.engine5.WordExistException;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
-import com.htc.sense.ime.HTCIMMData$WCLSELECTION;
 import com.htc.sense.ime.TPIME.TPIMEDictInfo;
-import com.htc.sense.ime.latinim.FeaturePDSwitch$State;
+import com.htc.sense.ime.latinim.FeaturePDSwitch;
 import com.htc.sense.ime.latinim.LDBInfo;
-import com.htc.sense.ime.latinim.LatinIM$Position;
+import com.htc.sense.ime.latinim.LatinIM;
 import com.htc.sense.ime.latinim.LatinIMInfo;
-import com.htc.sense.ime.latinim.LatinIMInfo$LDBType;
-import com.htc.sense.ime.latinim.LatinIMInfo$PredictMode;
-import com.htc.sense.ime.latinim.LatinIMInfo$ShiftMode;
-import com.htc.sense.ime.latinim.LatinIMInfo$UDBType;
 import com.htc.sense.ime.latinim.util.BlackListEntry;
-import com.htc.sense.ime.latinim.util.PredictionInfo$CandsType;
-import com.htc.sense.ime.latinim.util.PredictionInfo$WordInfo;
+import com.htc.sense.ime.latinim.util.PredictionInfo;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.UDBEntry;
 
@@ -113,8 +107,8 @@ public class LatinTPIMEAC extends LatinTPIME {
     public void preProcess() {
         // Re-composes a domain that was already typed after '@', but only in e-mail fields with
         // normal prediction. Otherwise the text before the cursor is left as plain text.
-        if (mInfo.getUDBType() == LatinIMInfo$UDBType.AC_EMAIL &&
-            mInfo.getPredictMode() == LatinIMInfo$PredictMode.NORMAL)
+        if (mInfo.getUDBType() == LatinIMInfo.UDBType.AC_EMAIL &&
+            mInfo.getPredictMode() == LatinIMInfo.PredictMode.NORMAL)
         {            
             handleTextBeforeCursorForEmail();
         }
@@ -165,7 +159,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 // Commits whichever candidate is currently composed, which may be a completion,
                 // before the key queue is cleared.
                 if (mInfo.mPDInfo.isPredicting()) {
-                    PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                    PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                     updateInlineText(wordInfo, false);
                 }
                 clearSuggestion();
@@ -193,15 +187,15 @@ public class LatinTPIMEAC extends LatinTPIME {
     }
 
     @Override
-	protected LatinTPEngine$PDState updateSuggestion(Result result, int idxWcl) {    	
-    	LatinTPEngine$PDState eUpdateResult = null;
+	protected LatinTPEngine.PDState updateSuggestion(Result result, int idxWcl) {    	
+    	LatinTPEngine.PDState eUpdateResult = null;
     	
-        if (mInfo.getPredictMode() != LatinIMInfo$PredictMode.NORMAL) {
+        if (mInfo.getPredictMode() != LatinIMInfo.PredictMode.NORMAL) {
             IMELog.w(false, TAG, "[updateSuggestion] IM is not in normal mode : mPdMode" + mInfo.getPredictMode() );
             // Logs the call stack to show which caller asked for suggestions outside NORMAL mode.
             // The pool is left untouched.
             new Exception().printStackTrace();
-            eUpdateResult = LatinTPEngine$PDState.INVALID_PD_MODE;
+            eUpdateResult = LatinTPEngine.PDState.INVALID_PD_MODE;
         }
         else {
 
@@ -218,7 +212,7 @@ public class LatinTPIMEAC extends LatinTPIME {
             // values.
             if (result == null || mInfo.keyQ.size() < 2) { // Word completion is triggered from two letters on
             	if (mInfo.keyQ.size() > 0) {
-            		mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, exactText, 0, false, false);
+            		mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, exactText, 0, false, false);
             		mInfo.mPDInfo.setIdxEngAdvised(0);
             		mInfo.mPDInfo.setIdxIMEAdvised(0);
             		mInfo.mPDInfo.setIdxWCLActived(-1);
@@ -229,7 +223,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 boolean isFirstCandExisted = false;
                 int iCandIdx = 0;
                 
-                mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, exactText, 0, false, false);   // Add the ExactText into cand-pool waiting for sorting
+                mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, exactText, 0, false, false);   // Add the ExactText into cand-pool waiting for sorting
                 // 2. Fill the pool up to two candidates
                 while (result.hasNext() && mInfo.mPDInfo.candidateCount() < 2) {
                     DictionaryItem cand = result.next(); 
@@ -265,7 +259,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                     	wcFreq = cand.toString().length() - cand.getEvidenceCount();
                     }
                     
-                    boolean flagAddOK = mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, mInfo.keyQ, cand, wcFreq, misspell, isWhiteList);
+                    boolean flagAddOK = mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, mInfo.keyQ, cand, wcFreq, misspell, isWhiteList);
                     
                     // isFirstCandExisted is true only when the first accepted engine candidate was
                     // actually added to the pool.
@@ -310,19 +304,19 @@ public class LatinTPIMEAC extends LatinTPIME {
             
             // The candidate list always shows words after an update, including the exact-text-only
             // case.
-            mWCLSELECTION = HTCIMMData$WCLSELECTION.WORDS;
+            mWCLSELECTION = HTCIMMData.WCLSELECTION.WORDS;
             
-            eUpdateResult = LatinTPEngine$PDState.OK;
+            eUpdateResult = LatinTPEngine.PDState.OK;
         }
     	
     	return eUpdateResult;
 	}
 
     @Override
-    protected LatinTPEngine$PDState clearSuggestion() {
+    protected LatinTPEngine.PDState clearSuggestion() {
         mInfo.keyQ.clear();
         mInfo.mPDInfo.clear();
-        return LatinTPEngine$PDState.OK;
+        return LatinTPEngine.PDState.OK;
     }
 
     
@@ -340,7 +334,7 @@ public class LatinTPIMEAC extends LatinTPIME {
     }    
 
     @Override
-	public boolean handleQWERTYKey(int iKeyCode, LatinIM$Position pos) {
+	public boolean handleQWERTYKey(int iKeyCode, LatinIM.Position pos) {
 		boolean bHandle = false;
         if (IMELog.isLoggable(2)) IMELog.i(TAG, "[handleQWERTYKey]: unicode=" + iKeyCode + ", pos=" + pos);
 
@@ -348,9 +342,9 @@ public class LatinTPIMEAC extends LatinTPIME {
             case NORMAL:
             	// The prediction switch decides per key whether this keystroke keeps or starts
             	// prediction, based on the text before the cursor.
-            	FeaturePDSwitch$State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, getKeyType_QW(iKeyCode, false /*CapMode*/) );
+            	FeaturePDSwitch.State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, getKeyType_QW(iKeyCode, false /*CapMode*/) );
             	
-        		if (diagRes == FeaturePDSwitch$State.ON)
+        		if (diagRes == FeaturePDSwitch.State.ON)
         		{
         			bHandle = handleQWERTYKey_PD(iKeyCode, pos);
         		}
@@ -373,7 +367,7 @@ public class LatinTPIMEAC extends LatinTPIME {
 	}
 
     @Override
-    public boolean handleQWERTYKey_PD(int iKeyCode, LatinIM$Position pos) {
+    public boolean handleQWERTYKey_PD(int iKeyCode, LatinIM.Position pos) {
         boolean bHandle = false;
         if (IMELog.isLoggable(2)) IMELog.i(TAG, "[handleQWERTYKey_PD]: unicode=" + iKeyCode + ", pos=(" + pos.x +"," + pos.y+")");
 
@@ -394,7 +388,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                         // The exact word is restored as composing text, still highlighted until
                         // committed.
                         mInfo.mPDInfo.setIdxComposText(mInfo.getExactWordPosInWCL());
-                        PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                        PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                         updateInlineText(wordInfo, true);
                     } else {
                         // 1. Delete the tail of keyQ.
@@ -407,7 +401,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                         updateSuggestion(mEngine.getPredictionResult(), mInfo.getExactWordPosInWCL());
                         
                         // 4. Trigger inline composition
-                        PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                        PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                         updateInlineText(wordInfo, true);
                     }
                 } else {
@@ -424,7 +418,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                     // Committing a completion is treated as a full accept, so no separating space
                     // is added after it.
                     needExtraSpace = mInfo.mPDInfo.isACWord(mInfo.mPDInfo.getIdxComposText()) ? true : false;
-                    PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                    PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                     updateInlineText(wordInfo, false);
                 }
                 clearSuggestion();
@@ -433,7 +427,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 if (!needExtraSpace) {
                     // Written as a second commit after the word. This relies on clearSuggestion
                     // having reset the pool.
-                    PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(" ");
+                    PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(" ");
                     updateInlineText(wordInfo, false);
                 }
                 break;
@@ -447,7 +441,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                     // Accepting a completion consumes Enter, so no newline is sent. Enter on the
                     // exact word still inserts a newline.
                     needExtraEnter= mInfo.mPDInfo.isACWord(mInfo.mPDInfo.getIdxComposText()) ? true : false;
-                    PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                    PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                     updateInlineText(wordInfo, false);
                 }
                 clearSuggestion();
@@ -462,7 +456,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 HTCIMMData.touchEvent_doLagAlert = true;
         
                 // 1. Append the char to intermediate string buffer
-                mInfo.keyQ.add(iKeyCode, (mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift));
+                mInfo.keyQ.add(iKeyCode, (mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift));
 
                 // 2. Predict the new queue
                 mEngine.predict(mInfo.keyQ);
@@ -471,7 +465,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 updateSuggestion(mEngine.getPredictionResult(), -2);
                 
                 // 4. Trigger inline composition
-                PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                 updateInlineText(wordInfo, true);
 
                 break;
@@ -491,9 +485,9 @@ public class LatinTPIMEAC extends LatinTPIME {
             case NORMAL:
             	// Accent keys are always diagnosed as key type 101, the normal-key class, whatever
             	// the code point.
-            	FeaturePDSwitch$State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
+            	FeaturePDSwitch.State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
             	
-        		if (diagRes == FeaturePDSwitch$State.ON)
+        		if (diagRes == FeaturePDSwitch.State.ON)
         		{
         			bHandle = handleQWERTYKeyAC_PD(iKeyCode);
         		}
@@ -522,7 +516,7 @@ public class LatinTPIMEAC extends LatinTPIME {
     	}
         
         // 1. Append the char to intermediate string buffer
-        mInfo.keyQ.add(iKeyCode, (mInfo.getShiftMode() != LatinIMInfo$ShiftMode.shift));
+        mInfo.keyQ.add(iKeyCode, (mInfo.getShiftMode() != LatinIMInfo.ShiftMode.shift));
     
         // 2. Predict the new queue
         mEngine.predict(mInfo.keyQ);
@@ -531,7 +525,7 @@ public class LatinTPIMEAC extends LatinTPIME {
         updateSuggestion(mEngine.getPredictionResult(), -2);
         
         // 4. Trigger inline composition
-        PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+        PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
         updateInlineText(wordInfo, true);
         
         return true;
@@ -540,7 +534,7 @@ public class LatinTPIMEAC extends LatinTPIME {
     @Override
     public boolean handleQWERTYKeyAC_Dscr(int iKeyCode) {
     	// Handle as a string-input.
-    	PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(String.valueOf((char)iKeyCode));
+    	PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(String.valueOf((char)iKeyCode));
         updateInlineText(wordInfo, false);
     
         return true;
@@ -555,10 +549,10 @@ public class LatinTPIMEAC extends LatinTPIME {
     		return;
     	}
     	// 1. Judge current state.
-		FeaturePDSwitch$State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
+		FeaturePDSwitch.State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
 		
 		// 2. Handle as a keystroke-input.
-		if (diagRes == FeaturePDSwitch$State.ON)
+		if (diagRes == FeaturePDSwitch.State.ON)
 		{
 			// 3. Append the char to intermediate string buffer
 	        mInfo.keyQ.add(character, false);
@@ -570,14 +564,14 @@ public class LatinTPIMEAC extends LatinTPIME {
 	        updateSuggestion(mEngine.getPredictionResult(), -2);
 	        
 	        // 6. Trigger inline composition
-	        PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+	        PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
 	        updateInlineText(wordInfo, true);
 		}
 		else
 		{
 			// 5. Handle as a string-input.
 			cancelQWSuggestAndPasteEW();  // disable suggest and paste ew
-			PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(String.valueOf(character));
+			PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(String.valueOf(character));
 			updateInlineText(wordInfo, false);
 		}    	
     }
@@ -618,10 +612,10 @@ public class LatinTPIMEAC extends LatinTPIME {
         if (mInfo.mPDInfo.isPredicting()) {
             
             // [PD switch] Toggle PD Switch by the key type
-            FeaturePDSwitch$State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
+            FeaturePDSwitch.State diagRes = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101);
             
             // 1. Handle as a keystroke-input.
-            if (diagRes == FeaturePDSwitch$State.ON) 
+            if (diagRes == FeaturePDSwitch.State.ON) 
             {
                 // 2. Append the char to intermediate string buffer
                 for (int i = 0; i < specTerm.length(); i++) {
@@ -637,7 +631,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 updateSuggestion(mEngine.getPredictionResult(), -2);
                 
                 // 5. Trigger inline composition
-                PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                 updateInlineText(wordInfo, true);
             } 
             
@@ -645,12 +639,12 @@ public class LatinTPIMEAC extends LatinTPIME {
             else 
             {
                 cancelQWSuggestAndPasteEW();  // disable suggest and paste ew
-                PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(specTerm);
+                PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(specTerm);
                 updateInlineText(wordInfo, false);
             }    
         }
         else {
-            PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(specTerm);
+            PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(specTerm);
             updateInlineText(wordInfo, false);
         }
 
@@ -726,7 +720,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 // A space follows only when no completion was accepted, matching the QWERTY SPACE
                 // rule.
                 if (!acWord) {
-                    PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(" ");
+                    PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.createCandidateInfo(" ");
                     updateInlineText(wordInfo, false);
                 }
 
@@ -755,10 +749,10 @@ public class LatinTPIMEAC extends LatinTPIME {
 
     @Override
     protected void setupListeners() {
-        if(mInfo.getPredictMode() == LatinIMInfo$PredictMode.OFF) {
+        if(mInfo.getPredictMode() == LatinIMInfo.PredictMode.OFF) {
             if (IMELog.isLoggable(4)) { IMELog.i(false, TAG, "[hanldeDBContentSensitive]  Disable PDSwitch's OnDiagnoseListener for Prediction OFF"); }
-            mInfo.setLDBType(LatinIMInfo$LDBType.OFF);
-            mInfo.setUDBType(LatinIMInfo$UDBType.OFF);
+            mInfo.setLDBType(LatinIMInfo.LDBType.OFF);
+            mInfo.setUDBType(LatinIMInfo.UDBType.OFF);
             mInfo.featurePDSwitch.setOnDiagnoseListener(null);
             // With no listener and a capacity of 0, the switch has no text to judge.
             mInfo.featurePDSwitch.setMaxDiagDataSize(0);    // capacity 0
@@ -770,8 +764,8 @@ public class LatinTPIMEAC extends LatinTPIME {
                 // completion. Any other type turns auto-complete off entirely.
                 case 5:
                     if (IMELog.isLoggable(4)) { IMELog.i(false, TAG, "[hanldeDBContentSensitive]  set PDSwitch's OnDiagnoseListener for Email4PDSwitch"); }
-                    mInfo.setLDBType(LatinIMInfo$LDBType.AC_QWERTY);
-                    mInfo.setUDBType(LatinIMInfo$UDBType.AC_EMAIL);
+                    mInfo.setLDBType(LatinIMInfo.LDBType.AC_QWERTY);
+                    mInfo.setUDBType(LatinIMInfo.UDBType.AC_EMAIL);
                     mInfo.featurePDSwitch.setOnDiagnoseListener(new LatinTPIMEAC$Email4PDSwitch(this));
                     mInfo.featurePDSwitch.setMaxDiagDataSize((LatinIMInfo.getMAXWORDSIZE())<<1); // twice the max word size
                     break;
@@ -779,15 +773,15 @@ public class LatinTPIMEAC extends LatinTPIME {
                 case 17:
                 case 21:
                     if (IMELog.isLoggable(4)) { IMELog.i(false, TAG, "[hanldeDBContentSensitive]  set PDSwitch's OnDiagnoseListener for Url4PDSwitch"); }
-                    mInfo.setLDBType(LatinIMInfo$LDBType.AC_QWERTY);
-                    mInfo.setUDBType(LatinIMInfo$UDBType.AC_URL);
+                    mInfo.setLDBType(LatinIMInfo.LDBType.AC_QWERTY);
+                    mInfo.setUDBType(LatinIMInfo.UDBType.AC_URL);
                     mInfo.featurePDSwitch.setOnDiagnoseListener(new LatinTPIMEAC$Url4PDSwitch(this));
                     mInfo.featurePDSwitch.setMaxDiagDataSize((LatinIMInfo.getMAXWORDSIZE())<<1); // twice the max word size
                     break;
                 default:
                     if (IMELog.isLoggable(4)) { IMELog.i(false, TAG, "[hanldeDBContentSensitive]  Disable PDSwitch's OnDiagnoseListener for default"); }
-                    mInfo.setLDBType(LatinIMInfo$LDBType.OFF);
-                    mInfo.setUDBType(LatinIMInfo$UDBType.OFF);
+                    mInfo.setLDBType(LatinIMInfo.LDBType.OFF);
+                    mInfo.setUDBType(LatinIMInfo.UDBType.OFF);
                     mInfo.featurePDSwitch.setOnDiagnoseListener(null);
                     mInfo.featurePDSwitch.setMaxDiagDataSize(0);    // capacity 0
                     break;
@@ -871,7 +865,7 @@ public class LatinTPIMEAC extends LatinTPIME {
             // Reverts to the exact typed word before committing, so a completion is never
             // committed from here.
             mInfo.mPDInfo.setIdxComposText(mInfo.getExactWordPosInWCL());
-            PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+            PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
             updateInlineText(wordInfo, false);
         }
         clearSuggestion();
@@ -880,14 +874,14 @@ public class LatinTPIMEAC extends LatinTPIME {
     @Override
     protected void acceptSuggestion() {
         if (mInfo.mPDInfo.isPredicting()) {
-            PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+            PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
             updateInlineText(wordInfo, false);
         }
         clearSuggestion();
     }
 
     @Override
-    protected void updateInlineText(PredictionInfo$WordInfo wordInfo, boolean isComposingText) {
+    protected void updateInlineText(PredictionInfo.WordInfo wordInfo, boolean isComposingText) {
         if (wordInfo != null) {
             String word = wordInfo.getWord();
             if (word != null) {
@@ -937,9 +931,9 @@ public class LatinTPIMEAC extends LatinTPIME {
     
         // The placeholder candidate makes the switch see prediction as active, which lets judge
         // accept text longer than the lone '@'. updateSuggestion clears it before it is used.
-        mInfo.mPDInfo.addCandidate(PredictionInfo$CandsType.TAP, LatinIMInfo$ShiftMode.shift, "fakeCandidate", 0, false, false); // To pass onDiagnose
-        FeaturePDSwitch$State state = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101, befCursorText, extraText);
-        if(state == FeaturePDSwitch$State.ON)
+        mInfo.mPDInfo.addCandidate(PredictionInfo.CandsType.TAP, LatinIMInfo.ShiftMode.shift, "fakeCandidate", 0, false, false); // To pass onDiagnose
+        FeaturePDSwitch.State state = mInfo.featurePDSwitch.diagnose(mHTCIMM, 101, befCursorText, extraText);
+        if(state == FeaturePDSwitch.State.ON)
         {
             // Trim the '@' prefix
             if(befCursorText.charAt(0) == '@')
@@ -975,7 +969,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 ic.deleteSurroundingText(befCursorTextStr.length(), 0);    
                         
                 // 6. Trigger inline composition
-                PredictionInfo$WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
+                PredictionInfo.WordInfo wordInfo = mInfo.mPDInfo.getCandidateInfo(mInfo.mPDInfo.getIdxComposText());
                 updateInlineText(wordInfo, true);
     
             ic.endBatchEdit();

@@ -86,7 +86,7 @@ class OnTraceListenerLatinTP implements OnTraceListener {
 		// longer than 1000 points are not sent to the engine, and the suggestions are cleared
 		// instead.
 		if (data.size() <= 1000) {
-			String textBeforeCursor = latinTPIME.mHTCIMM.getTextBeforeCursor(FeatureTextReselection.MAX_LEN_OF_TEXT_BEFORE_CURSOR, 0, 100);
+			CharSequence textBeforeCursor = latinTPIME.mHTCIMM.getTextBeforeCursor(FeatureTextReselection.MAX_LEN_OF_TEXT_BEFORE_CURSOR, 0, 100);
 			latinTPIME.mInfo.featureContextController.onStartOfWord(textBeforeCursor);
 			latinTPIME.mEngine.predictCurve(data);
 			// The saved mode must be restored after updateSuggestionTrace. Otherwise the trace's
@@ -172,7 +172,7 @@ class OnTraceListenerLatinTP implements OnTraceListener {
 		latinTPIME.acceptSuggestion();
 		if(isSwipeKey)
 			latinTPIME.updateInlineText(" ", false);
-		latinTPIME.handleQWERTYKey(veryLowercaseCode, (new Position(latinTPIME, pt.x, pt.y)));
+		latinTPIME.handleQWERTYKey(veryLowercaseCode, (latinTPIME.new Position(pt.x, pt.y)));
 		inputConn.endBatchEdit();
 	}
 	

@@ -1,0 +1,464 @@
+package com.htc.sense.ime.stubs;
+
+import android.icu.text.Transliterator;
+
+import com.daltedex.smartinput.engine5.Dictionary;
+import com.daltedex.smartinput.engine5.Result;
+import com.daltedex.smartinput.engine5.WordExistException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for libdaltedex_pte_oem, the phone's native prediction engine, used only under
+ * Robolectric: the native methods of engine5's Dictionary that the Chinese input method
+ * (TPIME/TouchpalEngine, TouchPalIME) and the Latin one (latinim/TP/LatinTPEngine) call.
+ *
+ * A search spells each typed key out through the dictionary's own expand hooks, as the engine
+ * does: onPreciseExpandInputCode gives the key's letters (on a phone pad, where it gives none,
+ * onCorrectionExpandInputCode does), and with spell checking on (OPT_SPELLCHECK) the correction
+ * and vertical correction letters are taken too, each counted as a correction. The candidates are
+ * the words of the dictionary's images (see Engine5Image: the words a caller added with
+ * addUserWord, the words it committed or taught with learnText, and any image written as text)
+ * whose spelling the keys type: whole words first, then longer words the keys begin, each group
+ * ranked by fewer corrections, then by use, then shorter first; a Chinese dictionary then offers
+ * the words that take only the first keys, and last the keys' own letters. A spell filter keeps
+ * the candidates that agree with it. Next-word prediction offers the words committed or taught
+ * after the last word of the history, most often first. Simplified and traditional Chinese are
+ * converted with ICU.
+ */
+@Implements(Dictionary.class)
+public class ShadowEngine5Dictionary {
+
+    private static final int DICT_TYPE_WESTERN = 0;
+    private static final int OPT_SPELLCHECK = 0x2000;
+    private static final int TAG_NIL = 0;
+    private static final int TAG_DEFAULT = 2;
+    private static final int TAG_USER = 3;
+    private static final int TAG_ASSOCIATION = 5;
+    private static final int TAG_SPELL_CHECK = 0x4000;
+
+    @RealObject
+    private Dictionary mReal;
+
+    private int mDictType;
+    private final List<Engine5Image> mImages = new ArrayList<>();
+    private Engine5Image mUserImage;
+    private int mOptions = 0;
+    private final Map<Integer, Integer> mSubdictionaryPriority = new HashMap<>();
+    private final List<String> mHistory = new ArrayList<>();
+    private final Map<String, Map<String, Integer>> mFollowers = new HashMap<>();
+
+    /** The letters a key types exactly, and those it may stand for as a correction. */
+    private static final class Key {
+        final String exact;
+        final String corrections;
+        final char first;
+
+        Key(String exact, String corrections) {
+            this.exact = exact.toLowerCase();
+            this.corrections = corrections.toLowerCase();
+            this.first = exact.charAt(0);
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        Engine5Image.reset();
+    }
+
+    @Implementation
+    protected void jniCreateDictionary(int dictType, int[][] imageDescs) {
+        mDictType = dictType;
+        for (int[] language : imageDescs) {
+            for (int handle : language) {
+                Engine5Image image = Engine5Image.get(handle);
+                if (image == null) {
+                    throw new IllegalArgumentException("Invalid image descriptor " + handle);
+                }
+                mImages.add(image);
+                if (mUserImage == null && image.type == Engine5Image.IMAGE_TYPE_USR) {
+                    mUserImage = image;
+                }
+            }
+        }
+        if (mUserImage == null) {
+            mUserImage = Engine5Image.inMemory();
+            mImages.add(mUserImage);
+        }
+        ReflectionHelpers.setField(mReal, "mJniHandle", Engine5Image.newHandle());
+        ReflectionHelpers.setField(mReal, "mJniDict", Engine5Image.newHandle());
+    }
+
+    /** Every open image suits every dictionary type here. */
+    @Implementation
+    protected static boolean jniCheckImageMatch(int dictType, int nativeDescriptor) {
+        return Engine5Image.get(nativeDescriptor) != null;
+    }
+
+    @Implementation
+    protected void jniClose() {
+        mImages.clear();
+        ReflectionHelpers.setField(mReal, "mJniHandle", 0);
+        ReflectionHelpers.setField(mReal, "mJniDict", 0);
+    }
+
+    @Implementation
+    protected void jniSetOption(int option, boolean enable) {
+        mOptions = enable ? (mOptions | option) : (mOptions & ~option);
+    }
+
+    /** Returns the priority the sub-dictionary had before. */
+    @Implementation
+    protected int jniSetSubdictionaryPriority(int dict, int id, int priority) {
+        Integer before = mSubdictionaryPriority.put(id, priority);
+        return before == null ? 0 : before;
+    }
+
+    @Implementation
+    protected void jniSearch(int[] inputCodes, CharSequence[] spellQuery, int[] cachedInput,
+            Result result) {
+        boolean chinese = mDictType != DICT_TYPE_WESTERN;
+        int n = inputCodes.length;
+        Key[] keys = new Key[n];
+        StringBuilder typed = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            keys[i] = spellKey(inputCodes[i]);
+            typed.append(keys[i].first);
+        }
+        List<String> filters = new ArrayList<>();
+        if (spellQuery != null) {
+            for (CharSequence f : spellQuery) {
+                filters.add(strip(f.toString()).toLowerCase());
+            }
+        }
+        if (filters.size() == 1) {
+            String f = filters.get(0);
+            for (int i = 0; i < n && i < f.length(); i++) {
+                typed.setCharAt(i, f.charAt(i));
+            }
+        }
+
+        List<ShadowEngine5Result.Candidate> whole = new ArrayList<>();
+        List<ShadowEngine5Result.Candidate> longer = new ArrayList<>();
+        List<ShadowEngine5Result.Candidate> shorter = new ArrayList<>();
+        Map<ShadowEngine5Result.Candidate, Integer> use = new HashMap<>();
+        for (Map.Entry<Engine5Image.Word, Engine5Image> e : words().entrySet()) {
+            Engine5Image.Word w = e.getKey();
+            String spelling = strip(w.spelling).toLowerCase();
+            if (spelling.isEmpty() || (!chinese && spelling.length() < n)
+                    || !agrees(spelling, filters)) {
+                continue;
+            }
+            int corrections = corrections(spelling, keys);
+            if (corrections < 0) {
+                continue;
+            }
+            int covered = Math.min(spelling.length(), n);
+            ShadowEngine5Result.Candidate c = new ShadowEngine5Result.Candidate(w.word,
+                    evidence(w.spelling, covered), covered,
+                    corrections > 0 ? (w.tag | TAG_SPELL_CHECK) : w.tag, corrections,
+                    e.getValue().handle);
+            use.put(c, w.frequency);
+            (spelling.length() == n ? whole : spelling.length() > n ? longer : shorter).add(c);
+        }
+        Comparator<ShadowEngine5Result.Candidate> rank =
+                Comparator.<ShadowEngine5Result.Candidate>comparingInt(c -> c.nCorrection)
+                        .thenComparing(c -> -use.get(c));
+        whole.sort(rank);
+        longer.sort(rank.thenComparingInt(c -> c.word.length()));
+        shorter.sort(Comparator.<ShadowEngine5Result.Candidate>comparingInt(c -> -c.evidenceCount)
+                .thenComparing(rank));
+
+        List<ShadowEngine5Result.Candidate> candidates = new ArrayList<>(whole);
+        candidates.addAll(longer);
+        if (chinese) {
+            candidates.addAll(shorter);
+            if (n > 0) {
+                candidates.add(new ShadowEngine5Result.Candidate(typed.toString(),
+                        new CharSequence[] {typed.toString()}, n, TAG_NIL, 0, 0));
+            }
+        }
+        List<ShadowEngine5Result.Candidate> distinct = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (ShadowEngine5Result.Candidate c : candidates) {
+            if (!seen.contains(c.word)) {
+                seen.add(c.word);
+                distinct.add(c);
+            }
+        }
+        CharSequence[] evidence = whole.isEmpty()
+                ? new CharSequence[] {typed.toString()} : whole.get(0).evidence;
+        ShadowEngine5Result shadowResult = Shadow.extract(result);
+        shadowResult.fill(distinct, typed.toString(), evidence);
+    }
+
+    @Implementation
+    protected void jniRetriveNextWord(Result result) {
+        List<ShadowEngine5Result.Candidate> candidates = new ArrayList<>();
+        Map<String, Integer> followers =
+                mHistory.isEmpty() ? null : mFollowers.get(mHistory.get(0));
+        if (followers != null) {
+            List<Map.Entry<String, Integer>> next = new ArrayList<>(followers.entrySet());
+            next.sort(Comparator.comparingInt(e -> -e.getValue()));
+            for (Map.Entry<String, Integer> e : next) {
+                candidates.add(new ShadowEngine5Result.Candidate(e.getKey(), new CharSequence[0], 0,
+                        TAG_ASSOCIATION, 0, 0));
+            }
+        }
+        ShadowEngine5Result shadowResult = Shadow.extract(result);
+        shadowResult.fill(candidates, "", new CharSequence[0]);
+    }
+
+    @Implementation
+    protected void jniUpdateHistory() {
+        List<CharSequence> history = ReflectionHelpers.getField(mReal, "mHistory");
+        mHistory.clear();
+        for (CharSequence h : history) {
+            mHistory.add(h.toString());
+        }
+    }
+
+    /** The history already holds the word, so the word before it is the second entry. */
+    @Implementation
+    protected void jniSetWordCommitted(CharSequence word, CharSequence keyStrokes) {
+        String w = word.toString();
+        if (mHistory.size() > 1) {
+            follow(mHistory.get(1), w);
+        }
+        learn(w, keyStrokes == null ? null : keyStrokes.toString());
+    }
+
+    @Implementation
+    protected void jniLearnText(String text, int option) {
+        String previous = null;
+        for (String token : text.split("\\s+")) {
+            String w = token.replaceAll("^[^\\p{L}\\p{N}]+|[^\\p{L}\\p{N}]+$", "");
+            if (w.isEmpty()) {
+                continue;
+            }
+            learn(w, null);
+            if (previous != null) {
+                follow(previous, w);
+            }
+            previous = w;
+        }
+    }
+
+    @Implementation
+    protected void addUserWord(CharSequence Word, CharSequence Evidence, int Option)
+            throws WordExistException {
+        if (Word == null || Word.length() == 0) {
+            throw new IllegalArgumentException("Invalid word");
+        }
+        String w = Word.toString();
+        Engine5Image.Word known = mUserImage.words.get(w);
+        if (known != null && known.tag == TAG_USER) {
+            throw new WordExistException(w);
+        }
+        if (known != null) {
+            known.tag = TAG_USER;
+        } else {
+            String spelling = Evidence == null || Evidence.length() == 0 ? w : Evidence.toString();
+            mUserImage.words.put(w, new Engine5Image.Word(w, spelling, 0, TAG_USER));
+        }
+        mUserImage.changed();
+    }
+
+    @Implementation
+    protected void removeUserWord(CharSequence Word, int Option) {
+        Engine5Image.Word known = mUserImage.words.get(Word.toString());
+        if (known != null && known.tag == TAG_USER) {
+            mUserImage.words.remove(Word.toString());
+            mUserImage.changed();
+        }
+    }
+
+    @Implementation
+    protected boolean isUserWord(CharSequence Word) {
+        Engine5Image.Word known = mUserImage.words.get(Word.toString());
+        return known != null && known.tag == TAG_USER;
+    }
+
+    @Implementation
+    protected boolean doesWordExist(CharSequence Word) {
+        for (Engine5Image image : mImages) {
+            if (image.words.containsKey(Word.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected boolean promotePriority(CharSequence Word) {
+        for (Engine5Image image : mImages) {
+            Engine5Image.Word known = image.words.get(Word.toString());
+            if (known != null) {
+                known.frequency++;
+                if (image == mUserImage) {
+                    image.changed();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected CharSequence[] tradToSimp(String trad) {
+        return new CharSequence[] {Transliterator.getInstance("Hant-Hans").transliterate(trad)};
+    }
+
+    @Implementation
+    protected CharSequence[] simpToTrad(String simp) {
+        return new CharSequence[] {Transliterator.getInstance("Hans-Hant").transliterate(simp)};
+    }
+
+    /** Spells one key out through the dictionary's expand hooks. */
+    private Key spellKey(int code) {
+        char[] precise = expand("onPreciseExpandInputCode", code);
+        char[] correction = expand("onCorrectionExpandInputCode", code);
+        char[] vertical = expand("onVerticalCorrectionExpandInputCode", code);
+        String exact;
+        StringBuilder corrections = new StringBuilder();
+        if (precise != null && precise.length > 0) {
+            exact = new String(precise);
+            if (correction != null) {
+                corrections.append(correction);
+            }
+        } else if (correction != null && correction.length > 0) {
+            exact = new String(correction);
+        } else {
+            exact = String.valueOf((char) code);
+        }
+        if (vertical != null) {
+            corrections.append(vertical);
+        }
+        if ((mOptions & OPT_SPELLCHECK) == 0) {
+            corrections.setLength(0);
+        }
+        return new Key(exact, corrections.toString());
+    }
+
+    private char[] expand(String hook, int code) {
+        return ReflectionHelpers.callInstanceMethod(mReal, hook,
+                ClassParameter.from(int.class, code));
+    }
+
+    /** How many of the keys the spelling needs as a correction, or -1 if the keys can't type it. */
+    private static int corrections(String spelling, Key[] keys) {
+        int corrections = 0;
+        for (int i = 0; i < keys.length && i < spelling.length(); i++) {
+            char c = spelling.charAt(i);
+            if (keys[i].exact.indexOf(c) >= 0) {
+                continue;
+            }
+            if (keys[i].corrections.indexOf(c) < 0) {
+                return -1;
+            }
+            corrections++;
+        }
+        return corrections;
+    }
+
+    private static boolean agrees(String spelling, List<String> filters) {
+        if (filters.isEmpty()) {
+            return true;
+        }
+        for (String f : filters) {
+            int common = Math.min(f.length(), spelling.length());
+            if (spelling.regionMatches(0, f, 0, common)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The spelling without the marks parting its syllables (in Latin: apostrophes, hyphens). */
+    private String strip(String spelling) {
+        return mDictType == DICT_TYPE_WESTERN
+                ? spelling.replaceAll("['\\-]", "") : spelling.replaceAll("[`' ]", "");
+    }
+
+    /** The first count letters of the spelling, one piece per syllable in Chinese. */
+    private CharSequence[] evidence(String spelling, int count) {
+        List<CharSequence> pieces = new ArrayList<>();
+        String[] syllables = mDictType == DICT_TYPE_WESTERN
+                ? new String[] {strip(spelling)} : spelling.split("[`' ]+");
+        int left = count;
+        for (String s : syllables) {
+            if (left <= 0) {
+                break;
+            }
+            if (s.isEmpty()) {
+                continue;
+            }
+            String piece = s.length() > left ? s.substring(0, left) : s;
+            pieces.add(piece);
+            left -= piece.length();
+        }
+        return pieces.toArray(new CharSequence[0]);
+    }
+
+    /** The words of all the images, each once, with the first image that has it. */
+    private Map<Engine5Image.Word, Engine5Image> words() {
+        Map<String, Engine5Image.Word> byWord = new LinkedHashMap<>();
+        Map<Engine5Image.Word, Engine5Image> words = new LinkedHashMap<>();
+        for (Engine5Image image : mImages) {
+            for (Engine5Image.Word w : image.words.values()) {
+                if (byWord.putIfAbsent(w.word, w) == null) {
+                    words.put(w, image);
+                }
+            }
+        }
+        return words;
+    }
+
+    /**
+     * A committed or taught word becomes a word of the user image, or is used once more if the
+     * dictionary has it. A Chinese word is learned only with the keys that typed it, and not when
+     * those keys are the word itself.
+     */
+    private void learn(String word, String spelling) {
+        if (word.isEmpty()) {
+            return;
+        }
+        for (Engine5Image image : mImages) {
+            Engine5Image.Word known = image.words.get(word);
+            if (known != null) {
+                known.frequency++;
+                if (image == mUserImage) {
+                    image.changed();
+                }
+                return;
+            }
+        }
+        if (mDictType != DICT_TYPE_WESTERN) {
+            if (spelling == null || strip(spelling).equalsIgnoreCase(word)) {
+                return;
+            }
+        } else {
+            spelling = word;
+        }
+        mUserImage.words.put(word, new Engine5Image.Word(word, spelling, 1, TAG_DEFAULT));
+        mUserImage.changed();
+    }
+
+    private void follow(String previous, String word) {
+        mFollowers.computeIfAbsent(previous, k -> new LinkedHashMap<>())
+                .merge(word, 1, Integer::sum);
+    }
+}
