@@ -1,0 +1,202 @@
+package com.htc.sense.ime;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
+import com.htc.sense.ime.tools.InputTypeTest;
+import com.htc.sense.ime.ui.CandidateView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone's part and no more: a text field in the program's own InputTypeTest screen, the
+ * keyboard service created and started on it the way the platform does, and touches on the keys
+ * of the keyboard view it shows.
+ */
+public class ImeDriver {
+    public final InputTypeTest activity;
+    public final EditText field;
+    public final HTCIMEService ime;
+    public final View inputView;
+
+    public ImeDriver() {
+        systemFonts();
+        ShadowBuild.setManufacturer("HTC");
+        // this keyboard, installed and enabled
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        List<InputMethodInfo> ims = new ArrayList<>(Arrays.asList(new InputMethodInfo(
+                "com.htc.sense.ime", HTCIMEService.class.getName(), "Keyboard", null)));
+        Shadows.shadowOf(imm).setInputMethodInfoList(ims);
+        Shadows.shadowOf(imm).setEnabledInputMethodInfoList(ims);
+        installEnglishLanguagePack(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(InputTypeTest.class).setup().get();
+        field = (EditText) activity.findViewById(R.id.field2);
+        field.requestFocus();
+        ime = Robolectric.buildService(HTCIMEService.class).create().get();
+        // the system's window token for the keyboard's window, then input started on the field
+        // and the keyboard shown on it: the service creates and starts its input view itself
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        EditorInfo ei = new EditorInfo();
+        InputConnection ic = field.onCreateInputConnection(ei);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, ei);
+        ime.showWindow(true);
+        inputView = ime.mHTCIMMView;
+        layout();
+    }
+
+    /** The phone's English language pack (stubs/langpack/english, packed by aapt into target/). */
+    static void installEnglishLanguagePack(Context context) {
+        String pkg = "com.htc.sense.ime.langpack.english";
+        String apk = new File("target/langpack-english.apk").getAbsolutePath();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = apk;
+        pi.applicationInfo.publicSourceDir = apk;
+        Shadows.shadowOf(context.getPackageManager()).installPackage(pi);
+        AssetManager assets = ReflectionHelpers.callConstructor(AssetManager.class);
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
+                ReflectionHelpers.ClassParameter.from(String.class, apk));
+        Resources res = context.getResources();
+        ShadowPackageManager.resources.put(pkg,
+                new Resources(assets, res.getDisplayMetrics(), res.getConfiguration()));
+    }
+
+    /** The phone's system fonts that the keyboard opens by path: copies of this machine's fonts. */
+    static void systemFonts() {
+        String[][] fonts = {{"RobotoCondensed-Regular.ttf", "DejaVuSansCondensed.ttf"},
+                {"Roboto-Regular.ttf", "DejaVuSans.ttf"}};
+        try {
+            for (String[] f : fonts) {
+                Path to = Paths.get("/system/fonts", f[0]);
+                if (!Files.exists(to)) {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu", f[1]), to);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the phone's fonts: " + e);
+        }
+    }
+
+    public void layout() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int w = HTCIMMData.mDisplayWidth;
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
+    }
+
+    public KeyboardView keyboardView() {
+        return (KeyboardView) HTCIMMData.mCurrSIP;
+    }
+
+    /** Touches the key whose first code is the given one. */
+    public void touch(int code) {
+        layout();
+        for (Keyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+            if (key.codes != null && key.codes.length > 0 && key.codes[0] == code) {
+                float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+                long t = SystemClock.uptimeMillis();
+                keyboardView().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboardView().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key with code " + code);
+    }
+
+    /** The candidate bar the keyboard shows (its default word list), laid out and drawn. */
+    public CandidateView candidateView() {
+        Object window = ReflectionHelpers.getField(ime.mHTCIMMView, "mCVW");
+        if (window == null) return null;
+        CandidateView cv = ReflectionHelpers.getField(window, "mWordCandsList");
+        int w = HTCIMMData.mDisplayWidth;
+        cv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        cv.layout(0, 0, w, Math.max(cv.getMeasuredHeight(), cv.getHeight()));
+        cv.draw(new Canvas(Bitmap.createBitmap(w, Math.max(1, cv.getMeasuredHeight()), Bitmap.Config.ARGB_8888)));
+        return cv;
+    }
+
+    public List<String> candidates() {
+        List<String> out = new ArrayList<>();
+        CandidateView cv = candidateView();
+        if (cv != null && cv.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < cv.getCandidateCount(); i++) out.add(cv.getCandidateTextByIdx(i));
+        }
+        return out;
+    }
+
+    /** Touches the candidate at the given place in the bar. */
+    public void pick(int index) {
+        CandidateView cv = candidateView();
+        int[] wordX = ReflectionHelpers.getField(cv, "mWordX");
+        float x = wordX[index] + 2, y = cv.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        cv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        cv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    /** The candidate bar (a popup window over the keyboard) above the keyboard view, as a PNG. */
+    public File png(String name) throws Exception {
+        layout();
+        CandidateView cv = candidateView();
+        int top = cv == null || cv.getVisibility() != View.VISIBLE ? 0 : cv.getHeight();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, inputView.getWidth()), Math.max(1, top + inputView.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        if (top > 0) cv.draw(canvas);
+        canvas.translate(0, top);
+        inputView.draw(canvas);
+        File out = new File("target/" + name);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,26 @@
+package com.htc.sense.ime;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: mvn -q test -Dtest=ImeHost -Dkeys="hello world". Types the keys on the
+ * keyboard the service shows, then prints the field's text and the candidates, and writes a PNG
+ * of the input view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImeHost {
+    @Test
+    public void run() throws Exception {
+        ImeDriver d = new ImeDriver();
+        for (char c : System.getProperty("keys", "").toCharArray()) {
+            d.touch(c);
+        }
+        System.out.println("field: " + d.text());
+        System.out.println("candidates: " + d.candidates());
+        System.out.println("png: " + d.png("ime-input-view.png").getAbsolutePath());
+    }
+}
