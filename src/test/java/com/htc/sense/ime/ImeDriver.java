@@ -174,8 +174,14 @@ public class ImeDriver {
         float x = wordX[index] + 2, y = cv.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         cv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        candidateView(); // the bar redraws under the finger, which selects the word there
         cv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Touches the key of each character in turn. */
+    public void type(String chars) {
+        for (char c : chars.toCharArray()) touch(c);
     }
 
     public String text() {

@@ -16,9 +16,7 @@ public class ImeHost {
     @Test
     public void run() throws Exception {
         ImeDriver d = new ImeDriver();
-        for (char c : System.getProperty("keys", "").toCharArray()) {
-            d.touch(c);
-        }
+        d.type(System.getProperty("keys", ""));
         System.out.println("field: " + d.text());
         System.out.println("candidates: " + d.candidates());
         System.out.println("png: " + d.png("ime-input-view.png").getAbsolutePath());
