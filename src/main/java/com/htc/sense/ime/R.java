@@ -2481,6 +2481,8 @@ public final class R
     }
 
     public static final class dimen {
+        public static final int emoji_sip_wcl_height_land = 0x7f090000;
+        public static final int emoji_sip_wcl_height = 0x7f090001;
         public static final int Accent_touchThresold = 0x7f090002;
         public static final int General_touchThresold = 0x7f090003;
         public static final int IconSpaceLong = 0x7f090004;
@@ -2805,6 +2807,7 @@ public final class R
         public static final int emoji_p = 0x7f070011;
         public static final int handwriting = 0x7f070012;
         public static final int handwriting_high = 0x7f070014;
+        public static final int kb_setting = 0x7f0700aa;
         public static final int kb_setting_advanced = 0x7f0700b8;
         public static final int kb_setting_cp = 0x7f0700b9;
         public static final int keyboard_settings_chinese_output = 0x7f0700ba;
@@ -2817,6 +2820,7 @@ public final class R
         public static final int p12_symbol_sip = 0x7f07006b;
         public static final int phone_sip = 0x7f07006c;
         public static final int pin_land_sip = 0x7f07006d;
+        public static final int pin_sip = 0x7f07006e;
         public static final int port_voice_sip = 0x7f070071;
         public static final int preferences_od_sip = 0x7f0700bf;
         public static final int py_lqwerty_sip = 0x7f0700c0;

@@ -65,7 +65,7 @@ public class ImeDriver {
         Shadows.shadowOf(imm).setInputMethodInfoList(ims);
         Shadows.shadowOf(imm).setEnabledInputMethodInfoList(ims);
         installEnglishLanguagePack(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(InputTypeTest.class).setup().get();
+        activity = Robolectric.buildActivity(InputTypeTest.class).setup().windowFocusChanged(true).get();
         field = (EditText) activity.findViewById(R.id.field2);
         field.requestFocus();
         ime = Robolectric.buildService(HTCIMEService.class).create().get();
@@ -132,12 +132,13 @@ public class ImeDriver {
     /** Touches the key whose first code is the given one. */
     public void touch(int code) {
         layout();
-        for (Keyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+        KeyboardView kv = keyboardView(); // the whole touch goes to the keyboard it starts on
+        for (Keyboard.Key key : kv.getKeyboard().getKeys()) {
             if (key.codes != null && key.codes.length > 0 && key.codes[0] == code) {
                 float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
                 long t = SystemClock.uptimeMillis();
-                keyboardView().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                keyboardView().onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                kv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return;
             }

@@ -67,7 +67,7 @@ public class HTCPPIMEProvider extends ContentProvider {
 			StringBuffer strBuff = new StringBuffer("");
 			// At most ten candidates are read; a zero code marks the end of the list.
 			for (int i = 0; i < 10; ++i) {
-				int nCandidateUnicode = mRecognize.getCandidateUnicode(i);
+				int nCandidateUnicode = getCandidateUnicode(i);
 				if (nCandidateUnicode == 0x0) {
 					break;
 				}
@@ -84,6 +84,20 @@ public class HTCPPIMEProvider extends ContentProvider {
 
 		}
 		return c;
+	}
+
+	/**
+	 * The first character of the recognizer's candidate a_nIndex, or 0 past the last one: the
+	 * candidates stand one after another in its multiple result, parted by 0xFFFE.
+	 */
+	private int getCandidateUnicode(int a_nIndex) {
+		for (int i = 0, n = 0; i < mRecognize.getMultipleResultSize(); ++i) {
+			if (n == a_nIndex)
+				return mRecognize.getMultipleResultcode(i);
+			if (mRecognize.getMultipleResultcode(i) == 0xFFFE)
+				++n;
+		}
+		return 0;
 	}
 
 	/**
