@@ -866,7 +866,7 @@ public final class R
         public static final int chinese_output_mode_zy = 0x7f0b0358;
         public static final int code_ime_name = 0x7f0b0359;
         public static final int contact_predict_name = 0x7f0b035a;
-        public static final int contact_predict_option_key = 0x7f0b035b;
+        public static final int contact_predict_option_key = contact_predict_name; // the same preference
         public static final int cp_input_sip_list = 0x7f0b035c;
         public static final int cp_language_switch = 0x7f0b035d;
         public static final int cp_py_smartcorrect_name = 0x7f0b035e;
@@ -972,16 +972,16 @@ public final class R
         public static final int kTotalTraceWordsWcl = 0x7f0b03c2;
         public static final int kTotalVoiceKeys = 0x7f0b03c3;
         public static final int kTotalWords = 0x7f0b03c4;
-        public static final int kb_12key_cj_frequency_key = 0x7f0b03c5;
-        public static final int kb_12key_st_frequency_key = 0x7f0b03c6;
-        public static final int kb_hw_frequency_key = 0x7f0b03c7;
-        public static final int kb_py_qwerty_frequency_key = 0x7f0b03c8;
-        public static final int kb_qwerty_frequency_key = 0x7f0b03c9;
+        public static final int kb_12key_cj_frequency_key = keyboard_settings_outchar_cj; // the same preference
+        public static final int kb_12key_st_frequency_key = keyboard_settings_outchar_st; // the same preference
+        public static final int kb_hw_frequency_key = keyboard_settings_outchar_hw; // the same preference
+        public static final int kb_py_qwerty_frequency_key = keyboard_settings_outchar_py; // the same preference
+        public static final int kb_qwerty_frequency_key = keyboard_settings_outchar_global; // the same preference
         public static final int kb_settings_disabled = 0x7f0b03ca;
         public static final int kb_settings_enabled = 0x7f0b03cb;
         public static final int kb_trace_color_key = 0x7f0b03cc;
-        public static final int kb_zy_input_mode_key = 0x7f0b03cd;
-        public static final int kb_zy_qwerty_frequency_key = 0x7f0b03ce;
+        public static final int kb_zy_input_mode_key = cp_keyboard_zhuyin_inputmode; // the same preference
+        public static final int kb_zy_qwerty_frequency_key = keyboard_settings_outchar_zy; // the same preference
         public static final int key_full_lang_selection = 0x7f0b03cf;
         public static final int key_htc_arrow_control = 0x7f0b03d0;
         public static final int key_indic_language_list = 0x7f0b03d1;
@@ -991,9 +991,9 @@ public final class R
         public static final int key_latin_lang_switch = 0x7f0b03d5;
         public static final int key_latin_language_list = 0x7f0b03d6;
         public static final int key_other_lang_switch = 0x7f0b03d7;
-        public static final int key_sip_indic_locale_selections = 0x7f0b03d8;
-        public static final int key_sip_latin_locale_selections = 0x7f0b03d9;
-        public static final int key_sip_locale_selections = 0x7f0b03da;
+        public static final int key_sip_indic_locale_selections = keyboard_sipswitch_settings_talvatix_langs; // the same preference
+        public static final int key_sip_latin_locale_selections = keyboard_sipswitch_settings_eime_langs; // the same preference
+        public static final int key_sip_locale_selections = keyboard_sipswitch_settings_sips; // the same preference
         public static final int key_sip_switch = 0x7f0b03db;
         public static final int key_sound_feedback = 0x7f0b03dc;
         public static final int key_trace = 0x7f0b03dd;
@@ -1011,7 +1011,7 @@ public final class R
         public static final int max_sip_checked_message = 0x7f0b03e9;
         public static final int multi_lingual_name = 0x7f0b03ea;
         public static final int next_word_predict_name = 0x7f0b03eb;
-        public static final int next_word_prediction_option_key = 0x7f0b03ec;
+        public static final int next_word_prediction_option_key = next_word_predict_name; // the same preference
         public static final int number_yes_no_name = 0x7f0b03ed;
         public static final int ok = 0x7f0b03ee;
         public static final int open_settings = 0x7f0b03ef;
@@ -1020,7 +1020,7 @@ public final class R
         public static final int pattern_removed = 0x7f0b03f2;
         public static final int pen_arrow_key = 0x7f0b03f3;
         public static final int pen_color_black = 0x7f0b03f4;
-        public static final int pen_color_key = 0x7f0b03f5;
+        public static final int pen_color_key = handwriting_settings_writing_stroke_color; // the same preference
         public static final int pen_prediction_key = 0x7f0b03f6;
         public static final int pen_width_key = 0x7f0b03f7;
         public static final int permission_contact = 0x7f0b03f8;
@@ -1060,7 +1060,7 @@ public final class R
         public static final int pref_key_keyboard_setting = 0x7f0b041a;
         public static final int pref_key_keyboard_type = 0x7f0b041b;
         public static final int pref_key_lang_english = 0x7f0b041c;
-        public static final int pref_key_settings_switch_bilingual = 0x7f0b041d;
+        public static final int pref_key_settings_switch_bilingual = keyboard_bilingual_setting; // the same preference
         public static final int pref_key_sound_feedback = 0x7f0b041e;
         public static final int pref_key_special_setting_vibrate = 0x7f0b041f;
         public static final int pref_key_trace_enabled = 0x7f0b0420;
@@ -1167,10 +1167,10 @@ public final class R
         public static final int sip_switch = keyboard_sipswitch_settings_sips; // the same preference
         public static final int sip_switchlist_key = 0x7f0b0486;
         public static final int skin_updated = 0x7f0b0487;
-        public static final int sound_level_key = 0x7f0b0488;
+        public static final int sound_level_key = keyboard_ime_settings_others_sound_level; // the same preference
         public static final int sound_on_off_level_name = 0x7f0b0489;
         public static final int sound_on_off_name = 0x7f0b048a;
-        public static final int sound_option_key = 0x7f0b048b;
+        public static final int sound_option_key = sound_on_off_name; // the same preference
         public static final int sp_english_current_lang = 0x7f0b048c;
         public static final int sp_key_CIME_language_support = 0x7f0b048d;
         public static final int spell_checker_support_language_sie = 0x7f0b048e;
@@ -1189,11 +1189,11 @@ public final class R
         public static final int vibrate_skip_name = 0x7f0b049b;
         public static final int vibrate_threshold_name = 0x7f0b049c;
         public static final int vibration_on_off_name = 0x7f0b049d;
-        public static final int vibration_option_key = 0x7f0b049e;
-        public static final int vibrator_on = 0x7f0b049f;
+        public static final int vibration_option_key = vibration_on_off_name; // the same preference
+        public static final int vibrator_on = vibration_on_off_name; // the same preference
         public static final int word_complete_mode_name = 0x7f0b04a0;
         public static final int word_picker_dialog_done_btn = 0x7f0b04a1;
-        public static final int word_prediction_option_key = 0x7f0b04a2;
+        public static final int word_prediction_option_key = word_complete_mode_name; // the same preference
 
         public string()
         {
@@ -2817,6 +2817,7 @@ public final class R
         public static final int land_qwerty = 0x7f0700bd;
         public static final int land_voice_sip = 0x7f07002d;
         public static final int method = 0x7f0700be;
+        public static final int p12_sip = 0x7f070062;
         public static final int p12_symbol_sip = 0x7f07006b;
         public static final int phone_sip = 0x7f07006c;
         public static final int pin_land_sip = 0x7f07006d;

@@ -9,7 +9,8 @@ import java.util.HashMap;
  * The 12-key counterpart of QwertyCharMap: maps a phone pad key, named by its digit char '1' to
  * '9' (see LatinIM.getKBInfoIdBy12KeyId), to the chars it types for one script family. Key '1'
  * holds the punctuation, the others the letters with their accented forms, then the digit. The
- * pad has one page.
+ * pad has two pages with the same keys: 0 for prediction, 1 for multi-tap (the page
+ * Port12KeySIPView.setIMEInputMode sets).
  */
 public class PhoneCharMap implements ICharMap {
     public static final int Latin = 0;
@@ -105,12 +106,12 @@ public class PhoneCharMap implements ICharMap {
 
     @Override
     public boolean isValid(int page, char ch) {
-        return page == 0 && mCharMAP.containsKey(ch);
+        return (page == 0 || page == 1) && mCharMAP.containsKey(ch);
     }
 
     @Override
     public int getPageSize() {
-        return 1;
+        return 2;
     }
 
     @Override
@@ -120,7 +121,7 @@ public class PhoneCharMap implements ICharMap {
 
     @Override
     public String getKeyCodes(int page, char ch) {
-        return page == 0 ? mCharMAP.get(ch) : null;
+        return (page == 0 || page == 1) ? mCharMAP.get(ch) : null;
     }
 
     @Override
