@@ -2501,13 +2501,15 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
         filter.addCategory(NonAndroidSDK.HtcThemeAndFont.CATEGORY_CONFIG_FONTSCALE);
         filter.addAction(NonAndroidSDK.HtcThemeAndFont.ACTION_HTC_CONFIG_CHANGED);
 
-        // Many actions are registered, but only closing system dialogs is handled here. It is
-        // posted to the handler.
+        // Closing system dialogs is posted to the handler; the service's intent receiver handles
+        // the other actions.
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                     mGeneralHandler.sendEmptyMessage(MSG_HIDE_WHILE_CLOSE_SYSTEM_DIALOGS);
+                } else {
+                    new HTCIMEServiceIntentReceiver(HTCIMEService.this).onReceive(context, intent);
                 }
             }
         };

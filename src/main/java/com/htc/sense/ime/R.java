@@ -2836,6 +2836,7 @@ public final class R
         public static final int stroke_pqwerty_sip = 0x7f0700c6;
         public static final int tp_cangjie_trad_14key = 0x7f0700c7;
         public static final int tp_puncmap_cp_list = 0x7f0700c8;
+        public static final int tpkb_map_qwerty_py = 0x7f070070;
         public static final int zy_lqwerty_sip = 0x7f0700c9;
         public static final int zy_p12_sip = 0x7f0700b5;
         public static final int zy_pqwerty_sip = 0x7f0700b6;

@@ -292,10 +292,15 @@ public class ShadowEngine5Dictionary {
         return known != null && known.tag == TAG_USER;
     }
 
+    /**
+     * A word the user image holds only because it was committed or taught is offered but is no
+     * dictionary word: the program offers to add such a word right after committing it.
+     */
     @Implementation
     protected boolean doesWordExist(CharSequence Word) {
         for (Engine5Image image : mImages) {
-            if (image.words.containsKey(Word.toString())) {
+            Engine5Image.Word known = image.words.get(Word.toString());
+            if (known != null && (image != mUserImage || known.tag == TAG_USER)) {
                 return true;
             }
         }
