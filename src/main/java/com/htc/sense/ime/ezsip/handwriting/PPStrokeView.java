@@ -240,6 +240,7 @@ public class PPStrokeView  extends View{
 		m_nCurrentAnimationFrame = 0;
 		m_nResolution = HVGA;
 	    initVariable();
+	    clear();
 	}
 	
 	public void setExtFlag(int flag) {
