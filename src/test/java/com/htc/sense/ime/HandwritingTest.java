@@ -43,9 +43,9 @@ public class HandwritingTest {
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(app);
         SPUtils.spPut(sp, app.getResources(), R.string.keyboard_sipswitch_settings_sips, 3);
         d = new ImeDriver();
-        // the language key's action (this QWERTY layout has no such key): the next keyboard of
-        // the switch list, handwriting, with its writing panel above the keys
-        d.ime.mHTCIMMView.doLanguageOption(0);
+        // the language key: the next keyboard of the switch list, handwriting, with its writing
+        // panel above the keys
+        d.touch(-16);
         d.layout();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof HandwriteHighPSIP);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof PPInputMethod);

@@ -35,6 +35,8 @@ public class EZHWKBView extends EZSIPView {
 
     public EZHWKBView(Context context) {
         super(context);
+        // no keys on screen: the keys are the hardware keyboard's
+        mKeys = new Keyboard.Key[0];
     }
 
     public boolean getFnState() {
