@@ -83,8 +83,13 @@ public class ImeDriver {
 
     /** The phone's English language pack (stubs/langpack/english, packed by aapt into target/). */
     static void installEnglishLanguagePack(Context context) {
-        String pkg = "com.htc.sense.ime.langpack.english";
-        String apk = new File("target/langpack-english.apk").getAbsolutePath();
+        installLanguagePack(context, "english");
+    }
+
+    /** One of the phone's language packs, stubs/langpack/NAME, packed by aapt into target/. */
+    static void installLanguagePack(Context context, String name) {
+        String pkg = "com.htc.sense.ime.langpack." + name;
+        String apk = new File("target/langpack-" + name + ".apk").getAbsolutePath();
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
