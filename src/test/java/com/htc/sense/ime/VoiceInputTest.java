@@ -1,13 +1,18 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.symsip.VoicePortSIPView;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,15 +26,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: the voice key asks the user's agreement, opens the voice keyboard and its panel, and the
- * device's speech recognizer's text lands in the field.
+ * Job 9: the QWERTY keyboard's voice key asks the user's agreement, opens the voice keyboard and
+ * its panel, the device's speech recognizer's text lands in the field, and the panel's buttons
+ * delete, listen again and go back to the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
     @Test
-    public void voice_key_then_agreement_then_recognized_text_in_the_field() throws Exception {
+    public void voice_key_then_agreement_then_recognized_text_and_the_panel_buttons() throws Exception {
         // the phone's voice dictation app, which turns the keyboard's voice key on
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.htc.android.voicedictation";
@@ -40,9 +47,8 @@ public class VoiceInputTest {
         d.type("a ");
         assertTrue(HTCIMMData.mIsVoiceInputEnable);
 
-        // what the keyboard's voice key (-23) calls: the user agreement dialog comes first
-        d.ime.invokeVoiceInput();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the voice key (-23) beside the language key: the user agreement dialog comes first
+        d.touch(-23);
         AlertDialog agree = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(agree.isShowing());
         agree.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -56,9 +62,28 @@ public class VoiceInputTest {
         device.triggerOnReadyForSpeech(new Bundle());
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<>(Arrays.asList("hello world")));
+                new ArrayList<>(Arrays.asList("good morning")));
         device.triggerOnResults(results);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals("a hello world ", d.text());
+        assertEquals("a good morning ", d.text());
+
+        // the panel's buttons: delete, the mic (a new listening session), back to the keyboard
+        Object voice = d.ime.getVoiceInput();
+        View panel = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(voice, "mRecognitionView"), "getView");
+        tap(panel.findViewById(R.id.backspace));
+        assertEquals("a good morning", d.text());
+        tap(panel.findViewById(R.id.mic));
+        assertNotSame(recognizer, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(1, (int) ReflectionHelpers.getField(voice, "mState")); // listening
+        tap(panel.findViewById(R.id.back_to_keyboard));
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }

@@ -499,16 +499,17 @@ public class VoiceInput implements View.OnTouchListener {
         if(eventType == MotionEvent.ACTION_DOWN) {
             switch(id) {
                 case R.id.ime_multikey_function_bar_button_voice_input:
-                case R.id.voice_input_mic_key_bkg:
+                case R.id.mic:
+                case R.id.mic_background:
                     mRecognitionView.setColor_MicBkg(false, true);
                     break;
-                case R.id.voice_input_nokeyboard_key_bkg:
+                case R.id.back_to_keyboard:
                     mRecognitionView.setColor_back_to_keyboard(false, true);
                     break;
-                case R.id.voice_input_cur_lang:
+                case R.id.current_language:
                     mRecognitionView.setColor_curLang(false);
                     break;
-                case R.id.voice_input_backspace_key_bkg:
+                case R.id.backspace:
                     mRecognitionView.setColor_backspace(false, true);
                     break;
                 default:
@@ -517,7 +518,8 @@ public class VoiceInput implements View.OnTouchListener {
         } else if(eventType == MotionEvent.ACTION_UP) {
             switch(id) {
                 case R.id.ime_multikey_function_bar_button_voice_input:
-                case R.id.voice_input_mic_key_bkg:
+                case R.id.mic:
+                case R.id.mic_background:
                     // The mic starts a new session only when it is idle or showing an error. This
                     // keeps a second recognizer from starting while one is active.
                     if(mState != LISTENING && mState != WORKING) {
@@ -525,19 +527,19 @@ public class VoiceInput implements View.OnTouchListener {
                         startListeningAfterInitialization(mCurContext);
                     }
                     break;
-                case R.id.voice_input_nokeyboard_key_bkg:
+                case R.id.back_to_keyboard:
                     mUserBackToKeyboard = true;
                     mRecognitionView.setColor_back_to_keyboard(true, true);
                     cancel();
                     break;
-                case R.id.voice_input_cur_lang:
+                case R.id.current_language:
                     mRecognitionView.setColor_curLang(true);
                     // Recognition is cancelled but the popup is kept, so the language dialog opens
                     // on top of it.
                     cancel(false);
                     showVoiceLangSwitchDialog();
                     break;
-                case R.id.voice_input_backspace_key_bkg:
+                case R.id.backspace:
                     mRecognitionView.setColor_backspace(true, true);
                     mIMEService.sendSimKeyEvent(KeyEvent.KEYCODE_DEL);
                     // A delete key is sent to the editor, and any running recognition is then
