@@ -65,6 +65,9 @@ public class ImeDriver {
         Shadows.shadowOf(imm).setInputMethodInfoList(ims);
         Shadows.shadowOf(imm).setEnabledInputMethodInfoList(ims);
         installEnglishLanguagePack(RuntimeEnvironment.getApplication());
+        for (String pack : new String[] {"french", "german", "russian", "greek"}) {
+            installLanguagePack(RuntimeEnvironment.getApplication(), pack);
+        }
         activity = Robolectric.buildActivity(InputTypeTest.class).setup().windowFocusChanged(true).get();
         field = (EditText) activity.findViewById(R.id.field2);
         field.requestFocus();

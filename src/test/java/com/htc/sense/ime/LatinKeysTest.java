@@ -1,0 +1,60 @@
+package com.htc.sense.ime;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The Latin keyboards' keys: the accents a long press offers, the key beside space by field. */
+@RunWith(RobolectricTestRunner.class)
+public class LatinKeysTest {
+    private ImeDriver d;
+
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
+    @Test
+    public void long_press_on_e_offers_its_accents_and_the_one_picked_is_typed() {
+        d = new ImeDriver();
+        KeyboardView kv = d.keyboardView();
+        Keyboard.Key e = kv.getKeyboard().getKey('e');
+        float x = e.x + e.width / 2f, y = e.y + e.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Object accents = ReflectionHelpers.getField(kv, "mAccentWindow");
+        List<String> offered = new ArrayList<>();
+        int count = ReflectionHelpers.callInstanceMethod(accents, "getLettersCount");
+        for (int i = 0; i < count; i++) {
+            offered.add(ReflectionHelpers.callInstanceMethod(accents, "getLetterByIdx",
+                    ReflectionHelpers.ClassParameter.from(int.class, i)));
+        }
+        assertEquals("[é, è, ê, ë]", offered.subList(0, 4).toString());
+        // the finger lifts on the first accent, which the window highlights
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("é", d.text());
+    }
+
+    @Test
+    public void email_field_shows_at_beside_space() {
+        d = new ImeDriver();
+        NumberPadTest.chooseInputType(d, "Email address");
+        d.touch('@');
+        assertEquals("@", d.text());
+    }
+}
