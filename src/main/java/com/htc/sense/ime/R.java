@@ -2806,6 +2806,7 @@ public final class R
         public static final int emoji_l = 0x7f070010;
         public static final int emoji_p = 0x7f070011;
         public static final int handwriting = 0x7f070012;
+        public static final int handwriting_dial = 0x7f070013;
         public static final int handwriting_high = 0x7f070014;
         public static final int kb_setting = 0x7f0700aa;
         public static final int kb_setting_advanced = 0x7f0700b8;

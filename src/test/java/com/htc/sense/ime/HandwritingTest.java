@@ -1,18 +1,29 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.htc.sense.ime.PPIME.PPInputMethod;
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.ezsip.handwriting.HandwriteHighPSIP;
 import com.htc.sense.ime.ezsip.handwriting.PPStrokeView;
+import com.htc.sense.ime.ui.AddHandwritePatternWord;
+import com.htc.sense.ime.ui.HandwritePatternToWord;
 import com.htc.sense.ime.util.SIPUtils;
 import com.htc.sense.ime.util.SPUtils;
 import java.util.List;
@@ -20,12 +31,18 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: handwriting, reached through the keyboard switcher, recognised by PPInputMethod. */
+/**
+ * Job 6: handwriting, reached through the keyboard switcher, recognised by PPInputMethod; job 11's
+ * handwriting pattern words, opened from its language key.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingTest {
     private ImeDriver d;
@@ -38,19 +55,10 @@ public class HandwritingTest {
 
     @Test
     public void a_stroke_across_then_one_down_gives_shi() {
-        // the keyboards the user ticked in the switcher's settings: Latin and handwriting
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(app);
-        SPUtils.spPut(sp, app.getResources(), R.string.keyboard_sipswitch_settings_sips, 3);
-        d = new ImeDriver();
-        // the language key: the next keyboard of the switch list, handwriting, with its writing
-        // panel above the keys
-        d.touch(-16);
-        d.layout();
+        PPStrokeView pad = startHandwriting();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof HandwriteHighPSIP);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof PPInputMethod);
 
-        PPStrokeView pad = ReflectionHelpers.getField(HTCIMMData.mCurrSIP, "mStrokeView");
         int w = pad.getWidth(), h = pad.getHeight();
         stroke(pad, w * 0.3f, h * 0.4f, w * 0.7f, h * 0.4f);
         stroke(pad, w * 0.5f, h * 0.2f, w * 0.5f, h * 0.8f);
@@ -64,6 +72,98 @@ public class HandwritingTest {
         d.pick(0);
         assertEquals("十", d.text());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(d.field.getText()));
+
+        // the language key leaves handwriting for the next keyboard of the switch list
+        d.touch(-16);
+        assertFalse(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof HandwriteHighPSIP);
+    }
+
+    @Test
+    public void delete_after_da_and_san_leaves_da() {
+        PPStrokeView pad = startHandwriting();
+        int w = pad.getWidth(), h = pad.getHeight();
+        stroke(pad, w * 0.3f, h * 0.4f, w * 0.7f, h * 0.4f);
+        stroke(pad, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
+        stroke(pad, w * 0.5f, h * 0.5f, w * 0.7f, h * 0.8f);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        for (float y : new float[] {0.3f, 0.5f, 0.7f}) stroke(pad, w * 0.3f, h * y, w * 0.7f, h * y);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals("大三", d.text());
+
+        d.touch(8);
+        assertEquals("大", d.text());
+    }
+
+    @Test
+    public void a_pattern_saved_for_A_is_listed_then_removed() {
+        startHandwriting();
+        // the language key's long-press list: the switch list, the settings, the pattern words
+        KeyboardView kv = d.keyboardView();
+        for (Keyboard.Key key : kv.getKeyboard().getKeys()) {
+            if (key.codes[0] != -16) continue;
+            float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+            long t = SystemClock.uptimeMillis();
+            kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            t = SystemClock.uptimeMillis();
+            kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, kv.getWidth() - 1, y, 0));
+            kv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, kv.getWidth() - 1, y, 0));
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<HandwritePatternToWord> screen = Robolectric.buildActivity(HandwritePatternToWord.class, open).setup();
+        HandwritePatternToWord list = screen.get();
+        ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // the action bar's add button opens the pattern editor
+        ViewGroup bar = (ViewGroup) list.getActionBar().getCustomView();
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        AddHandwritePatternWord editor = Robolectric.buildActivity(AddHandwritePatternWord.class, add).setup().get();
+        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("A");
+        View pattern = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
+        int w = pattern.getWidth(), h = pattern.getHeight();
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.7f, h * 0.8f);
+        stroke(pattern, w * 0.35f, h * 0.55f, w * 0.65f, h * 0.55f);
+        editor.findViewById(R.id.cw_btn).performClick(); // Done
+        assertEquals("Pattern saved", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().restart().resume();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("A", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text)).getText().toString());
+
+        // a character with no pattern drawn
+        editor = Robolectric.buildActivity(AddHandwritePatternWord.class, add).setup().get();
+        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("B");
+        editor.findViewById(R.id.cw_btn).performClick();
+        assertEquals("Could not save the pattern", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list).clickMenuItem(2); // Delete: the list again, with check boxes and a footer
+        HandwritePatternToWord deleting = Robolectric.buildActivity(HandwritePatternToWord.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView marked = deleting.findViewById(android.R.id.list);
+        marked.getAdapter().getView(0, null, marked).findViewById(R.id.checkbox1).performClick();
+        deleting.findViewById(R.id.cw_btn).performClick();
+        assertEquals("Pattern removed", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().restart().resume();
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /**
+     * The keyboards the user ticked in the switcher's settings, Latin and handwriting, then the
+     * language key: the next keyboard of the switch list, handwriting, with its writing panel
+     * above the keys. (The preferences of this test's application: the code caches those of the
+     * first one it was given.)
+     */
+    private PPStrokeView startHandwriting() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences sp = SIPUtils.forceGetLatestSP(app);
+        SPUtils.spPut(sp, app.getResources(), R.string.keyboard_sipswitch_settings_sips, 3);
+        d = new ImeDriver();
+        d.touch(-16);
+        d.layout();
+        return ReflectionHelpers.getField(HTCIMMData.mCurrSIP, "mStrokeView");
     }
 
     /** One stroke written with a finger, in ten moves. */

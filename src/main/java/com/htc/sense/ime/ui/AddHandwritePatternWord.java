@@ -373,6 +373,8 @@ public class AddHandwritePatternWord extends IMEWithFooterActivity {
             }
         } catch (Exception e) {
             Log.w(TAG, "Excetion occurred in addGestures(): " + e, e);
+            // A pattern that can't be added, such as none drawn, is not saved: say so.
+            showToast(getResources().getString(R.string.handwriting_toast_fail_add_pattern));
         }
     }
 
