@@ -2814,6 +2814,8 @@ public final class R
         public static final int keyboard_settings_fuzzy_pairs = 0x7f0700bb;
         public static final int keyboard_settings_pad_ss_settings = 0x7f0700bc;
         public static final int land_handwriting = 0x7f070017;
+        public static final int land_handwriting_high = 0x7f070018;
+        public static final int land_qwe_symbol_sip = 0x7f070600;
         public static final int land_qwerty = 0x7f0700bd;
         public static final int land_voice_sip = 0x7f07002d;
         public static final int method = 0x7f0700be;
