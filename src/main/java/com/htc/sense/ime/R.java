@@ -858,12 +858,12 @@ public final class R
         public static final int cancel = 0x7f0b0350;
         public static final int cancel_button = 0x7f0b0351;
         public static final int candidate_add_to_dict_tip = 0x7f0b0352;
-        public static final int chinese_output_mode_cj = 0x7f0b0353;
-        public static final int chinese_output_mode_global = 0x7f0b0354;
-        public static final int chinese_output_mode_hw = 0x7f0b0355;
-        public static final int chinese_output_mode_py = 0x7f0b0356;
-        public static final int chinese_output_mode_st = 0x7f0b0357;
-        public static final int chinese_output_mode_zy = 0x7f0b0358;
+        public static final int chinese_output_mode_cj = keyboard_settings_outchar_cj; // the same preference
+        public static final int chinese_output_mode_global = keyboard_settings_outchar_global; // the same preference
+        public static final int chinese_output_mode_hw = keyboard_settings_outchar_hw; // the same preference
+        public static final int chinese_output_mode_py = keyboard_settings_outchar_py; // the same preference
+        public static final int chinese_output_mode_st = keyboard_settings_outchar_st; // the same preference
+        public static final int chinese_output_mode_zy = keyboard_settings_outchar_zy; // the same preference
         public static final int code_ime_name = 0x7f0b0359;
         public static final int contact_predict_name = 0x7f0b035a;
         public static final int contact_predict_option_key = contact_predict_name; // the same preference
@@ -872,7 +872,7 @@ public final class R
         public static final int cp_py_smartcorrect_name = 0x7f0b035e;
         public static final int cp_zh_convert_name = 0x7f0b035f;
         public static final int cp_zy_smartcorrect_name = 0x7f0b0360;
-        public static final int cp_zy_smartwordinput_name = 0x7f0b0361;
+        public static final int cp_zy_smartwordinput_name = cp_keyboard_zhuyin_inputmode; // the same preference
         public static final int default_SIP_hwkb_CANJIE = 0x7f0b0362;
         public static final int default_cp_language_name = 0x7f0b0363;
         public static final int default_spell_alp = 0x7f0b0364;
@@ -1027,15 +1027,15 @@ public final class R
         public static final int permission_open_dialog = 0x7f0b03f9;
         public static final int prediction_post_fail = 0x7f0b03fa;
         public static final int pref_biligual_title = 0x7f0b03fb;
-        public static final int pref_ch_ime_cangjie = 0x7f0b03fc;
-        public static final int pref_ch_ime_handwriting_new = 0x7f0b03fd;
-        public static final int pref_ch_ime_pinyin = 0x7f0b03fe;
-        public static final int pref_ch_ime_stroke = 0x7f0b03ff;
-        public static final int pref_ch_ime_zhuyin = 0x7f0b0400;
-        public static final int pref_ch_out_char_key = 0x7f0b0401;
-        public static final int pref_ch_out_other = 0x7f0b0402;
-        public static final int pref_ch_out_sc = 0x7f0b0403;
-        public static final int pref_ch_out_tc = 0x7f0b0404;
+        public static final int pref_ch_ime_cangjie = keyboard_settings_outchar_cj; // the same preference
+        public static final int pref_ch_ime_handwriting_new = keyboard_settings_outchar_hw; // the same preference
+        public static final int pref_ch_ime_pinyin = keyboard_settings_outchar_py; // the same preference
+        public static final int pref_ch_ime_stroke = keyboard_settings_outchar_st; // the same preference
+        public static final int pref_ch_ime_zhuyin = keyboard_settings_outchar_zy; // the same preference
+        public static final int pref_ch_out_char_key = keyboard_settings_outchar_global; // the same preference
+        public static final int pref_ch_out_other = keyboard_settings_outchar_c; // the same preference
+        public static final int pref_ch_out_sc = keyboard_settings_outchar_s; // the same preference
+        public static final int pref_ch_out_tc = keyboard_settings_outchar_t; // the same preference
         public static final int pref_first_into_ods_sip = 0x7f0b0405;
         public static final int pref_fuzzy_pinyin_an_ang_key = 0x7f0b0406;
         public static final int pref_fuzzy_pinyin_c_ch_key = 0x7f0b0407;
@@ -1116,7 +1116,7 @@ public final class R
         public static final int sc_future_pref_hw_pattern_word_key = 0x7f0b0452;
         public static final int sc_future_pref_keyboard_popup_color_default = 0x7f0b0453;
         public static final int sc_future_pref_keyboard_popup_color_key = 0x7f0b0454;
-        public static final int sc_future_pref_lang_out_key = 0x7f0b0455;
+        public static final int sc_future_pref_lang_out_key = keyboard_settings_outchar_global; // the same preference
         public static final int sc_future_pref_language_out_display_key = 0x7f0b0456;
         public static final int sc_future_pref_next_word_predict_key = 0x7f0b0457;
         public static final int sc_future_pref_pinyin_category_key = 0x7f0b0458;
@@ -1194,6 +1194,9 @@ public final class R
         public static final int word_complete_mode_name = 0x7f0b04a0;
         public static final int word_picker_dialog_done_btn = 0x7f0b04a1;
         public static final int word_prediction_option_key = word_complete_mode_name; // the same preference
+        public static final int settings_chinese_title = 0x7f0b0e00;
+        public static final int keyboard_zhu_yin_normal_title = 0x7f0b0e01;
+        public static final int cp_keyboard_pinyin_mohu_R_title = 0x7f0b0e02;
 
         public string()
         {
@@ -1505,13 +1508,13 @@ public final class R
         public static final int zy_qwerty_index_symbol_mapping_array = 2131493084;
         public static final int ArraySIPDisplay = 2131493085;
         public static final int cangjie_value_input_langs_array = 2131493086;
-        public static final int chinese_keyboard_type_setting = 2131493087;
-        public static final int chinese_keyboard_type_setting_key = 2131493088;
+        public static final int chinese_keyboard_type_setting = keyboard_types_entry_half; // the same preference
+        public static final int chinese_keyboard_type_setting_key = keyboard_types_values_half; // the same preference
         public static final int cj_code_2_xt9idx = 2131493089;
         public static final int cj_map_xt9idx = 2131493090;
-        public static final int config_cid_default_lang = 2131493091;
-        public static final int config_cid_key = 2131493092;
-        public static final int config_cid_root_lang = 2131493093;
+        public static final int config_cid_default_lang = array.default_attr_list; // the same preference
+        public static final int config_cid_key = array.ime_id_list; // the same preference
+        public static final int config_cid_root_lang = array.supported_layouts_hw; // the same preference
         public static final int cp_keyboard_zhuyin_inputmode_entries = 2131493094;
         public static final int damLayout = 2131493095;
         public static final int damORIENT = 2131493096;
@@ -1595,8 +1598,8 @@ public final class R
         public static final int keyboard_handwriting_settings_stroke_value_entries = 2131493174;
         public static final int keyboard_settings_outchar_py_hw_entries = 2131493175;
         public static final int keyboard_settings_outchar_zy_st_cj_entries = 2131493176;
-        public static final int keyboard_type_setting = 2131493177;
-        public static final int keyboard_type_setting_key = 2131493178;
+        public static final int keyboard_type_setting = keyboard_types_entry; // the same preference
+        public static final int keyboard_type_setting_key = keyboard_types_values; // the same preference
         public static final int lang_map_info = 2131493179;
         public static final int language_map_info_talvatix = 2131493180;
         public static final int language_map_info_zh = 2131493181;
@@ -1643,6 +1646,11 @@ public final class R
         public static final int zy_key_index_keymapping_lower = 2131493222;
         public static final int zy_map_xt9idx = 2131493223;
         public static final int zy_qwerty_keymapping_lower = 2131493224;
+        public static final int cp_zhuyin_inputmode_titles = 0x7f0c0e00;
+        public static final int hw_stroke_submission_entries = 0x7f0c0e01;
+        public static final int hw_stroke_submission_values = 0x7f0c0e02;
+        public static final int chinese_output_titles_cht_first = 0x7f0c0e03;
+        public static final int chinese_output_titles_chs_first = 0x7f0c0e04;
     }
 
     /**
@@ -2699,6 +2707,7 @@ public final class R
         public static final int wcv_area1 = 0x7f1000f3;
         public static final int wordList_deleteCheckBox = 0x7f1000f4;
         public static final int wordList_item = 0x7f1000f5;
+        public static final int prefs_widget_frame = 0x7f10008a;
     }
 
     public static final class integer {
@@ -2761,6 +2770,7 @@ public final class R
         public static final int touch_input_scoring_info = 0x7f040068;
         public static final int touch_input_scoring_statistic_activity = 0x7f040069;
         public static final int user_customized_word_list_item = 0x7f04006a;
+        public static final int preference_widget_radio = 0x7f04004b;
     }
 
     public static final class raw {
@@ -2791,6 +2801,7 @@ public final class R
         public static final int b_button_primary_l = 0x7f0301b5;
         public static final int input_default_m = 0x7f0301b6;
         public static final int list_body_primary_m = 0x7f0301b7;
+        public static final int seekbar_switch_text = 0x7f0301a6;
     }
 
     public static final class xml {
@@ -2840,6 +2851,9 @@ public final class R
         public static final int zy_lqwerty_sip = 0x7f0700c9;
         public static final int zy_p12_sip = 0x7f0700b5;
         public static final int zy_pqwerty_sip = 0x7f0700b6;
+        public static final int ime_factory_mode = 0x7f0700a6;
+        public static final int keyboard_settings_hwkb = 0x7f0700a7;
+        public static final int keyboard_settings_theme = 0x7f0700ab;
     }
 
     public static final class styleable {

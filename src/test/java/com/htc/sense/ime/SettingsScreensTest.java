@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.view.Menu;
 import android.widget.ListAdapter;
 import com.htc.sense.ime.settings.KeyboardSettings;
 import com.htc.sense.ime.settings.KeyboardSettingsAdvancedSettings;
+import com.htc.sense.ime.tools.IMETest;
+import com.htc.sense.ime.util.ConfigData;
 import com.htc.sense.ime.util.SIPUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /** Job 14: the keyboard's settings screen, started as the phone starts an input method's settings. */
@@ -29,7 +36,7 @@ public class SettingsScreensTest {
         ShadowBuild.setManufacturer("HTC");
         KeyboardSettings s = Robolectric.buildActivity(KeyboardSettings.class).setup().get();
         assertEquals(
-                "[Sound feedback, Vibrate on keypress, Arrow keys, Trace keyboard, Personal dictionary, Advanced]",
+                "[Sound feedback, Vibrate on keypress, Arrow keys, Trace keyboard, Personal dictionary, Theme, Advanced]",
                 titles(s.getListView().getAdapter()).toString());
 
         // the user ticks "Vibrate on keypress" off; the keyboard reads it under its own key
@@ -49,6 +56,43 @@ public class SettingsScreensTest {
         assertTrue(advanced.toString(), advanced.contains("Calibration tool") && advanced.contains("Next word prediction"));
     }
 
+    /**
+     * The theme, hardware keyboard and factory mode screens, each opened the way its caller opens
+     * it; each row changes the setting the keyboard reads. (The Chinese screens: ChineseSettingsTest;
+     * the keyboards list: KeyboardTypeTest.)
+     */
+    @Test
+    public void each_screen_opens_from_its_caller_and_its_rows_change_the_keyboard_settings() {
+        ShadowBuild.setManufacturer("HTC");
+        Context context = RuntimeEnvironment.getApplication();
+        KeyboardSettings main = Robolectric.buildActivity(KeyboardSettings.class).setup().get();
+        SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(context);
+        assertEquals("[Keyboard's own colours]", titles(open(main, "Theme").getListView().getAdapter()).toString());
+
+        // the hardware keyboard's switcher opens its settings (SIPSwitcherHWKB.launchSettings)
+        PreferenceActivity hwkb = start(new Intent().setClassName("com.htc.sense.ime",
+                        "com.htc.sense.ime.settings.KeyboardSettingsHWKBSettings")
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("fromMenu", true));
+        assertEquals("[Default input language, Keyboards to switch between, Word prediction]",
+                titles(hwkb.getListView().getAdapter()).toString());
+        click(hwkb, "Keyboards to switch between");
+        ActivityController<PreferenceActivity> switched = started(Shadows.shadowOf(hwkb).getNextStartedActivity());
+        // Pinyin added to the hardware keyboard's switch list (its bit 4), which its switcher reads
+        click(switched.get(), "Pinyin");
+        switched.pause();
+        assertTrue((sp.getInt(context.getString(R.string.KEY_SIP_SWITCH_CIRCLE_HWKB), 0) & (1 << 4)) != 0);
+
+        // the test tool's "Factory mode" item opens the feature flags; the keyboard reads them
+        IMETest tool = Robolectric.buildActivity(IMETest.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Shadows.shadowOf(tool).clickMenuItem(Menu.FIRST + 2);
+        PreferenceActivity factory = start(Shadows.shadowOf(tool).getNextStartedActivity());
+        assertEquals(14, factory.getListView().getAdapter().getCount());
+        click(factory, context.getString(R.string.feature_tablet));
+        new ConfigData().loadFeaturesConfig(context);
+        assertTrue(HTCIMMData.sFeature_Tablet);
+    }
+
     private static List<String> titles(ListAdapter adapter) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -58,7 +102,7 @@ public class SettingsScreensTest {
     }
 
     /** A touch on the row with this title, as the list hands it to the screen. */
-    private static void click(KeyboardSettings s, String title) {
+    static void click(PreferenceActivity s, String title) {
         PreferenceScreen screen = s.getPreferenceScreen();
         ListAdapter adapter = s.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -68,5 +112,28 @@ public class SettingsScreensTest {
             }
         }
         throw new IllegalArgumentException("no row " + title);
+    }
+
+    /** The screen that a touch on the row with this title starts. */
+    static PreferenceActivity open(PreferenceActivity s, String title) {
+        click(s, title);
+        Intent next = Shadows.shadowOf(s).getNextStartedActivity();
+        if (next == null) throw new IllegalStateException("row " + title + " starts nothing");
+        return start(next);
+    }
+
+    static PreferenceActivity start(Intent intent) {
+        return started(intent).get();
+    }
+
+    /** A settings screen started with this intent, as the phone starts it. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<PreferenceActivity> started(Intent intent) {
+        try {
+            Class<PreferenceActivity> c = (Class<PreferenceActivity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(intent.toString());
+        }
     }
 }

@@ -32,7 +32,8 @@ import java.util.Map;
  * and vertical correction letters are taken too, each counted as a correction. The candidates are
  * the words of the dictionary's images (see Engine5Image: the words a caller added with
  * addUserWord, the words it committed or taught with learnText, and any image written as text)
- * whose spelling the keys type: whole words first, then longer words the keys begin, each group
+ * whose spelling the keys type (a Chinese word also under the sounds the fuzzy Pinyin options
+ * take as its own, see fuzzy): whole words first, then longer words the keys begin, each group
  * ranked by fewer corrections, then by use, then shorter first; a Chinese dictionary then offers
  * the words that take only the first keys, and last the keys' own letters. A spell filter keeps
  * the candidates that agree with it. Next-word prediction offers the words committed or taught
@@ -49,6 +50,10 @@ public class ShadowEngine5Dictionary {
     private static final int TAG_USER = 3;
     private static final int TAG_ASSOCIATION = 5;
     private static final int TAG_SPELL_CHECK = 0x4000;
+    /** The fuzzy Pinyin pairs, option bit i for pair i: seven initials, then five finals. */
+    private static final String[][] FUZZY_PAIRS = {{"ch", "c"}, {"sh", "s"}, {"zh", "z"},
+            {"f", "h"}, {"l", "n"}, {"l", "r"}, {"n", "r"}, {"ang", "an"}, {"eng", "en"},
+            {"ing", "in"}, {"iang", "ian"}, {"uang", "uan"}};
 
     @RealObject
     private Dictionary mReal;
@@ -157,7 +162,8 @@ public class ShadowEngine5Dictionary {
         Map<ShadowEngine5Result.Candidate, Integer> use = new HashMap<>();
         for (Map.Entry<Engine5Image.Word, Engine5Image> e : words().entrySet()) {
             Engine5Image.Word w = e.getKey();
-            String spelling = strip(w.spelling).toLowerCase();
+            String typedAs = typedAs(w.spelling, keys);
+            String spelling = strip(typedAs).toLowerCase();
             if (spelling.isEmpty() || (!chinese && spelling.length() < n)
                     || !agrees(spelling, filters)) {
                 continue;
@@ -168,7 +174,7 @@ public class ShadowEngine5Dictionary {
             }
             int covered = Math.min(spelling.length(), n);
             ShadowEngine5Result.Candidate c = new ShadowEngine5Result.Candidate(w.word,
-                    evidence(w.spelling, covered), covered,
+                    evidence(typedAs, covered), covered,
                     corrections > 0 ? (w.tag | TAG_SPELL_CHECK) : w.tag, corrections,
                     e.getValue().handle);
             use.put(c, w.frequency);
@@ -361,6 +367,59 @@ public class ShadowEngine5Dictionary {
     private char[] expand(String hook, int code) {
         return ReflectionHelpers.callInstanceMethod(mReal, hook,
                 ClassParameter.from(int.class, code));
+    }
+
+    /** The word's spelling, or the first of its fuzzy Pinyin spellings that the keys type. */
+    private String typedAs(String spelling, Key[] keys) {
+        for (String s : fuzzy(spelling)) {
+            if (corrections(strip(s).toLowerCase(), keys) >= 0) {
+                return s;
+            }
+        }
+        return spelling;
+    }
+
+    /**
+     * The spellings a Chinese word may be typed with: its own, then, with fuzzy Pinyin options on
+     * (OPT_AMBIGUOUSPINYIN_*, bit i for FUZZY_PAIRS[i]), each syllable's initial or final swapped
+     * for its pair's other sound, e.g. "zhong`guo" also as "zong`guo" with z = zh.
+     */
+    private List<String> fuzzy(String spelling) {
+        List<String> spellings = new ArrayList<>();
+        if (mDictType == DICT_TYPE_WESTERN || (mOptions & ((1 << FUZZY_PAIRS.length) - 1)) == 0) {
+            spellings.add(spelling);
+            return spellings;
+        }
+        spellings.add("");
+        for (String piece : spelling.split("(?<=[`' ])")) {
+            String syllable = piece.replaceAll("[`' ]$", "");
+            List<String> sounds = new ArrayList<>();
+            sounds.add(syllable);
+            for (int i = 0; i < FUZZY_PAIRS.length; i++) {
+                if ((mOptions & (1 << i)) == 0) {
+                    continue;
+                }
+                String one = FUZZY_PAIRS[i][0], two = FUZZY_PAIRS[i][1];
+                for (String s : new ArrayList<>(sounds)) {
+                    String other = i < 7
+                            ? (s.startsWith(one) ? two + s.substring(one.length())
+                                    : s.startsWith(two) ? one + s.substring(two.length()) : null)
+                            : (s.endsWith(one) ? s.substring(0, s.length() - one.length()) + two
+                                    : s.endsWith(two) ? s.substring(0, s.length() - two.length()) + one : null);
+                    if (other != null && !sounds.contains(other)) {
+                        sounds.add(other);
+                    }
+                }
+            }
+            List<String> longer = new ArrayList<>();
+            for (String start : spellings) {
+                for (String sound : sounds) {
+                    longer.add(start + sound + piece.substring(syllable.length()));
+                }
+            }
+            spellings = longer;
+        }
+        return spellings;
     }
 
     /** How many of the keys the spelling needs as a correction, or -1 if the keys can't type it. */

@@ -103,13 +103,13 @@ public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements 
         int voutLang = ((Integer) SPUtils.spGet(prefs, resources, R.string.sc_future_pref_lang_out_key, SIPUtils.getCIMEDefaultLanguage(this)));
         String strVout = "";
         switch (voutLang) {
-        // An unknown stored language falls through to simplified.
+        // An unknown stored language falls through to traditional.
         default:
         case 0:
-            strVout = resources.getString(R.string.pref_language_out_sim);
+            strVout = resources.getString(R.string.pref_language_out_trad);
             break;
         case 1:
-            strVout = resources.getString(R.string.pref_language_out_trad);
+            strVout = resources.getString(R.string.pref_language_out_sim);
             break;
         case 2: // Auto
             strVout = resources.getString(R.string.pref_language_out_auto);
@@ -249,8 +249,8 @@ public class KeyboardSettingsCP extends IMEGenericPreferenceActivity implements 
         }
         if (CustomizeUtil.mIsPYEnabled) {
             int voutLang = ((Integer) SPUtils.spGet(sharedPref, res, R.string.sc_future_pref_lang_out_key, SIPUtils.getCIMEDefaultLanguage(this)));
-            // Fuzzy pinyin is enabled for traditional output (1), or for auto (2) when handwriting
-            // recognition is "1". In every other case it is disabled.
+            // Fuzzy pinyin is enabled for simplified output (1), or for output by input method (2)
+            // when handwriting recognition is "1". In every other case it is disabled.
             if ((voutLang != 1) && ((voutLang != 2) || !"1".equals(((String) SPUtils.spGet(sharedPref, res, R.string.sc_future_pref_handwriting_recognition_key, "1"))))) {
                 mFuzzyPYType.setEnabled(false);
             } else {
