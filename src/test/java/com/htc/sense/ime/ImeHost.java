@@ -15,14 +15,16 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start: mvn -q test -Dtest=ImeHost -Dkeys="hello world". Types the keys on the
  * keyboard the service shows, then prints the field's text and the candidates, and writes a PNG
- * of the input view. -Dlangs="Russian" (CIDs of lang_map_info, e.g. "France,English") ticks those
- * languages in the keyboard's language list and gives the phone the first one's locale.
+ * of the input view. -Dland=true starts it with the phone turned (a landscape configuration).
+ * -Dlangs="Russian" (CIDs of lang_map_info, e.g. "France,English") ticks those languages in the
+ * keyboard's language list and gives the phone the first one's locale.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImeHost {
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("land")) RuntimeEnvironment.setQualifiers("+land");
         String langs = System.getProperty("langs", "");
         if (!langs.isEmpty()) {
             // the languages ticked in the keyboard's language list, and the phone's locale that of
