@@ -1493,6 +1493,7 @@ public final class R
         public static final int tamilanjal = 2131493073;
         public static final int telugu = 2131493074;
         public static final int thai = 2131493075;
+        public static final int trace_keyboard_settings_stroke_color_entries = 0x7f0c0900;
         public static final int turkish = 2131493076;
         public static final int ukrainian = 2131493077;
         public static final int vietnamese = 2131493078;
@@ -2837,6 +2838,7 @@ public final class R
         public static final int tp_cangjie_trad_14key = 0x7f0700c7;
         public static final int tp_puncmap_cp_list = 0x7f0700c8;
         public static final int tpkb_map_qwerty_py = 0x7f070070;
+        public static final int trace_keyboard_settings = 0x7f0700ac;
         public static final int zy_lqwerty_sip = 0x7f0700c9;
         public static final int zy_p12_sip = 0x7f0700b5;
         public static final int zy_pqwerty_sip = 0x7f0700b6;

@@ -23,6 +23,7 @@ import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.tools.InputTypeTest;
 import com.htc.sense.ime.ui.CandidateView;
+import com.htc.sense.ime.util.SIPUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +80,13 @@ public class ImeDriver {
         ime.showWindow(true);
         inputView = ime.mHTCIMMView;
         layout();
+    }
+
+    /** The user's "Trace keyboard" setting (the keyboard's settings screen), on before the keyboard starts. */
+    static void traceKeyboardOn() {
+        Context c = RuntimeEnvironment.getApplication();
+        SIPUtils.getDefaultSharedPreferences(c).edit()
+                .putBoolean(c.getString(R.string.trace_keyboard_settings_trace_prediction), true).commit();
     }
 
     /** The phone's English language pack (stubs/langpack/english, packed by aapt into target/). */
@@ -185,6 +193,42 @@ public class ImeDriver {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * One finger stroke from the key of the first letter over the keys of the others in turn,
+     * lifted on the last; with one letter, a short stroke down that key.
+     */
+    public void swipe(String letters) {
+        layout();
+        KeyboardView kv = keyboardView();
+        List<float[]> points = new ArrayList<>();
+        for (char c : letters.toCharArray()) {
+            for (Keyboard.Key key : kv.getKeyboard().getKeys()) {
+                if (key.codes != null && key.codes.length > 0 && key.codes[0] == c) {
+                    float x = key.x + key.width / 2f;
+                    if (letters.length() == 1) {
+                        points.add(new float[] {x, key.y + key.height * 0.1f});
+                        points.add(new float[] {x, key.y + key.height * 0.9f});
+                    } else {
+                        points.add(new float[] {x, key.y + key.height / 2f});
+                    }
+                }
+            }
+        }
+        float[] from = points.get(0);
+        long down = SystemClock.uptimeMillis(), t = down;
+        kv.onTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (float[] to : points.subList(1, points.size())) {
+            for (int i = 1; i <= 8; i++) {
+                t += 10;
+                kv.onTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE,
+                        from[0] + (to[0] - from[0]) * i / 8, from[1] + (to[1] - from[1]) * i / 8, 0));
+            }
+            from = to;
+        }
+        kv.onTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, from[0], from[1], 0));
+        ShadowLooper.idleMainLooper(); // the word is looked up at once; the trace stays drawn a while
+    }
+
     /** Touches the key of each character in turn. */
     public void type(String chars) {
         for (char c : chars.toCharArray()) touch(c);
@@ -192,6 +236,18 @@ public class ImeDriver {
 
     public String text() {
         return field.getText().toString();
+    }
+
+    /** The keyboard view as it stands (with a trace still drawn on it), as a PNG. */
+    public File keyboardPng(String name) throws Exception {
+        KeyboardView kv = keyboardView();
+        Bitmap bmp = Bitmap.createBitmap(kv.getWidth(), kv.getHeight(), Bitmap.Config.ARGB_8888);
+        kv.draw(new Canvas(bmp));
+        File out = new File("target/" + name);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
     }
 
     /** The candidate bar (a popup window over the keyboard) above the keyboard view, as a PNG. */

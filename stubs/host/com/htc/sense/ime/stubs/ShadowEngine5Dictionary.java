@@ -5,6 +5,9 @@ import android.icu.text.Transliterator;
 import com.daltedex.smartinput.engine5.Dictionary;
 import com.daltedex.smartinput.engine5.Result;
 import com.daltedex.smartinput.engine5.WordExistException;
+import com.htc.sense.ime.HTCIMMData;
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -203,6 +206,137 @@ public class ShadowEngine5Dictionary {
                 ? new CharSequence[] {typed.toString()} : whole.get(0).evidence;
         ShadowEngine5Result shadowResult = Shadow.extract(result);
         shadowResult.fill(distinct, typed.toString(), evidence);
+    }
+
+    /**
+     * A curve search: the trace's points, which the program scales onto the engine's 480 x 324
+     * curve space, go over the key centres of the letter keys of the keyboard shown, scaled the
+     * same way. A word is a candidate when its first letter is the key nearest the trace's start,
+     * its last letter the key nearest its end, and the trace passes near the key of each of its
+     * letters; the candidates are ranked by how close the path through their keys runs to the
+     * trace, then by use. A trace that stays on one key spells that key's letter.
+     */
+    @Implementation
+    protected void jniCurveSearch(short[] xs, short[] ys, boolean tail, CharSequence[] spellQuery,
+            int[] cachedInput, Result result) {
+        Map<Character, float[]> centres = new LinkedHashMap<>();
+        float keyWidth = 0;
+        if (HTCIMMData.mCurrSIP instanceof KeyboardView) {
+            Keyboard kb = ((KeyboardView) HTCIMMData.mCurrSIP).getKeyboard();
+            float sx = 480f / kb.getMinWidth(), sy = 324f / kb.getHeightWidthoutDPAD();
+            for (Keyboard.Key key : kb.getKeys()) {
+                if (key.codes.length > 0 && Character.isLetter(key.codes[0])) {
+                    centres.put(Character.toLowerCase((char) key.codes[0]), new float[] {
+                            (key.x + key.width / 2f) * sx, (key.y + key.height / 2f) * sy});
+                    keyWidth = Math.max(keyWidth, key.width * sx);
+                }
+            }
+        }
+        List<float[]> trace = new ArrayList<>();
+        for (int i = 0; xs != null && i < xs.length; i++) {
+            if (xs[i] >= 0 && ys[i] >= 0) {
+                trace.add(new float[] {xs[i], ys[i]});
+            }
+        }
+        StringBuilder passed = new StringBuilder();
+        for (float[] p : trace) {
+            char k = nearestKey(centres, p);
+            if (k != 0 && (passed.length() == 0 || passed.charAt(passed.length() - 1) != k)) {
+                passed.append(k);
+            }
+        }
+        List<ShadowEngine5Result.Candidate> candidates = new ArrayList<>();
+        if (passed.length() > 0) {
+            char first = passed.charAt(0), last = passed.charAt(passed.length() - 1);
+            float[][] path = resample(trace, 32);
+            Map<ShadowEngine5Result.Candidate, Float> score = new HashMap<>();
+            for (Map.Entry<Engine5Image.Word, Engine5Image> e : words().entrySet()) {
+                Engine5Image.Word w = e.getKey();
+                String spelling = strip(w.spelling).toLowerCase();
+                if (spelling.isEmpty() || spelling.charAt(0) != first
+                        || spelling.charAt(spelling.length() - 1) != last) {
+                    continue;
+                }
+                List<float[]> keys = new ArrayList<>();
+                for (char c : spelling.toCharArray()) {
+                    float[] centre = centres.get(c);
+                    if (centre == null || distance(centre, trace) > keyWidth * 0.6f) {
+                        keys = null;
+                        break;
+                    }
+                    keys.add(centre);
+                }
+                if (keys == null) {
+                    continue;
+                }
+                float[][] wordPath = resample(keys, 32);
+                float d = 0;
+                for (int i = 0; i < 32; i++) {
+                    d += (float) Math.hypot(wordPath[i][0] - path[i][0], wordPath[i][1] - path[i][1]);
+                }
+                if (d / 32 > keyWidth) {
+                    continue;
+                }
+                ShadowEngine5Result.Candidate c = new ShadowEngine5Result.Candidate(w.word,
+                        evidence(w.spelling, spelling.length()), spelling.length(), w.tag, 0,
+                        e.getValue().handle);
+                score.put(c, d / 32 / keyWidth - 0.02f * (float) Math.log1p(w.frequency));
+                candidates.add(c);
+            }
+            candidates.sort(Comparator.comparing(score::get));
+            if (passed.length() == 1 && candidates.stream().noneMatch(
+                    c -> c.word.equalsIgnoreCase(passed.toString()))) {
+                candidates.add(new ShadowEngine5Result.Candidate(passed.toString(),
+                        new CharSequence[] {passed.toString()}, 1, TAG_NIL, 0, 0));
+            }
+        }
+        ShadowEngine5Result shadowResult = Shadow.extract(result);
+        shadowResult.fill(candidates, passed.toString(), new CharSequence[] {passed.toString()});
+    }
+
+    private static char nearestKey(Map<Character, float[]> centres, float[] p) {
+        char nearest = 0;
+        float best = Float.MAX_VALUE;
+        for (Map.Entry<Character, float[]> e : centres.entrySet()) {
+            float d = (float) Math.hypot(e.getValue()[0] - p[0], e.getValue()[1] - p[1]);
+            if (d < best) {
+                best = d;
+                nearest = e.getKey();
+            }
+        }
+        return nearest;
+    }
+
+    /** How near the trace passes the point. */
+    private static float distance(float[] point, List<float[]> trace) {
+        float best = Float.MAX_VALUE;
+        for (float[] p : trace) {
+            best = Math.min(best, (float) Math.hypot(point[0] - p[0], point[1] - p[1]));
+        }
+        return best;
+    }
+
+    /** The line through the points, as n points evenly spaced along it. */
+    private static float[][] resample(List<float[]> points, int n) {
+        float[] along = new float[points.size()];
+        for (int i = 1; i < points.size(); i++) {
+            along[i] = along[i - 1] + (float) Math.hypot(points.get(i)[0] - points.get(i - 1)[0],
+                    points.get(i)[1] - points.get(i - 1)[1]);
+        }
+        float length = along[along.length - 1];
+        float[][] out = new float[n][];
+        int j = 0;
+        for (int i = 0; i < n; i++) {
+            float at = length * i / (n - 1);
+            while (j < points.size() - 2 && along[j + 1] < at) {
+                j++;
+            }
+            float[] a = points.get(j), b = points.get(Math.min(j + 1, points.size() - 1));
+            float span = j + 1 < along.length ? along[j + 1] - along[j] : 0;
+            float t = span > 0 ? Math.min(1, (at - along[j]) / span) : 0;
+            out[i] = new float[] {a[0] + (b[0] - a[0]) * t, a[1] + (b[1] - a[1]) * t};
+        }
+        return out;
     }
 
     @Implementation

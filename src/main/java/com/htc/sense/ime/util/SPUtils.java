@@ -102,6 +102,8 @@ public class SPUtils {
 
 		case R.string.handwriting_settings_writing_width:
 		case R.string.handwriting_settings_writing_stroke_color:
+		case R.string.PP_KEY_EZTRACE_STROKE_COLOR:
+		case R.string.trace_keyboard_settings_stroke_color:
 			spUtils.put_handwriting_settings_writing_stroke_color((String) spValue_ORIG_STYLE);
 			break;
 
@@ -167,6 +169,8 @@ public class SPUtils {
 		switch (spKey_ID) {
 		case R.string.handwriting_settings_writing_width:
 		case R.string.handwriting_settings_writing_stroke_color:
+		case R.string.PP_KEY_EZTRACE_STROKE_COLOR:
+		case R.string.trace_keyboard_settings_stroke_color:
 			retVal = spUtils
 					.get_handwriting_settings_writing_stroke_color((String) defaultValue_ORIG_STYLE);
 			break;
