@@ -33,7 +33,7 @@ public class ToolsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void every_diagnostic_activity_starts() {
-        Class<?>[] tools = {EngineTest.class, FileProcessor.class, First_Auto_Comp_Word_Test.class,
+        Class<?>[] tools = {Calibration.class, EngineTest.class, FileProcessor.class, First_Auto_Comp_Word_Test.class,
                 Font_Display_Activity.class, ShowTellHTCLog.class, Touch_Input_Scoring_Index.class, providerTester.class};
         for (Class<?> c : tools)
             assertNotNull(c.getSimpleName(), Robolectric.buildActivity((Class<Activity>) c).setup().get().getWindow().getDecorView());
