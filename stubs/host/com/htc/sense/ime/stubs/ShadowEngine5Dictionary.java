@@ -418,13 +418,16 @@ public class ShadowEngine5Dictionary {
         return pieces.toArray(new CharSequence[0]);
     }
 
-    /** The words of all the images, each once, with the first image that has it. */
+    /**
+     * The words of all the images, each spelling of a word once (a character has a Zhuyin and a
+     * Cangjie spelling), with the first image that has it.
+     */
     private Map<Engine5Image.Word, Engine5Image> words() {
         Map<String, Engine5Image.Word> byWord = new LinkedHashMap<>();
         Map<Engine5Image.Word, Engine5Image> words = new LinkedHashMap<>();
         for (Engine5Image image : mImages) {
             for (Engine5Image.Word w : image.words.values()) {
-                if (byWord.putIfAbsent(w.word, w) == null) {
+                if (byWord.putIfAbsent(w.word + '\t' + strip(w.spelling), w) == null) {
                     words.put(w, image);
                 }
             }
