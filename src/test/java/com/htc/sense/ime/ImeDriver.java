@@ -1,10 +1,14 @@
 package com.htc.sense.ime;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -90,19 +94,45 @@ public class ImeDriver {
     static void installLanguagePack(Context context, String name) {
         String pkg = "com.htc.sense.ime.langpack." + name;
         String apk = new File("target/langpack-" + name + ".apk").getAbsolutePath();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
+        // the package as the phone's package manager reads its manifest: receivers and meta-data
+        PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(apk,
+                PackageManager.GET_RECEIVERS | PackageManager.GET_META_DATA);
         pi.applicationInfo.sourceDir = apk;
         pi.applicationInfo.publicSourceDir = apk;
+        ActivityInfo[] receivers = pi.receivers == null ? new ActivityInfo[0] : pi.receivers;
+        pi.receivers = null; // added one by one, each with room for its intent filters
         Shadows.shadowOf(context.getPackageManager()).installPackage(pi);
+        for (ActivityInfo receiver : receivers) {
+            Shadows.shadowOf(context.getPackageManager()).addOrUpdateReceiver(receiver);
+        }
         AssetManager assets = ReflectionHelpers.callConstructor(AssetManager.class);
-        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
+        int cookie = ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
                 ReflectionHelpers.ClassParameter.from(String.class, apk));
+        registerReceiverFilters(context, pkg, assets, cookie);
         Resources res = context.getResources();
         ShadowPackageManager.resources.put(pkg,
                 new Resources(assets, res.getDisplayMetrics(), res.getConfiguration()));
+    }
+
+    /** The intent filters of the package's receivers, which the phone's package manager registers. */
+    private static void registerReceiverFilters(Context context, String pkg, AssetManager assets, int cookie) {
+        String ns = "http://schemas.android.com/apk/res/android";
+        try (XmlResourceParser xml = assets.openXmlResourceParser(cookie, "AndroidManifest.xml")) {
+            String receiver = null;
+            for (int e = xml.next(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+                if (e == XmlResourceParser.START_TAG && "receiver".equals(xml.getName())) {
+                    receiver = xml.getAttributeValue(ns, "name");
+                    if (receiver.startsWith(".")) receiver = pkg + receiver;
+                } else if (e == XmlResourceParser.START_TAG && "action".equals(xml.getName()) && receiver != null) {
+                    Shadows.shadowOf(context.getPackageManager()).addIntentFilterForReceiver(
+                            new ComponentName(pkg, receiver), new IntentFilter(xml.getAttributeValue(ns, "name")));
+                } else if (e == XmlResourceParser.END_TAG && "receiver".equals(xml.getName())) {
+                    receiver = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("the manifest of " + pkg + ": " + e);
+        }
     }
 
     /** The phone's system fonts that the keyboard opens by path: copies of this machine's fonts. */
@@ -185,9 +215,20 @@ public class ImeDriver {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    /** Touches the key of each character in turn. */
+    /** Touches the key of each character in turn: the key with its code, else the key showing it. */
     public void type(String chars) {
-        for (char c : chars.toCharArray()) touch(c);
+        for (char c : chars.toCharArray()) touch(codeOf(c));
+    }
+
+    /** The code of a key that shows the character but sends another (a key translator's code). */
+    private int codeOf(char c) {
+        int code = c;
+        for (Keyboard.Key key : keyboardView().getKeyboard().getKeys()) {
+            if (key.codes == null || key.codes.length == 0) continue;
+            if (key.codes[0] == c) return c;
+            if (code == c && key.label != null && key.label.toString().equals(String.valueOf(c))) code = key.codes[0];
+        }
+        return code;
     }
 
     public String text() {

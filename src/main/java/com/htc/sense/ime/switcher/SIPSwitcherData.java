@@ -182,6 +182,7 @@ public class SIPSwitcherData {
         IME_INPUTMETHOD_MAP.put(0x40020, SHIFT_EIME_LANG_TURKISH); //Turkish
         IME_INPUTMETHOD_MAP.put(0x20020, SHIFT_EIME_LANG_TURKISH); //Turkish
         IME_INPUTMETHOD_MAP.put(0x40040, SHIFT_EIME_LANG_ESTONIAN); // Estonian
+        IME_INPUTMETHOD_MAP.put(0x20040, SHIFT_EIME_LANG_ESTONIAN); // Indic 12-key: the same portrait keyboard (SIP 25)
     }
 
     /**

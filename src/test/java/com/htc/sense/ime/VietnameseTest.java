@@ -1,0 +1,45 @@
+package com.htc.sense.ime;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.htc.sense.ime.settings.KeyboardSettings;
+import com.htc.sense.ime.util.SIPUtils;
+import com.talvatix.BaseInputMethod.MNKeyboard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Job 8: Vietnamese Telex and VNI through TalvatixIME, reached with the language key. */
+@RunWith(RobolectricTestRunner.class)
+public class VietnameseTest {
+    @Test
+    public void telex_and_vni_compose_viet() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the phone carries its English and Vietnamese language packs (no Indic one)
+        ImeDriver.installEnglishLanguagePack(context);
+        ImeDriver.installLanguagePack(context, "mvie");
+        ShadowBuild.setManufacturer("HTC");
+        Robolectric.buildActivity(KeyboardSettings.class).setup();
+        SIPUtils.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "VietTel|VietVni")
+                .commit();
+        ImeDriver d = new ImeDriver();
+
+        IndicTest.languageKey(d);
+        assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
+        d.type("vieetj ");
+        assertEquals("việt ", d.text());
+
+        IndicTest.languageKey(d);
+        assertEquals("Vietnamese VNI", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
+        d.type("vie6t5");
+        assertEquals("việt việt", d.text());
+    }
+}
