@@ -18,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * of the input view. -Dland=true starts it with the phone turned (a landscape configuration).
  * -Dlangs="Russian" (CIDs of lang_map_info, e.g. "France,English") ticks those languages in the
  * keyboard's language list and gives the phone the first one's locale.
+ * With -Dswipes="work the" the trace setting is on, each word is one swipe over its letters' keys
+ * after the keys, and a PNG of the keyboard with the last trace is written too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +46,15 @@ public class ImeHost {
                     R.string.keyboard_sipswitch_settings_eime_langs, ticked);
             RuntimeEnvironment.setQualifiers("+" + locale.replace(":", "-r"));
         }
+        String swipes = System.getProperty("swipes", "").trim();
+        if (!swipes.isEmpty()) ImeDriver.traceKeyboardOn();
         ImeDriver d = new ImeDriver();
         d.type(System.getProperty("keys", ""));
+        if (!swipes.isEmpty()) {
+            for (String letters : swipes.split("\\s+")) d.swipe(letters);
+            System.out.println("trace png: " + d.keyboardPng("ime-trace.png").getAbsolutePath());
+            d.layout();
+        }
         System.out.println("field: " + d.text());
         System.out.println("candidates: " + d.candidates());
         System.out.println("png: " + d.png("ime-input-view.png").getAbsolutePath());
