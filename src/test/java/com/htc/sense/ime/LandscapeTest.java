@@ -51,6 +51,9 @@ public class LandscapeTest {
 
         d.touch(-16);
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof HandwriteLSIP);
+        // the landscape handwriting keyboard's delete, through its landscape key map
+        d.touch(8);
+        assertEquals("good night1", d.text());
         d.touch(-16);
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQwertySIPView);
     }
