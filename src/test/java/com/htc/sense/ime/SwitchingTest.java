@@ -3,32 +3,63 @@ package com.htc.sense.ime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
+import android.widget.ListView;
 
 import com.htc.sense.ime.PPIME.PPInputMethod;
+import com.htc.sense.ime.TPIME.TouchPalIME;
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
+import com.htc.sense.ime.ezsip.LandQwertySIPView;
 import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.QwertyHWKBView;
+import com.htc.sense.ime.ezsip.cpsip.PYLQwertySIP;
+import com.htc.sense.ime.ezsip.cpsip.PYPQwertySIP;
 import com.htc.sense.ime.ezsip.handwriting.HandwriteHighPSIP;
+import com.htc.sense.ime.latinim.TP.LatinTPIME;
+import com.htc.sense.ime.settings.IMECheckboxPreference;
+import com.htc.sense.ime.settings.KeyboardSettings;
+import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 import com.htc.sense.ime.util.SIPUtils;
-import com.htc.sense.ime.util.SPUtils;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the language key switches keyboard; a hardware keyboard's key events type text. */
+/**
+ * Job 10: the language key switches keyboard, its long press lists the keyboards, the first-run
+ * switcher menu; a hardware keyboard's key events type text, Ctrl+Space switches its keyboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchingTest {
     private ImeDriver d;
+
+    /** Each test starts the phone's process afresh: no preferences kept from the one before. */
+    @Before
+    public void freshPreferences() {
+        SIPUtils.clearSPCache();
+    }
 
     @After
     public void unbind() {
@@ -36,51 +67,157 @@ public class SwitchingTest {
     }
 
     @Test
-    public void language_key_switches_to_the_next_keyboard_of_the_switch_list() {
-        // the keyboards the user ticked in the switcher's settings: Latin and handwriting
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(app);
-        SPUtils.spPut(sp, app.getResources(), R.string.keyboard_sipswitch_settings_sips, 3);
+    public void language_key_cycles_through_the_switch_list() {
+        // the keyboards the user ticked in the switcher's settings: Latin, handwriting and Pinyin
+        switchList("Latin|Handwriting|PinYin");
         d = new ImeDriver();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
         d.touch(-16);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof HandwriteHighPSIP);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof PPInputMethod);
+        d.touch(-16);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
+        assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof TouchPalIME);
+        d.touch(-16);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
+        assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof LatinTPIME);
+    }
+
+    @Test
+    public void long_press_on_the_language_key_lists_the_switch_list_and_switches_to_the_pick() {
+        // English on the phone pad, whose language key shows while the list holds more than one
+        switchList("Latin|Handwriting|PinYin");
+        Context app = RuntimeEnvironment.getApplication();
+        String english = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(app).getCIDForIMMID(0, 0);
+        IMECheckboxPreference.saveKeyboardPreference(app, english, "phone");
+        d = new ImeDriver();
+        d.layout();
+        KeyboardView kv = d.keyboardView();
+        Keyboard.Key lang = kv.getKeyboard().getKey(-16);
+        float x = lang.x + lang.width / 2f, y = lang.y + lang.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // the popup over the key: the current keyboard first, then the others of the switch list
+        Object popup = ReflectionHelpers.getField(kv, "mAccentWindow");
+        assertEquals(3, (int) ReflectionHelpers.callInstanceMethod(popup, "getLettersCount"));
+        // the finger slides along it to Pinyin and lifts there
+        while (!"拼音".equals(ReflectionHelpers.callInstanceMethod(popup, "getAccentString").toString())) {
+            assertTrue("no Pinyin in the list", x < kv.getWidth());
+            x += 10;
+            kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
+    }
+
+    @Test
+    public void first_run_switcher_menu_keeps_the_ticked_keyboards_and_switches_to_one() {
+        // the phone's setup is done: the keyboard's first showing asks which keyboards to keep
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "setup_wizard_has_run", 1);
+        switchList("Latin|Handwriting|PinYin");
+        d = new ImeDriver();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView rows = (ListView) Shadows.shadowOf(menu).getView();
+        rows.layout(0, 0, 320, 400);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) names.add(rows.getItemAtPosition(i) + (rows.isItemChecked(i) ? "+" : ""));
+        // Pinyin comes in its two keyboard types, the QWERTY one ticked
+        assertEquals("[English+, 拼音 QWERTY+, 拼音 Phone keypad, 手寫+]", names.toString());
+        // the user keeps Pinyin alone: English and handwriting unticked, then done
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        menu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
+        // English stays in the switch list (the switcher keeps a Latin keyboard), handwriting goes
+        assertEquals("Latin|PinYin|", SIPUtils.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.keyboard_sipswitch_settings_sips), null));
     }
 
     @Test
     public void hardware_keyboard_keys_type_into_the_field() {
-        // the phone's keyboard slid out: a QWERTY keyboard, not hidden
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        Configuration config = new Configuration(res.getConfiguration());
-        config.keyboard = Configuration.KEYBOARD_QWERTY;
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        slideOutKeyboard();
         d = new ImeDriver();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof QwertyHWKBView);
 
-        press(KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Y,
+        press(0, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_Y,
                 KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_U);
         // the Latin engine composes the word being typed and offers its words
         assertEquals("hi you", d.text());
         assertEquals(3, BaseInputConnection.getComposingSpanStart(d.field.getText()));
         assertTrue(d.candidates().toString(), d.candidates().contains("your"));
         // the engine leaves delete to the field
-        press(KeyEvent.KEYCODE_DEL);
+        press(0, KeyEvent.KEYCODE_DEL);
         assertEquals("hi yo", d.text());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-land")
+    public void hardware_keyboard_types_pinyin_and_ctrl_space_switches_keyboard() {
+        // the hardware keyboard's settings: Latin and Pinyin, Pinyin first
+        Context app = RuntimeEnvironment.getApplication();
+        ImeDriver.installLanguagePack(app, "pinyin");
+        SIPUtils.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.hwkb_switch_sips), 0x11)
+                .putInt(app.getString(R.string.hwkb_switch_sips_def), 0x10)
+                .putLong(app.getString(R.string.hwkb_switch_langs), 1L)
+                .putLong(app.getString(R.string.hwkb_switch_langs_def), 1L)
+                .putInt(app.getString(R.string.hwkb_switch_cangjie), 1)
+                .commit();
+        slideOutKeyboard();
+        d = new ImeDriver();
+        assertTrue(String.valueOf(HTCIMMData.mCurrHWKB.getEZSIP()), HTCIMMData.mCurrHWKB.getEZSIP() instanceof PYLQwertySIP);
+
+        press(0, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_X,
+                KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E);
+        assertTrue(d.candidates().toString(), d.candidates().contains("谢谢"));
+        press(0, KeyEvent.KEYCODE_SPACE);
+        assertEquals("谢谢", d.text());
+        assertEquals(-1, BaseInputConnection.getComposingSpanStart(d.field.getText()));
+
+        // Ctrl+Space: the next keyboard of the list, English
+        press(KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON, KeyEvent.KEYCODE_SPACE);
+        assertTrue(String.valueOf(HTCIMMData.mCurrHWKB.getEZSIP()), HTCIMMData.mCurrHWKB.getEZSIP() instanceof LandQwertySIPView);
+        assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof LatinTPIME);
+        assertEquals("谢谢", d.text());
+    }
+
+    /** The switcher's settings: the keyboards the user ticked, with the phone's first-run settings. */
+    private static void switchList(String sips) {
+        Context app = RuntimeEnvironment.getApplication();
+        ImeDriver.installEnglishLanguagePack(app);
+        ImeDriver.installLanguagePack(app, "pinyin");
+        ShadowBuild.setManufacturer("HTC");
+        Robolectric.buildActivity(KeyboardSettings.class).setup();
+        SIPUtils.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.keyboard_sipswitch_settings_sips), sips).commit();
+    }
+
+    /** The phone's keyboard slid out: a QWERTY keyboard, not hidden. */
+    private static void slideOutKeyboard() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.keyboard = Configuration.KEYBOARD_QWERTY;
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
     /**
      * Each key down and up, as the platform delivers a hardware keyboard's events: to the input
-     * method first, and those it leaves unhandled on to the focused window.
+     * method first, and those it leaves unhandled on to the focused window. The meta state holds
+     * the modifier keys held down with them.
      */
-    private void press(int... keyCodes) {
+    private void press(int metaState, int... keyCodes) {
         for (int code : keyCodes) {
             long t = SystemClock.uptimeMillis();
-            KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0);
+            KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0, metaState);
             if (!d.ime.onKeyDown(code, down)) d.activity.dispatchKeyEvent(down);
-            KeyEvent up = new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0);
+            KeyEvent up = new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0, metaState);
             if (!d.ime.onKeyUp(code, up)) d.activity.dispatchKeyEvent(up);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
