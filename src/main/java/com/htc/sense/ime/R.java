@@ -1003,7 +1003,7 @@ public final class R
         public static final int keyboard_key_shortcut_smiley = 0x7f0b03e1;
         public static final int keyboard_key_shortcut_smiley_at = 0x7f0b03e2;
         public static final int keyboard_key_shortcut_smiley_dollar = 0x7f0b03e3;
-        public static final int keyboard_layout_key = 0x7f0b03e4;
+        public static final int keyboard_layout_key = R.string.keyboard_type; // the same preference
         public static final int keyboard_type = 0x7f0b03e5;
         public static final int lang_order_current_latin_wizard = 0x7f0b03e6;
         public static final int language_name = 0x7f0b03e7;
@@ -1058,7 +1058,7 @@ public final class R
         public static final int pref_key_inputmethod_select = keyboard_sipswitch_settings_sips; // the same preference
         public static final int pref_key_inputmethod_select_def = keyboard_sipswitch_settings_sips_def; // the same preference
         public static final int pref_key_keyboard_setting = 0x7f0b041a;
-        public static final int pref_key_keyboard_type = 0x7f0b041b;
+        public static final int pref_key_keyboard_type = keyboard_type; // the same preference
         public static final int pref_key_lang_english = 0x7f0b041c;
         public static final int pref_key_settings_switch_bilingual = keyboard_bilingual_setting; // the same preference
         public static final int pref_key_sound_feedback = 0x7f0b041e;
