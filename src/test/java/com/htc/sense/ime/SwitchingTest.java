@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -170,6 +172,7 @@ public class SwitchingTest {
                 .putInt(app.getString(R.string.hwkb_switch_cangjie), 1)
                 .commit();
         slideOutKeyboard();
+        attachExternalKeyboard();
         d = new ImeDriver();
         assertTrue(String.valueOf(HTCIMMData.mCurrHWKB.getEZSIP()), HTCIMMData.mCurrHWKB.getEZSIP() instanceof PYLQwertySIP);
 
@@ -180,7 +183,7 @@ public class SwitchingTest {
         assertEquals("谢谢", d.text());
         assertEquals(-1, BaseInputConnection.getComposingSpanStart(d.field.getText()));
 
-        // Ctrl+Space: the next keyboard of the list, English
+        // Ctrl+Space on the plugged-in keyboard: from Chinese to English
         press(KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON, KeyEvent.KEYCODE_SPACE);
         assertTrue(String.valueOf(HTCIMMData.mCurrHWKB.getEZSIP()), HTCIMMData.mCurrHWKB.getEZSIP() instanceof LandQwertySIPView);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof LatinTPIME);
@@ -196,6 +199,16 @@ public class SwitchingTest {
         Robolectric.buildActivity(KeyboardSettings.class).setup();
         SIPUtils.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.keyboard_sipswitch_settings_sips), sips).commit();
+    }
+
+    /** A keyboard plugged into the phone, listed after the phone's own keys. */
+    private static void attachExternalKeyboard() {
+        InputManager im = (InputManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_SERVICE);
+        for (int id = 1; id <= 2; id++) {
+            Shadows.shadowOf(im).addInputDevice(new InputDevice.Builder().setId(id).setName("keyboard " + id)
+                    .setSources(InputDevice.SOURCE_KEYBOARD).setKeyboardType(id == 1
+                            ? InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC : InputDevice.KEYBOARD_TYPE_ALPHABETIC).build());
+        }
     }
 
     /** The phone's keyboard slid out: a QWERTY keyboard, not hidden. */

@@ -1099,11 +1099,6 @@ public class QwertyHWKBView extends EZHWKBView implements IHTCSIP {
     }
 
     public boolean isShortCutDown(int primaryCode,KeyEvent event) {
-        // Ctrl+Space moves to the next keyboard of the hardware keyboard's switch list
-        if (primaryCode == KeyEvent.KEYCODE_SPACE && event.isCtrlPressed() && event.getRepeatCount() == 0) {
-            switchHWLang();
-            return true;
-        }
         return false;
     }
 
