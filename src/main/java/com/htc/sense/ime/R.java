@@ -988,13 +988,13 @@ public final class R
         public static final int key_keyboard_types = 0x7f0b03d2;
         public static final int key_keyboard_types_languages = 0x7f0b03d3;
         public static final int key_language_list = 0x7f0b03d4;
-        public static final int key_latin_lang_switch = 0x7f0b03d5;
+        public static final int key_latin_lang_switch = keyboard_sipswitch_settings_eime_langs; // the same preference
         public static final int key_latin_language_list = 0x7f0b03d6;
-        public static final int key_other_lang_switch = 0x7f0b03d7;
+        public static final int key_other_lang_switch = keyboard_sipswitch_settings_talvatix_langs; // the same preference
         public static final int key_sip_indic_locale_selections = keyboard_sipswitch_settings_talvatix_langs; // the same preference
         public static final int key_sip_latin_locale_selections = keyboard_sipswitch_settings_eime_langs; // the same preference
         public static final int key_sip_locale_selections = keyboard_sipswitch_settings_sips; // the same preference
-        public static final int key_sip_switch = 0x7f0b03db;
+        public static final int key_sip_switch = keyboard_sipswitch_settings_sips; // the same preference
         public static final int key_sound_feedback = 0x7f0b03dc;
         public static final int key_trace = 0x7f0b03dd;
         public static final int key_vibration = 0x7f0b03de;
@@ -1003,7 +1003,7 @@ public final class R
         public static final int keyboard_key_shortcut_smiley = 0x7f0b03e1;
         public static final int keyboard_key_shortcut_smiley_at = 0x7f0b03e2;
         public static final int keyboard_key_shortcut_smiley_dollar = 0x7f0b03e3;
-        public static final int keyboard_layout_key = 0x7f0b03e4;
+        public static final int keyboard_layout_key = R.string.keyboard_type; // the same preference
         public static final int keyboard_type = 0x7f0b03e5;
         public static final int lang_order_current_latin_wizard = 0x7f0b03e6;
         public static final int language_name = 0x7f0b03e7;
@@ -1060,6 +1060,8 @@ public final class R
         public static final int pref_key_keyboard_setting = 0x7f0b041a;
         public static final int pref_key_keyboard_type = 0x7f0b041b;
         public static final int pref_key_lang_english = language_name; // the same preference
+        public static final int pref_key_keyboard_type = keyboard_type; // the same preference
+        public static final int pref_key_lang_english = 0x7f0b041c;
         public static final int pref_key_settings_switch_bilingual = keyboard_bilingual_setting; // the same preference
         public static final int pref_key_sound_feedback = 0x7f0b041e;
         public static final int pref_key_special_setting_vibrate = 0x7f0b041f;
@@ -1507,7 +1509,7 @@ public final class R
         public static final int zhuyin = 2131493082;
         public static final int zy_qwerty_en_char_mapping_array = 2131493083;
         public static final int zy_qwerty_index_symbol_mapping_array = 2131493084;
-        public static final int ArraySIPDisplay = 2131493085;
+        public static final int ArraySIPDisplay = R.array.switcher_LayoutDisplay; // the same array
         public static final int cangjie_value_input_langs_array = 2131493086;
         public static final int chinese_keyboard_type_setting = keyboard_types_entry_half; // the same preference
         public static final int chinese_keyboard_type_setting_key = keyboard_types_values_half; // the same preference
@@ -1592,7 +1594,7 @@ public final class R
         public static final int ger_code_2_xt9idx = 2131493167;
         public static final int htc_define_word = 2131493168;
         public static final int ime_id_list = 2131493169;
-        public static final int ime_input_method_mode = 2131493170;
+        public static final int ime_input_method_mode = R.array.switcher_LayoutDisplay; // the same array
         public static final int inputtype_choices = 2131493171;
         public static final int inputtype_values = 2131493172;
         public static final int keyboard_accent = 2131493173;
@@ -1615,7 +1617,7 @@ public final class R
         public static final int scoring_send_to_address = 2131493190;
         public static final int settings_full_kb_selection_entries = 2131493191;
         public static final int settings_full_kb_selection_values = 2131493192;
-        public static final int sip_language_name_array = 2131493193;
+        public static final int sip_language_name_array = R.array.switcher_LayoutDisplay; // the same array
         public static final int sip_value_input_langs_array = 2131493194;
         public static final int sound_wave_level_dimens = 2131493195;
         public static final int string_array_bopomo = 2131493196;

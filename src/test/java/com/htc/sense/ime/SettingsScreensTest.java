@@ -73,7 +73,7 @@ public class SettingsScreensTest {
         PreferenceActivity hwkb = start(new Intent().setClassName("com.htc.sense.ime",
                         "com.htc.sense.ime.settings.KeyboardSettingsHWKBSettings")
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("fromMenu", true));
-        assertEquals("[Default input language, Keyboards to switch between, Word prediction]",
+        assertEquals("[Default input language, Keyboards to switch between, Word prediction, Chinese keyboard]",
                 titles(hwkb.getListView().getAdapter()).toString());
         click(hwkb, "Keyboards to switch between");
         ActivityController<PreferenceActivity> switched = started(Shadows.shadowOf(hwkb).getNextStartedActivity());
