@@ -1058,10 +1058,8 @@ public final class R
         public static final int pref_key_inputmethod_select = keyboard_sipswitch_settings_sips; // the same preference
         public static final int pref_key_inputmethod_select_def = keyboard_sipswitch_settings_sips_def; // the same preference
         public static final int pref_key_keyboard_setting = 0x7f0b041a;
-        public static final int pref_key_keyboard_type = 0x7f0b041b;
-        public static final int pref_key_lang_english = language_name; // the same preference
         public static final int pref_key_keyboard_type = keyboard_type; // the same preference
-        public static final int pref_key_lang_english = 0x7f0b041c;
+        public static final int pref_key_lang_english = language_name; // the same preference
         public static final int pref_key_settings_switch_bilingual = keyboard_bilingual_setting; // the same preference
         public static final int pref_key_sound_feedback = 0x7f0b041e;
         public static final int pref_key_special_setting_vibrate = 0x7f0b041f;
