@@ -2833,6 +2833,7 @@ public final class R
         public static final int land_handwriting = 0x7f070017;
         public static final int land_handwriting_high = 0x7f070018;
         public static final int land_qwe_symbol_sip = 0x7f070600;
+        public static final int rows_qwerty = 0x7f070601;
         public static final int land_qwerty = 0x7f0700bd;
         public static final int land_voice_sip = 0x7f07002d;
         public static final int latin_bottom_row = 0x7f070714;
