@@ -1153,12 +1153,12 @@ public final class R
         public static final int sh_SIPMapVer = keyboard_sipswitch_settings_eime_langs_def; // the same preference
         public static final int sh_STCheck = 0x7f0b0478;
         public static final int sh_STQwertyCheck = 0x7f0b0479;
-        public static final int sh_SoundFeedBack = 0x7f0b047a;
-        public static final int sh_SoundFeedBackType = 0x7f0b047b;
+        public static final int sh_SoundFeedBack = R.string.sound_on_off_name; // the same preference
+        public static final int sh_SoundFeedBackType = keyboard_ime_settings_others_sound_level; // the same preference
         public static final int sh_TraceActiveOnAllField = 0x7f0b047c;
         public static final int sh_TracePredictConfig = 0x7f0b047d;
         public static final int sh_TraceThemeType = 0x7f0b047e;
-        public static final int sh_VibrationFeedBack = 0x7f0b047f;
+        public static final int sh_VibrationFeedBack = R.string.vibration_on_off_name; // the same preference
         public static final int sh_WordWrapAll = 0x7f0b0480;
         public static final int sh_ZiDBLang = 0x7f0b0481;
         public static final int sip_availablelist_key = 0x7f0b0482;
@@ -1168,7 +1168,7 @@ public final class R
         public static final int sip_switchlist_key = 0x7f0b0486;
         public static final int skin_updated = 0x7f0b0487;
         public static final int sound_level_key = keyboard_ime_settings_others_sound_level; // the same preference
-        public static final int sound_on_off_level_name = 0x7f0b0489;
+        public static final int sound_on_off_level_name = keyboard_ime_settings_others_sound_level; // the same preference
         public static final int sound_on_off_name = 0x7f0b048a;
         public static final int sound_option_key = sound_on_off_name; // the same preference
         public static final int sp_english_current_lang = 0x7f0b048c;

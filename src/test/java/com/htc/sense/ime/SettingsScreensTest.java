@@ -1,20 +1,27 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.SoundPool;
+import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.Menu;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import com.htc.sense.ime.settings.KeyboardSettings;
 import com.htc.sense.ime.settings.KeyboardSettingsAdvancedSettings;
 import com.htc.sense.ime.tools.IMETest;
+import com.htc.sense.ime.util.AudioService;
 import com.htc.sense.ime.util.ConfigData;
 import com.htc.sense.ime.util.SIPUtils;
 import java.util.ArrayList;
@@ -27,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the keyboard's settings screen, started as the phone starts an input method's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +101,52 @@ public class SettingsScreensTest {
         click(factory, context.getString(R.string.feature_tablet));
         new ConfigData().loadFeaturesConfig(context);
         assertTrue(HTCIMMData.sFeature_Tablet);
+    }
+
+    /**
+     * Key sounds and vibration chosen on the screen hold when the keyboard starts again; the key
+     * sounds open as the phone's SoundPool opens them.
+     */
+    @Test
+    public void sound_and_vibration_chosen_on_the_screen_hold_after_the_keyboard_restarts() throws Exception {
+        ShadowBuild.setManufacturer("HTC");
+        Context context = RuntimeEnvironment.getApplication();
+        for (int id : new int[] {R.raw.key_touch_tone_press, R.raw.key_press_spacebar, R.raw.key_press_delete, R.raw.key_press_return}) {
+            try (AssetFileDescriptor fd = context.getResources().openRawResourceFd(id)) {
+                assertTrue(fd.getLength() > 44);
+            }
+        }
+        ShadowVibrator vibrator = Shadows.shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
+        ImeDriver d = restartedAfterScreen(null, "Loud"); // vibration off
+        assertTrue(keySoundPlayed(d));
+        assertEquals(0, vibrator.getMilliseconds());
+
+        d = restartedAfterScreen(d, "Off"); // vibration on again
+        assertFalse(keySoundPlayed(d));
+        assertTrue(vibrator.getMilliseconds() > 0);
+        d.ime.onDestroy();
+    }
+
+    /** The screen's sound level chosen and its vibration row touched, then the keyboard started anew, typing "a". */
+    private static ImeDriver restartedAfterScreen(ImeDriver running, String sound) {
+        ActivityController<KeyboardSettings> screen = Robolectric.buildActivity(KeyboardSettings.class).setup();
+        click(screen.get(), "Sound feedback");
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (sound.equals(String.valueOf(entries.getItemAtPosition(i)))) entries.performItemClick(null, i, i);
+        }
+        click(screen.get(), "Vibrate on keypress");
+        screen.pause().stop().destroy();
+        if (running != null) running.ime.onDestroy();
+        ImeDriver d = new ImeDriver();
+        d.type("a");
+        return d;
+    }
+
+    private static boolean keySoundPlayed(ImeDriver d) {
+        AudioService audio = d.ime.getAudioService();
+        return audio != null && Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(audio, "mSoundPool"))
+                .wasResourcePlayed(R.raw.key_touch_tone_press);
     }
 
     private static List<String> titles(ListAdapter adapter) {
