@@ -12,6 +12,7 @@ import com.htc.sense.ime.ezsip.symsip.LandQweSymSIPView;
 import com.htc.sense.ime.util.SIPUtils;
 import com.htc.sense.ime.util.SPUtils;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +21,23 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 1 with the phone turned: the landscape keyboards the service shows, and the way between them. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeTest {
+    private ImeDriver d;
+
+    /** The platform destroys the keyboard service when it unbinds it: the next start begins anew. */
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void landscape_qwerty_types_picks_and_reaches_symbols_emoji_and_handwriting() {
         // the platform hands the service a landscape configuration; the switch list holds Latin
         // and handwriting
         RuntimeEnvironment.setQualifiers("+land");
         Context app = RuntimeEnvironment.getApplication();
-        SPUtils.spPut(SIPUtils.getDefaultSharedPreferences(app), app.getResources(),
+        SPUtils.spPut(SIPUtils.forceGetLatestSP(app), app.getResources(),
                 R.string.keyboard_sipswitch_settings_sips, 3);
-        ImeDriver d = new ImeDriver();
+        d = new ImeDriver();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQwertySIPView);
 
         d.type("good nigh");
@@ -56,5 +65,21 @@ public class LandscapeTest {
         assertEquals("good night1", d.text());
         d.touch(-16);
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQwertySIPView);
+    }
+
+    @Test
+    public void landscape_url_field_reaches_the_letters_and_back() {
+        RuntimeEnvironment.setQualifiers("+land");
+        d = new ImeDriver();
+        NumberPadTest.chooseInputType(d, "URI");
+        assertEquals(0x11, d.field.getInputType());
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQwertySIPView);
+        d.type("www.example");
+        d.touch(Keyboard.KEYCODE_SMILEY_N_SYM);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQweSymSIPView);
+        SymbolKeyboardTest.press(d, Keyboard.KEYCODE_ABC_SIP, 50);
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof LandQwertySIPView);
+        d.type(".com");
+        assertEquals("www.example.com", d.text());
     }
 }

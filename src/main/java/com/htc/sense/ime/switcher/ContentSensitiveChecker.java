@@ -45,7 +45,7 @@ public class ContentSensitiveChecker {
      * otherwise the content-sensitive SIP is used, falling back to sip_id when it is -1.
      */
     public int getContentSensitiveSIP(int contentType, int sip_id, int orientation) {
-        int SIP_ID = checkCSExcludeRule(contentType, orientation);
+        int SIP_ID = checkCSExcludeRule(sip_id, orientation);
         if (SIP_ID == -1) {
             SIP_ID = getContentSensitiveSIPInternal(contentType);
 
@@ -64,8 +64,8 @@ public class ContentSensitiveChecker {
     }
 
     /**
-     * Returns -1 when no exclusion applies; landscape and portrait exclude different content
-     * types.
+     * Returns -1 when no exclusion applies: a symbol SIP id stays as it is; landscape and portrait
+     * exclude different SIP ids.
      */
     private int checkCSExcludeRule(int contentType, int orientation) {
         int ret = -1;
