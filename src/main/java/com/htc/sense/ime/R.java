@@ -864,7 +864,7 @@ public final class R
         public static final int chinese_output_mode_py = keyboard_settings_outchar_py; // the same preference
         public static final int chinese_output_mode_st = keyboard_settings_outchar_st; // the same preference
         public static final int chinese_output_mode_zy = keyboard_settings_outchar_zy; // the same preference
-        public static final int code_ime_name = 0x7f0b0359;
+        public static final int code_ime_name = HTC_IME_ID; // the same id
         public static final int contact_predict_name = 0x7f0b035a;
         public static final int contact_predict_option_key = contact_predict_name; // the same preference
         public static final int cp_input_sip_list = 0x7f0b035c;
@@ -1099,7 +1099,7 @@ public final class R
         public static final int pref_pen_color_default = 0x7f0b0441;
         public static final int pref_title_keyboard_type_settings = 0x7f0b0442;
         public static final int pref_use_py_auto_correction_key = 0x7f0b0443;
-        public static final int preference_cime_current_default_language = 0x7f0b0444;
+        public static final int preference_cime_current_default_language = language_name; // the same preference
         public static final int quick_period_name = 0x7f0b0445;
         public static final int quick_period_option_key = 0x7f0b0446;
         public static final int qwerty_settings_default_name = 0x7f0b0447;
@@ -2622,7 +2622,7 @@ public final class R
         public static final int btn_time_out = 0x7f10009d;
         public static final int buttonSendScoring = 0x7f10009e;
         public static final int checkbox = 0x7f10009f;
-        public static final int checkbox1 = 0x7f1000a0;
+        public static final int checkbox1 = id.tw_selectItem; // the same row box (declared below)
         public static final int config_log_timing_submit_reset = 0x7f1000a1;
         public static final int config_log_timing_text = 0x7f1000a2;
         public static final int container = 0x7f1000a3;
@@ -2706,7 +2706,7 @@ public final class R
         public static final int voice_input_mic_key_bkg = 0x7f1000f1;
         public static final int voice_input_nokeyboard_key_bkg = 0x7f1000f2;
         public static final int wcv_area1 = 0x7f1000f3;
-        public static final int wordList_deleteCheckBox = 0x7f1000f4;
+        public static final int wordList_deleteCheckBox = tw_selectItem; // the same row box
         public static final int wordList_item = 0x7f1000f5;
         public static final int prefs_widget_frame = 0x7f10008a;
     }

@@ -1,6 +1,7 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,14 +10,20 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.hardware.input.InputManager;
+import android.os.Binder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.htc.sense.ime.PPIME.PPInputMethod;
 import com.htc.sense.ime.TPIME.TouchPalIME;
 import com.htc.sense.ime.ezsip.Keyboard;
@@ -32,8 +39,11 @@ import com.htc.sense.ime.settings.IMECheckboxPreference;
 import com.htc.sense.ime.settings.KeyboardSettings;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 import com.htc.sense.ime.util.SIPUtils;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +54,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 10: the language key switches keyboard, its long press lists the keyboards, the first-run
- * switcher menu; a hardware keyboard's key events type text, Ctrl+Space switches its keyboard.
+ * switcher menu; a hardware keyboard's key events type text, Ctrl+Space switches its keyboard;
+ * the phone's locale changed while the keyboard runs; another maker's phone gets another keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchingTest {
@@ -188,6 +201,64 @@ public class SwitchingTest {
         assertTrue(String.valueOf(HTCIMMData.mCurrHWKB.getEZSIP()), HTCIMMData.mCurrHWKB.getEZSIP() instanceof LandQwertySIPView);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof LatinTPIME);
         assertEquals("谢谢", d.text());
+    }
+
+    @Test
+    public void phone_locale_changed_while_running_is_kept_and_french_gives_the_french_keyboard() {
+        d = new ImeDriver();
+        Context app = RuntimeEnvironment.getApplication();
+        // the phone's locale changed to German, the running keyboard handed the new configuration:
+        // the keyboard keeps German as its default language, in the preference it reads back
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        d.ime.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals("2", SIPUtils.getDefaultSharedPreferences(app).getString(app.getString(R.string.language_name), null));
+        // then to French, flagged by the phone as a language change: input starts again in French
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        Settings.System.putInt(app.getContentResolver(), "LocaleChange", 1);
+        d.ime.onConfigurationChanged(app.getResources().getConfiguration());
+        EditorInfo ei = new EditorInfo();
+        ((InputMethod) d.ime.onCreateInputMethodInterface()).restartInput(d.field.onCreateInputConnection(ei), ei);
+        assertEquals(1, HTCIMMData.mLanguage);
+        d.type("bonjo");
+        assertTrue(d.candidates().toString(), d.candidates().contains("bonjour"));
+    }
+
+    @Test
+    public void on_another_makers_phone_the_message_shows_and_another_keyboard_takes_over() {
+        d = new ImeDriver();
+        // the platform's operations for the keyboard: they record the keyboard it switches to
+        List<String> switched = new ArrayList<>();
+        Object ops = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInputMethodPrivilegedOperations.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("setInputMethod")) switched.add((String) args[0]);
+                    for (Object a : args == null ? new Object[0] : args) {
+                        if (a instanceof CompletableFuture) ((CompletableFuture<Object>) a).complete(Boolean.TRUE);
+                    }
+                    return null;
+                });
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(d.ime, "mPrivOps"), "set",
+                ReflectionHelpers.ClassParameter.from(IInputMethodPrivilegedOperations.class, ops));
+        // another keyboard enabled after this one, on a phone of another maker
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Arrays.asList(
+                        new InputMethodInfo("com.htc.sense.ime", HTCIMEService.class.getName(), "Keyboard", null),
+                        new InputMethodInfo("com.example.other", "com.example.other.Other", "Other", null)));
+        ShadowBuild.setManufacturer("Other");
+        d.ime.hideWindow();
+        ((InputMethod) d.ime.onCreateInputMethodInterface()).showSoftInputWithToken(0, null, new Binder(), null);
+        String message = app.getString(R.string.str_app_not_compatible);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals("[com.example.other/.Other]", switched.toString());
+        assertFalse(d.ime.isInputViewShown());
+
+        // the settings screen shows the message and closes on OK
+        KeyboardSettings settings = Robolectric.buildActivity(KeyboardSettings.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.isFinishing());
     }
 
     /** The switcher's settings: the keyboards the user ticked, with the phone's first-run settings. */

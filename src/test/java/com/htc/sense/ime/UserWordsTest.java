@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +57,17 @@ public class UserWordsTest {
         Intent delete = shadowOf(editor).getNextStartedActivity();
         UDBEditor deleting = Robolectric.buildActivity(UDBEditor.class, delete).setup().get();
         ListView rows = deleting.findViewById(android.R.id.list);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.wordList_deleteCheckBox).performClick();
-        deleting.findViewById(R.id.cw_btn).performClick();
+        View row = rows.getAdapter().getView(0, null, rows);
+        CompoundButton box = row.findViewById(R.id.wordList_deleteCheckBox);
+        TextView footer = deleting.findViewById(R.id.cw_btn);
+        rows.performItemClick(row, 0, 0); // touching the row ticks its box, a second touch unticks it
+        assertTrue(box.isChecked());
+        assertEquals("Delete (1)", footer.getText().toString());
+        rows.performItemClick(row, 0, 0);
+        assertFalse(box.isChecked());
+        assertEquals("Delete (0)", footer.getText().toString());
+        box.performClick();
+        footer.performClick();
         assertTrue(words(rows).isEmpty());
         d.type("l");
         assertFalse(d.candidates().toString(), d.candidates().contains("zorgblub"));

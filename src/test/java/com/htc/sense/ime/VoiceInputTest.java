@@ -54,6 +54,7 @@ public class VoiceInputTest {
         agree.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof VoicePortSIPView);
+        assertTrue(d.keyboardView().getKeyboard().getKeys().get(0).width > 0); // its one key, space
 
         // the voice keyboard starts listening when it is drawn
         d.png("voice-input.png");
