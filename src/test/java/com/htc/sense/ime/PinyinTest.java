@@ -43,5 +43,10 @@ public class PinyinTest {
         assertTrue(words.toString(), words.contains("你好"));
         d.pick(words.indexOf("你好"));
         assertEquals("你好", d.text());
+
+        // space with nothing composed types one space; with a word composed it commits the first
+        // candidate and one space
+        d.type(" nihao ");
+        assertEquals("你好 你好 ", d.text());
     }
 }

@@ -803,6 +803,8 @@ public abstract class CEZSipView extends KeyboardView {
                 break;
             case ' ':
 				{
+					// with nothing composed the key up types the space
+					if (HTCIMMData.mCurrIM.getIMEStatus() == 1) break;
 					int IMEAction = mSIP_ID | (mbIsTouchPal ? 257 : idx);
 					sendKeyEvent(IMEAction);
 					break;
