@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.cpsip.CJPQwertySIP;
 import com.htc.sense.ime.ezsip.cpsip.CPPort1220KSymSIPView;
 import com.htc.sense.ime.ezsip.cpsip.CPPortQweSymSIPView;
@@ -115,6 +116,16 @@ public class ChineseTest {
         assertEquals("十", d.text());
         symbols(CPPortQweSymSIPView.class);
         fullWidthComma("十");
+    }
+
+    @Test
+    public void language_key_long_press_lists_the_keyboards_on_zhuyin_and_pinyin() {
+        start("");
+        next(ZYPQwertySIP.class);
+        IndicTest.languageList(d, "拼音");
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
+        IndicTest.languageList(d, "English");
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
     }
 
     @Test

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.htc.sense.ime.TalvatixIME.TalvatixIME;
+import com.htc.sense.ime.ezsip.Keyboard;
+import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.talvatix.PortTalvatixKeyboardView;
 import com.htc.sense.ime.settings.KeyboardSettings;
@@ -13,6 +17,7 @@ import com.htc.sense.ime.util.SIPUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: Indic keyboards through TalvatixIME, reached and left with the language key. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicTest {
+    private ImeDriver d;
+
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void language_key_reaches_hindi_and_tamil99_then_english_again() {
-        Context context = RuntimeEnvironment.getApplication();
-        // the phone carries its English and Indic language packs
-        ImeDriver.installEnglishLanguagePack(context);
-        ImeDriver.installLanguagePack(context, "mindic");
-        // the user turns Hindi and Tamil99 on in the keyboard switcher beside Latin; the phone's
-        // keyboard setting gives both the 12-key type, which shows the same Indic keyboard
-        ShadowBuild.setManufacturer("HTC");
-        Robolectric.buildActivity(KeyboardSettings.class).setup();
-        SIPUtils.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "Hindi|Tamil99")
-                .putString(context.getString(R.string.pref_key_keyboard_setting), "Hindi-phone;Tamil99-phone")
-                .commit();
-        ImeDriver d = new ImeDriver();
-
+        start();
         languageKey(d);
         assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PortTalvatixKeyboardView);
         assertTrue(String.valueOf(HTCIMMData.mCurrIM), HTCIMMData.mCurrIM instanceof TalvatixIME);
@@ -60,9 +59,56 @@ public class IndicTest {
         assertEquals("कि கா hi", d.text());
     }
 
+    @Test
+    public void language_key_long_press_on_hindi_lists_the_keyboards_and_switches_to_english() {
+        start();
+        languageKey(d);
+        languageList(d, "English");
+        assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PortQwertySIPView);
+    }
+
+    /** The phone with its Indic pack, Hindi and Tamil99 ticked; the start shows English. */
+    private void start() {
+        Context context = RuntimeEnvironment.getApplication();
+        SIPUtils.clearSPCache(); // the preferences of this test's application, not an earlier one's
+        // the phone carries its English and Indic language packs
+        ImeDriver.installEnglishLanguagePack(context);
+        ImeDriver.installLanguagePack(context, "mindic");
+        // the user turns Hindi and Tamil99 on in the keyboard switcher beside Latin; the phone's
+        // keyboard setting gives both the 12-key type, which shows the same Indic keyboard
+        ShadowBuild.setManufacturer("HTC");
+        Robolectric.buildActivity(KeyboardSettings.class).setup();
+        SIPUtils.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "Hindi|Tamil99")
+                .putString(context.getString(R.string.pref_key_keyboard_setting), "Hindi-phone;Tamil99-phone")
+                .commit();
+        d = new ImeDriver();
+    }
+
     /** The language key, and the switch it posts to the next keyboard of the switch list. */
     static void languageKey(ImeDriver d) {
         d.touch(-16);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** A long press on the language key, the finger slid along its list to the named keyboard. */
+    static void languageList(ImeDriver d, String name) {
+        d.layout();
+        KeyboardView kv = d.keyboardView();
+        Keyboard.Key lang = kv.getKeyboard().getKey(-16);
+        float x = lang.x + lang.width / 2f, y = lang.y + lang.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertTrue("no list", (Boolean) ReflectionHelpers.callInstanceMethod(kv, "getAccentMode"));
+        Object popup = ReflectionHelpers.getField(kv, "mAccentWindow");
+        while (!name.equals(String.valueOf((Object) ReflectionHelpers.callInstanceMethod(popup, "getAccentString")))) {
+            assertTrue("no " + name + " in the list", x < kv.getWidth());
+            x += 10;
+            kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 }
