@@ -1,9 +1,11 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.settings.KeyboardSettings;
 import com.htc.sense.ime.util.SIPUtils;
 import com.talvatix.BaseInputMethod.MNKeyboard;
@@ -39,7 +41,11 @@ public class VietnameseTest {
 
         IndicTest.languageKey(d);
         assertEquals("Vietnamese VNI", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
-        d.type("vie6t5");
-        assertEquals("việt việt", d.text());
+        d.type("vie6t5 ");
+        assertEquals("việt việt ", d.text());
+
+        // VNI's five rows, the bottom one with space and the language key, fit in its view
+        IndicTest.languageKey(d);
+        assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PortQwertySIPView);
     }
 }

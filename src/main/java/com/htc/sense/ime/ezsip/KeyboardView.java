@@ -491,6 +491,9 @@ public class KeyboardView extends View {
                 keyboard.mQwertyType = HTCIMMData.sQwertyType;
         }
 
+        // a keyboard of another height (VNI's five rows after Telex's four) needs a new layout
+        if (mKeyboard == null || mKeyboard.getHeight() != keyboard.getHeight())
+            requestLayout();
         mKeyboard = keyboard;
         List<Key> keys = mKeyboard.getKeys();
         mKeys = keys.toArray(new Key[keys.size()]);
