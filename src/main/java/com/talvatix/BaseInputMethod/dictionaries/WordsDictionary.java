@@ -2,13 +2,14 @@ package com.talvatix.BaseInputMethod.dictionaries;
 
 import com.talvatix.BaseInputMethod.WordComposer;
 
+import java.text.Normalizer;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A dictionary held in memory as words with their frequencies. A word matches the composed
- * characters when each of its first characters, ignoring case, is one of the codes of the key at
- * that place.
+ * characters when each of its first characters, ignoring case and accents (à, ệ against a, ê), is
+ * one of the codes of the key at that place.
  */
 public class WordsDictionary extends AddableDictionary {
 
@@ -54,10 +55,10 @@ public class WordsDictionary extends AddableDictionary {
 
 	private static boolean matches(String word, WordComposer composer, int length) {
 		for (int i = 0; i < length; i++) {
-			char c = Character.toLowerCase(word.charAt(i));
+			char c = letter(word.charAt(i));
 			boolean found = false;
 			for (int code : composer.getCodesAt(i)) {
-				if (code > 0 && Character.toLowerCase((char) code) == c) {
+				if (code > 0 && letter((char) code) == c) {
 					found = true;
 					break;
 				}
@@ -66,5 +67,10 @@ public class WordsDictionary extends AddableDictionary {
 				return false;
 		}
 		return true;
+	}
+
+	/** The letter without its accents, in lower case. */
+	private static char letter(char c) {
+		return Character.toLowerCase(Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD).charAt(0));
 	}
 }

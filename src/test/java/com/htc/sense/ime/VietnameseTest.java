@@ -36,13 +36,18 @@ public class VietnameseTest {
 
         IndicTest.languageKey(d);
         assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
-        d.type("vieetj ");
-        assertEquals("việt ", d.text());
+        // prediction reads past the typed letters' missing accents
+        d.type("nha");
+        assertTrue(d.candidates().toString(), d.candidates().contains("nhà"));
+        d.type(" vieet");
+        assertTrue(d.candidates().toString(), d.candidates().contains("việt"));
+        d.type("j ");
+        assertEquals("nhà việt ", d.text()); // space takes the first word offered
 
         IndicTest.languageKey(d);
         assertEquals("Vietnamese VNI", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
         d.type("vie6t5 ");
-        assertEquals("việt việt ", d.text());
+        assertEquals("nhà việt việt ", d.text());
 
         // VNI's five rows, the bottom one with space and the language key, fit in its view
         IndicTest.languageKey(d);
