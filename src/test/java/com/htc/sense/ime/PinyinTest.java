@@ -48,5 +48,9 @@ public class PinyinTest {
         // candidate and one space
         d.type(" nihao ");
         assertEquals("你好 你好 ", d.text());
+
+        // the phone's Chinese output is Traditional: single characters too
+        d.type("zhe");
+        assertTrue(d.candidates().toString(), d.candidates().contains("這"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -41,7 +42,8 @@ import java.util.Map;
  * the words that take only the first keys, and last the keys' own letters. A spell filter keeps
  * the candidates that agree with it. Next-word prediction offers the words committed or taught
  * after the last word of the history, most often first. Simplified and traditional Chinese are
- * converted with ICU.
+ * converted with ICU, the candidates too as the search's conversion mode asks, and its charset
+ * keeps the words whose Chinese characters it holds.
  */
 @Implements(Dictionary.class)
 public class ShadowEngine5Dictionary {
@@ -200,14 +202,7 @@ public class ShadowEngine5Dictionary {
                         new CharSequence[] {typed.toString()}, n, TAG_NIL, 0, 0));
             }
         }
-        List<ShadowEngine5Result.Candidate> distinct = new ArrayList<>();
-        List<String> seen = new ArrayList<>();
-        for (ShadowEngine5Result.Candidate c : candidates) {
-            if (!seen.contains(c.word)) {
-                seen.add(c.word);
-                distinct.add(c);
-            }
-        }
+        List<ShadowEngine5Result.Candidate> distinct = inCharset(candidates, result);
         CharSequence[] evidence = whole.isEmpty()
                 ? new CharSequence[] {typed.toString()} : whole.get(0).evidence;
         ShadowEngine5Result shadowResult = Shadow.extract(result);
@@ -359,7 +354,49 @@ public class ShadowEngine5Dictionary {
             }
         }
         ShadowEngine5Result shadowResult = Shadow.extract(result);
-        shadowResult.fill(candidates, "", new CharSequence[0]);
+        shadowResult.fill(inCharset(candidates, result), "", new CharSequence[0]);
+    }
+
+    /**
+     * The candidates as the search's charset and conversion mode ask (the Result's): each word in
+     * traditional (SimpTradMode_Traditional) or simplified (SimpTradMode_Simple) characters, once,
+     * and none with a Chinese character that the charset (GBK, Big5, either with HKSCS) lacks.
+     */
+    private List<ShadowEngine5Result.Candidate> inCharset(
+            List<ShadowEngine5Result.Candidate> candidates, Result result) {
+        int charset = ReflectionHelpers.getField(result, "mCharset");
+        int mode = ReflectionHelpers.getField(result, "mSimpTradMode");
+        List<ShadowEngine5Result.Candidate> distinct = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (ShadowEngine5Result.Candidate c : candidates) {
+            String word = mode == Dictionary.SimpTradMode_Traditional ? simpToTrad(c.word)[0].toString()
+                    : mode == Dictionary.SimpTradMode_Simple ? tradToSimp(c.word)[0].toString() : c.word;
+            if (!seen.contains(word) && encodes(charset, word)) {
+                seen.add(word);
+                distinct.add(new ShadowEngine5Result.Candidate(word, c.evidence, c.evidenceCount,
+                        c.tag, c.nCorrection, c.source));
+            }
+        }
+        return distinct;
+    }
+
+    private static boolean encodes(int charset, String word) {
+        String[] names = charset == Dictionary.CHARSET_GBK ? new String[] {"GBK"}
+                : charset == Dictionary.CHARSET_BIG5 ? new String[] {"Big5"}
+                : charset == Dictionary.CHARSET_GBK_HKSCS ? new String[] {"GBK", "Big5-HKSCS"}
+                : charset == Dictionary.CHARSET_BIG5_HKSCS ? new String[] {"Big5-HKSCS"}
+                : new String[0];
+        for (int i = 0; i < word.length() && names.length > 0; i++) {
+            char ch = word.charAt(i);
+            boolean encoded = Character.UnicodeScript.of(ch) != Character.UnicodeScript.HAN;
+            for (String name : names) {
+                encoded |= Charset.forName(name).newEncoder().canEncode(ch);
+            }
+            if (!encoded) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Implementation
