@@ -2451,6 +2451,7 @@ public final class R
 
     public static final class color {
         public static final int FunctionTextColorAlpha = 0x7f0f0290;
+        public static final int full_wcl_bg_color = 0x7f0f00ab;
         public static final int FunctionTextColor_SmartTouch = 0x7f0f0291;
         public static final int Pressed_Color = 0x7f0f0292;
         public static final int Pressed_Text_Alpha = 0x7f0f0293;
@@ -2705,7 +2706,7 @@ public final class R
         public static final int voice_input_cur_lang = 0x7f1000f0;
         public static final int voice_input_mic_key_bkg = 0x7f1000f1;
         public static final int voice_input_nokeyboard_key_bkg = 0x7f1000f2;
-        public static final int wcv_area1 = 0x7f1000f3;
+        public static final int wcv_area1 = WCV; // the same view (the full list's SimpleWCL)
         public static final int wordList_deleteCheckBox = 0x7f1000f4;
         public static final int wordList_item = 0x7f1000f5;
         public static final int prefs_widget_frame = 0x7f10008a;
@@ -2748,6 +2749,7 @@ public final class R
         public static final int dha_notify_bubble = 0x7f040051;
         public static final int engine_test = 0x7f040052;
         public static final int fakewcl = 0x7f040053;
+        public static final int full_wcl = 0x7f040043;
         public static final int file_process = 0x7f040054;
         public static final int font_display = 0x7f040055;
         public static final int htc_imm_view = 0x7f040056;

@@ -11,8 +11,10 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +24,14 @@ import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.tools.InputTypeTest;
 import com.htc.sense.ime.ui.CandidateView;
+import com.htc.sense.ime.ui.FullWCL;
+import com.htc.sense.ime.ui.SimpleWCL;
 import com.htc.sense.ime.util.SIPUtils;
 
 import java.io.File;
@@ -35,6 +40,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +52,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -226,6 +233,73 @@ public class ImeDriver {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** The bar's button at its right end: the drop-down button, or in the open full list its close button. */
+    public void touchBarButton() {
+        FullWCL list = fullList();
+        CandidateView cv = list == null ? candidateView() : ReflectionHelpers.getField(list, "mFullWCLFirstLine");
+        float x = (int) ReflectionHelpers.getField(cv, "mBtnX") + 2, y = cv.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        cv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        cv.draw(new Canvas(Bitmap.createBitmap(cv.getWidth(), cv.getHeight(), Bitmap.Config.ARGB_8888)));
+        cv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
+    /**
+     * The main looper for the given time as on the phone, where each task takes a moment: the full
+     * list's scroll posts its next frame at once, which an idle at one instant would run forever.
+     */
+    private static void settle(long ms) {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (Duration next = looper.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = looper.getNextScheduledTaskTime()) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
+        }
+        ShadowSystemClock.advanceBy(Math.max(0, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+    }
+
+    /** The full list (the window the drop-down button opens) when it shows, laid out and drawn. */
+    public FullWCL fullList() {
+        PopupWindow window = ReflectionHelpers.getField(ime.mHTCIMMView, "mFullWCLWindow");
+        if (window == null || !window.isShowing()) return null;
+        FullWCL list = (FullWCL) window.getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, window.getWidth(), window.getHeight());
+        list.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return list;
+    }
+
+    /** The words of the open full list: its first line's, then its list's. */
+    public List<String> listWords() {
+        List<String> out = new ArrayList<>();
+        FullWCL list = fullList();
+        if (list == null) return out;
+        CandidateView first = ReflectionHelpers.getField(list, "mFullWCLFirstLine");
+        for (int i = 0; i < first.getVisibleCandidateCount(); i++) out.add(first.getCandidateTextByIdx(i));
+        SimpleWCL area = ReflectionHelpers.getField(list, "mWcvArea");
+        for (int i = out.size(); i < area.getCandsSize(); i++) out.add(area.getCandidateTextByIdx(i));
+        return out;
+    }
+
+    /** Touches the word at the given place in the open full list (of listWords), one below its first line. */
+    public void pickInList(int index) {
+        FullWCL list = fullList();
+        SimpleWCL area = ReflectionHelpers.getField(list, "mWcvArea");
+        Point p = area.getCandCenterOfScreenByIdx(index); // within the list's own view
+        int[] at = new int[2], from = new int[2];
+        area.getLocationInWindow(at);
+        list.getLocationInWindow(from);
+        float x = p.x + at[0] - from[0], y = p.y + at[1] - from[1];
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        fullList(); // the list redraws under the finger, which selects the word there
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
     /**
      * One finger stroke from the key of the first letter over the keys of the others in turn,
      * lifted on the last; with one letter, a short stroke down that key.
@@ -294,17 +368,27 @@ public class ImeDriver {
         return out;
     }
 
-    /** The candidate bar (a popup window over the keyboard) above the keyboard view, as a PNG. */
+    /**
+     * The candidate bar (a popup window over the keyboard) above the keyboard view, as a PNG; with
+     * the full list open, that window over both.
+     */
     public File png(String name) throws Exception {
         layout();
         CandidateView cv = candidateView();
+        FullWCL list = fullList();
         int top = cv == null || cv.getVisibility() != View.VISIBLE ? 0 : cv.getHeight();
-        Bitmap bmp = Bitmap.createBitmap(Math.max(1, inputView.getWidth()), Math.max(1, top + inputView.getHeight()),
+        int height = Math.max(top + inputView.getHeight(), list == null ? 0 : list.getHeight());
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, inputView.getWidth()), Math.max(1, height),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        canvas.translate(0, height - top - inputView.getHeight());
         if (top > 0) cv.draw(canvas);
         canvas.translate(0, top);
         inputView.draw(canvas);
+        if (list != null) {
+            canvas.translate(0, inputView.getHeight() - list.getHeight());
+            list.draw(canvas);
+        }
         File out = new File("target/" + name);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dlangs="Russian" (CIDs of lang_map_info, e.g. "France,English") ticks those languages in the
  * keyboard's language list and gives the phone the first one's locale.
  * With -Dswipes="work the" the trace setting is on, each word is one swipe over its letters' keys
- * after the keys, and a PNG of the keyboard with the last trace is written too.
+ * after the keys, and a PNG of the keyboard with the last trace is written too. -Ddropdown=true then
+ * touches the candidate bar's drop-down button and prints the full list it opens, which the PNG shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,10 @@ public class ImeHost {
             for (String letters : swipes.split("\\s+")) d.swipe(letters);
             System.out.println("trace png: " + d.keyboardPng("ime-trace.png").getAbsolutePath());
             d.layout();
+        }
+        if (Boolean.getBoolean("dropdown")) {
+            d.touchBarButton();
+            System.out.println("full list: " + d.listWords());
         }
         System.out.println("field: " + d.text());
         System.out.println("candidates: " + d.candidates());
