@@ -122,9 +122,9 @@ public class ChineseTest {
     public void language_key_long_press_lists_the_keyboards_on_zhuyin_and_pinyin() {
         start("");
         next(ZYPQwertySIP.class);
-        IndicTest.languageList(d, "拼音");
+        d.languageList("拼音");
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
-        IndicTest.languageList(d, "English");
+        d.languageList("English");
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
     }
 

@@ -199,6 +199,31 @@ public class ImeDriver {
         throw new IllegalArgumentException("no key with code " + code);
     }
 
+    /**
+     * A long press on the language key, the finger slid along its list to the named keyboard and
+     * lifted there; returns how many keyboards the list showed.
+     */
+    public int languageList(String name) {
+        layout();
+        KeyboardView kv = keyboardView();
+        Keyboard.Key lang = kv.getKeyboard().getKey(-16);
+        float x = lang.x + lang.width / 2f, y = lang.y + lang.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        if (!(Boolean) ReflectionHelpers.callInstanceMethod(kv, "getAccentMode")) throw new AssertionError("no list");
+        Object popup = ReflectionHelpers.getField(kv, "mAccentWindow");
+        int count = ReflectionHelpers.callInstanceMethod(popup, "getLettersCount");
+        while (!name.equals(String.valueOf((Object) ReflectionHelpers.callInstanceMethod(popup, "getAccentString")))) {
+            if (x >= kv.getWidth()) throw new AssertionError("no " + name + " in the list");
+            x += 10;
+            kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return count;
+    }
+
     /** The candidate bar the keyboard shows (its default word list), laid out and drawn. */
     public CandidateView candidateView() {
         Object window = ReflectionHelpers.getField(ime.mHTCIMMView, "mCVW");

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.htc.sense.ime.TalvatixIME.TalvatixIME;
-import com.htc.sense.ime.ezsip.Keyboard;
-import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.talvatix.PortTalvatixKeyboardView;
 import com.htc.sense.ime.settings.KeyboardSettings;
@@ -25,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: Indic keyboards through TalvatixIME, reached and left with the language key. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +58,7 @@ public class IndicTest {
     public void language_key_long_press_on_hindi_lists_the_keyboards_and_switches_to_english() {
         start();
         languageKey(d);
-        languageList(d, "English");
+        d.languageList("English");
         assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PortQwertySIPView);
     }
 
@@ -92,23 +87,4 @@ public class IndicTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    /** A long press on the language key, the finger slid along its list to the named keyboard. */
-    static void languageList(ImeDriver d, String name) {
-        d.layout();
-        KeyboardView kv = d.keyboardView();
-        Keyboard.Key lang = kv.getKeyboard().getKey(-16);
-        float x = lang.x + lang.width / 2f, y = lang.y + lang.height / 2f;
-        long t = SystemClock.uptimeMillis();
-        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertTrue("no list", (Boolean) ReflectionHelpers.callInstanceMethod(kv, "getAccentMode"));
-        Object popup = ReflectionHelpers.getField(kv, "mAccentWindow");
-        while (!name.equals(String.valueOf((Object) ReflectionHelpers.callInstanceMethod(popup, "getAccentString")))) {
-            assertTrue("no " + name + " in the list", x < kv.getWidth());
-            x += 10;
-            kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
 }

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -27,7 +26,6 @@ import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.htc.sense.ime.PPIME.PPInputMethod;
 import com.htc.sense.ime.TPIME.TouchPalIME;
 import com.htc.sense.ime.ezsip.Keyboard;
-import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.ezsip.LandQwertySIPView;
 import com.htc.sense.ime.ezsip.PortQwertySIPView;
 import com.htc.sense.ime.ezsip.QwertyHWKBView;
@@ -106,24 +104,9 @@ public class SwitchingTest {
         String english = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(app).getCIDForIMMID(0, 0);
         IMECheckboxPreference.saveKeyboardPreference(app, english, "phone");
         d = new ImeDriver();
-        d.layout();
-        KeyboardView kv = d.keyboardView();
-        Keyboard.Key lang = kv.getKeyboard().getKey(-16);
-        float x = lang.x + lang.width / 2f, y = lang.y + lang.height / 2f;
-        long t = SystemClock.uptimeMillis();
-        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        // the popup over the key: the current keyboard first, then the others of the switch list
-        Object popup = ReflectionHelpers.getField(kv, "mAccentWindow");
-        assertEquals(3, (int) ReflectionHelpers.callInstanceMethod(popup, "getLettersCount"));
+        // the popup over the key: the current keyboard first, then the others of the switch list;
         // the finger slides along it to Pinyin and lifts there
-        while (!"拼音".equals(ReflectionHelpers.callInstanceMethod(popup, "getAccentString").toString())) {
-            assertTrue("no Pinyin in the list", x < kv.getWidth());
-            x += 10;
-            kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(3, d.languageList("拼音"));
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
     }
 
