@@ -170,8 +170,7 @@ public class HtcFooterTextButton extends HtcIconButton {
 	}
 	
 	/**
-	 * Upper-casing calls toString on the text, so a null text is only accepted when upper case is
-	 * off.
+	 * Upper-casing calls toString on the text, so a null text is passed on without upper-casing.
 	 */
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {		
@@ -181,7 +180,7 @@ public class HtcFooterTextButton extends HtcIconButton {
 			super.setText(text, type);
 		} else {
 			// Apply the uppercase text
-			super.setText(text.toString().toUpperCase(), type);
+			super.setText(text == null ? null : text.toString().toUpperCase(), type);
 		}
 	}
 
