@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 11: a word the list lacks, added from the candidate bar, in the personal dictionary editor. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWordsTest {
+    private ImeDriver d;
+
+    /** The platform destroys the keyboard service when it unbinds it: the next start begins anew. */
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void added_word_is_offered_then_edited_and_deleted_in_the_editor() {
-        ImeDriver d = new ImeDriver();
+        d = new ImeDriver();
         d.type("zorglub");
         d.pick(0); // commits the typed non-word; the bar offers to add it
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second tap, not a double tap
@@ -71,6 +80,24 @@ public class UserWordsTest {
         assertTrue(words(rows).isEmpty());
         d.type("l");
         assertFalse(d.candidates().toString(), d.candidates().contains("zorgblub"));
+    }
+
+    // the add-word tip shows again for a second word: no crash, and that word is added too
+    @Test
+    public void two_words_added_in_a_row_both_show_the_tip() {
+        d = new ImeDriver();
+        d.type("zorglub");
+        d.pick(0); // commits the typed non-word; the bar offers to add it, with its tip
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        d.pick(0);
+        assertEquals("zorglub added to dictionary", ShadowToast.getTextOfLatestToast());
+        d.type(" blorfix");
+        d.pick(0); // the tip again, for the second word
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        d.pick(0);
+        assertEquals("blorfix added to dictionary", ShadowToast.getTextOfLatestToast());
+        d.type(" blorf");
+        assertTrue(d.candidates().toString(), d.candidates().contains("blorfix"));
     }
 
     /** The words the editor's list shows. */

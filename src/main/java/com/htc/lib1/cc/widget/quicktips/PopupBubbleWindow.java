@@ -1139,6 +1139,9 @@ public class PopupBubbleWindow {
             }catch(Exception e) {
                 e.printStackTrace();
             }finally{
+                if((popupView!=anchorView)&&(popupView instanceof ViewGroup)){
+                    ((ViewGroup)popupView).removeView(anchorView);
+                }
                 popupView=null;
                 showing = false;
                 if (dismissListener != null) {
