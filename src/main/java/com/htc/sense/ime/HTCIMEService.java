@@ -883,8 +883,8 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
                 mDoHideWindow = true;
                 return;
             }
-            mDoHideWindow = false;
         }
+        mDoHideWindow = false;
 
         onFinishInput();
 
@@ -2758,28 +2758,37 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
                     }
                 }
 
-                // pkgString[1] is read without a length check, so an option string with this
-                // package name but no ':' part throws.
-                if (pkgString[0].equalsIgnoreCase("com.htc.sense.ime")) {
+                // Options for this package are read only when a ':' part follows the package name.
+                if (pkgString.length > 1 && pkgString[0].equalsIgnoreCase("com.htc.sense.ime")) {
                     String[] patterOptionString = patternOption.split(pkgString[1]);
                     for (int index = 0; index < patterOptionString.length; index++) {
                         String[] patterContentString = patternContent.split(patterOptionString[index]);
                         if (patterContentString[0].equalsIgnoreCase("WCLPOSY")) {
+                            int pos_y;
+                            // An option with a missing or non-numeric value after '#' is skipped.
+                            try {
+                                pos_y = Integer.parseInt(patterContentString[1]);
+                            } catch (RuntimeException e) {
+                                Log.w(TAG, "Invalid WCLPOSY option: " + patterOptionString[index]);
+                                continue;
+                            }
                             option_flags |= 1;
                             if (null != mHTCIMMView) {
                                 int pos_flag = 0;// portrait
-                                // Integer.parseInt throws on a missing or non-numeric value after
-                                // '#'.
-                                mHTCIMMView.updateCustomizedWCLPos(true, pos_flag, Integer.parseInt(patterContentString[1]));
+                                mHTCIMMView.updateCustomizedWCLPos(true, pos_flag, pos_y);
                             }
                         } else if (patterContentString[0].equalsIgnoreCase("FULLWCLMARGINTOP")) {
-                            option_flags |= 2;
-                            HTCIMMData.mCustomizedFullWCLMargenTop = Integer.parseInt(patterContentString[1]);
+                            try {
+                                HTCIMMData.mCustomizedFullWCLMargenTop = Integer.parseInt(patterContentString[1]);
+                                option_flags |= 2;
+                            } catch (RuntimeException e) {
+                                Log.w(TAG, "Invalid FULLWCLMARGINTOP option: " + patterOptionString[index]);
+                            }
                         } else if (patterContentString[0].equalsIgnoreCase("DISABLEURLAPPEND")) {
                             HTCIMMData.sIsIMECursorAdapter = true;
                         } else if (patterContentString[0].equals("SHOW_SMILEY_KEY")) {
                             if (HTCIMMData.sFeature_Smiley_Enable) {
-                                if ("0".equals(patterContentString[1])) {
+                                if (patterContentString.length > 1 && "0".equals(patterContentString[1])) {
                                     HTCIMMData.mShowSmileyKey = false;
                                 } else {
                                     HTCIMMData.mShowSmileyKey = true;

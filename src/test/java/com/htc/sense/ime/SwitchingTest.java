@@ -155,6 +155,30 @@ public class SwitchingTest {
     }
 
     @Test
+    public void hidden_once_on_the_hardware_keyboard_then_slid_in_the_keyboard_stays_on_the_next_input() {
+        slideOutKeyboard();
+        d = new ImeDriver();
+        // the platform hides the keyboard while the hardware keyboard is out, then it is slid in
+        d.ime.hideWindow();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        res.updateConfiguration(config, res.getDisplayMetrics());
+        d.ime.onConfigurationChanged(config);
+        // the user taps the field again: input starts on it and the on-screen keyboard shows
+        EditorInfo ei = new EditorInfo();
+        ((InputMethod) d.ime.onCreateInputMethodInterface()).restartInput(d.field.onCreateInputConnection(ei), ei);
+        d.ime.showWindow(true);
+        d.type("hi");
+        assertEquals("hi", d.text());
+        // the field's input starts again (its type picked on the screen): the keyboard stays and types
+        NumberPadTest.chooseInputType(d, "Email address");
+        assertTrue("the keyboard hid itself", d.ime.isInputViewShown());
+        d.touch('@');
+        assertEquals("hi@", d.text());
+    }
+
+    @Test
     @Config(qualifiers = "zh-rCN-land")
     public void hardware_keyboard_types_pinyin_and_ctrl_space_switches_keyboard() {
         // the hardware keyboard's settings: Latin and Pinyin, Pinyin first
