@@ -82,7 +82,7 @@ class HTCIMEServiceIntentReceiver extends BroadcastReceiver {
                 IMELog.i(false, "HTCIMEService", "IME changes to " + paramIntent.getStringExtra("input_method_id"));
             }
             service.onFinishInput();
-        } else if (HTCIMMData.mInputMethodType == 29) {
+        } else if (HTCIMMData.mInputMethodType == 29 && str.startsWith("START_VENDOR_QC_")) {
             if (str.equals("START_VENDOR_QC_AUTO_COMPLETE")) {
                 // The pause time defaults to 500 when the extra is absent.
                 HTCIMMData.mCurrSIP.notify(6,
@@ -121,9 +121,9 @@ class HTCIMEServiceIntentReceiver extends BroadcastReceiver {
             service.sendInternalKeyEvent(119275520);
             if (service.mHTCIMMView != null
                     && service.mHTCIMMView.isEmojiPopupShown()
-                    && (HTCIMMData.mCurrSIP instanceof EmojiPortSIPView)) {
-                // The outer check only admits EmojiPortSIPView, so the landscape branch below runs
-                // only if that object is also an EmojiLandSIPView.
+                    && (HTCIMMData.mCurrSIP instanceof EmojiPortSIPView
+                    || HTCIMMData.mCurrSIP instanceof EmojiLandSIPView)) {
+                // The outer check admits either emoji view; the branches below pick by orientation.
                 if (HTCIMMData.mOrientation == Configuration.ORIENTATION_PORTRAIT
                         && HTCIMMData.mCurrSIP instanceof EmojiPortSIPView) {
                     if (HTCIMMData.mBackToMMR) {
