@@ -262,7 +262,7 @@ public class HTCIMMData {
 	 * reordering one array means reordering the others.
 	 */
 	static public final String[] KEYBOARD_L_BIAS = new String[]{
-		"land_bias_y_alpha",
+		"land_bias_x_alpha",
 		"land_bias_x_beta",
 		"land_bias_y_alpha",
 		"land_bias_y_beta"
