@@ -1467,7 +1467,7 @@ public class HTCIMMView extends LinearLayout {
 			}else if(cur_y + wclHeight + DockThreshold > getSIPPosY(0)){
 				y = 0 - wclHeight + mOffsetInWindow[1];
 			}else{
-				y = windowPositionY - getSIPPosY(0) - offsetY + mOffsetInWindow[1];
+				y = touchY - getSIPPosY(0) - offsetY + mOffsetInWindow[1];
 			}
 	        cvw.setWindowPositionY(y);
 	        cvw.updateWCL(x, y, -1, -1);
