@@ -673,11 +673,11 @@ public class PPInputMethod extends BaseIME implements IHTCIM{
 				//Set composing text begin ---
 				mHTCIMM.getCurrentInputConnection().beginBatchEdit();
 			}//if
-			//Set the final candidate to Edit box
-			confirmUserSelection(inputContext, m_nPredictIdx);
 		    //Learning 
 			if (mRecognize!=null)
 				mRecognize.setEnhanceRecord(m_nPredictIdx);
+			//Set the final candidate to Edit box
+			confirmUserSelection(inputContext, m_nPredictIdx);
 
 		    confirmUserSelection(inputContext, nFNValue);
 
