@@ -49,11 +49,18 @@ public class TPIMEforHWR implements CIMEforHWR {
      */
     @Override
     public boolean initialEngine(int engine_type, int udb_size, int input_mode) {
-        // Loaded again only when no engine is up or the input mode changed.
-        if (HTCIMMData.mCPProviderInit && mDictionary != null && mInput_type == input_mode)
+        // Loaded again only when no engine is up or the input mode, engine type or user dictionary changed.
+        boolean bTrad = (engine_type == 0);
+        String udb = (udb_size == UDB_CONTACT_TC || udb_size == UDB_CONTACT_SC)
+                ? getUDB(bTrad) + TouchpalEngine.CONTACT_UDB_EXT_NAME_TMP : getUDB(bTrad);
+        if (HTCIMMData.mCPProviderInit && mDictionary != null && mInput_type == input_mode
+                && mDictType == (bTrad ? Dictionary.DICT_TYPE_CHT_BOPOMOFO : Dictionary.DICT_TYPE_CHS_PINYIN)
+                && udb.equals(m_ChiDBlist.get(1).file_name))
             return true;
 
-        boolean bTrad = (engine_type == 0);
+        // An engine that is up saves its user dictionary before the list is replaced.
+        if (mDictionary != null)
+            releaseEngine();
         String loc = bTrad ? "ZuhYin" : "PinYin";
         mDictType = bTrad ? Dictionary.DICT_TYPE_CHT_BOPOMOFO : Dictionary.DICT_TYPE_CHS_PINYIN;
         m_ChiDBlist.clear();
