@@ -135,11 +135,11 @@ public class IMECSRController extends HACSRController {
 			// Only "true", in any case, parses as true; anything else counts as false.
 			boolean expand = Boolean.parseBoolean(cmds[1]);
 			controller.mHTCIMMView = controller.getRef().mHTCIMMView;
-			// The else branch also runs for "true" while the list is already visible, so that
-			// closes it too.
+			// The list is closed only for "false"; "true" while the list is already visible
+			// leaves it open.
 			if (expand && !controller.mHTCIMMView.getFullWCLVisible())
 				controller.mHTCIMMView.showFullWCL(0);
-			else if (controller.mHTCIMMView.getFullWCLVisible())
+			else if (!expand && controller.mHTCIMMView.getFullWCLVisible())
 				controller.mHTCIMMView.handleFullWCLClose();
 		}
 	}
