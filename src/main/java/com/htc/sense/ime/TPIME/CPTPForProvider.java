@@ -370,8 +370,13 @@ public class CPTPForProvider implements ICIMEProvider{
 					else
 					{
 						String[] udbs = strb.toString().split("\\|");
-						for(int i=0; i<udbs.length; i++)
-							mDictionary.addUserWord(udbs[i], "", 3);
+						for(int i=0; i<udbs.length; i++) {
+							try {
+								mDictionary.addUserWord(udbs[i], "", 3);
+							} catch (WordExistException e) {
+								Log.w(TAG, "WordExistException in writeUDBString: ", e);
+							}
+						}
 						mDictionary.close();
 					}
 				}
@@ -379,8 +384,6 @@ public class CPTPForProvider implements ICIMEProvider{
 				Log.w(TAG, "FileNotFoundException in writeUDBString: ", e);
 			} catch (IOException e) {
 				Log.w(TAG, "IOException in writeUDBString: ", e);
-			} catch (WordExistException e) {
-				Log.w(TAG, "WordExistException in writeUDBString: ", e);
 			} catch (InternalException e){
 				Log.w(TAG, "InternalException in writeUDBString: ", e);
 			}
