@@ -11,6 +11,7 @@ import com.htc.sense.ime.util.SIPUtils;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,13 @@ import org.robolectric.shadows.ShadowBuild;
 /** Job 5: Pinyin on the portrait QWERTY Pinyin keyboard, chosen in the keyboard switcher's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinyinTest {
+    private ImeDriver d;
+
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void pinyin_keys_offer_words_and_picking_commits_one() {
         Context context = RuntimeEnvironment.getApplication();
@@ -35,7 +43,7 @@ public class PinyinTest {
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|PinYin")
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_sips_def), "PinYin")
                 .commit();
-        ImeDriver d = new ImeDriver();
+        d = new ImeDriver();
         assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PYPQwertySIP);
 
         d.type("nihao");
@@ -52,5 +60,26 @@ public class PinyinTest {
         // the phone's Chinese output is Traditional: single characters too
         d.type("zhe");
         assertTrue(d.candidates().toString(), d.candidates().contains("這"));
+    }
+
+    @Test
+    public void bilingual_space_commits_chinese_phrase_with_one_space() {
+        Context context = RuntimeEnvironment.getApplication();
+        SIPUtils.clearSPCache(); // the preferences of this test's application, not an earlier one's
+        ImeDriver.installEnglishLanguagePack(context);
+        ImeDriver.installLanguagePack(context, "pinyin");
+        // Pinyin chosen as above, with bilingual (Chinese and English) input on
+        ShadowBuild.setManufacturer("HTC");
+        Robolectric.buildActivity(KeyboardSettings.class).setup();
+        SIPUtils.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|PinYin")
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips_def), "PinYin")
+                .putBoolean(context.getString(R.string.cp_language_switch), true)
+                .commit();
+        d = new ImeDriver();
+
+        // space commits 你好 and types one space: the Latin-word space is not added to a Chinese phrase
+        d.type("nihao ");
+        assertEquals("你好 ", d.text());
     }
 }

@@ -2160,8 +2160,13 @@ boolean isLatinString(String str){
 	boolean result= true;
 	int len = str.length();
 	// An empty string counts as Latin.
-	for (int i=0; i<len && result; i++)
-		result &= Character.isLetter(str.charAt(i));
+	for (int i=0; i<len && result; i++) {
+		char c = str.charAt(i);
+		Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+		result &= Character.isLetter(c)
+				&& block != Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+				&& block != Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A;
+	}
 	return result;
 }
 
@@ -2465,9 +2470,9 @@ private boolean initialEngine()
 	int inputLanguage = 2;
 
 	// release old dictionary.
-	m_ChiDBlist.clear();
 	if ( mDictionary != null ) 
 		releaseEngine();
+	m_ChiDBlist.clear();
 	
 	// dictionary types: 1 = ROM, 2 = ROM/RAM, 3 = user
 	switch(HTCIMMData.mCPInputType){
