@@ -116,6 +116,7 @@ public class TouchpalEngine {
         // resized to one slot per entry in the list.
         if (mDictionary != null) {
             mDictionary.close();
+            mDictionary = null;
         }
 
         // close the previous image descriptors
@@ -160,6 +161,7 @@ public class TouchpalEngine {
             } catch (Exception e) {
                 Log.w(DEBUG_TAG, "Loading Dictionary type:" + engineType
                         + " failed.", e);
+                break;
             }
             bRet = true;
         } while (false);
@@ -201,8 +203,18 @@ public class TouchpalEngine {
             mWestDictionary.close();
         }
 
-        // Unlike loadDictionary, there is no check on the engine type or list, and the old
-        // descriptors are not closed. A null list throws here.
+        // close the previous west image descriptors
+        if (mWestIds != null) {
+            for (int i = 0; i < mWestIds.length; i++) {
+                IImageDescriptor id = mWestIds[i];
+                if (id != null) {
+                    id.close();
+                }
+            }
+        }
+
+        // Unlike loadDictionary, there is no check on the engine type or list. A null list
+        // throws here.
         mWestIds = new IImageDescriptor[dictInfoList.size()];
         do {
             if (!initialDictionaries(engineType, dictInfoList, mWestIds)) {
