@@ -70,8 +70,10 @@ public class TalvatixIME extends BaseIME implements IHTCIM {
     @Override
     public void finishInput() {
         // mTalvatixIME is null until a 0x070F0000 function key selects an engine; calls that use it
-        // before then throw.
-        mTalvatixIME.finishInput();
+        // before then are skipped.
+        if (mTalvatixIME != null) {
+            mTalvatixIME.finishInput();
+        }
     }
 
     @Override
@@ -179,7 +181,9 @@ public class TalvatixIME extends BaseIME implements IHTCIM {
     public int onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd, int newCursor) {
         // The engine takes the candidate range first, then the old and new selection, in a
         // different order from this method's parameters.
-        mTalvatixIME.onUpdateSelection(candidatesStart, candidatesEnd, oldSelStart, oldSelEnd, newSelStart, newSelEnd);
+        if (mTalvatixIME != null) {
+            mTalvatixIME.onUpdateSelection(candidatesStart, candidatesEnd, oldSelStart, oldSelEnd, newSelStart, newSelEnd);
+        }
         // -1 is returned whatever the engine does with the update.
         return -1;
     }
