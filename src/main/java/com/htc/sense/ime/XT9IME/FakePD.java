@@ -24,7 +24,7 @@ class FakePD {
      * list, and it equals the number of '|'-separated items there, e.g. 6 for the first row.
      */
     public final static int[][] CAND_COUNT = {{0,0,0,0,0,6},
-                                       {0,0,0,0,6},
+                                       {3,24,27,26,6},
                                        {0,0,0,0,0,0,0,0,0,2},
                                        {0,0,0,0,0,0,0,2}};
 }
