@@ -653,7 +653,7 @@ public class XT9ForProvider {
 
 
                         // Error word
-                        String errorWord = text.substring(position.intValue(), length.intValue());
+                        String errorWord = text.substring(position.intValue(), position.intValue() + length.intValue());
 
                         // Flag
                         String flag;
