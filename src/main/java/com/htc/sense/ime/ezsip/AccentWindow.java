@@ -165,9 +165,9 @@ public class AccentWindow extends Observable {
 			langKeyView.setSwitchPos(curPos);
 			langKeyView.setTextSize(TypedValue.COMPLEX_UNIT_PX ,(float)(needtoRowstyle ? mHWRLangAccent6TextSize : mStringAccentTextSize));
 			accentList.add(langKeyView);
-			// With the current input last, the initial highlight index is the list size, which
-			// showAccentLetters clamps to the final cell.
-			key.alignIndex = listSize;
+			// With the current input last, the initial highlight index is its own cell, before
+			// any icon cells added below.
+			key.alignIndex = accentList.size() - 1;
 		}
 
 		if(HTCIMMData.isHWRSip()){
@@ -270,8 +270,7 @@ public class AccentWindow extends Observable {
 			stringTooLong = true;					
 		}
 
-		// alignIndex can exceed the cell count, for example after the language list is built, so
-		// it is clamped to the last cell.
+		// alignIndex can exceed the cell count, so it is clamped to the last cell.
 		wordIndex = key.alignIndex >= numOfCell ? numOfCell - 1 : key.alignIndex;
 
 		Locale curLocale = mHTCIMM.getResources().getConfiguration().locale;
@@ -363,7 +362,7 @@ public class AccentWindow extends Observable {
 
 		try {
 			if (mAccentWindow.isShowing())
-				mAccentWindow.update(absX, absY - windowHeight, windowWidth, windowHeight);
+				mAccentWindow.update(absX, absY, windowWidth, windowHeight);
 			else
 				mAccentWindow.showAtLocation(view, Gravity.NO_GRAVITY, absX, absY);
 		} catch (Exception e)
