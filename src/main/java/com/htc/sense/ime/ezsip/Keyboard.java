@@ -942,6 +942,7 @@ public class Keyboard
 						mCurRowKey.clear();
 						mRowTemplate = 0;
 						currentRow = 0;
+						isTemplateNumberSet = false;
 						x = mPadding.left;
 
 						int cnt = parser.getAttributeCount();
