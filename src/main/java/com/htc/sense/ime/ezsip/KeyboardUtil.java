@@ -216,8 +216,8 @@ public class KeyboardUtil {
                         : mRes.getStringArray(R.array.ezsip_height_pad_hwr_3row);
                 m5RowsPadding = convertStringArrayToIntArray(rawArray, rowAdjust);
             }
-            adjustTemplate(m5Rows, m5RowsPadding, keyHeight, false);
-            // falls through to the narrow template
+            template2 = adjustTemplate(m5Rows, m5RowsPadding, keyHeight, false);
+            break;
         case 51:
             if (m5RowsNarrow == null) {
                 m5RowsNarrow = mRes.getIntArray(R.array.ezsip_height_5row_narrow);
