@@ -57,4 +57,16 @@ public class LatinKeysTest {
         d.touch('@');
         assertEquals("@", d.text());
     }
+
+    @Test
+    public void shift_touched_before_the_symbols_still_capitalizes_after_coming_back() {
+        d = new ImeDriver();
+        d.type("a");
+        d.touch(Keyboard.KEYCODE_SHIFT);
+        // to the symbols (the ?123 key) and back (their ABC key): the shift the user set is kept
+        d.touch(Keyboard.KEYCODE_SMILEY_N_SYM);
+        SymbolKeyboardTest.press(d, Keyboard.KEYCODE_ABC_SIP, 50);
+        d.type("b");
+        assertEquals("aB", d.text());
+    }
 }

@@ -250,9 +250,9 @@ public class LandQwertySIPView extends EZSIPView implements IHTCSIP
         // initialize HTC feature
         InitHTCFeature();
 
-        // Auto-cap is checked starting from state 1, and the result is applied with the second
-        // argument true.
-        int trueShift = doAutoCapCheck(1);
+        // Auto-cap is checked starting from the state kept or locked above, and the result is
+        // applied with the second argument true.
+        int trueShift = doAutoCapCheck(mShiftState);
         setIMECapMode(trueShift, true);
 
         /* Clear the word composition */

@@ -171,8 +171,9 @@ public class Port12KeySIPView extends EZSIPView implements IHTCSIP {
         sendKeyEvent(118947840);
 
         InitHTCFeature();
-        // Initial case comes from auto-cap, applied after the keyboard and language are set up.
-        setIMECapMode(doAutoCapCheck(1), true);
+        // Initial case comes from auto-cap, starting from the case kept or locked above, applied
+        // after the keyboard and language are set up.
+        setIMECapMode(doAutoCapCheck(mShiftState), true);
 
         clearWCL();
         setStatusIcon();

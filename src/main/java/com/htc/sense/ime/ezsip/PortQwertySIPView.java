@@ -269,7 +269,7 @@ public class PortQwertySIPView extends EZSIPView implements IHTCSIP {
 
         InitHTCFeature();
         // init Cap
-        this.setIMECapMode(this.doAutoCapCheck(1), true);
+        this.setIMECapMode(this.doAutoCapCheck(mShiftState), true);
         // clear wordcomposing
         clearWCL();
         
