@@ -309,9 +309,8 @@ public class AccentWindow extends Observable {
 		f11Y += mOffsetInWindow[1];
 		try {
 			if (mAccentWindow.isShowing()) {
-				// update() is given y minus height, whereas showAtLocation() gets y itself, so
-				// both branches are not interchangeable.
-				mAccentWindow.update(f11X, f11Y - height, accentWindowWidth, height);
+				// update() is given the same position that showAtLocation() gets.
+				mAccentWindow.update(f11X, f11Y, accentWindowWidth, height);
 			} else {
 				mAccentWindow.showAtLocation(parent, Gravity.NO_GRAVITY, f11X, f11Y);
 			}
