@@ -29,7 +29,7 @@ class CEZSipView$1 implements CEZSipView.KeyMappingCharsCallback {
             // between two fixed 1 fields; for example x=10,y=20,w=30,h=40 gives
             // key,1,10,20,40,60,1,code.
             final Object[] array = { 1, key.x, key.y, key.x + key.width, key.y + key.height, 1, key.codes[0] };
-            format = String.format(Locale.ENGLISH, "key,%d,%d,%d,%d,%d,%d", array);
+            format = String.format(Locale.ENGLISH, "key,%d,%d,%d,%d,%d,%d,%d", array);
         }
         return format;
     }
