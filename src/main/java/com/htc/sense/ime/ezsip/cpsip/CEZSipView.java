@@ -922,6 +922,7 @@ public abstract class CEZSipView extends KeyboardView {
 
                 break;
             }
+            case 8: // Backspace, sent on key down
             case 10: // Enter
                 break;
             default:
