@@ -208,9 +208,8 @@ public class CJLQwertySIP extends CEZSipView implements IHTCSIP
                             sendKeyEvent(121634821);
                     }
                     
-                    // Toggles the key at mapIndex, which differs from the pressed key when
-                    // mXT9IdxMap is set.
-                    mKeys[mapIndex].setToggle(bNormalCJMode);
+                    // Toggles the pressed key, even when mXT9IdxMap is set.
+                    mKey.setToggle(bNormalCJMode);
                     invalidateAll();  
                     
                     SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);

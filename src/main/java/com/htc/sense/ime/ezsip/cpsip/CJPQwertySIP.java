@@ -187,9 +187,8 @@ public class CJPQwertySIP extends CEZSipView implements IHTCSIP
                             sendKeyEvent(121634821);
                     }
                     
-                    // The toggle is set on mKeys[mapIndex], which may not be the key that was
-                    // pressed.
-                    mKeys[mapIndex].setToggle(bNormalCJMode);
+                    // Toggles the pressed key, even when mXT9IdxMap is set.
+                    mKey.setToggle(bNormalCJMode);
                     invalidateAll();  
                     
                     SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
