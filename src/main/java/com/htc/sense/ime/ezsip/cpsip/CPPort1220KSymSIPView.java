@@ -203,6 +203,10 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
                     mHTCIMM.sendKeyChar('\n');
                     break;
 
+                case 32: // Space
+                    mHTCIMM.sendKeyChar(' ');
+                    break;
+
                 case -11: // back to primary sip
                     HTCIMMData.mForceUpdateSIP = true;
                     mHTCIMM.setSIP(HTCIMMData.mPortPrimarySIP, false);
