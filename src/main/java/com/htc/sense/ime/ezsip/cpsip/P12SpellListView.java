@@ -128,9 +128,9 @@ public class P12SpellListView extends View {
 	public void setCandList() {
 		mCandList.clear();
 		int nCount = HTCIMMData.mCurrIM.getSpellCount();
-		// Up to four items share the display height evenly; beyond four each gets a quarter. A
-		// count of zero divides by zero. Example: height 200 with 3 items gives 66 each.
-		mCandHeight = nCount <= 4 ? mDisplayHeight / nCount : mDisplayHeight / MAX_ITEM_PER_PAGE;
+		// One to four items share the display height evenly; beyond four, or with none, each gets
+		// a quarter. Example: height 200 with 3 items gives 66 each.
+		mCandHeight = nCount > 0 && nCount <= 4 ? mDisplayHeight / nCount : mDisplayHeight / MAX_ITEM_PER_PAGE;
 		// Last item of the first page: the final one when under four, else the fourth (index 3).
 		int forEnd = nCount < MAX_ITEM_PER_PAGE ? nCount : MAX_ITEM_PER_PAGE - 1;
 		int nTop = 0;
