@@ -265,7 +265,6 @@ public class PYLQwertySIP  extends CEZSipView implements IHTCSIP {
 			} else {
 				if (239 == mKey.codes[0]) {
 					mSepKeyIdx = iIdx;
-					sendKeyEvent(239 | mSIP_ID, x, y);
 					return;
 				}
 			}

@@ -168,7 +168,6 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
             } else {
                 if (239 == mKey.codes[0]) {
                     mSepKeyIdx = button;
-                    sendKeyEvent(239 | mSIP_ID, x, y);
                 }
                 else {
                     super.onKeyDown(button, x, y);
