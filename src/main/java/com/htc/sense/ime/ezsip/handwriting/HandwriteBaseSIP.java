@@ -78,6 +78,8 @@ public class HandwriteBaseSIP extends KeyboardView implements IHandwritingSIP {
 
     boolean m_bIsSipVisible;
 
+    private boolean mbShowPanelPending = false;
+
     private PopupWindow mPopup;
 
     private AILStatusBarManager mStatusBar;
@@ -189,9 +191,14 @@ public class HandwriteBaseSIP extends KeyboardView implements IHandwritingSIP {
                     initialSetting(HTCIMMData.mInputMethodType);
                 }
             }
-            // MSG_SHOW_PANEL reads this flag and keeps requeueing itself until the flag becomes
-            // true.
+            // MSG_SHOW_PANEL reads this flag. A show request deferred while the SIP was hidden is
+            // queued again here.
             m_bIsSipVisible = true;
+            if (mbShowPanelPending) {
+                mbShowPanelPending = false;
+                mHandler.removeMessages(MSG_SHOW_PANEL);
+                mHandler.sendEmptyMessageDelayed(MSG_SHOW_PANEL, SHOW_PANEL_DELAY_TIME);
+            }
             break;
         case View.GONE:
         case View.INVISIBLE:
@@ -629,13 +636,13 @@ public class HandwriteBaseSIP extends KeyboardView implements IHandwritingSIP {
             switch (msg.what) {
             case MSG_SHOW_PANEL:
                 // The panel is hidden and then shown, so the popup picks up any new size and
-                // position. While the SIP is not visible, the message retries every
-                // SHOW_PANEL_DELAY_TIME ms.
+                // position. While the SIP is not visible, the request is deferred until the SIP
+                // becomes visible again.
                 if (m_bIsSipVisible == true) {
                     hideHandwritePanel();
                     showHandwritePanel();
                 } else
-                    mHandler.sendEmptyMessageDelayed(MSG_SHOW_PANEL, SHOW_PANEL_DELAY_TIME);
+                    mbShowPanelPending = true;
                 break;
             case MSG_DISPATH_LONG_PRESS:
                 // msg.obj is the ACTION_UP event that dispatchTouchPoint queued. arg1 == 1 means
