@@ -306,11 +306,11 @@ public class PPStrokeView  extends View{
 	 */
 	protected void removeStroke(int submitStrokeCount){
 		if (submitStrokeCount >= 1) {
-			// Strict "<=" keeps at least one stroke past the dropped ones. Asking to drop every
-			// stored stroke, or more, returns without touching anything.
-			if (m_StrokePaintPath.size() <= submitStrokeCount
-					|| m_StrokePointsCount.size() <= submitStrokeCount
-					|| m_drawPointsCount.size() <= submitStrokeCount) {
+			// Every archived stroke may be dropped, since the stroke in progress is kept apart.
+			// Asking to drop more strokes than are stored returns without touching anything.
+			if (m_StrokePaintPath.size() < submitStrokeCount
+					|| m_StrokePointsCount.size() < submitStrokeCount
+					|| m_drawPointsCount.size() < submitStrokeCount) {
 				return;
 			}
 			// Entries in the count lists are cumulative list sizes taken at each pen-down, so
