@@ -214,8 +214,9 @@ public class TalvatixKeyboardViewBase extends KeyboardView implements IHTCSIP {
         }
         switch (keyID) {
             case -30:// Key.U_SMILEY:
-                // HTCIMMData.mCurrIM must not be null here, unlike in repeatKey, which checks it.
-                if (HTCIMMData.mCurrIM.getInputMethodData().imID == 7)// Shumei/Shuben smiley key
+                // HTCIMMData.mCurrIM may be null here, as in repeatKey, which also checks it.
+                if (HTCIMMData.mCurrIM != null
+                        && HTCIMMData.mCurrIM.getInputMethodData().imID == 7)// Shumei/Shuben smiley key
                     sendKeyEvent(119209984);
                 else
                     sendKeyEvent(119275520);
