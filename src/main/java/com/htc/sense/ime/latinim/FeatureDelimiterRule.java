@@ -21,8 +21,8 @@ public class FeatureDelimiterRule {
     protected final int[] DELIMITERS_NONE = new int[0];
 
     /**
-     * Starts as . , ! ? until changeMode runs. Every mode, known or unknown, then empties it,
-     * after which isDelimiter always returns false.
+     * Starts as . , ! ? until changeMode runs. Mode 1 sets it to . , ! ? again; every other mode,
+     * known or unknown, empties it, after which isDelimiter always returns false.
      */
     protected int[] delimiters = DELIMITERS_NRML;
 
@@ -31,6 +31,8 @@ public class FeatureDelimiterRule {
 
         switch (newMode) {
             case 1:
+                delimiters = DELIMITERS_NRML;
+                break;
             case 2:
             case 3:
             case DELIMITERS_RULE_DISABLE:
