@@ -524,7 +524,7 @@ public class FeatureTextReselection {
         public boolean equals(Data rhs) {
             // Only the word and its editor start and end are compared; cursor position and region
             // text are ignored, so two taps inside the same word compare equal.
-            if (mWord.equals(rhs.mWord) &&
+            if (mWord != null && mWord.equals(rhs.mWord) &&
                 mEtInfo.mWordPos_start == rhs.mEtInfo.mWordPos_start &&
                 mEtInfo.mWordPos_end == rhs.mEtInfo.mWordPos_end) {
                 return true;
