@@ -42,12 +42,14 @@ public class HtcUserDictionaryDBManager{
     }
     
     /**
-     * Closing the helper leaves the cached handles set, so getDBforR and getDBforRW keep returning
+     * Closing the helper also clears the cached handles, so getDBforR and getDBforRW reopen
      * them afterwards.
      */
     public void close(){
         if(mOpenHelper != null){
             mOpenHelper.close();
+            mSQLiteDatabaseR = null;
+            mSQLiteDatabaseRW = null;
             IMELog.i(false, TAG, "Database closed");
         }
     }
@@ -65,8 +67,8 @@ public class HtcUserDictionaryDBManager{
     
     public SQLiteDatabase getDBforRW(){
         try{
-            // The writable handle is opened once and cached; later calls reuse it without checking
-            // whether it was closed.
+            // The writable handle is opened once and cached until close() clears it; later calls
+            // reuse it.
             if(mSQLiteDatabaseRW == null){
                 mSQLiteDatabaseRW = mOpenHelper.getWritableDatabase();
                 // Write-ahead logging lets reads proceed while a write is in progress on this
