@@ -1172,6 +1172,11 @@ public class HtcUserDictionaryManager {
                 IMELog.i(TAG, s.toString());
             }
 
+            if (cursor == null && token == SYNC_GOOGLE_USER_DICTIONARY) {
+                sIsSyncGoogleUDRunning = false;
+                mAsyncGoogleUDTask = null;
+            }
+
             if (cursor != null) {
                 int i;
 
