@@ -45,15 +45,24 @@ public class LatinTPIMEAC$Email4PDSwitch implements FeaturePDSwitch.OnDiagnoseLi
             BackgroundColorSpan bg[] = befCursorText.getSpans(0, befCursorText.length(), BackgroundColorSpan.class);
             ForegroundColorSpan fg[] = befCursorText.getSpans(0, befCursorText.length(), ForegroundColorSpan.class);
             
+            outer:
             for( int index = 0; index < bg.length ; index++ )
             {
-                // Assumes the background and foreground span arrays line up by index. A
+                // A background span is paired with the foreground span over the same range. A
                 // highlighted completion tail is removed so it is not counted as typed text.
-                if( (bg[index].getBackgroundColor()==owner.mInfo.getSapnBGColor().getBackgroundColor()) && (fg[index].getForegroundColor()==owner.mInfo.getSapnFGColor().getForegroundColor()) )
+                if( bg[index].getBackgroundColor()==owner.mInfo.getSapnBGColor().getBackgroundColor() )
                 {
                     int startPos = befCursorText.getSpanStart(bg[index]);
-                    befCursorText.delete( startPos, befCursorText.length() );
-                    break;
+                    int endPos = befCursorText.getSpanEnd(bg[index]);
+                    for( int fgIndex = 0; fgIndex < fg.length ; fgIndex++ )
+                    {
+                        if( (fg[fgIndex].getForegroundColor()==owner.mInfo.getSapnFGColor().getForegroundColor())
+                                && (befCursorText.getSpanStart(fg[fgIndex])==startPos) && (befCursorText.getSpanEnd(fg[fgIndex])==endPos) )
+                        {
+                            befCursorText.delete( startPos, befCursorText.length() );
+                            break outer;
+                        }
+                    }
                 }
             }
         }

@@ -45,13 +45,22 @@ public class LatinTPIMEAC$Url4PDSwitch implements FeaturePDSwitch.OnDiagnoseList
             BackgroundColorSpan bg[] = befCursorText.getSpans(0, befCursorText.length(), BackgroundColorSpan.class);
             ForegroundColorSpan fg[] = befCursorText.getSpans(0, befCursorText.length(), ForegroundColorSpan.class);
             
+            outer:
             for( int index = 0; index < bg.length ; index++ )
             {
-                if( (bg[index].getBackgroundColor()==owner.mInfo.getSapnBGColor().getBackgroundColor()) && (fg[index].getForegroundColor()==owner.mInfo.getSapnFGColor().getForegroundColor()) )
+                if( bg[index].getBackgroundColor()==owner.mInfo.getSapnBGColor().getBackgroundColor() )
                 {
                     int startPos = befCursorText.getSpanStart(bg[index]);
-                    befCursorText.delete( startPos, befCursorText.length() );
-                    break;
+                    int endPos = befCursorText.getSpanEnd(bg[index]);
+                    for( int fgIndex = 0; fgIndex < fg.length ; fgIndex++ )
+                    {
+                        if( (fg[fgIndex].getForegroundColor()==owner.mInfo.getSapnFGColor().getForegroundColor())
+                                && (befCursorText.getSpanStart(fg[fgIndex])==startPos) && (befCursorText.getSpanEnd(fg[fgIndex])==endPos) )
+                        {
+                            befCursorText.delete( startPos, befCursorText.length() );
+                            break outer;
+                        }
+                    }
                 }
             }
         }
