@@ -134,7 +134,7 @@ public class KBPageInfo {
 						
 						// The rows overlap unless the other key lies entirely above or below this
 						// one.
-						if( !(kj.mRectangle.bottom<ki.mRectangle.top || kj.mRectangle.top>=ki.mRectangle.bottom ) ) {
+						if( !(kj.mRectangle.bottom<=ki.mRectangle.top || kj.mRectangle.top>=ki.mRectangle.bottom ) ) {
 							// A key with the same center x counts as a right neighbour.
 							if(p1.x>p2.x) {
 								if(dis<xDis_L) {
