@@ -271,7 +271,9 @@ public class PredictionInfo {
             case shift:
                 break;
             case Shift:
-                strCand = new StringBuilder(LatinIMInfo.getMAXWORDSIZE()).append(Character.toUpperCase(strCand.charAt(0))).append(strCand.substring(1).toLowerCase()).toString();
+                if (strCand.length() > 0) {
+                    strCand = new StringBuilder(LatinIMInfo.getMAXWORDSIZE()).append(Character.toUpperCase(strCand.charAt(0))).append(strCand.substring(1).toLowerCase()).toString();
+                }
                 break;
             case SHIFT:
                 strCand = strCand.toUpperCase();
