@@ -133,10 +133,10 @@ public class GridPreference extends GenericListPreference {
                 return;
 
             ViewGroup gridView = (ViewGroup) mLayout.findViewById(R.id.grid_view);
-            // getChildAt returns null for an index out of range; setSelectedFrameVisibility does
-            // not guard against that.
+            // getChildAt returns null for an index out of range, such as -1 when no entry matched.
             View oldSelectedView = gridView.getChildAt(sCurSelectedIndex);
-            setSelectedFrameVisibility(oldSelectedView, View.INVISIBLE);
+            if (oldSelectedView != null)
+                setSelectedFrameVisibility(oldSelectedView, View.INVISIBLE);
             setSelectedFrameVisibility(v, View.VISIBLE);
         } else {
             if (sCurSelectedIndex == mSavedEntryIndex)
@@ -145,8 +145,10 @@ public class GridPreference extends GenericListPreference {
             ViewGroup gridView = (ViewGroup) mLayout.findViewById(R.id.grid_view);
             View oldSelectedView = gridView.getChildAt(sCurSelectedIndex);
             View newSelectedView = gridView.getChildAt(mSavedEntryIndex);
-            setSelectedFrameVisibility(oldSelectedView, View.INVISIBLE);
-            setSelectedFrameVisibility(newSelectedView, View.VISIBLE);
+            if (oldSelectedView != null)
+                setSelectedFrameVisibility(oldSelectedView, View.INVISIBLE);
+            if (newSelectedView != null)
+                setSelectedFrameVisibility(newSelectedView, View.VISIBLE);
             sCurSelectedIndex = mSavedEntryIndex;
         }
     }
