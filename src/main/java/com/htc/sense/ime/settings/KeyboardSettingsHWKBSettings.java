@@ -189,7 +189,7 @@ public class KeyboardSettingsHWKBSettings extends IMEGenericPreferenceActivity {
 			if (IMELog.isLoggable(INFO)) {
 				IMELog.i(false, TAG, "v - " + v);
 				IMELog.i(false, TAG, "mSIPSwitchKeyDef - " + preferences.getInt(mSIPSwitchKeyDef, -1));
-				IMELog.i(false, TAG, "mEIMELangKeyDef - " + preferences.getInt(mEIMELangKeyDef, -1));
+				IMELog.i(false, TAG, "mEIMELangKeyDef - " + SIPUtils.getSPLongOrInt(preferences, mEIMELangKeyDef, -1L));
 			}
 			// The stored default is no longer among the enabled entries, so a replacement is
 			// picked and written back to preferences.
