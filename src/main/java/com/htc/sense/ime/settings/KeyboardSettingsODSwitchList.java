@@ -609,6 +609,10 @@ public class KeyboardSettingsODSwitchList extends IMEGenericPreferenceActivity i
 			SharedPreferences pref = SIPUtils.getDefaultSharedPreferences(this);
 			// With no stored choice, the value defaults to "-1", the "none" entry.
 			mLPBilingual.setValue(pref.getString(mBilingualKey, Integer.toString(-1)));
+			// The option may have been removed on an earlier build with one language, so re-add it.
+			if(findPreferenceByKey(mBilingualKey) == null) {
+				addGenericPreference(mLPBilingual);
+			}
 		}
 	}
 	
