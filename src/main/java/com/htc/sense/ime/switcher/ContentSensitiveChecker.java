@@ -49,9 +49,9 @@ public class ContentSensitiveChecker {
         if (SIP_ID == -1) {
             SIP_ID = getContentSensitiveSIPInternal(contentType);
 
-            // With CS on, the language comes from the chosen position; a CS_ON status with
-            // mPosition still -1 would make this get() fail.
-            HTCIMMData.mLanguage = mSwitcher.getSwitchSIPList().get(((mCSS.mStatus == ContentSensitiveChecker.CS_State.CS_ON)) ? mCSS.mPosition : mSwitcher.getSwitchPosition()).getlang();
+            // Any status but CS_OFF takes the language from the chosen position, as getCurSIPID
+            // takes the layout; getCurSIPID has already cleared a status with a bad position.
+            HTCIMMData.mLanguage = mSwitcher.getSwitchSIPList().get(((mCSS.mStatus != ContentSensitiveChecker.CS_State.CS_OFF)) ? mCSS.mPosition : mSwitcher.getSwitchPosition()).getlang();
             if (SIP_ID == -1) {
                 SIP_ID = sip_id;
             }

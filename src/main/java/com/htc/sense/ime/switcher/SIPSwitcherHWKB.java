@@ -718,8 +718,8 @@ public class SIPSwitcherHWKB {
 
     /**
      * Applies the override for the field type, then pushes the chosen language. A result of 5
-     * stores the boolean for SIP 3 instead of setting mLanguage. Here only CS_ON takes the
-     * override position; CS_UNKONWN uses the user's position.
+     * stores the boolean for SIP 3 instead of setting mLanguage. Any status other than CS_OFF
+     * takes the override position, matching getCurSIPId.
      */
     public int getContentSensitiveSIP(int contentType, int mOrientation) {
         if (IMELog.isLoggable(DEBUG)) {
@@ -729,11 +729,11 @@ public class SIPSwitcherHWKB {
         int ret = getContentSensitiveSIPInternal(contentType, mOrientation);
         if (ret == 5) {
             Context context = mHTCIMMService;
-            int langId = mSwitchSIPList.get(CSS.mStatus == CS_State.CS_ON ? CSS.mPosition : mSwitchPosition).lang;
+            int langId = mSwitchSIPList.get(CSS.mStatus != CS_State.CS_OFF ? CSS.mPosition : mSwitchPosition).lang;
 
             SIPUtils.getDefaultSharedPreferences(context).edit().putBoolean(context.getResources().getString(R.string.default_SIP_hwkb_CANJIE), langId == 0 ? true : false).apply();
         } else {
-            HTCIMMData.mLanguage = mSwitchSIPList.get(CSS.mStatus == CS_State.CS_ON ? CSS.mPosition : mSwitchPosition).lang;
+            HTCIMMData.mLanguage = mSwitchSIPList.get(CSS.mStatus != CS_State.CS_OFF ? CSS.mPosition : mSwitchPosition).lang;
         }
 
         if (IMELog.isLoggable(DEBUG)) {
