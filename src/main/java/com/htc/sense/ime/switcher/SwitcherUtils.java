@@ -220,7 +220,7 @@ public class SwitcherUtils {
 									} else if(viewer_id == 6) {
 										eime_proximity_state &= ~value;
 									} else {
-										sip_select &= ~(int)value;
+										sip_select &= ~(1 << viewer_id);
 									}
 								}
 							}
