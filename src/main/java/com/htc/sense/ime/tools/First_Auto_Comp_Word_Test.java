@@ -288,7 +288,7 @@ public class First_Auto_Comp_Word_Test extends Activity {
 				
 				if( (title != null) &&
 					(content2 != null) && 
-					(title.length() == content2.length())){
+					title.equals(content2)){
 					
 					// If auto compl. word correct -> do nothing!
 				} else {
