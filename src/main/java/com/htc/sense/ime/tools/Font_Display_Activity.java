@@ -108,11 +108,11 @@ public class Font_Display_Activity extends Activity
 			int y = position / 9;
 			if ( x == 0 )
 			{
-				// Row y=3 prints "0x001F". Odd rows end in 'F', and even rows end in '0'.
+				// Row y=3 prints "0x0018". Odd rows end in '8', and even rows end in '0'.
 				view.setText(
 					String.format("0x%03x%c",
 						(int)(y>>1),
-						(char)(((y % 2) == 1) ? 'F' : '0')));
+						(char)(((y % 2) == 1) ? '8' : '0')));
 				view.getPaint().setTextSize(activity.sPaintFontSize/3);
 			}
 			else
