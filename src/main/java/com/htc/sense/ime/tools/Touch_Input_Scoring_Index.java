@@ -329,11 +329,9 @@ public class Touch_Input_Scoring_Index extends Activity
             File folder = ScoringUtil.getDataDir(this);
 
             if (folder != null) {
-                // The file is written only if it already exists. A newly created one stays empty
-                // until the next destroy.
+                // The file is created if it does not exist yet, and then written.
                 File f = new File(folder.getPath() + File.separator + "DHA_Error_List.txt");
-                if (!f.exists()) {
-                    if (!f.createNewFile())
+                if (!f.exists() && !f.createNewFile()) {
                         Toast.makeText(this, "Unable to create file: " + f.getPath(), Toast.LENGTH_LONG).show();
                 }
                 else {
