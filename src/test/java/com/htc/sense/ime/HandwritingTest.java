@@ -24,6 +24,7 @@ import com.htc.sense.ime.ezsip.handwriting.HandwriteHighPSIP;
 import com.htc.sense.ime.ezsip.handwriting.PPStrokeView;
 import com.htc.sense.ime.ui.AddHandwritePatternWord;
 import com.htc.sense.ime.ui.HandwritePatternToWord;
+import com.htc.sense.ime.ui.PatternStrokeView;
 import com.htc.sense.ime.util.SIPUtils;
 import com.htc.sense.ime.util.SPUtils;
 import java.util.List;
@@ -148,6 +149,38 @@ public class HandwritingTest {
         assertEquals("Pattern removed", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().restart().resume();
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    // a saved pattern opened for editing, left and come back to, then saved: still its 3 strokes
+    @Test
+    public void a_pattern_edited_across_a_pause_keeps_its_strokes() {
+        startHandwriting();
+        ActivityController<HandwritePatternToWord> screen = Robolectric.buildActivity(HandwritePatternToWord.class).setup();
+        HandwritePatternToWord list = screen.get();
+        ViewGroup bar = (ViewGroup) list.getActionBar().getCustomView();
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick(); // add
+        AddHandwritePatternWord editor = Robolectric.buildActivity(AddHandwritePatternWord.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("A");
+        View pattern = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
+        int w = pattern.getWidth(), h = pattern.getHeight();
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.7f, h * 0.8f);
+        stroke(pattern, w * 0.35f, h * 0.55f, w * 0.65f, h * 0.55f);
+        editor.findViewById(R.id.cw_btn).performClick(); // Done
+        screen.pause().stop().restart().resume();
+
+        ListView rows = list.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0); // edit A
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        ActivityController<AddHandwritePatternWord> editing = Robolectric.buildActivity(AddHandwritePatternWord.class, edit).setup();
+        editing.pause().resume(); // the user leaves the screen and comes back
+        editing.get().findViewById(R.id.cw_btn).performClick(); // Done
+        assertEquals("Pattern saved", ShadowToast.getTextOfLatestToast());
+
+        editor = Robolectric.buildActivity(AddHandwritePatternWord.class, edit).setup().get();
+        PatternStrokeView saved = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
+        assertEquals(3, saved.getGesture().getStrokesCount());
     }
 
     /**

@@ -48,6 +48,7 @@ public class AddHandwritePatternWord extends IMEWithFooterActivity {
     private Button mBtnReDraw;
     ScrollViewNotScroll mScroll;
     private PPRecognize mRecognize = null;
+    private boolean mPatternLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,9 @@ public class AddHandwritePatternWord extends IMEWithFooterActivity {
         getExtraValue();
 
         // Only an existing pattern, with a non-empty name, has strokes to load back into the view.
-        if (!mGestureName.equals("")) {
+        // They are loaded once, so a later resume keeps the current drawing and text.
+        if (!mPatternLoaded && !mGestureName.equals("")) {
+            mPatternLoaded = true;
             try {
                 File mFile = new File(mGesPath);
                 mGeslib = GestureLibraries.fromFile(mGesPath);
