@@ -702,11 +702,11 @@ public class CandidateView extends View
         }
         // Read after the list is built because tweakWidth below uses it to choose the full display
         // width.
-        mIsAddWordMode = HTCIMMData.mCurrIM.getInputMethodData().isInAddWordMode;
+        mIsAddWordMode = HTCIMMData.mCurrIM != null && HTCIMMData.mCurrIM.getInputMethodData().isInAddWordMode;
         tweakWidth();
         mSelectedIndex = selectedIndex;
         mSelectionAtButton = false;
-        mTypedWordANonWord = HTCIMMData.mCurrIM.getInputMethodData().isExactWordANonWord;
+        mTypedWordANonWord = HTCIMMData.mCurrIM != null && HTCIMMData.mCurrIM.getInputMethodData().isExactWordANonWord;
         setScrollX(0);
         mTargetScrollX = 0;
 
