@@ -21,9 +21,10 @@ public class IMEKeyButton extends LinearLayout
             icon.setImageResource(resId);
             icon.setBackground(null);
             icon.setClickable(false);
-            // The icon is added each time this method is called; a second call adds the same view
-            // again.
-            addView(icon);
+            // The icon is added only when it has no parent yet; a later call reuses the same view.
+            if(icon.getParent() == null) {
+                addView(icon);
+            }
             LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) icon.getLayoutParams();
             para.gravity = Gravity.CENTER;
         }
