@@ -314,9 +314,11 @@ public class PatternStrokeView extends View
                         backupColor, nextColor, Shader.TileMode.CLAMP);
                 m_paintStroke.setShader(shader);
 
-                // The path is emptied before the bounds are computed and nothing is added to it
-                // here, so this mode leaves the path empty.
+                // The path is emptied and then holds only the segment from the previous point to
+                // the current one.
                 m_StrokePaintPath.rewind();
+                m_StrokePaintPath.moveTo(m_nPreX, m_nPreY);
+                m_StrokePaintPath.lineTo(m_nCurX, m_nCurY);
                 int nStartX, nStartY;
                 int nBoundWidth, nBoundHeight;
                 if (m_nCurX > m_nPreX) // left-to-right
