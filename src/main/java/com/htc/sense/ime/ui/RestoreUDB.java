@@ -58,8 +58,8 @@ public class RestoreUDB extends IMEBaseActivity {
 								IMELog.i(false, TAG, "null intent" );
 							}
 						}
-						// Runs even when the intent is null, and restore then reads data from that
-						// intent.
+						// Runs even when the intent is null; restore then returns without reading
+						// anything.
 						restore(i);
 						finish();
 					}
@@ -74,7 +74,11 @@ public class RestoreUDB extends IMEBaseActivity {
 	}
 
 	final void restore(Intent intent) {
-		Uri data = intent.getData();
+		Uri data = intent != null ? intent.getData() : null;
+		if (data == null) {
+			Log.w(TAG, "[restore] No data to restore");
+			return;
+		}
 
 		ParcelFileDescriptor input = null;
 		// Reads the whole file into memory in 1024-char chunks; a read of 0 or -1 ends the loop.
