@@ -331,9 +331,8 @@ public class SimpleWCL extends View implements Observer
                         // index can't exceed the length of refContent
                         if(index < refContent.length)
                         {
-                            // This reads refContent[index] without a null check, unlike the lookup
-                            // above.
-                            s =  refContent[index].mContent ;
+                            // An empty slot here gives an empty string, like the lookup above.
+                            s = (refContent[index] != null) ? refContent[index].mContent : "" ;
                         }
                         else
                         {
