@@ -100,6 +100,29 @@ public class UserWordsTest {
         assertTrue(d.candidates().toString(), d.candidates().contains("blorfix"));
     }
 
+    // a shortcut typed in the editor's add dialog is kept: the word's row shows "(zb)"
+    @Test
+    public void word_added_in_the_editor_with_a_shortcut_shows_it() {
+        d = new ImeDriver();
+        UDBEditor editor = Robolectric.buildActivity(UDBEditor.class).setup().get();
+        ListView list = editor.findViewById(android.R.id.list);
+        for (String[] entry : new String[][] {{"zorglub", ""}, {"zorgblub", "zb"}}) {
+            shadowOf(editor).clickMenuItem(1); // Add
+            Intent add = shadowOf(editor).getNextStartedActivityForResult().intent;
+            AddWordDialog dialog = Robolectric.buildActivity(AddWordDialog.class, add).setup().get();
+            ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(1)).setText(entry[0]);
+            ((EditText) form.getChildAt(3)).setText(entry[1]); // the shortcut
+            ((ViewGroup) form.getChildAt(4)).getChildAt(1).performClick(); // OK
+            shadowOf(editor).receiveResult(add, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        }
+        assertEquals(Arrays.asList("zorgblub", "zorglub"), words(list));
+        View plain = list.getAdapter().getView(1, null, list); // zorglub's row, with no shortcut
+        TextView shortcut = list.getAdapter().getView(0, plain, list).findViewById(android.R.id.text2);
+        assertEquals("(zb)", shortcut.getText().toString()); // the list reuses that row for zorgblub
+        assertEquals(View.VISIBLE, shortcut.getVisibility());
+    }
+
     /** The words the editor's list shows. */
     private static List<String> words(ListView list) {
         List<String> out = new ArrayList<>();

@@ -181,9 +181,7 @@ public class UDBEditor extends IMEWithListViewActivity {
 	}
 
 	private boolean handleWordCommit(int pos, String orgWord, String newWord, String orgShortcut, String newShortcut) {
-		// Shortcuts are not handled here: both are treated as empty.
-		orgShortcut = "";
-		newShortcut = "";
+		// The commit path depends on whether the original and new entries have a shortcut.
 		if (pos == POS_FOR_NEWWORD) {
 			if (newShortcut.length() > 0) {
 				newShortcutCommit(newWord, newShortcut);
@@ -194,12 +192,12 @@ public class UDBEditor extends IMEWithListViewActivity {
 			if (TextUtils.isEmpty(orgShortcut)) {
 				editWordCommit(pos, orgWord, newWord);
 			} else {
-				removeWordCommit(pos);
-				newShortcutCommit(newWord, newShortcut);
+				removeShortcutCommit(pos, orgWord, orgShortcut);
+				newWordCommit(newWord);
 			}
 		} else if (TextUtils.isEmpty(orgShortcut)) {
-			removeShortcutCommit(pos, orgWord, orgShortcut);
-			newWordCommit(newWord);
+			removeWordCommit(pos);
+			newShortcutCommit(newWord, newShortcut);
 		} else {
 			editShortcutCommit(pos, orgWord, newWord, orgShortcut, newShortcut);
 		}
@@ -429,6 +427,7 @@ public class UDBEditor extends IMEWithListViewActivity {
 			NonAndroidSDK.IMEViewWrapper.setPrimaryText(vListItem, currItem.getWord());
     		if (currItem.hasShortcut()) {
     			NonAndroidSDK.IMEViewWrapper.setSecondaryText(vListItem, "(" + currItem.getShortcut() + ")");
+    			NonAndroidSDK.IMEViewWrapper.setSecondaryTextVisibility(vListItem, View.VISIBLE);
     		} else {
     			NonAndroidSDK.IMEViewWrapper.setSecondaryTextVisibility(vListItem, View.GONE);
     		}
