@@ -34,9 +34,9 @@ public class AudioService
     private final int NUM_SOUNDPOOL_CHANNELS = 4;
     private final int[] SOUND_EFFECT_FILES = {
             R.raw.key_touch_tone_press,
-            R.raw.key_press_spacebar,
+            R.raw.key_press_return,
             R.raw.key_press_delete,
-            R.raw.key_press_return, };
+            R.raw.key_press_spacebar, };
     
     // SoundPoolID define
     private final int StandardVol = 0;
@@ -250,12 +250,11 @@ public class AudioService
     }
     
     private void unloadMediaPlayer() {
-        // Assumes all four players were created; a failed MediaPlayer.create leaves one null and
-        // this throws.
-        mStandardKeyPlayer.reset();
-        mEnterKeyPlayer.reset();
-        mDelKeyPlayer.reset();
-        mSpaceKeyPlayer.reset();
+        // A failed MediaPlayer.create leaves a player null, so each one is checked before reset.
+        if(mStandardKeyPlayer != null) mStandardKeyPlayer.reset();
+        if(mEnterKeyPlayer != null) mEnterKeyPlayer.reset();
+        if(mDelKeyPlayer != null) mDelKeyPlayer.reset();
+        if(mSpaceKeyPlayer != null) mSpaceKeyPlayer.reset();
         mStandardKeyPlayer = mEnterKeyPlayer = mDelKeyPlayer = mSpaceKeyPlayer = null;
     }
     
