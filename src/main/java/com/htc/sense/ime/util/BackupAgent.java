@@ -688,7 +688,7 @@ public class BackupAgent extends BackupAgentHelper {
 
                 String keyPenWidth = res.getString(R.string.pen_width_key);
                 spe.putInt(keyPenWidth, Integer.parseInt(restoreMap.get(keyPenWidth)));
-                Boolean.parseBoolean(restoreMap.get(res.getString(R.string.pen_arrow_key)));
+                spe.putBoolean(res.getString(R.string.pen_arrow_key), Boolean.parseBoolean(restoreMap.get(res.getString(R.string.pen_arrow_key))));
 
                 // Convert color with display name
                 oldcolor = restoreMap.get(res.getString(R.string.kb_trace_color_key));
