@@ -328,8 +328,7 @@ public class CustomizeUtil {
         if( filterdCIDList.size() > 0 ) {
             tmpStrForLatinIMMName += "Latin"+"\u007C";
         }
-        // An entry is appended once for every engine that reports it as installed, so the output
-        // can contain duplicates.
+        // An entry is appended once when any engine reports it as installed.
         for( String s : filterdCIDList ) {
             tmpStrForIMM += s + "\u007C";
         }
@@ -912,6 +911,7 @@ public class CustomizeUtil {
 
                     if (mPLoader.isInputPackageInstalled(mEngineList.get(i), str, context)) {
                         ret.add(str);
+                        break;
                     }
                 }
             }
