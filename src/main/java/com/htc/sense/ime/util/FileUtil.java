@@ -69,7 +69,7 @@ public final class FileUtil {
                 // is unavailable, which yields the text "null/".
                 sStorageAppDir = externalStorages[0] + File.separator;
             }
-            if (externalStorages.length > 1) {
+            if (externalStorages.length > 1 && externalStorages[1] != null) {
                 sRemovableStorageAppDir = externalStorages[1] + File.separator;
             }
 
@@ -122,13 +122,15 @@ public final class FileUtil {
     }
 
     /**
-     * Removable storage is chosen only for the two removable modes and only when getStorageState
-     * reports it mounted; otherwise this falls back to the primary directory. USE_REMOVABLE_ONLY
+     * Removable storage is chosen only for the two removable modes and only when the device has a
+     * removable slot and getStorageState reports it mounted; otherwise this falls back to the
+     * primary directory. USE_REMOVABLE_ONLY
      * behaves the same as USE_REMOVABLE_FIRST here.
      */
     public static String getStorageAppDir(int mode) {
         String result;
         if ((mode == USE_REMOVABLE_ONLY || mode == USE_REMOVABLE_FIRST) 
+                && NonAndroidSDK.HAHtcWrapEnvironment.hasRemovableStorageSlot()
                 && getStorageState(mode) > STORAGE_NOT_AVAILABLE) {
             if (sRemovableStorageAppDir != null) {
                 result = sRemovableStorageAppDir;
@@ -179,7 +181,7 @@ public final class FileUtil {
         if (externalStorages.length > 0) {
             storage = externalStorages[0] + File.separator;
         }
-        if (externalStorages.length > 1) {
+        if (externalStorages.length > 1 && externalStorages[1] != null) {
             removableStorage = externalStorages[1] + File.separator;
         }
 
