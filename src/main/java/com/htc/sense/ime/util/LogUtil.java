@@ -219,10 +219,10 @@ public class LogUtil {
 				String.valueOf(mTraceWordsWCL),
 				String.valueOf(mTraceWordsPort),
 				String.valueOf(mTraceWordsLand),
-				sharedPrefs==null||res==null?"null":getSPBooleanValue(sharedPrefs, res, R.string.key_sound_feedback),
-				sharedPrefs==null||res==null?"null":getSPBooleanValue(sharedPrefs, res, R.string.key_vibration),
-				sharedPrefs==null||res==null?"null":getSPBooleanValue(sharedPrefs, res, R.string.key_htc_arrow_control),		//22
-				sharedPrefs==null||res==null?"null":getSPBooleanValue(sharedPrefs, res, R.string.key_trace),						
+				sharedPrefs==null||res==null?"null":getSPBooleanValue(SIPUtils.getDefaultSharedPreferences(ctx), res, R.string.key_sound_feedback),
+				sharedPrefs==null||res==null?"null":getSPBooleanValue(SIPUtils.getDefaultSharedPreferences(ctx), res, R.string.key_vibration),
+				sharedPrefs==null||res==null?"null":getSPBooleanValue(SIPUtils.getDefaultSharedPreferences(ctx), res, R.string.key_htc_arrow_control),		//22
+				sharedPrefs==null||res==null?"null":getSPBooleanValue(SIPUtils.getDefaultSharedPreferences(ctx), res, R.string.key_trace),						
 				sharedPrefs==null||res==null?"null":getSelectedLangs(ctx),
 				(SendTimes != 0)?String.valueOf(SendTimes):"null"
 			});
