@@ -101,6 +101,8 @@ public class SPUtils {
 		switch (spKey_ID) {
 
 		case R.string.handwriting_settings_writing_width:
+			sp.edit().putString(res.getString(spKey_ID), (String) spValue_ORIG_STYLE).apply();
+			break;
 		case R.string.handwriting_settings_writing_stroke_color:
 		case R.string.PP_KEY_EZTRACE_STROKE_COLOR:
 		case R.string.trace_keyboard_settings_stroke_color:
@@ -168,6 +170,8 @@ public class SPUtils {
 
 		switch (spKey_ID) {
 		case R.string.handwriting_settings_writing_width:
+			retVal = sp.getString(res.getString(spKey_ID), (String) defaultValue_ORIG_STYLE);
+			break;
 		case R.string.handwriting_settings_writing_stroke_color:
 		case R.string.PP_KEY_EZTRACE_STROKE_COLOR:
 		case R.string.trace_keyboard_settings_stroke_color:
