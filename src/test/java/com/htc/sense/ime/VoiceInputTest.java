@@ -1,6 +1,7 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.htc.sense.ime.ezsip.symsip.VoicePortSIPView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,13 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
+    private ImeDriver d;
+
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void voice_key_then_agreement_then_recognized_text_and_the_panel_buttons() throws Exception {
         // the phone's voice dictation app, which turns the keyboard's voice key on
@@ -43,7 +52,7 @@ public class VoiceInputTest {
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pi.packageName;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-        ImeDriver d = new ImeDriver();
+        d = new ImeDriver();
         d.type("a ");
         assertTrue(HTCIMMData.mIsVoiceInputEnable);
 
@@ -79,6 +88,50 @@ public class VoiceInputTest {
         assertEquals(1, (int) ReflectionHelpers.getField(voice, "mState")); // listening
         tap(panel.findViewById(R.id.back_to_keyboard));
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
+    }
+
+    /** The user cancels after speaking and taps the mic again at once: the new dictation lands in the field. */
+    @Test
+    public void dictation_started_again_soon_after_a_cancel_still_lands_in_the_field() throws Exception {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.htc.android.voicedictation";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        d = new ImeDriver();
+        d.type("a ");
+        d.touch(-23);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        d.png("voice-input.png"); // the voice keyboard starts listening when it is drawn
+
+        // the user speaks; at the end of speech the recognizer is working on it
+        ShadowSpeechRecognizer device = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        device.triggerOnReadyForSpeech(new Bundle());
+        device.triggerOnEndOfSpeech();
+
+        // the user cancels with the panel's delete, and taps the mic for a new session at once
+        Object voice = d.ime.getVoiceInput();
+        View panel = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(voice, "mRecognitionView"), "getView");
+        tap(panel.findViewById(R.id.backspace));
+        assertEquals("a", d.text());
+        tap(panel.findViewById(R.id.mic));
+        ShadowSpeechRecognizer again = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNotSame(device, again);
+
+        // more than two seconds later the new session still listens (a closed recognizer never
+        // reports its words; the stand-in would), and its words come back
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertFalse("the new session's recognizer was closed", again.isDestroyed());
+        assertEquals(1, (int) ReflectionHelpers.getField(voice, "mState")); // listening
+        again.triggerOnReadyForSpeech(new Bundle());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<>(Arrays.asList("good morning")));
+        again.triggerOnResults(results);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("agood morning ", d.text());
     }
 
     private static void tap(View v) {

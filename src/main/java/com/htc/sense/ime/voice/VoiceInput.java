@@ -624,6 +624,7 @@ public class VoiceInput implements View.OnTouchListener {
         }
 
         public void resetStatus() {
+            mTimerHandler.removeCallbacks(mWaitForResultTimer);
             mSlientTimeOut = false;
             mWaitForResultTimeOut = false;
             onReadyForSpeech = false;
