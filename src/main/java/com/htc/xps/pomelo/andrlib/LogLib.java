@@ -166,9 +166,8 @@ public class LogLib {
         // after the first character.
         if(policyReqUrl==null)
             policyReqUrl = getPolicyServerHost();
-        // Calls indexOf on the cached or fresh host before validation, so a null policy host
-        // throws here instead of returning INVALIDPARAM.
-        if (policyReqUrl.indexOf(PATH_POLICY_REQ) > 0)
+        // A null policy host is left as is here, so validation below returns INVALIDPARAM.
+        if (policyReqUrl == null || policyReqUrl.indexOf(PATH_POLICY_REQ) > 0)
             ;
         else
             policyReqUrl = insertUrlString(getPolicyServerHost(), PATH_POLICY_REQ);
@@ -235,7 +234,7 @@ public class LogLib {
         // Same caching rule as the request URL, with "/Ack" as the path suffix.
         if(policyAckUrl == null)
             policyAckUrl = getPolicyServerHost();
-        if (policyAckUrl.indexOf(PATH_ACK) > 0)
+        if (policyAckUrl == null || policyAckUrl.indexOf(PATH_ACK) > 0)
             ;
         else
             policyAckUrl = insertUrlString(getPolicyServerHost(), PATH_ACK);
