@@ -23,10 +23,10 @@ public class PacketUtil {
 	}
 
 	public static boolean validateLogPacketCheckSum(HandsetLogPKT pkt){
-		// A packet whose check_sum is null fails here, because unboxing null for the == comparison
-		// throws a NullPointerException.
+		// A packet whose check_sum is null fails validation and is not unboxed for the ==
+		// comparison.
 		int calc_checksum = getLogPacketCheckSumForLookup1(pkt);
-		return (calc_checksum == pkt.check_sum);
+		return (pkt.check_sum != null && calc_checksum == pkt.check_sum);
 	}
 
 	/**
