@@ -330,7 +330,8 @@ public class BaseInputMethod implements BaseInputMethodContextProvider{
 			// We now look for a few special variations of text that will
 			// modify our behavior.
 			int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
-			if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+			if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
 				kbdm.initializeActiveKeyboard(0, getCurrentInputEditorInfo());
 				// Prediction stays off for passwords, so typed text never reaches suggestions or
 				// the learning dictionaries.
@@ -356,7 +357,7 @@ public class BaseInputMethod implements BaseInputMethodContextProvider{
 		case InputType.TYPE_CLASS_NUMBER:
 		case InputType.TYPE_CLASS_DATETIME:
 			kbdm.setActiveKeyboard(2);
-			if ((attribute.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+			if ((attribute.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
 				extractedEditTextIsPassword = true;
 				if (isExtractViewShown()) {
 					if(extEditText != null){
@@ -860,23 +861,22 @@ public class BaseInputMethod implements BaseInputMethodContextProvider{
 						// its space at 2, so only the 2 chars "cd" are re-read.
 						for (wordStart = existingTextBeforeCursor.length() - 1; wordStart >= 0 && existingTextBeforeCursor.charAt(wordStart) != ' '; wordStart--) {
 						}
-						// With no space, a space at index 0, or a trailing space, all the text
-						// read so far is re-translated.
-						if (wordStart > 0 && wordStart < existingTextBeforeCursor.length() - 1) {
+						// With no space, all the text read so far is re-translated.
+						if (wordStart >= 0) {
 							int length = existingTextBeforeCursor.length();
 							wordStart++;
-							existingTextBeforeCursor = inputConnection.getTextBeforeCursor(length - wordStart, 0);
+							existingTextBeforeCursor = existingTextBeforeCursor.subSequence(wordStart, length);
 						}
 						textToCommit = kt.translateComposition(new StringBuilder().append(existingTextBeforeCursor), primaryCode, mInputView.getKeyboard().isShifted());
 						// Delete and re-commit are batched so the editor never shows the word half
 						// replaced.
 						inputConnection.beginBatchEdit();
 						inputConnection.deleteSurroundingText(existingTextBeforeCursor.length(), 0);
-						inputConnection.commitText(textToCommit.toString(), textToCommit.length());
+						inputConnection.commitText(textToCommit.toString(), 1);
 						inputConnection.endBatchEdit();
 					} else {
 						textToCommit = kt.translateComposition(primaryCode, mInputView.getKeyboard().isShifted());
-						inputConnection.commitText(textToCommit.toString(), textToCommit.length());
+						inputConnection.commitText(textToCommit.toString(), 1);
 					}
 				} else {
 					textToCommit.append((char) primaryCode);
@@ -898,9 +898,12 @@ public class BaseInputMethod implements BaseInputMethodContextProvider{
 		}
 		mComposing.append(text);
 		if (mCompletionOn) {
-			getCurrentInputConnection().setComposingText(mWord.getTypedWord(), text.length());
-		} else {
+			getCurrentInputConnection().setComposingText(mWord.getTypedWord(), 1);
+		} else if (mPredicting) {
 			commitTyped(getCurrentInputConnection());
+		} else {
+			getCurrentInputConnection().commitText(text, 1);
+			mComposing.setLength(mComposing.length() - text.length());
 		}
 		updateShiftKeyState(getCurrentInputEditorInfo());
 	}

@@ -119,7 +119,7 @@ public class IndicInputMethods extends BaseInputMethod {
 						else {
 							//Doesn't modify the previous chars
 							composingAdd = trans.translateComposition(primaryCode, mInputView.getKeyboard().isShifted());
-							ic.commitText(composingAdd.toString(), composingAdd.length());
+							ic.commitText(composingAdd.toString(), 1);
 						}
 					}
 				}

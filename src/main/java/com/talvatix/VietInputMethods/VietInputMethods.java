@@ -147,7 +147,7 @@ public class VietInputMethods extends BaseInputMethod {
 								break;
 						}
 						
-						if (tempIndx > 0 && tempIndx < sPreviousText.length() - 1) {
+						if (tempIndx >= 0 && tempIndx < sPreviousText.length() - 1) {
 							sPreviousText= ic.getTextBeforeCursor(sPreviousText.length() - (tempIndx+1), 0);
 							
 						}
