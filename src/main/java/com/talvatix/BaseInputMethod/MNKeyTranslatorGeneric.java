@@ -33,7 +33,7 @@ public class MNKeyTranslatorGeneric implements MNKeyTranslator {
 	
 	@Override
 	public StringBuilder translateComposition(StringBuilder composing, int keyCode, boolean capsLock) {
-		Log.i(TAG, "key translator received=" + keyCode);
+		Log.d(TAG, "key translator received a key");
 		
 		// Private-use key codes map to conjuncts and signs; anything else is appended as is
 		switch (keyCode) {
