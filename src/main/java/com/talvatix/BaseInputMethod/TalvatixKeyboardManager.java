@@ -338,10 +338,10 @@ public class TalvatixKeyboardManager implements MNKeyboardManager {
 	public void setActiveKeyboard(int keyboardType) {
 		switch (keyboardType) {
 		case KBDTYPE_LETTERS :
-			mActiveKeyboard = mLettersKeyboard;
+			mActiveKeyboard = getLettersKeyboard();
 			break;
 		case KBDTYPE_LETTERS_SHIFTED :
-			mActiveKeyboard = mLettersKeyboard;
+			mActiveKeyboard = getLettersShiftedKeyboard();
 			// The shift flag lives on the shared letters keyboard, so this also affects any other
 			// holder of that object.
 			mActiveKeyboard.setShifted(true);
@@ -367,7 +367,8 @@ public class TalvatixKeyboardManager implements MNKeyboardManager {
 				(keyboardName == KBNAME_SYMBOLS_MARATHI)||(keyboardName == KBNAME_SYMBOLS_BANGLA)
 				||(keyboardName == KBNAME_SYMBOLS_GUJARATI)||(keyboardName == KBNAME_SYMBOLS_PUNJABI)
 				||(keyboardName == KBNAME_SYMBOLS_KANNADA)||(keyboardName == KBNAME_SYMBOLS_MALAYALAM)
-				||(keyboardName == KBNAME_SYMBOLS_ORIYA)||(keyboardName == KBNAME_SYMBOLS_TELUGU))
+				||(keyboardName == KBNAME_SYMBOLS_ORIYA)||(keyboardName == KBNAME_SYMBOLS_TELUGU)
+				||(keyboardName == KBNAME_SYMBOLS_VIET))
 		{
 			// getSymbolsKeyboard clears shift on the cached object, so shift is set explicitly
 			// both before and after the shifted getter.
@@ -379,7 +380,8 @@ public class TalvatixKeyboardManager implements MNKeyboardManager {
 				(keyboardName ==KBNAME_SYMBOLS_MARATHI_SHIFTED)||(keyboardName ==KBNAME_SYMBOLS_BANGLA_SHIFTED)||
 				(keyboardName ==KBNAME_SYMBOLS_GUJARATI_SHIFTED)||(keyboardName ==KBNAME_SYMBOLS_PUNJABI_SHIFTED)||
 				(keyboardName ==KBNAME_SYMBOLS_KANNADA_SHIFTED)||(keyboardName ==KBNAME_SYMBOLS_MALAYALAM_SHIFTED)||
-				(keyboardName ==KBNAME_SYMBOLS_ORIYA_SHIFTED)||(keyboardName ==KBNAME_SYMBOLS_TELUGU_SHIFTED))
+				(keyboardName ==KBNAME_SYMBOLS_ORIYA_SHIFTED)||(keyboardName ==KBNAME_SYMBOLS_TELUGU_SHIFTED)||
+				(keyboardName ==KBNAME_SYMBOLS_VIET_SHIFTED))
 		{
 			getSymbolsShiftedKeyboard().setShifted(false);
 			getSymbolsKeyboard().setShifted(false);
@@ -640,7 +642,7 @@ public class TalvatixKeyboardManager implements MNKeyboardManager {
 			case KBDID_VIET_VNI:
 			{
 				// Both Vietnamese layouts share one symbols keyboard named KBNAME_SYMBOLS_VIET.
-				// handleShiftForSymbols does not recognise that name.
+				// handleShiftForSymbols recognises that name as well.
 				mSymbolsKeyboard = new VietKeyboard(context, keyboardXML, "");
 				mSymbolsKeyboard.setName(KBNAME_SYMBOLS_VIET);
 			}
