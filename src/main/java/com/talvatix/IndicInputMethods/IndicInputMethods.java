@@ -59,12 +59,13 @@ public class IndicInputMethods extends BaseInputMethod {
 						mWord.cursorPosition() == 0)
 						mWord.setFirstCharCapitalized(true);
 
-					StringBuilder composingAdd = trans.translateComposition(mComposing, primaryCode, mInputView.getKeyboard().isShifted());
+					StringBuilder composingAdd = (trans == null) ? new StringBuilder().append((char)primaryCode)
+						: trans.translateComposition(mComposing, primaryCode, mInputView.getKeyboard().isShifted());
 					
 					// Translators that rewrite earlier characters return the whole new
 					// composition, which replaces mComposing; the others return only the added
 					// text, which is appended.
-					if (trans.modifiesPreviousChars())
+					if (trans != null && trans.modifiesPreviousChars())
 						mComposing = composingAdd;
 					else
 						mComposing.append(composingAdd);
