@@ -46,7 +46,7 @@ public class MNKeyTranslatorDevanagari implements MNKeyTranslator {
 	 * modifiesPreviousChars returning true.
 	 */
 	public StringBuilder translateComposition(StringBuilder composing, int primaryCode, boolean isShifted) {
-		Log.i(TAG, "key translator received=" + primaryCode);
+		Log.d(TAG, "key translator received key");
 		// Each output has two key codes, a small one and one in the 0xF000 private-use range; both
 		// must stay mapped together.
 		switch (primaryCode) {
