@@ -41,8 +41,8 @@ public class MNKeyTranslatorTamilAnjal  implements MNKeyTranslator {
         @Override
         public StringBuilder translateComposition(StringBuilder mComposing,
                         int primaryCode, boolean isShifted) {
-                Log.i(TAG, "Received keyCode " + primaryCode + "[" + (char)primaryCode + "]. The prevKeyCode is " + mPrevKeyCode + 
-                                ". Shifted=" + isShifted + ". mComposing=''");
+                Log.i(TAG, "Received keyCode." + 
+                                " Shifted=" + isShifted + ". mComposing=''");
                 
                 // Shift maps a short vowel or a consonant to its paired letter at the same index
                 // in the second string. Keys that are not listed pass through unchanged.
@@ -53,7 +53,7 @@ public class MNKeyTranslatorTamilAnjal  implements MNKeyTranslator {
                         if ((index = shiftedCodes.indexOf(primaryCode)) >=0){
                                 primaryCode = UnshiftedUnicodes.charAt(index);
                         }
-                        Log.i(TAG, "   Shifted keyCode is " + primaryCode + "[" + (char)primaryCode + "]");
+                        Log.i(TAG, "   Shifted keyCode mapped");
                 }
                 
                 final String TamilConsonants = "\u0B95\u0B9A\u0B9F\u0BA4\u0BAA\u0BB1\u0B99\u0B9E\u0BA3\u0BA8\u0BAE\u0BA9\u0BAF\u0BB0\u0BB2\u0BB5\u0BB4\u0BB3\u0BB8\u0BB7\u0BB6\u0B9C\u0BB9\u0B80";

@@ -233,8 +233,7 @@ public class MNKeyTranslatorVietTelex  implements MNKeyTranslator {
                                         String mComposingSimplifiedString = 
                                                 MNVietnameseStringSimplifier.simplifiedString(mComposing.toString());
                                         
-                                        Log.i(TAG, "===> Keycode='w' received. OriginalString='" +mComposing.toString()+
-                                                        "'. Checking string='" + mComposingSimplifiedString + "'");
+                                        Log.d(TAG, "===> Keycode='w' received.");
                                         
                                         
                                         // The check runs on the simplified string, so toned or
@@ -253,7 +252,6 @@ public class MNKeyTranslatorVietTelex  implements MNKeyTranslator {
                                                         Log.i(TAG, "Vowel index in compose buffer:" + _translationCheckindex);
                                                         
                                                         char c = mComposing.charAt(_translationCheckindex);
-                                                        Log.i(TAG, "   Affected char: " +c);
                                                 
                                                         if(MNVietnameseQualityMarker.hasQualityMark(c)){
                                                                 // replace with non quality mark, and append w
@@ -271,7 +269,6 @@ public class MNKeyTranslatorVietTelex  implements MNKeyTranslator {
                                                                                           new StringBuilder().append(
                                                                                                   MNVietnameseQualityMarker.addQualityMark(c, 56)).toString());   
                                                         }
-                                                        Log.i(TAG, "   Result: " +mComposing);
                                                 }
                                         } else { // toggle ă, ơ, ư
                                             // Adds a breve or horn to the last a, o or u. If none

@@ -61,7 +61,7 @@ public class MNVietnameseQualityMarker {
 		int position = -1;
 		
 		if((position = uWithQualityMark.indexOf(baseChar)) >= 0){
-			Log.i(TAG, "          stripping quality mark for " + baseChar + " at position " + position);
+			Log.d(TAG, "          stripping quality mark");
 			baseChar = uWithNOQualityMark.charAt(position);
 		}
 		else if((position = aWithQualityMark.indexOf(baseChar)) >= 0){
@@ -86,7 +86,7 @@ public class MNVietnameseQualityMarker {
 		int position = -1;
 		if((position = uWithNOQualityMark.indexOf(baseChar)) >= 0){
 			
-			Log.i(TAG, "          adding quality mark for " + baseChar + " at position " + position);
+			Log.d(TAG, "          adding quality mark");
 									
 			baseChar = uWithQualityMark.charAt(position);
 		}

@@ -127,7 +127,6 @@ public class MNVietnameseToneMarker {
 		else
 			{
 				String encodedSyllable	= encodeConsonantVowels(syllable);
-				Log.i (TAG, "   Syllable='" + encodedSyllable + "'");
 				
 				// After "qu" the u counts as part of the consonant, so the tone goes on the
 				// following vowel, e.g. "quá" puts it at index 2.
@@ -283,7 +282,6 @@ public class MNVietnameseToneMarker {
 	 * matched here.
 	 */
 	private static int syllableEndsWithOaOeUy (String s) {
-		Log.i (TAG, "Checking for uu in " + s);
 		if (s.toLowerCase().endsWith("oe"))
 			return s.length() - 1;
 		
@@ -432,8 +430,6 @@ public class MNVietnameseToneMarker {
 	
 	// returns the last position in word of the first character of syllable that occurs in word
 	public static int getIndexOfLastVowel (StringBuilder word, String syllable) {
-		Log.i (TAG," getIndexOfLastVowel : " +word);
-		Log.i (TAG," useSyllable : " +word);
 		int x;
 		
 		
