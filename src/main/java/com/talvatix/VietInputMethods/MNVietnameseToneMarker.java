@@ -131,7 +131,7 @@ public class MNVietnameseToneMarker {
 				// After "qu" the u counts as part of the consonant, so the tone goes on the
 				// following vowel, e.g. "quá" puts it at index 2.
 				if (encodedSyllable.length() >= 3 && encodedSyllable.toLowerCase().startsWith("qu")) {
-					if (baseVowels.indexOf(encodedSyllable.charAt(2)) >= 0) {
+					if (baseVowels.indexOf(encodedSyllable.charAt(2)) >= 0 && syllableHasOnlyOneVowelWithQualityMark(encodedSyllable) < 0) {
 						Log.i(TAG, "      Syllable has 'qu' with the next character as a vowel. tone mark goes on  at index 2");
 						return 2;
 					}

@@ -10,6 +10,7 @@ import com.htc.sense.ime.settings.KeyboardSettings;
 import com.htc.sense.ime.util.SIPUtils;
 import com.talvatix.BaseInputMethod.MNKeyboard;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,13 @@ import org.robolectric.shadows.ShadowBuild;
 /** Job 8: Vietnamese Telex and VNI through TalvatixIME, reached with the language key. */
 @RunWith(RobolectricTestRunner.class)
 public class VietnameseTest {
+    private ImeDriver d;
+
+    @After
+    public void unbind() {
+        if (d != null) d.ime.onDestroy();
+    }
+
     @Test
     public void telex_and_vni_compose_viet() {
         Context context = RuntimeEnvironment.getApplication();
@@ -32,7 +40,7 @@ public class VietnameseTest {
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "VietTel|VietVni")
                 .commit();
-        ImeDriver d = new ImeDriver();
+        d = new ImeDriver();
 
         IndicTest.languageKey(d);
         assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
@@ -52,5 +60,26 @@ public class VietnameseTest {
         // VNI's five rows, the bottom one with space and the language key, fit in its view
         IndicTest.languageKey(d);
         assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PortQwertySIPView);
+    }
+
+    @Test
+    public void telex_tone_on_quye_lands_on_the_marked_e() {
+        Context context = RuntimeEnvironment.getApplication();
+        SIPUtils.clearSPCache(); // the preferences of this test's application, not an earlier one's
+        ImeDriver.installEnglishLanguagePack(context);
+        ImeDriver.installLanguagePack(context, "mvie");
+        ShadowBuild.setManufacturer("HTC");
+        Robolectric.buildActivity(KeyboardSettings.class).setup();
+        SIPUtils.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
+                .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "VietTel|VietVni")
+                .commit();
+        d = new ImeDriver();
+
+        IndicTest.languageKey(d);
+        assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
+        // the user sees "quyền", the tone on the ê, not on the y ("quỳên")
+        d.type("quyeenf");
+        assertEquals("quyền", d.text());
     }
 }
