@@ -109,7 +109,8 @@ public class VietInputMethods extends BaseInputMethod {
 						mWord.setFirstCharCapitalized(true);
 					}
 					
-					mComposing = kt.translateComposition(mComposing, primaryCode, mInputView.getKeyboard().isShifted());
+					mComposing = (kt == null) ? mComposing.append((char) primaryCode)
+							: kt.translateComposition(mComposing, primaryCode, mInputView.getKeyboard().isShifted());
 					if (ic != null) {
 						ic.setComposingText(mComposing, 1);
 					}
@@ -200,11 +201,11 @@ public class VietInputMethods extends BaseInputMethod {
 	protected boolean isLetterOrDigit(char c) {
 		
 
-		boolean retVal 		= false;
+		boolean retVal 		= Character.isLetterOrDigit(c);
 		String keybdName	= (String)getCurrentKeyboard().getName();
 		
-		// Letters count only on Tamil or Devanagari layouts; every other layout returns false
-		// here.
+		// Letters and digits count on every layout; Tamil and Devanagari layouts also count
+		// their script ranges.
 		if (isTamilKeyboard(keybdName)) {
 			if (Character.isLetterOrDigit(c) || c >= 0x0b85 && c <= 0x0bcd)
 				retVal 		= true;
