@@ -1010,7 +1010,7 @@ public class BaseInputMethod implements BaseInputMethodContextProvider{
 
 			if (!correcting) {
 				// Fool the state watcher so that a subsequent backspace will not do a revert
-				TextEntryState.typedCharacter((char) ' ', true);
+				TextEntryState.typedCharacter(' ', true);
 				setNextSuggestions();
 			} else if (!showingAddToDictionaryHint) {
 				// If we're not showing the add to dictionary hint, we need to set the state

@@ -190,7 +190,7 @@ public class VietInputMethods extends BaseInputMethod {
 		if (DEBUG) Log.i(TAG, "+++++ Shift pressed during typing. Changing predicting state");
 		if (DEBUG) Log.i(TAG, "+++ Current Keyboard = " + getCurrentKeyboard().getName());
 		
-		String keybdName	= (String)getCurrentKeyboard().getName();
+		String keybdName	= getCurrentKeyboard().getName();
 		// A shift state of 0 is treated as one-shot shift.
 		boolean oneShot 	= (shiftState == 0) ? true : false;
 		handleShift(oneShot);
@@ -202,7 +202,7 @@ public class VietInputMethods extends BaseInputMethod {
 		
 
 		boolean retVal 		= Character.isLetterOrDigit(c);
-		String keybdName	= (String)getCurrentKeyboard().getName();
+		String keybdName	= getCurrentKeyboard().getName();
 		
 		// Letters and digits count on every layout; Tamil and Devanagari layouts also count
 		// their script ranges.
@@ -220,7 +220,7 @@ public class VietInputMethods extends BaseInputMethod {
 	@Override
 	protected String getPeriodForDoubleSpace() {
 		String retVal 	= ".";
-		String kbdName	= (String)getCurrentKeyboard().getName();
+		String kbdName	= getCurrentKeyboard().getName();
 		
 		// Devanagari layouts end a sentence with the danda instead of a period.
 		if (isDevanagariKeyboard(kbdName))

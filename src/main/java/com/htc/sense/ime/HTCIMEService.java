@@ -1625,7 +1625,7 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
         // Like doLanguageOptionDelayed, only the latest delayed switch survives. onFinishInput
         // clears both through clearSipSwitchMsgs.
         mGeneralHandler.removeMessages(MSG_DELAY_SET_SIP);
-        mGeneralHandler.sendMessageDelayed(mGeneralHandler.obtainMessage(MSG_DELAY_SET_SIP, (int)nsip, (int)(setDefault?1:0), null), delayTime);
+        mGeneralHandler.sendMessageDelayed(mGeneralHandler.obtainMessage(MSG_DELAY_SET_SIP, nsip, setDefault?1:0, null), delayTime);
     }
 
 
@@ -3252,7 +3252,7 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
 
             case MSG_DELAY_SET_SIP:
                 // arg2 carries setDefault as 1 or 0.
-                setSIP((int)msg.arg1, msg.arg2 == 1 ? true : false);
+                setSIP(msg.arg1, msg.arg2 == 1 ? true : false);
                 break;
 
             case MSG_DELAY_DO_LANG_OPT:

@@ -22,7 +22,7 @@ class HTCIMEServiceReleaseMemoryRunnable implements Runnable {
                 // caller.
                 NonAndroidSDK.HAObjectTracker.visit(HTCIMEService.mInstance);
                 if ((NonAndroidSDK.HAHtcWrapProfileConfig.getFreeNativeBitmapDebug()) && IMELog.isLoggable(Log.INFO)) {
-                    IMELog.d((boolean)false, "HTCIMEService", "run() " +toString()+" releaseMemoryRunnable() Spent " + (SystemClock.elapsedRealtime() - startTime));
+                    IMELog.d(false, "HTCIMEService", "run() " +toString()+" releaseMemoryRunnable() Spent " + (SystemClock.elapsedRealtime() - startTime));
                 }
             } catch (Exception e) {
                 Log.w("HTCIMEService", "releaseMemoryRunnable.run(), Releasing bitmap mechanism error, releasing bitmap mechanism not applied", e);

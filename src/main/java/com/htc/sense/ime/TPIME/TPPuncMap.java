@@ -86,7 +86,7 @@ public class TPPuncMap {
      */
     public char[] getSymbolList(char Symbol) {
         // Returns the shared array, so a caller that changes it also changes the map.
-        char[] list = (char[]) mPuncMap.get(String.valueOf(Symbol));
+        char[] list = mPuncMap.get(String.valueOf(Symbol));
         if (list == null) {
             return null;
         } else {

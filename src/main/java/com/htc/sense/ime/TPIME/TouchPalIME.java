@@ -1512,7 +1512,7 @@ public class TouchPalIME implements IHTCIM {
 			mHTCIMEInfo.mStatus = 1;
 			HTCIMMData.mCurrSIP.notify(101, mHTCIMEInfo.mStatus, "");
 		}
-		replaceInlineString(mInputConnection, "", String.valueOf((char)unicodeChar), false);
+		replaceInlineString(mInputConnection, "", String.valueOf(unicodeChar), false);
 	}
 
 

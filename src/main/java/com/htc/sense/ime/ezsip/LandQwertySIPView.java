@@ -49,7 +49,7 @@ public class LandQwertySIPView extends EZSIPView implements IHTCSIP
     public void init(HTCIMEService imeService)
     {
         // Must be set before the layout is chosen, since later calls go through mHTCIMM.
-        mHTCIMM = (HTCIMEService)imeService;
+        mHTCIMM = imeService;
 
         setKeyboardbyLang_n_type(HTCIMMData.mLanguage);
         // Label and height are read only after setKeyboardbyLang_n_type has installed mKeyboard,

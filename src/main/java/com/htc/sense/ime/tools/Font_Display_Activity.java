@@ -111,15 +111,15 @@ public class Font_Display_Activity extends Activity
 				// Row y=3 prints "0x0018". Odd rows end in '8', and even rows end in '0'.
 				view.setText(
 					String.format("0x%03x%c",
-						(int)(y>>1),
-						(char)(((y % 2) == 1) ? '8' : '0')));
+						y>>1,
+						((y % 2) == 1) ? '8' : '0'));
 				view.getPaint().setTextSize(activity.sPaintFontSize/3);
 			}
 			else
 			{
 				view.setText(
 					String.format("%c",
-						(int)(x-1 + (y<<3))));
+						x-1 + (y<<3)));
 				view.getPaint().setTextSize(activity.sPaintFontSize);
 			}
 			

@@ -151,7 +151,7 @@ public class IMETest extends ListActivity {
         }
 
         @SuppressWarnings("unchecked")
-		HashMap<String, Object> map = (HashMap<String, Object>) mFunctions.get(position);
+		HashMap<String, Object> map = mFunctions.get(position);
         Intent intent = (Intent) map.get(KEY_INTENT);
         // The target is started with the test category added to its explicit intent.
         intent.addCategory(IME_TEST_CATEGORY);

@@ -139,7 +139,7 @@ public class Touch_Input_Scoring_Statistic_Activity extends Activity {
       Touch_Input_Scoring_Data data = new Touch_Input_Scoring_Data();
       String key = it.next();
       // This unboxing throws a NullPointerException if a key maps to null.
-      int times = (Integer)ScoringUtil.mDHA_List.get(key);
+      int times = ScoringUtil.mDHA_List.get(key);
       data.text = times > 1? key + DHA_TIMES_SPLITER + String.valueOf(times): key;
       if (ScoringUtil.mError_DHA_List.contains(key)) {
         data.is_checked = true;
@@ -234,7 +234,7 @@ public class Touch_Input_Scoring_Statistic_Activity extends Activity {
         
         if(data.is_checked) {
           if(ScoringUtil.mDHA_List.containsKey(key)) {
-            ScoringUtil.numErrorDHA += ((Integer)ScoringUtil.mDHA_List.get(key)).intValue();
+            ScoringUtil.numErrorDHA += ScoringUtil.mDHA_List.get(key).intValue();
             if (!ScoringUtil.mError_DHA_List.contains(key)) {
               ScoringUtil.mError_DHA_List.add(key);
             }
@@ -317,7 +317,7 @@ public class Touch_Input_Scoring_Statistic_Activity extends Activity {
     // When every score is equal, d stays 0 and d1 stays 0, so all points sit on the bottom edge
     // and there is no division by zero. d is negative only if the subtraction overflowed.
     if (d != 0)
-      d1 = d < 0 ? (float) mChartHeight / (d * 100) : (float) mChartHeight / (d);
+      d1 = d < 0 ? mChartHeight / (d * 100) : mChartHeight / (d);
     float x_org, y_org;
     if (intScoringList.length >=2) {
       // Each segment takes four floats (x0, y0, x1, y1). Every inner point is written twice, as
@@ -367,7 +367,7 @@ public class Touch_Input_Scoring_Statistic_Activity extends Activity {
 
       // Labels longer than five characters are moved further left so they sit roughly centred over
       // the point.
-      String score = String.valueOf((int) setY);
+      String score = String.valueOf(setY);
       
       if (score.length() > 5 ) {
         startX = x_org - 12;
@@ -430,7 +430,7 @@ public class Touch_Input_Scoring_Statistic_Activity extends Activity {
       return;
     }
     float perHeight = 0.0f;
-    perHeight = value == 0 ? 0 : (float) (mChartHeight / value);
+    perHeight = value == 0 ? 0 : mChartHeight / value;
     // The step is rounded up so that at most Num_X_Interval steps cover the range. For example, a
     // range of 12 gives 12 / 5 + 1 = 3, so labels are drawn at 0, 3, 6, 9 and 12 above the
     // minimum.

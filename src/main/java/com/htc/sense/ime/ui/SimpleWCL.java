@@ -421,7 +421,7 @@ public class SimpleWCL extends View implements Observer
                     if ( canvas != null)
                     {
                         paint.setColor(dividerHColor&dividerHAlpha);
-                        canvas.drawRect((float)0f, (float)candRect.top, (float)getWidth(), (float)candRect.top + dividerWidth, paint);
+                        canvas.drawRect(0f, (float)candRect.top, (float)getWidth(), (float)candRect.top + dividerWidth, paint);
                     }                    
                 }
                 
@@ -530,7 +530,7 @@ public class SimpleWCL extends View implements Observer
             {
                 // draw line under candidate text
                 paint.setColor(dividerHColor&dividerHAlpha);
-                canvas.drawRect((float)0f, (float)candRect.bottom, (float)getWidth(), (float)candRect.bottom + dividerWidth, paint);
+                canvas.drawRect(0f, (float)candRect.bottom, (float)getWidth(), (float)candRect.bottom + dividerWidth, paint);
             }
             
             if ( canvas!=null )

@@ -239,7 +239,7 @@ public class WordCandsListEX extends ScrollView implements Observer
                 if (IMELog.isLoggable(DEBUG)) IMELog.v(false, TAG, "go to " + "nextPage (multi-Line)");
                 if (HTCIMMData.sFeature_CMCC_Request) {
                     // Snaps to the next page boundary: row 4 with 3 lines gives 6.
-                    mCurrentRow = (int)((mCurrentRow + mLineCount)/mLineCount)*mLineCount;
+                    mCurrentRow = (mCurrentRow + mLineCount)/mLineCount*mLineCount;
                 } else {
                     mCurrentRow += mLineCount;
                     // Clamps so the last page is always full: 10 rows, 3 lines, row 6 gives 9,
@@ -277,7 +277,7 @@ public class WordCandsListEX extends ScrollView implements Observer
             // Near the top it falls back to row 0 instead of going negative.
             if ((mCurrentRow - mLineCount) >= 0) {
                 if(HTCIMMData.sFeature_CMCC_Request){
-                    mCurrentRow = (int)((mCurrentRow - mLineCount)/mLineCount)*mLineCount;
+                    mCurrentRow = (mCurrentRow - mLineCount)/mLineCount*mLineCount;
                 }else{
                     mCurrentRow -= mLineCount;
                 }

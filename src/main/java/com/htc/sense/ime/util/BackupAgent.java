@@ -600,7 +600,7 @@ public class BackupAgent extends BackupAgentHelper {
 
                 long indicLangsLong;
                 String indicKey=(res.getString(R.string.key_sip_indic_locale_selections));
-                String indicLang = (String)restoreMap.get(indicKey);
+                String indicLang = restoreMap.get(indicKey);
                 // Backups made without an Indic entry count the device's current Indic selection
                 // toward the limit, and then write that selection back.
                 if(indicLang != null){
@@ -734,34 +734,34 @@ public class BackupAgent extends BackupAgentHelper {
                 // backup reads it. A missing entry makes Integer.valueOf throw, and restore ends
                 // before commit.
                 SPUtils.spPut(sp, res, R.string.kb_qwerty_frequency_key
-                    , Integer.valueOf((String)restoreMap.get(key_frequency_qwerty)));
+                    , Integer.valueOf(restoreMap.get(key_frequency_qwerty)));
                 SPUtils.spPut(sp, res, R.string.kb_py_qwerty_frequency_key
-                    , (String)restoreMap.get(key_frequency_qwerty_py));
+                    , restoreMap.get(key_frequency_qwerty_py));
                 SPUtils.spPut(sp, res, R.string.kb_zy_qwerty_frequency_key
-                    , (String)restoreMap.get(key_frequency_qwerty_zy));
+                    , restoreMap.get(key_frequency_qwerty_zy));
                 SPUtils.spPut(sp, res, R.string.kb_12key_cj_frequency_key
-                    , (String)restoreMap.get(key_frequency_12key_cj));
+                    , restoreMap.get(key_frequency_12key_cj));
                 SPUtils.spPut(sp, res, R.string.kb_12key_st_frequency_key
-                    , (String)restoreMap.get(key_frequency_12key_st));
+                    , restoreMap.get(key_frequency_12key_st));
                 SPUtils.spPut(sp, res, R.string.kb_hw_frequency_key
-                    , (String)restoreMap.get(key_frequency_hw));
+                    , restoreMap.get(key_frequency_hw));
 
                 String keyAutoCorrection = res.getString(R.string.pref_use_py_auto_correction_key);
                 boolean pyAutoCorrection = Boolean.parseBoolean(restoreMap.get(keyAutoCorrection));
                 spe.putBoolean(keyAutoCorrection, pyAutoCorrection);
                 SPUtils.spPut(sp, res, R.string.kb_zy_input_mode_key
-                    , (String)restoreMap.get(res.getString(R.string.kb_zy_input_mode_key)));
+                    , restoreMap.get(res.getString(R.string.kb_zy_input_mode_key)));
 
                 // keyboard types order
                 String key_keyboard_types = res.getString(R.string.key_keyboard_types);
-                String data_keyboard_types = (String)restoreMap.get(key_keyboard_types);
+                String data_keyboard_types = restoreMap.get(key_keyboard_types);
                 // Written only when the backup included it. Otherwise the existing order is kept.
                 if (data_keyboard_types != null) {
                     spe.putString(key_keyboard_types, data_keyboard_types);
                 }
 
                 String key_keyboard_types_languages = res.getString(R.string.key_keyboard_types_languages);
-                String data_keyboard_types_languages = (String)restoreMap.get(key_keyboard_types_languages);
+                String data_keyboard_types_languages = restoreMap.get(key_keyboard_types_languages);
                 if (data_keyboard_types_languages != null) {
                     spe.putString(key_keyboard_types_languages, data_keyboard_types_languages);
                 }
@@ -894,7 +894,7 @@ public class BackupAgent extends BackupAgentHelper {
 
             // Treats the stored int as unsigned 32 bits. For example, -1 becomes 0xFFFFFFFF, not a
             // negative long.
-            long uInt = (long) (data_latin_lang & 0x00FFFFFFFFL);
+            long uInt = data_latin_lang & 0x00FFFFFFFFL;
             for(int i = 0;i < 39; i++){
                 if ( (data_latin_lang & (1L << i) )!= 0 ) {
                     count++;

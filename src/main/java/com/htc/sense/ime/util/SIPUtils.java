@@ -856,7 +856,7 @@ public class SIPUtils {
 
     public static int getOpacity(int color){
         // Shifting right keeps the sign, so the mask is what keeps the result within 0 to 255.
-        return (int) (color>>24 & 0x000000FF);
+        return color>>24 & 0x000000FF;
     }
     public static int setColorOpacity(int color, float percentage){
         // The alpha byte is scaled by percentage and truncated; a percentage above 1 could make op

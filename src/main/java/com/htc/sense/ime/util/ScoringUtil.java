@@ -394,7 +394,7 @@ public class ScoringUtil {
      */
     public static float round(float d, int decimal) {
         float v = Math.round(Math.pow(10, (double) decimal));
-        return (float) (Math.round(d * v) / v);
+        return Math.round(d * v) / v;
     }
 
     /**

@@ -427,7 +427,7 @@ public class SmartRecoderUtil {
                             // Column 1 of each locale entry is parsed as a bit index into the
                             // 64-bit enabled-language mask. A locale is reported as checked only
                             // when both the Latin bit in status and its own language bit are set.
-                            if ((((long) 1L << Integer.parseInt(HTCIMMData.mSettingsLocaleData[n][1])) & enableLanguage) != 0) {
+                            if (((1L << Integer.parseInt(HTCIMMData.mSettingsLocaleData[n][1])) & enableLanguage) != 0) {
                                 row[1] = 1;
                             } else {
                                 row[1] = 0;
@@ -445,7 +445,7 @@ public class SmartRecoderUtil {
                         if ((j << i & status) != 0) {
                             // Uses the same rule as the Latin branch, but the Indic locale table
                             // and the Talvatix mask are used, and bit 6 of status is the gate.
-                            if ((((long) 1L << Integer.parseInt(HTCIMMData.mSettingsIndicLocaleData[n][1])) & enableTalvatix) != 0) {
+                            if (((1L << Integer.parseInt(HTCIMMData.mSettingsIndicLocaleData[n][1])) & enableTalvatix) != 0) {
                                 row[1] = 1;
                             } else {
                                 row[1] = 0;
@@ -500,7 +500,7 @@ public class SmartRecoderUtil {
                 // Equality with a single shifted bit means a name is found only when exactly one
                 // language bit is stored. If no entry matches, row[0] stays null and the cursor
                 // returns a null KEYBOARD_NAME.
-                if (((long) 1L << languageMapInfo.getIMMID()) == latin) {
+                if ((1L << languageMapInfo.getIMMID()) == latin) {
                     row[0] = languageMapInfo.getSettingDisplay();
                 }
             }
@@ -508,7 +508,7 @@ public class SmartRecoderUtil {
         } else if (status == 64) {
             mArrayLanguageMapInfo = mSIPSwitcherMapInfo.getLanguageMapInfo(2);
             for (LanguageMapInfo languageMapInfo : mArrayLanguageMapInfo) {
-                if (((long) 1L << languageMapInfo.getIMMID()) == talvatix) {
+                if ((1L << languageMapInfo.getIMMID()) == talvatix) {
                     row[0] = languageMapInfo.getSettingDisplay();
                 }
             }
@@ -518,7 +518,7 @@ public class SmartRecoderUtil {
                 // zh_type index i corresponds to status bit i, so 1 maps to "Latin", 2 to
                 // HANDWRITING, and so on up to 32 for STROKE. If status has more than one bit set,
                 // nothing matches and the name stays null.
-                if ((int) 1 << i == status) {
+                if (1 << i == status) {
                     row[0] = zh_type[i];
                 }
             }
@@ -986,13 +986,13 @@ public class SmartRecoderUtil {
             // names are only tried when neither matches.
             if (value >= 0 && latinMapingBit >= 0) {
                 if (value != 0) {
-                    enableLantinLangs |= (long) (1L << latinMapingBit);
+                    enableLantinLangs |= 1L << latinMapingBit;
                 } else {
                     enableLantinLangs &= ~(1L << latinMapingBit);
                 }
             } else if (value >= 0 && talvatixMapingBit >= 0) {
                 if (value != 0) {
-                    enableTalvatix |= (long) (1L << talvatixMapingBit);
+                    enableTalvatix |= 1L << talvatixMapingBit;
                 } else {
                     enableTalvatix &= ~(1L << talvatixMapingBit);
                 }
@@ -1002,7 +1002,7 @@ public class SmartRecoderUtil {
                 int zhMapingBit = getZhMapingBit(langName);
                 if (value >= 0 && zhMapingBit >= 0) {
                     if (value != 0) {
-                        status |= (int) (1 << zhMapingBit);
+                        status |= 1 << zhMapingBit;
                     } else {
                         status &= ~(1 << zhMapingBit);
                     }

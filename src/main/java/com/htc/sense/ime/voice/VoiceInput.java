@@ -745,8 +745,8 @@ public class VoiceInput implements View.OnTouchListener {
                     }
                 }
                 if (Results != null && Results.size() > 0) {
-                    if (Results.get(0) != null && ((String) Results.get(0)).length() > 0) {
-                        result = ((String) Results.get(0));
+                    if (Results.get(0) != null && Results.get(0).length() > 0) {
+                        result = Results.get(0);
                         // A trailing space is added so the next word the user enters does not run
                         // into the dictated text.
                         result += " ";

@@ -327,7 +327,7 @@ public class PopupBubbleWindow {
 
         arrowDrawable=r.getDrawable(Drawables.common_popupmenu_arrow);
         arrowDrawable=tintDrawable(arrowDrawable, arrowColor);
-        Drawable drawable=(Drawable)arrowDrawable;
+        Drawable drawable=arrowDrawable;
         BitmapDrawable arrowDrawableTemp=((BitmapDrawable)drawable);
         arrowDrawableTemp.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
@@ -784,12 +784,12 @@ public class PopupBubbleWindow {
     private int computeAnimation(WindowManager.LayoutParams popupParams, WindowManager.LayoutParams arrowParams) {
         int windowAnimationsStyle=0;
         boolean isEast=false,isWest=false,isNorth=false,isSouth=false;
-        float anchorCenterX=(float)(arrowParams.x+arrowParams.width/2f);
-        float anchorCenterY=(float)(arrowParams.y+arrowParams.height/2f);
-        float popupLeftBound=(float)(popupParams.x+popupParams.width/3f);
-        float popupRightBound=(float)(popupParams.x+popupParams.width/3f*2f);
-        float popupTopBound=(float)(popupParams.y+popupParams.height/3f);
-        float popupBottomBound=(float)(popupParams.y+popupParams.height/3f*2f);
+        float anchorCenterX=arrowParams.x+arrowParams.width/2f;
+        float anchorCenterY=arrowParams.y+arrowParams.height/2f;
+        float popupLeftBound=popupParams.x+popupParams.width/3f;
+        float popupRightBound=popupParams.x+popupParams.width/3f*2f;
+        float popupTopBound=popupParams.y+popupParams.height/3f;
+        float popupBottomBound=popupParams.y+popupParams.height/3f*2f;
         if(anchorCenterX>popupRightBound){
             isEast=true;
         }

@@ -653,16 +653,16 @@ public class HandwriteBaseSIP extends KeyboardView implements IHandwritingSIP {
                 float y = event.getY();
                 boolean isNeedToUpEvent = (msg.arg1 == 1);
                 Bundle data = new Bundle();
-                data.putFloat("POINT_X", (float) x);
-                data.putFloat("POINT_Y", (float) y);
+                data.putFloat("POINT_X", x);
+                data.putFloat("POINT_Y", y);
                 data.putInt("MOTION", event.getAction());
                 data.putBoolean("LONG_PRESS", true);
                 InputConnection ic = mHTCIMM.getCurrentInputConnection();
                 if (ic != null)
                     ic.performPrivateCommand("com.htc.sense.ime.touchPoint", data);
                 if (isNeedToUpEvent) {
-                    dispatchTouchPoint((float) x, (float) y, MotionEvent.ACTION_DOWN, false);
-                    dispatchTouchPoint((float) x, (float) y, MotionEvent.ACTION_UP, false);
+                    dispatchTouchPoint(x, y, MotionEvent.ACTION_DOWN, false);
+                    dispatchTouchPoint(x, y, MotionEvent.ACTION_UP, false);
                 }
                 break;
             }
@@ -896,8 +896,8 @@ public class HandwriteBaseSIP extends KeyboardView implements IHandwritingSIP {
                 ret = mHTCIMM.dispatchExtractViewPoint(x, (y - HTCIMMData.mStatusBarHeight), motionEvent, isFromLongPress);
             } else {
                 Bundle data = new Bundle();
-                data.putFloat("POINT_X", (float) x);
-                data.putFloat("POINT_Y", (float) y);
+                data.putFloat("POINT_X", x);
+                data.putFloat("POINT_Y", y);
                 data.putInt("MOTION", motionEvent);
                 data.putBoolean("LONG_PRESS", false);
                 InputConnection ic = mHTCIMM.getCurrentInputConnection();

@@ -65,7 +65,7 @@ public class HandwritePSIP extends HandwriteBaseSIP implements IHTCSIP {
     public void onClick(int primaryCode, int x, int y) {
         // primaryCode is used as an index into the key list, and the key's first code picks the
         // action.
-        switch (((Keyboard.Key) getKeyboard().getKeys().get(primaryCode)).codes[0]) {
+        switch (getKeyboard().getKeys().get(primaryCode).codes[0]) {
             case -2:
                 sendKeyEvent(118489088);
                 // switch symbols

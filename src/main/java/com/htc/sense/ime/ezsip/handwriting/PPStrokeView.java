@@ -251,9 +251,9 @@ public class PPStrokeView  extends View{
 		Resources res = m_context.getResources();
 	    sLAND_HALF_PANEL_HEIGHT = res.getDimensionPixelSize(R.dimen.default_half_panel_height);
 	    
-	    sHALF_SEPARATOR_LINE_HEIGHT = (int)res.getInteger(
+	    sHALF_SEPARATOR_LINE_HEIGHT = res.getInteger(
 				 R.integer.half_separator_line_height);
-	    sFULL_SEPARATOR_LINE_HEIGHT = (int)res.getInteger(
+	    sFULL_SEPARATOR_LINE_HEIGHT = res.getInteger(
 				 R.integer.full_separator_line_height);
 	    
 	    mLandPanelWidth = SIPUtils.getDisplaySize(m_context, true);
@@ -796,11 +796,11 @@ public class PPStrokeView  extends View{
 		// Symbol panels draw nothing until the stroke holds at least 4 points, since shorter input
 		// becomes a key tap. Only the previous position is updated.
 		if(isSymbolSip && m_stroke.getStrokePointSize() + 2/*next point*/ <= 5) {
-			m_nPreX = (int)m_nCurX;
-			m_nPreY = (int)m_nCurY;
+			m_nPreX = m_nCurX;
+			m_nPreY = m_nCurY;
 		} else {
-	        float fSamplingXDist = (float) Math.abs(x - m_fPreX);
-	        float fSamplingYDist = (float) Math.abs(y - m_fPreY);
+	        float fSamplingXDist = Math.abs(x - m_fPreX);
+	        float fSamplingYDist = Math.abs(y - m_fPreY);
 	        // x、y分量位移都小于3个像素时只画点
 	        if ( fSamplingXDist >= 3.0f || fSamplingYDist >= 3.0f ) {
 				mHandler.removeMessages(MSG_MOTION_LONGPRESS);
@@ -889,8 +889,8 @@ public class PPStrokeView  extends View{
 			} else if (y >= 0) {
 				drawPoint(x, y, pressure, fCurSize);
 			}
-			m_nPreX = (int)m_nCurX;
-			m_nPreY = (int)m_nCurY;				
+			m_nPreX = m_nCurX;
+			m_nPreY = m_nCurY;				
 	    }
 	}
 	
@@ -963,8 +963,8 @@ public class PPStrokeView  extends View{
 			
 		}
 		// 保存前一个像素值
-		m_nPreX = (int)m_nCurX;
-		m_nPreY = (int)m_nCurY;				
+		m_nPreX = m_nCurX;
+		m_nPreY = m_nCurY;				
 	}
 	
 	// 根据不同的笔刷类型进行不同的绘画,画马克笔刷
@@ -1046,8 +1046,8 @@ public class PPStrokeView  extends View{
 			invalidate();
 		}
 		// 保存前一个像素值
-		m_nPreX = (int)m_nCurX;
-		m_nPreY = (int)m_nCurY;
+		m_nPreX = m_nCurX;
+		m_nPreY = m_nCurY;
 	}
 	
     /**

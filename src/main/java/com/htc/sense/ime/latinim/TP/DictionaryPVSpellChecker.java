@@ -274,7 +274,7 @@ public class DictionaryPVSpellChecker extends Dictionary {
         }
         // Only the 26 lowercase letters have entries; uppercase letters, digits and punctuation
         // find no entry and get no correction candidates.
-        regionalChars = (char[])sKeyRegUcodeMap.get(Integer.valueOf(keyCode));
+        regionalChars = sKeyRegUcodeMap.get(Integer.valueOf(keyCode));
         if (null == regionalChars) {
             if (IMELog.isLoggable(Log.VERBOSE)) {
                 IMELog.d(true, TAG, "[onCorrectionExpandInputCode] Invalid keyCode=0x"

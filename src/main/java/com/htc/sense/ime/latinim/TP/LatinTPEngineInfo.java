@@ -114,7 +114,7 @@ public class LatinTPEngineInfo extends AbstractEngineInfo {
 			String[] packageName = getPackageMapInner(con).get(cid);
 
 			// load the asset manager
-			content = (AMContent) loadPackageAssetManager(packageName,
+			content = loadPackageAssetManager(packageName,
 					con);
 			// Packages that fail to load are skipped instead of stored as null.
 			if (null != content) {

@@ -112,7 +112,7 @@ class LatinTPIME$LearnText {
         // A full buffer may start mid-sentence, so learn only from the end of the first sentence on
         if (textBeforeCursor.length() == MAX_SIZE_OF_ARTICAL_CHARACTERS) {
             String strTextBefCursor = textBeforeCursor.toString();
-            strLearnText = strTextBefCursor.substring(((Integer) WordParser.sentenceRangeOf(strTextBefCursor).get(1)).intValue());
+            strLearnText = strTextBefCursor.substring(WordParser.sentenceRangeOf(strTextBefCursor).get(1).intValue());
         } else {
             strLearnText = textBeforeCursor.toString();
         }

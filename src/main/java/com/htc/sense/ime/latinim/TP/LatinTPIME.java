@@ -1771,9 +1771,9 @@ public class LatinTPIME extends LatinIM implements IHTCIM
             case 100: // letter
                   String selected_letter;
                   if ( mInfo.getShiftMode()==LatinIMInfo.ShiftMode.shift ){
-                      selected_letter = String.valueOf((char)(Character.toLowerCase((char)uc)));
+                      selected_letter = String.valueOf(Character.toLowerCase((char)uc));
                   }else{
-                      selected_letter = String.valueOf((char)(Character.toUpperCase((char)uc)));
+                      selected_letter = String.valueOf(Character.toUpperCase((char)uc));
                   }
                   updateInlineText(selected_letter,false);
                   // The cursor has moved one character past the inserted letter, so reselection

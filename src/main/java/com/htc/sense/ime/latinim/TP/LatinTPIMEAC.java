@@ -448,7 +448,7 @@ public class LatinTPIMEAC extends LatinTPIME {
                 
                 // 2. Commit a new line.
                 if (!needExtraEnter) {
-                    mHTCIMM.sendKeyChar((char)'\n');
+                    mHTCIMM.sendKeyChar('\n');
                 }
                 break;
         // Default: handle normal keys
