@@ -254,7 +254,7 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
 
         // The LARGE_TABLET flag decides whether horizontal keyboard sips are shown
         // only in the "full" portion of the sip.
-        int screenSize = res.getInteger(2131361797);
+        int screenSize = res.getInteger(R.integer.HTCDisplayInfoManager_screen_layout_size);
         // Both conditions must hold: the screen-size resource is 2 or 3, and the device type is 2.
         HTCIMMData.mIsLargeTablet = (screenSize == 2 || screenSize == 3) && HTCIMMData.sDeviceType == 2;
         HTCIMMData.mDensity = res.getDisplayMetrics().density;
@@ -2805,7 +2805,7 @@ public class HTCIMEService extends InputMethodServiceCompatWrapper {
             // result differs from the last one.
             if (mPrevThemeTextSelectionColor != color_extract) {
                 if (color_extract == 0) {
-                    mPrevThemeTextSelectionColor = HTCIMMData.mThemeTextSelectionColor = HTCIMMData.getAppThemeColor(this, 2130772004);
+                    mPrevThemeTextSelectionColor = HTCIMMData.mThemeTextSelectionColor = HTCIMMData.getAppThemeColor(this, R.attr.htc_text_selection_color);
                 } else {
                     HTCIMMData.mThemeTextSelectionColor = color_extract;
                     mPrevThemeTextSelectionColor = HTCIMMData.mThemeTextSelectionColor;

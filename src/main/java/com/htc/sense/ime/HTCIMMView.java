@@ -646,7 +646,7 @@ public class HTCIMMView extends LinearLayout {
         if(mFullWCL != null){
             mFullWCL.dismiss();
         }
-        mFullWCL = (FullWCL) mInflater.inflate(2130968643, null);
+        mFullWCL = (FullWCL) mInflater.inflate(R.layout.full_wcl, null);
         mFullWCL.setPadding(0, 0, 0, 0);
         mFullWCL.requestLayout();
         mFullWCL.setOnClickListener(new View.OnClickListener() {
@@ -655,7 +655,7 @@ public class HTCIMMView extends LinearLayout {
                 handleFullWCLClose();
             }
         });
-        mFullWCL.setBackgroundColor(context.getResources().getColor(2131689643));
+        mFullWCL.setBackgroundColor(context.getResources().getColor(R.color.full_wcl_bg_color));
         mFullWCLWindow = new PopupWindow( mContext );
         mFullWCLWindow.setBackgroundDrawable(null);
         mFullWCLWindow.setClippingEnabled( false );

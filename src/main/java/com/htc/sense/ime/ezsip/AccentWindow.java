@@ -174,8 +174,8 @@ public class AccentWindow extends Observable {
 			// In handwriting mode two icon cells follow; the first is drawn at 80% of the second's
 			// scale, e.g. 0.8 when not in row style.
 			float micIconScale = (needtoRowstyle ? mHWRLangAccent6IconScale : 1.0F) * 0.8f;			
-    		addIconAccent(accentList, 2130837875, micIconScale);
-			addIconAccent(accentList, 2130837720, (needtoRowstyle? mHWRLangAccent6IconScale : 1.0F));
+    		addIconAccent(accentList, R.drawable.ime_visualfeedback_setting, micIconScale);
+			addIconAccent(accentList, R.drawable.ime_hwr_penpower_visualfeedback_pattern_light, (needtoRowstyle? mHWRLangAccent6IconScale : 1.0F));
 		}
 			
 		return accentList;
@@ -477,7 +477,7 @@ public class AccentWindow extends Observable {
 				discription = viewItem.getText();				
 			} else if (viewItem.isImageView) {
 				int resID = (Integer) viewItem.image.getTag();
-				if (2130837855 == resID) {
+				if (R.drawable.ime_icon_setting_l == resID) {
 					discription = SmartRecoderUtil.getKeyNameByCode(-28);
 				}
 			}

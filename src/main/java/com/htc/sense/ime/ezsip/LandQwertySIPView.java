@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.accessibility.AccessibilityUtils;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.latinim.FeatureLongPressControl;
@@ -80,28 +81,28 @@ public class LandQwertySIPView extends EZSIPView implements IHTCSIP
      */
     private void setKeyboardbyLang_n_type(int sysLanguage)
     {
-        int kbXmlId = 2131165216;
+        int kbXmlId = R.xml.qwerty_ee_land;
         mGreekKB = false;
         switch (sysLanguage) {
             case 4:
             case 34:
-                kbXmlId = 2131165214;
+                kbXmlId = R.xml.qwerty_es_land;
                 break;
             case 6:
-                kbXmlId = 2131165222;
+                kbXmlId = R.xml.qwerty_ru_land;
                 break;
             case 8:
-                kbXmlId = 2131165215;
+                kbXmlId = R.xml.qwerty_da_land;
                 break;
             case 9:
             case 12:
-                kbXmlId = 2131165224;
+                kbXmlId = R.xml.qwerty_sv_land;
                 break;
             case 10:
-                kbXmlId = 2131165221;
+                kbXmlId = R.xml.qwerty_nb_land;
                 break;
             case 14:
-                kbXmlId = 2131165211;
+                kbXmlId = R.xml.qwerty_ar_land;
                 break;
             case 16:
             case 22:
@@ -113,10 +114,10 @@ public class LandQwertySIPView extends EZSIPView implements IHTCSIP
                 switch (mQWERTYKeyboardType)
                 {
                     case 1:
-                        kbXmlId = 2131165206;
+                        kbXmlId = R.xml.azerty_ee_land;
                         break;
                     case 2:
-                        kbXmlId = 2131165228;
+                        kbXmlId = R.xml.qwertz_ee_land;
                         break;
                     default:
                         break;
@@ -127,50 +128,50 @@ public class LandQwertySIPView extends EZSIPView implements IHTCSIP
                 // adjustValueForInputtype locks shift on the Greek keyboard.
                 if (HTCIMMData.mInputMethodType == 26)
                 {
-                    kbXmlId = 2131165223;
+                    kbXmlId = R.xml.qwerty_el_sms_land;
                 }
                 else
                 {
-                    kbXmlId = 2131165218;
+                    kbXmlId = R.xml.qwerty_el_land;
                 }
                 mGreekKB = true;
                 break;
             case 24:
-                kbXmlId = 2131165213;
+                kbXmlId = R.xml.qwerty_bg_land;
                 break;
             case 30:
-                kbXmlId = 2131165220;
+                kbXmlId = R.xml.qwerty_kk_land;
                 break;
             case 31:
-                kbXmlId = 2131165226;
+                kbXmlId = R.xml.qwerty_uk_land;
                 break;
             case 32:
-                kbXmlId = 2131165219;
+                kbXmlId = R.xml.qwerty_he_land;
                 break;
             case 33:
-                kbXmlId = 2131165212;
+                kbXmlId = R.xml.qwerty_hy_land;
                 break;
             case 36:
-                kbXmlId = 2131165217;
+                kbXmlId = R.xml.qwerty_fa_land;
                 break;
             case 37:
-                kbXmlId = 2131165225;
+                kbXmlId = R.xml.qwerty_th_land;
                 break;
             default:
                 // Types outside 0 to 2 fall back to the same layout as type 0.
                 switch (mQWERTYKeyboardType)
                 {
                     case 0:
-                        kbXmlId = 2131165210;
+                        kbXmlId = R.xml.qwerty_land;
                         break;
                     case 1:
-                        kbXmlId = 2131165205;
+                        kbXmlId = R.xml.azerty_land;
                         break;
                     case 2:
-                        kbXmlId = 2131165227;
+                        kbXmlId = R.xml.qwertz_land;
                         break;
                     default:
-                        kbXmlId = 2131165210;
+                        kbXmlId = R.xml.qwerty_land;
                         break;
                 }
                 break;

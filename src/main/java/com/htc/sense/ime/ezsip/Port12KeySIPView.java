@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.latinim.FeatureLongPressControl;
 import com.htc.sense.ime.latinim.LDBInfo;
 import com.htc.sense.ime.latinim.LatinIMInfo;
@@ -51,37 +52,37 @@ public class Port12KeySIPView extends EZSIPView implements IHTCSIP {
     }
 
     private void setKeyboardbyLang(int language) {
-        int xmlID = 2131165282;
+        int xmlID = R.xml.p12_sip;
         mGreekKB = false;
 
         switch (language) {
         case 6:
-            xmlID = 2131165288;
+            xmlID = R.xml.p12_ru;
             break;
         case 14:
-            xmlID = 2131165283;
+            xmlID = R.xml.p12_ar;
             break;
         case 17:
             // Greek uses a separate layout under input method type 26 and also sets mGreekKB,
             // which startInput and finishInput rely on.
             if (26 == HTCIMMData.mInputMethodType) {
-                xmlID = 2131165289;
+                xmlID = R.xml.p12_el_sms;
             } else {
-                xmlID = 2131165285;
+                xmlID = R.xml.p12_el;
             }
             mGreekKB = true;
             break;
         case 24:
-            xmlID = 2131165284;
+            xmlID = R.xml.p12_bg;
             break;
         case 30:
-            xmlID = 2131165287;
+            xmlID = R.xml.p12_kk;
             break;
         case 31:
-            xmlID = 2131165290;
+            xmlID = R.xml.p12_uk;
             break;
         case 32:
-            xmlID = 2131165286;
+            xmlID = R.xml.p12_he;
             break;
         default:
             break;

@@ -14,6 +14,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.accessibility.AccessibilityUtils;
 import com.htc.sense.ime.latinim.FeatureLongPressControl;
 import com.htc.sense.ime.latinim.LDBInfo;
@@ -102,29 +103,29 @@ public class PortQwertySIPView extends EZSIPView implements IHTCSIP {
     private void setKeyboardbyLang_n_type(int lang) {
         // Default layout for languages not listed, though the default branch below replaces it in
         // every case.
-        int usekbLout = 2131165309;
+        int usekbLout = R.xml.qwerty_ee;
         mGreekKB = false;
 
         switch (lang) {
         case 4:
         case 34:
-            usekbLout = 2131165307;
+            usekbLout = R.xml.qwerty_es;
             break;
         case 6:
-            usekbLout = 2131165315;
+            usekbLout = R.xml.qwerty_ru;
             break;
         case 8:
-            usekbLout = 2131165308;
+            usekbLout = R.xml.qwerty_da;
             break;
         case 9:
         case 12:
-            usekbLout = 2131165317;
+            usekbLout = R.xml.qwerty_sv;
             break;
         case 10:
-            usekbLout = 2131165314;
+            usekbLout = R.xml.qwerty_nb;
             break;
         case 14:
-            usekbLout = 2131165304;
+            usekbLout = R.xml.qwerty_ar;
             break;
         case 16:
         case 22:
@@ -135,10 +136,10 @@ public class PortQwertySIPView extends EZSIPView implements IHTCSIP {
             // default set above.
             switch (mQWERTYKeyboardType) {
             case 1:
-                usekbLout = 2131165185;
+                usekbLout = R.xml.azerty_ee;
                 break;
             case 2:
-                usekbLout = 2131165321;
+                usekbLout = R.xml.qwertz_ee;
                 break;
             default:
                 break;
@@ -148,51 +149,51 @@ public class PortQwertySIPView extends EZSIPView implements IHTCSIP {
             // Within this language, input method type 26 gets a separate layout; both paths set
             // mGreekKB.
             if (26 == HTCIMMData.mInputMethodType) {
-                usekbLout = 2131165316;
+                usekbLout = R.xml.qwerty_el_sms;
             } else {
-                usekbLout = 2131165311;
+                usekbLout = R.xml.qwerty_el;
             }
             mGreekKB = true;
             break;
         case 24:
-            usekbLout = 2131165306;
+            usekbLout = R.xml.qwerty_bg;
             break;
         case 30:
-            usekbLout = 2131165313;
+            usekbLout = R.xml.qwerty_kk;
             break;
         case 31:
-            usekbLout = 2131165319;
+            usekbLout = R.xml.qwerty_uk;
             break;
         case 32:
-            usekbLout = 2131165312;
+            usekbLout = R.xml.qwerty_he;
             break;
         case 33:
-            usekbLout = 2131165305;
+            usekbLout = R.xml.qwerty_hy;
             break;
         case 36:
-            usekbLout = 2131165310;
+            usekbLout = R.xml.qwerty_fa;
             break;
         case 37:
-            usekbLout = 2131165318;
+            usekbLout = R.xml.qwerty_th;
             break;
         default:
             // Both type 0 and unknown types fall back to the same layout, so an out-of-range type
             // still yields a valid keyboard.
             switch (mQWERTYKeyboardType) {
             case 0:
-                usekbLout = 2131165303;
+                usekbLout = R.xml.qwerty;
                 break;
 
             case 1:
-                usekbLout = 2131165184;
+                usekbLout = R.xml.azerty;
                 break;
 
             case 2:
-                usekbLout = 2131165320;
+                usekbLout = R.xml.qwertz;
                 break;
 
             default:
-                usekbLout = 2131165303;
+                usekbLout = R.xml.qwerty;
                 break;
             }
             break;

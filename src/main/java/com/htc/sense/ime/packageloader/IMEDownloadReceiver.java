@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMELog;
 
 import java.util.HashMap;
@@ -169,7 +170,7 @@ public class IMEDownloadReceiver extends BroadcastReceiver {
 				.setContentTitle(title)
 				.setContentText("Installed")
 				.setContentIntent(pend)
-				.setSmallIcon(2130837755).build();
+				.setSmallIcon(R.drawable.sense_input_icon_emotion_light).build();
 		// Auto-cancel removes the notification once the user taps it.
 		not.flags = not.flags | Notification.FLAG_AUTO_CANCEL;
 

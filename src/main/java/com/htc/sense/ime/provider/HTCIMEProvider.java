@@ -17,6 +17,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.latinim.HtcUserDictionaryDBManager;
 import com.htc.sense.ime.latinim.TP.TPForLatinProvider;
@@ -539,7 +540,7 @@ public class HTCIMEProvider extends ContentProvider {
             Toast.makeText(
                     getContext(),
                     "\"" + aInput + "\""
-                            + getContext().getResources().getString(2131427583),
+                            + getContext().getResources().getString(R.string.wcl_popup_msg_saved),
                     Toast.LENGTH_SHORT).show();
         }
     }

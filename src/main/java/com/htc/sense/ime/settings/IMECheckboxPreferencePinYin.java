@@ -37,8 +37,8 @@ public class IMECheckboxPreferencePinYin extends IMECheckboxPreference {
         setKey(mOriKey + mKeyboardType);
         setTitle(title);
 
-        mPinYinEntries = context.getResources().getStringArray(2131492972);
-        mPinYinValues = context.getResources().getStringArray(2131492974);
+        mPinYinEntries = context.getResources().getStringArray(R.array.keyboard_types_entry_half);
+        mPinYinValues = context.getResources().getStringArray(R.array.keyboard_types_values_half);
         // mKeyboardType is used as an index into both string arrays, so it must be a valid
         // position in each.
         setSummary(mPinYinEntries[mKeyboardType]);
@@ -48,7 +48,7 @@ public class IMECheckboxPreferencePinYin extends IMECheckboxPreference {
     public View getView(View convertView, final ViewGroup parent) {
         convertView = super.getView(convertView, parent);
 
-        LinearLayout widgetframe = (LinearLayout) convertView.findViewById(2131755146);
+        LinearLayout widgetframe = (LinearLayout) convertView.findViewById(R.id.prefs_widget_frame);
         ImageView imgView = (ImageView) widgetframe.findViewById(R.id.settings_img);
         if (null != imgView) {
             imgView.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class IMECheckboxPreferencePinYin extends IMECheckboxPreference {
     public boolean checkIfSettingExist() {
         boolean exist = false;
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(getContext());
-        String keyboardTypePreferences = sp.getString(getContext().getResources().getString(2131428048),"");
+        String keyboardTypePreferences = sp.getString(getContext().getResources().getString(R.string.keyboard_types_languages),"");
         String[] pref = keyboardTypePreferences.split(";");
         for(int i = 0; i < pref.length; i++) {
             String[] type = pref[i].split("-");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.htc.sense.ime.NonAndroidSDK;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 
 public class IMEFactoryMode extends IMEGenericPreferenceActivity {
@@ -16,7 +17,7 @@ public class IMEFactoryMode extends IMEGenericPreferenceActivity {
         // The factory preferences load only for CATEGORY_TEST launches. Otherwise the screen stays
         // open but empty.
         if(intent.hasCategory(Intent.CATEGORY_TEST)) {
-            addPreferencesFromResource(2131165350);
+            addPreferencesFromResource(R.xml.ime_factory_mode);
         } else {
             Toast.makeText(this, "Invalid start!!", Toast.LENGTH_LONG).show();
         }

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.NonAndroidSDK;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.AudioService;
 import com.htc.sense.ime.util.CustomizeUtil;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
@@ -211,9 +212,9 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
     @Override
     protected String getActionBarTitle() {
         Resources res = getResources();
-        String name = res.getString(2131428052);
+        String name = res.getString(R.string.label_touch_input);
         // The localized product name is inserted into a format string.
-        return res.getString(2131427447, name).toString();
+        return res.getString(R.string.keyboard_settings_label_format, name).toString();
     }
 
     // =================================================
@@ -221,14 +222,14 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
     // =================================================
     private void initKey() {
         Resources res = getResources();
-        mArrowKey = res.getString(2131427937);
-        mHWKBKey = res.getString(2131428009);
-        mZHKey = res.getString(2131427432);
-        mVibrateKey = res.getString(2131428017);
-        mTracePredictionKey = res.getString(2131428114);
-        mUDBEditorKey = res.getString(2131428019);
-        mSoundKey = res.getString(2131428016);
-        mTipsNHelpKey = res.getString(2131427539);
+        mArrowKey = res.getString(R.string.arrow_keypad_key);
+        mHWKBKey = res.getString(R.string.keyboard_hwkb_settings);
+        mZHKey = res.getString(R.string.keyboard_ime_settings_title_zh);
+        mVibrateKey = res.getString(R.string.keyboard_ime_settings_others_vibration);
+        mTracePredictionKey = res.getString(R.string.trace_keyboard_settings_trace_prediction);
+        mUDBEditorKey = res.getString(R.string.keyboard_ime_settings_udb_editor);
+        mSoundKey = res.getString(R.string.keyboard_ime_settings_others_sound_level);
+        mTipsNHelpKey = res.getString(R.string.str_tips_and_help);
     }
 
     private void loadAudioService() {
@@ -254,7 +255,7 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
 
         if (IMELog.isLoggable(DEBUG_DEBUG)) IMELog.i(false, TAG, "CustomizeUtil.mIsZHSupport - " + CustomizeUtil.mIsZHSupport);
         // Adds the full preference set first. Everything below prunes or adjusts it.
-        addPreferencesFromResource(2131165354);
+        addPreferencesFromResource(R.xml.kb_setting);
 
         if (!CustomizeUtil.mIsZHSupport) {
             removePreferenceByKey(mZHKey);
@@ -264,17 +265,17 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         removePreferenceByKey(mHWKBKey);
 
         @SuppressWarnings("deprecation")
-        boolean isEnterPressVibrationOn = settings.getBoolean(res.getString(2131427600),
-                res.getBoolean(2131623938));
+        boolean isEnterPressVibrationOn = settings.getBoolean(res.getString(R.string.Feature_DAM_Enable),
+                res.getBoolean(R.bool.Feature_DAM_Enable));
         if (!isEnterPressVibrationOn) {
-            removePreferenceByKey(res.getString(2131427356));
+            removePreferenceByKey(res.getString(R.string.DAM));
         }
 
         // Word Prediction
         GenericCheckBoxPreference gtp = (GenericCheckBoxPreference) findPreferenceByKey(mTracePredictionKey);
         if (gtp != null) {
             boolean wordPrediction = false;
-            wordPrediction = settings.getBoolean(res.getString(2131428038), HTCIMMData.mQWERTYPrediction);
+            wordPrediction = settings.getBoolean(res.getString(R.string.keyboard_settings_word_prediction), HTCIMMData.mQWERTYPrediction);
 
             // Trace prediction can be toggled only while word prediction is on. The fallback
             // default comes from HTCIMMData.mQWERTYPrediction.
@@ -297,11 +298,11 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
                         mSoundPreference.setSummary(mSoundPreference.getEntries()[index]);
                         // Sound is flagged on for every value except "slient", compared
                         // case-insensitively against that exact spelling.
-                        settings.edit().putBoolean(res.getString(2131428015), !"slient".equalsIgnoreCase((String) newValue)).apply();
+                        settings.edit().putBoolean(res.getString(R.string.keyboard_ime_settings_others_sound), !"slient".equalsIgnoreCase((String) newValue)).apply();
                         setModifiedLevel(1);
                         // apply() updates the in-memory preferences at once, so this read-back
                         // sees the value just written.
-                        HTCIMMData.mSoundFlag = settings.getBoolean(res.getString(2131428015), false);
+                        HTCIMMData.mSoundFlag = settings.getBoolean(res.getString(R.string.keyboard_ime_settings_others_sound), false);
                         HTCIMMData.mSoundLevel = SPUtils.doSoundMappingStrToLevel
                                 (mSoundPreference.getEntryValues()[index].toString());
 
@@ -352,10 +353,10 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
         // Word bank is removed when the feature is disabled, and greyed out when the device is not
         // provisioned.
         if (!WordBankSettings.WordBankUtil.isWordBankEnabled(this)) {
-            removePreferenceByKey(getString(2131427518));
+            removePreferenceByKey(getString(R.string.settings_wordbank_title));
         } else if (!WordBankSettings.WordBankUtil.isDeviceProvisioned(this)) {
             if (IMELog.isLoggable(3)) IMELog.d(false, TAG, "Grey out word bank");
-            GenericPreference wordBankPref = (GenericPreference) findPreferenceByKey(getString(2131427518));
+            GenericPreference wordBankPref = (GenericPreference) findPreferenceByKey(getString(R.string.settings_wordbank_title));
             if (wordBankPref != null) {
                 wordBankPref.setEnabled(false);
             }
@@ -369,7 +370,7 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
 
         // Refreshes the settings data before the input-language bitmask is read.
         CustomizeUtil.getIMESettingsData(this);
-        int input_lang = (Integer) SPUtils.spGet(sp, res, 2131428045, "Latin");
+        int input_lang = (Integer) SPUtils.spGet(sp, res, R.string.keyboard_sipswitch_settings_sips, "Latin");
         // any selected input language other than the first bit counts as Chinese
         for(int i=0;i<7;i++) {
             if((input_lang&(1<<i))!=0) {
@@ -440,8 +441,8 @@ public class KeyboardSettings extends IMEGenericPreferenceActivity {
             if(lstr.length() == 0)
                 lstr = myloc.toString();
 
-            String[] codes = res.getStringArray(2131492873);
-            String[] names = res.getStringArray(2131492874);
+            String[] codes = res.getStringArray(R.array.alias_locale_codes);
+            String[] names = res.getStringArray(R.array.alias_locale_names);
             for(int i = 0; i < codes.length; i++) {
                 if(codes[i].equals(lstr)) {
                     return names[i];

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 import com.htc.sense.ime.switcher.SwitcherUtils;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
@@ -32,7 +33,7 @@ public class KeyboardSettingsHWKBSettings extends IMEGenericPreferenceActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(2131165351);
+		addPreferencesFromResource(R.xml.keyboard_settings_hwkb);
 		HTCIMMData.sFeature_CMCC_Request = HTCIMMData.IS_CN_PROJECT;
 		HTCIMMData.mLocaleLanguageNow = getResources().getConfiguration().locale.getLanguage();
 		getKey();
@@ -47,15 +48,15 @@ public class KeyboardSettingsHWKBSettings extends IMEGenericPreferenceActivity {
 
 	private void getKey(){
 		Resources res = getResources();
-		mDefLangKey = res.getString(2131428008);
-		mSIPSwitchKeyDef = res.getString(2131427990);
-		mEIMELangKeyDef = res.getString(2131427988);
-		mPredictionKey = res.getString(2131428014);
-		mSIPSwitchKey = res.getString(2131427989);
-		mLatinLangKey = res.getString(2131427987);
-		mCANGJIEKey = res.getString(2131427986);
-		mHWKBZHKey = res.getString(2131427991);
-		mChineseKeyboardKey = res.getString(2131427417);
+		mDefLangKey = res.getString(R.string.keyboard_hwkb_def_lang);
+		mSIPSwitchKeyDef = res.getString(R.string.hwkb_switch_sips_def);
+		mEIMELangKeyDef = res.getString(R.string.hwkb_switch_langs_def);
+		mPredictionKey = res.getString(R.string.keyboard_ime_settings_hw_fqwerty_prediction);
+		mSIPSwitchKey = res.getString(R.string.hwkb_switch_sips);
+		mLatinLangKey = res.getString(R.string.hwkb_switch_langs);
+		mCANGJIEKey = res.getString(R.string.hwkb_switch_cangjie);
+		mHWKBZHKey = res.getString(R.string.hwkb_zh_input_enable);
+		mChineseKeyboardKey = res.getString(R.string.keyboard_hwkb_chinese_input_title);
 		mDefLangList = (GenericListPreference) this.findPreferenceByKey(mDefLangKey);
 	}
 
@@ -65,9 +66,9 @@ public class KeyboardSettingsHWKBSettings extends IMEGenericPreferenceActivity {
 			return;
 		SIPSwitcherMapInfo sipSwitcherMapInfo = SIPSwitcherMapInfo.getSIPSwitcherMapInfo(this);
 		Resources resources = getResources();
-		String[] sip_names = resources.getStringArray(2131492871);
-		String[] sip_codes_sip_switch = resources.getStringArray(2131492965);
-		String[] cangjie_keyboard_names = resources.getStringArray(2131492870);
+		String[] sip_names = resources.getStringArray(R.array.kb_zh_input_type_entries);
+		String[] sip_codes_sip_switch = resources.getStringArray(R.array.kb_zh_input_type_values_cid);
+		String[] cangjie_keyboard_names = resources.getStringArray(R.array.kb_zh_cangjie_type_entries);
 
 		int sip_switch_zh = preferences.getInt(mSIPSwitchKey, 1);
 		long eime_lang = SIPUtils.getSPLongOrInt(preferences, mLatinLangKey, 1L);
@@ -80,7 +81,7 @@ public class KeyboardSettingsHWKBSettings extends IMEGenericPreferenceActivity {
 		if (preferences.contains(mHWKBZHKey)) {
 			isHWKB_Zh = preferences.getBoolean(mHWKBZHKey, false);
 		} else {
-			String[] hwkb_zh_SupportCids = resources.getStringArray(2131492955);
+			String[] hwkb_zh_SupportCids = resources.getStringArray(R.array.hwkb_zh_cid_list);
 			for (int i = 0; i < hwkb_zh_SupportCids.length; i++) {
 				if (HTCIMMData.sCID.equals(hwkb_zh_SupportCids[i])) {
 					isHWKB_Zh = true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
@@ -36,14 +37,14 @@ implements OnGenericPreferenceChangeListener {
 
 	private void initKey() {
 		Resources resources = getResources();
-		mDefaultKey = resources.getString(2131428035);
-		mApplyKey = resources.getString(2131428034);
-		mStoredKey = resources.getString(2131428036);
-		mUserModify = resources.getString(2131428037);
+		mDefaultKey = resources.getString(R.string.keyboard_settings_theme_defalut_key);
+		mApplyKey = resources.getString(R.string.keyboard_settings_theme_apply_key);
+		mStoredKey = resources.getString(R.string.keyboard_settings_theme_key);
+		mUserModify = resources.getString(R.string.keyboard_settings_theme_user_modify_key);
 	}
 
 	private void initLayout() {
-		addPreferencesFromResource(2131165355);
+		addPreferencesFromResource(R.xml.keyboard_settings_theme);
 		mPrefDefault = (RadioPreference) findPreferenceByKey(mDefaultKey);
 		mPrefApply = (RadioPreference) findPreferenceByKey(mApplyKey);
 

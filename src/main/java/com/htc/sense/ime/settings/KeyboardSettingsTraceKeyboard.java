@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.htc.sense.ime.NonAndroidSDK;
 import com.htc.sense.ime.NonAndroidSDK.GenericPreference.OnGenericPreferenceChangeListener;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.settings.StrokeSeekBarPreference.OnProgressSubmittedListener;
 import com.htc.sense.ime.util.IMEGenericPreferenceActivity;
 import com.htc.sense.ime.util.SIPUtils;
@@ -50,7 +51,7 @@ public class KeyboardSettingsTraceKeyboard extends IMEGenericPreferenceActivity 
             if ((Boolean) newValue) {
                 SIPUtils.getDefaultSharedPreferences(this)
                         .edit()
-                        .putBoolean(getResources().getString(2131428038),
+                        .putBoolean(getResources().getString(R.string.keyboard_settings_word_prediction),
                                 (Boolean) newValue).apply();
             }
             setModifiedLevel(1);
@@ -75,31 +76,31 @@ public class KeyboardSettingsTraceKeyboard extends IMEGenericPreferenceActivity 
 
     @SuppressWarnings("boxing")
     private boolean initSetting() {
-        addPreferencesFromResource(2131165356);
+        addPreferencesFromResource(R.xml.trace_keyboard_settings);
 
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(this);
         Resources res = getResources();
 
         // Tracefield Ambiguous Prediction
-        mTracePredictionKey = res.getString(2131428114);
+        mTracePredictionKey = res.getString(R.string.trace_keyboard_settings_trace_prediction);
         mTracePredictionPref = (GenericPreference) this.findPreferenceByKey(mTracePredictionKey);
         mTracePredictionPref.setDefaultValue(false);
         mTracePredictionPref.setOnGenericPreferenceChangeListener(this);
 
         // Stroke Color
-        mStrokeColorKey = res.getString(2131428112);
+        mStrokeColorKey = res.getString(R.string.trace_keyboard_settings_stroke_color);
         mStrokeColorPref = (GridPreference) this.findPreferenceByKey(mStrokeColorKey);
         // The stored color is read as a numeric string and mapped to the string form the color
         // list uses as values.
-        Object strokeColor = SPUtils.spGet(sp, res, 2131428112,
-                res.getString(2131428006));
+        Object strokeColor = SPUtils.spGet(sp, res, R.string.trace_keyboard_settings_stroke_color,
+                res.getString(R.string.keyboard_handwriting_settings_writing_stroke_color_defult));
         String strColor = SPUtils.doColorMappingIntToStr(Integer.parseInt((String) strokeColor));
         mStrokeColorPref.setValue(strColor);
         mStrokeColorPref.setSummary(mStrokeColorPref.getEntry());
         mStrokeColorPref.setOnGenericPreferenceChangeListener(this);
 
         // Stroke Width
-        mStrokeWidthKey = res.getString(2131428113);
+        mStrokeWidthKey = res.getString(R.string.trace_keyboard_settings_stroke_width);
         mStrokeWidthPref = (StrokeSeekBarPreference) this.findPreferenceByKey(mStrokeWidthKey);
         // Width ranges 0 to 5 and defaults to 5; the preference is configured and then removed
         // from the screen.
@@ -109,7 +110,7 @@ public class KeyboardSettingsTraceKeyboard extends IMEGenericPreferenceActivity 
         removePreferenceByKey(mStrokeWidthKey);
 
         // Auto-Commit Speed
-        mAutoCommitSpeedKey = res.getString(2131428111);
+        mAutoCommitSpeedKey = res.getString(R.string.trace_keyboard_settings_auto_commit_speed);
         mAutoCommitSpeedPref = (StrokeSeekBarPreference) this
                 .findPreferenceByKey(mAutoCommitSpeedKey);
         // Speed ranges 0 to 6 and defaults to 3; this preference is also removed from the screen

@@ -20,14 +20,14 @@ public class RadioPreference extends GenericPreference {
 		String key = getKey();
 		// Only the theme default and apply keys get the HTC style, which sets the widget height to
 		// the list item height.
-		if(key != null && (key.equals(ctx.getString(2131428034)) || key.equals(ctx.getString(2131428035)))){
+		if(key != null && (key.equals(ctx.getString(R.string.keyboard_settings_theme_apply_key)) || key.equals(ctx.getString(R.string.keyboard_settings_theme_defalut_key)))){
 			mIsHTCstyle = true;
 		}
 		if(mIsHTCstyle){
 			NonAndroidSDK.getHTCstyleLayoutInflater(ctx);
 		}
 
-		this.setWidgetLayoutResource(2130968651);
+		this.setWidgetLayoutResource(R.layout.preference_widget_radio);
 
 		mListItemHeight = (Integer) NonAndroidSDK.HtcAdded.getProperty(ctx, "HtcListItemHeight");
 	}

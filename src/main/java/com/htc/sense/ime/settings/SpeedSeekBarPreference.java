@@ -46,12 +46,12 @@ public class SpeedSeekBarPreference extends StrokeSeekBarPreference
 			dynamic_speed_text.setText(mContext.getResources().getString(R.string.handwriting_setting_dynamic_writing_stroke_speed));
 			// Default text appearance, used when the theme lookup below is skipped or finds
 			// nothing.
-			int textAppearanceStyle = 2130903462;
+			int textAppearanceStyle = R.style.seekbar_switch_text;
 			if( NonAndroidSDK.sUsing_GEP_Preference)
 			{
 				// Resolve the theme's medium text appearance, falling back to the default style
 				TypedArray appearance = mContext.obtainStyledAttributes(new int[] { android.R.attr.textAppearanceMedium });
-				textAppearanceStyle = appearance.getResourceId(0, 2130903462);
+				textAppearanceStyle = appearance.getResourceId(0, R.style.seekbar_switch_text);
 			}
 			dynamic_speed_text.setTextAppearance(mContext, textAppearanceStyle);
 			

@@ -50,7 +50,7 @@ public class WordBankSettings extends IMEGenericPreferenceActivity {
         }
 
         addPreferencesFromResource(R.xml.settings_word_bank);
-        mWodrBankList = (GenericPreferenceCategory) findPreferenceByKey(getString(2131428070));
+        mWodrBankList = (GenericPreferenceCategory) findPreferenceByKey(getString(R.string.settings_wordbank_list_key));
         // The list is rebuilt whenever a package update is reported, so the enabled or disabled
         // summary follows installs and removals.
         mPackageUpdateReceiver = new KeyboardSettingsODSwitchList.PackageUpdateReceiver(this) {
@@ -230,7 +230,7 @@ public class WordBankSettings extends IMEGenericPreferenceActivity {
                  isEnabled = false;
              } else {
                  SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(context);
-                 isEnabled = sp.getBoolean(context.getString(2131428001), true);
+                 isEnabled = sp.getBoolean(context.getString(R.string.keyboard_download_enable), true);
              }
 
              if (IMELog.isLoggable(DEBUG)) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.trace.Trace;
@@ -230,244 +231,244 @@ public class TPCurveConfigGenerator {
                 ArrayList<configItem> configs = new ArrayList<TPCurveConfigGenerator.configItem>();
                 configs.add(new configItem("arabic_p",
                         "\ufebe\ufebc\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufea0\ufeb8\ufeb4\ufef4\ufe91\ufefc\ufe98\ufee8\ufee4\ufedc\ufec8\ufec3\ufeab\ufea9\ufeaf\ufead\ufeed\ufe94\ufe9b",
-                        new int[] { 2131165304 }));
+                        new int[] { R.xml.qwerty_ar }));
                 configs.add(new configItem("armenian_p",
                         "\u0567\u0569\u0583\u0571\u057b\u0587\u0580\u0579\u0573\u056a\u0577\u0584\u0578\u0565\u057c\u057f\u0568\u0582\u056b\u0585\u057a\u0561\u057d\u0564\u0586\u0563\u0570\u0575\u056f\u056c\u056d\u0566\u0572\u0581\u057e\u0562\u0576\u0574\u056e",
-                        new int[] { 2131165305 }));
+                        new int[] { R.xml.qwerty_hy }));
                 configs.add(new configItem("bulgarian_p",
                         "\u044b\u0443\u0435\u0438\u0448\u0449\u043a\u0441\u0434\u0437\u044c\u044f\u0430\u043e\u0436\u0433\u0442\u043d\u0432\u043c\u044e\u0439\u044a\u044d\u0444\u0445\u043f\u0440\u043b\u045d!-\u0446\u0447\u0431",
-                        new int[] { 2131165306 }));
+                        new int[] { R.xml.qwerty_bg }));
                 configs.add(new configItem("catalonia_p",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165307 }));
+                        new int[] { R.xml.qwerty_es }));
                 configs.add(new configItem("czech_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("danish_p",
                         "qwertyuiop\u00e5asdfghjkl\u00e6\u00f8zxcvbnm",
-                        new int[] { 2131165308 }));
+                        new int[] { R.xml.qwerty_da }));
                 configs.add(new configItem("dutch_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("english_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("english_uk_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("estonian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("finnish_p",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165317 }));
+                        new int[] { R.xml.qwerty_sv }));
                 configs.add(new configItem("french_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("german_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("greek_p",
                         "\u03c2\u03b5\u03c1\u03c4\u03c5\u03b8\u03b9\u03bf\u03c0\u03b1\u03c3\u03b4\u03c6\u03b3\u03b7\u03be\u03ba\u03bb\u03b6\u03c7\u03c8\u03c9\u03b2\u03bd\u03bc",
-                        new int[] { 2131165311 }));
+                        new int[] { R.xml.qwerty_el }));
                 configs.add(new configItem("hebrew_p",
                         "\u05e3\u05e5\u05e7\u05e8\u05d0\u05d8\u05d5\u05df\u05dd\u05e4\u05e9\u05d3\u05d2\u05db\u05e2\u05d9\u05d7\u05dc\u05da\u05d6\u05e1\u05d1\u05d4\u05e0\u05de\u05e6\u05ea",
-                        new int[] { 2131165312 }));
+                        new int[] { R.xml.qwerty_he }));
                 configs.add(new configItem("hungarian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("indonesian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("italian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("kazakh_p",
                         "\u04d9\u0456\u04a3\u0493\u04af\u04b1\u049b\u04e9\u04bb\u0437\u0445\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0436\u044d\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u044e\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431",
-                        new int[] { 2131165313 }));
+                        new int[] { R.xml.qwerty_kk }));
                 configs.add(new configItem("malaysian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("norwegian_p",
                         "qwertyuiop\u00e5asdfghjkl\u00f8\u00e6zxcvbnm",
-                        new int[] { 2131165314 }));
+                        new int[] { R.xml.qwerty_nb }));
                 configs.add(new configItem("farsi_p",
                         "\ufeba\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufe9f\u0686\ufeb6\ufeb3\u06cc\ufe8f\ufefc\ufe98\ufee8\ufee3\u06a9\ufec1\ufeaf\ufead\ufeab\ufea9\u067e\ufeed\u06af",
-                        new int[] { 2131165310 }));
+                        new int[] { R.xml.qwerty_fa }));
                 configs.add(new configItem("polish_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("portuguese_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("russian_p",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0451!-\u044d\u0445\u044a\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e ",
-                        new int[] { 2131165315 }));
+                        new int[] { R.xml.qwerty_ru }));
                 configs.add(new configItem("slovak_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("slovenian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("spanish_p",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165307 }));
+                        new int[] { R.xml.qwerty_es }));
                 configs.add(new configItem("swedish_p",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165317 }));
+                        new int[] { R.xml.qwerty_sv }));
                 configs.add(new configItem("thai_p",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                         + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { 2131165318 }));
+                        new int[] { R.xml.qwerty_th }));
                 configs.add(new configItem("turkish_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303 }));
+                        new int[] { R.xml.qwerty }));
                 configs.add(new configItem("ukrainian_p",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e\u0444\u0456\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0491\u0454\u0445\u0457",
-                        new int[] { 2131165319 }));
+                        new int[] { R.xml.qwerty_uk }));
                 configs.add(new configItem("romanian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309 }));
+                        new int[] { R.xml.qwerty_ee }));
                 configs.add(new configItem("latvian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309 }));
+                        new int[] { R.xml.qwerty_ee }));
                 configs.add(new configItem("lithuanian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309 }));
+                        new int[] { R.xml.qwerty_ee }));
                 configs.add(new configItem("croatian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309 }));
+                        new int[] { R.xml.qwerty_ee }));
                 configs.add(new configItem("serbian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309 }));
+                        new int[] { R.xml.qwerty_ee }));
                 configs.add(new configItem("arabic_l",
                         "\ufebe\ufebc\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufea0\ufeb8\ufeb4\ufef4\ufe91\ufefc\ufe98\ufee8\ufee4\ufedc\ufec8\ufec3\ufeab\ufea9\ufeaf\ufead\ufeed\ufe94\ufe9b",
-                        new int[] { 2131165211 }));
+                        new int[] { R.xml.qwerty_ar_land }));
                 configs.add(new configItem("armenian_l",
                         "\u0567\u0569\u0583\u0571\u057b\u0587\u0580\u0579\u0573\u056a\u0577\u0584\u0578\u0565\u057c\u057f\u0568\u0582\u056b\u0585\u057a\u0561\u057d\u0564\u0586\u0563\u0570\u0575\u056f\u056c\u056d\u0566\u0572\u0581\u057e\u0562\u0576\u0574\u056e",
-                        new int[] { 2131165212 }));
+                        new int[] { R.xml.qwerty_hy_land }));
                 configs.add(new configItem("bulgarian_l",
                         "\u044b\u0443\u0435\u0438\u0448\u0449\u043a\u0441\u0434\u0437\u044c\u044f\u0430\u043e\u0436\u0433\u0442\u043d\u0432\u043c\u044e\u0439\u044a\u044d\u0444\u0445\u043f\u0440\u043b\u045d!-\u0446\u0447\u0431",
-                        new int[] { 2131165213 }));
+                        new int[] { R.xml.qwerty_bg_land }));
                 configs.add(new configItem("catalonia_l",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165214 }));
+                        new int[] { R.xml.qwerty_es_land }));
                 configs.add(new configItem("czech_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("danish_l",
                         "qwertyuiop\u00e5asdfghjkl\u00e6\u00f8zxcvbnm",
-                        new int[] { 2131165215 }));
+                        new int[] { R.xml.qwerty_da_land }));
                 configs.add(new configItem("dutch_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("english_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("english_uk_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("estonian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("finnish_l",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165224 }));
+                        new int[] { R.xml.qwerty_sv_land }));
                 configs.add(new configItem("french_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("german_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("greek_l",
                         "\u03c2\u03b5\u03c1\u03c4\u03c5\u03b8\u03b9\u03bf\u03c0\u03b1\u03c3\u03b4\u03c6\u03b3\u03b7\u03be\u03ba\u03bb\u03b6\u03c7\u03c8\u03c9\u03b2\u03bd\u03bc",
-                        new int[] { 2131165218 }));
+                        new int[] { R.xml.qwerty_el_land }));
                 configs.add(new configItem("hebrew_l",
                         "\u05e3\u05e5\u05e7\u05e8\u05d0\u05d8\u05d5\u05df\u05dd\u05e4\u05e9\u05d3\u05d2\u05db\u05e2\u05d9\u05d7\u05dc\u05da\u05d6\u05e1\u05d1\u05d4\u05e0\u05de\u05e6\u05ea",
-                        new int[] { 2131165219 }));
+                        new int[] { R.xml.qwerty_he_land }));
                 configs.add(new configItem("hungarian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("indonesian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("italian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("kazakh_l",
                         "\u04d9\u0456\u04a3\u0493\u04af\u04b1\u049b\u04e9\u04bb\u0437\u0445\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0436\u044d\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u044e\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431",
-                        new int[] { 2131165220 }));
+                        new int[] { R.xml.qwerty_kk_land }));
                 configs.add(new configItem("malaysian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("norwegian_l",
                         "qwertyuiop\u00e5asdfghjkl\u00f8\u00e6zxcvbnm",
-                        new int[] { 2131165221 }));
+                        new int[] { R.xml.qwerty_nb_land }));
                 configs.add(new configItem("farsi_l",
                         "\ufeba\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufe9f\u0686\ufeb6\ufeb3\u06cc\ufe8f\ufefc\ufe98\ufee8\ufee3\u06a9\ufec1\ufeaf\ufead\ufeab\ufea9\u067e\ufeed\u06af",
-                        new int[] { 2131165217 }));
+                        new int[] { R.xml.qwerty_fa_land }));
                 configs.add(new configItem("polish_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("portuguese_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("russian_l",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0451!-\u044d\u0445\u044a\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e ",
-                        new int[] { 2131165222 }));
+                        new int[] { R.xml.qwerty_ru_land }));
                 configs.add(new configItem("slovak_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("slovenian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("spanish_l",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165214 }));
+                        new int[] { R.xml.qwerty_es_land }));
                 configs.add(new configItem("swedish_l",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165224 }));
+                        new int[] { R.xml.qwerty_sv_land }));
                 configs.add(new configItem("thai_l",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                                 + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("turkish_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("ukrainian_l",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e\u0444\u0456\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0491\u0454\u0445\u0457",
-                        new int[] { 2131165226 }));
+                        new int[] { R.xml.qwerty_uk_land }));
                 configs.add(new configItem("romanian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216 }));
+                        new int[] { R.xml.qwerty_ee_land }));
                 configs.add(new configItem("latvian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216 }));
+                        new int[] { R.xml.qwerty_ee_land }));
                 configs.add(new configItem("lithuanian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216 }));
+                        new int[] { R.xml.qwerty_ee_land }));
                 configs.add(new configItem("croatian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216 }));
+                        new int[] { R.xml.qwerty_ee_land }));
                 configs.add(new configItem("serbian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216 }));
+                        new int[] { R.xml.qwerty_ee_land }));
 
                 // getFileStreamPath resolves a name inside the app's private files directory. The
                 // generator uses this path as the directory for every "_config" file.
@@ -496,312 +497,312 @@ public class TPCurveConfigGenerator {
                 configs = new ArrayList<TPCurveConfigGenerator.configItem>();
                 configs.add(new configItem("arabic_p",
                         "\ufebe\ufebc\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufea0\ufeb8\ufeb4\ufef4\ufe91\ufefc\ufe98\ufee8\ufee4\ufedc\ufec8\ufec3\ufeab\ufea9\ufeaf\ufead\ufeed\ufe94\ufe9b",
-                        new int[] { 2131165304 }));
+                        new int[] { R.xml.qwerty_ar }));
                 configs.add(new configItem("armenian_p",
                         "\u0567\u0569\u0583\u0571\u057b\u0587\u0580\u0579\u0573\u056a\u0577\u0584\u0578\u0565\u057c\u057f\u0568\u0582\u056b\u0585\u057a\u0561\u057d\u0564\u0586\u0563\u0570\u0575\u056f\u056c\u056d\u0566\u0572\u0581\u057e\u0562\u0576\u0574\u056e",
-                        new int[] { 2131165305 }));
+                        new int[] { R.xml.qwerty_hy }));
                 configs.add(new configItem("bulgarian_p",
                         "\u044b\u0443\u0435\u0438\u0448\u0449\u043a\u0441\u0434\u0437\u044c\u044f\u0430\u043e\u0436\u0433\u0442\u043d\u0432\u043c\u044e\u0439\u044a\u044d\u0444\u0445\u043f\u0440\u043b\u045d!-\u0446\u0447\u0431",
-                        new int[] { 2131165306 }));
+                        new int[] { R.xml.qwerty_bg }));
                 configs.add(new configItem("catalonia_p",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165307 }));
+                        new int[] { R.xml.qwerty_es }));
                 configs.add(new configItem("czech_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("danish_p",
                         "qwertyuiop\u00e5asdfghjkl\u00e6\u00f8zxcvbnm",
-                        new int[] { 2131165308 }));
+                        new int[] { R.xml.qwerty_da }));
                 configs.add(new configItem("dutch_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("english_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("english_uk_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("estonian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("finnish_p",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165317 }));
+                        new int[] { R.xml.qwerty_sv }));
                 configs.add(new configItem("french_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("german_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("greek_p",
                         "\u03c2\u03b5\u03c1\u03c4\u03c5\u03b8\u03b9\u03bf\u03c0\u03b1\u03c3\u03b4\u03c6\u03b3\u03b7\u03be\u03ba\u03bb\u03b6\u03c7\u03c8\u03c9\u03b2\u03bd\u03bc",
-                        new int[] { 2131165311 }));
+                        new int[] { R.xml.qwerty_el }));
                 configs.add(new configItem("hebrew_p",
                         "\u05e3\u05e5\u05e7\u05e8\u05d0\u05d8\u05d5\u05df\u05dd\u05e4\u05e9\u05d3\u05d2\u05db\u05e2\u05d9\u05d7\u05dc\u05da\u05d6\u05e1\u05d1\u05d4\u05e0\u05de\u05e6\u05ea",
-                        new int[] { 2131165312 }));
+                        new int[] { R.xml.qwerty_he }));
                 configs.add(new configItem("hungarian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("indonesian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("italian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("kazakh_p",
                         "\u04d9\u0456\u04a3\u0493\u04af\u04b1\u049b\u04e9\u04bb\u0437\u0445\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0436\u044d\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u044e\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431",
-                        new int[] { 2131165313 }));
+                        new int[] { R.xml.qwerty_kk }));
                 configs.add(new configItem("malaysian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("norwegian_p",
                         "qwertyuiop\u00e5asdfghjkl\u00f8\u00e6zxcvbnm",
-                        new int[] { 2131165314 }));
+                        new int[] { R.xml.qwerty_nb }));
                 configs.add(new configItem("farsi_p",
                         "\ufeba\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufe9f\u0686\ufeb6\ufeb3\u06cc\ufe8f\ufefc\ufe98\ufee8\ufee3\u06a9\ufec1\ufeaf\ufead\ufeab\ufea9\u067e\ufeed\u06af",
-                        new int[] { 2131165310 }));
+                        new int[] { R.xml.qwerty_fa }));
                 configs.add(new configItem("polish_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("portuguese_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("russian_p",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0451!-\u044d\u0445\u044a\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e ",
-                        new int[] { 2131165315 }));
+                        new int[] { R.xml.qwerty_ru }));
                 configs.add(new configItem("slovak_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("slovenian_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("spanish_p",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165307 }));
+                        new int[] { R.xml.qwerty_es }));
                 configs.add(new configItem("swedish_p",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165317 }));
+                        new int[] { R.xml.qwerty_sv }));
                 configs.add(new configItem("thai_p",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                                 + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { 2131165318 }));
+                        new int[] { R.xml.qwerty_th }));
                 configs.add(new configItem("turkish_p",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165303,
-                                2131165184,
-                                2131165320 }));
+                        new int[] { R.xml.qwerty,
+                                R.xml.azerty,
+                                R.xml.qwertz }));
                 configs.add(new configItem("ukrainian_p",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e\u0444\u0456\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0491\u0454\u0445\u0457",
-                        new int[] { 2131165319 }));
+                        new int[] { R.xml.qwerty_uk }));
                 configs.add(new configItem("romanian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309,
-                                2131165185,
-                                2131165321 }));
+                        new int[] { R.xml.qwerty_ee,
+                                R.xml.azerty_ee,
+                                R.xml.qwertz_ee }));
                 configs.add(new configItem("latvian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309,
-                                2131165185,
-                                2131165321 }));
+                        new int[] { R.xml.qwerty_ee,
+                                R.xml.azerty_ee,
+                                R.xml.qwertz_ee }));
                 configs.add(new configItem("lithuanian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309,
-                                2131165185,
-                                2131165321 }));
+                        new int[] { R.xml.qwerty_ee,
+                                R.xml.azerty_ee,
+                                R.xml.qwertz_ee }));
                 configs.add(new configItem("croatian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309,
-                                2131165185,
-                                2131165321 }));
+                        new int[] { R.xml.qwerty_ee,
+                                R.xml.azerty_ee,
+                                R.xml.qwertz_ee }));
                 configs.add(new configItem("serbian_p",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165309,
-                                2131165185,
-                                2131165321 }));
+                        new int[] { R.xml.qwerty_ee,
+                                R.xml.azerty_ee,
+                                R.xml.qwertz_ee }));
                 configs.add(new configItem("arabic_l",
                         "\ufebe\ufebc\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufea0\ufeb8\ufeb4\ufef4\ufe91\ufefc\ufe98\ufee8\ufee4\ufedc\ufec8\ufec3\ufeab\ufea9\ufeaf\ufead\ufeed\ufe94\ufe9b",
-                        new int[] { 2131165211 }));
+                        new int[] { R.xml.qwerty_ar_land }));
                 configs.add(new configItem("armenian_l",
                         "\u0567\u0569\u0583\u0571\u057b\u0587\u0580\u0579\u0573\u056a\u0577\u0584\u0578\u0565\u057c\u057f\u0568\u0582\u056b\u0585\u057a\u0561\u057d\u0564\u0586\u0563\u0570\u0575\u056f\u056c\u056d\u0566\u0572\u0581\u057e\u0562\u0576\u0574\u056e",
-                        new int[] { 2131165212 }));
+                        new int[] { R.xml.qwerty_hy_land }));
                 configs.add(new configItem("bulgarian_l",
                         "\u044b\u0443\u0435\u0438\u0448\u0449\u043a\u0441\u0434\u0437\u044c\u044f\u0430\u043e\u0436\u0433\u0442\u043d\u0432\u043c\u044e\u0439\u044a\u044d\u0444\u0445\u043f\u0440\u043b\u045d!-\u0446\u0447\u0431",
-                        new int[] { 2131165213 }));
+                        new int[] { R.xml.qwerty_bg_land }));
                 configs.add(new configItem("catalonia_l",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165214 }));
+                        new int[] { R.xml.qwerty_es_land }));
                 configs.add(new configItem("czech_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("danish_l",
                         "qwertyuiop\u00e5asdfghjkl\u00e6\u00f8zxcvbnm",
-                        new int[] { 2131165215 }));
+                        new int[] { R.xml.qwerty_da_land }));
                 configs.add(new configItem("dutch_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("english_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("english_uk_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("estonian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("finnish_l",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165224 }));
+                        new int[] { R.xml.qwerty_sv_land }));
                 configs.add(new configItem("french_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("german_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("greek_l",
                         "\u03c2\u03b5\u03c1\u03c4\u03c5\u03b8\u03b9\u03bf\u03c0\u03b1\u03c3\u03b4\u03c6\u03b3\u03b7\u03be\u03ba\u03bb\u03b6\u03c7\u03c8\u03c9\u03b2\u03bd\u03bc",
-                        new int[] { 2131165218 }));
+                        new int[] { R.xml.qwerty_el_land }));
                 configs.add(new configItem("hebrew_l",
                         "\u05e3\u05e5\u05e7\u05e8\u05d0\u05d8\u05d5\u05df\u05dd\u05e4\u05e9\u05d3\u05d2\u05db\u05e2\u05d9\u05d7\u05dc\u05da\u05d6\u05e1\u05d1\u05d4\u05e0\u05de\u05e6\u05ea",
-                        new int[] { 2131165219 }));
+                        new int[] { R.xml.qwerty_he_land }));
                 configs.add(new configItem("hungarian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("indonesian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("italian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("kazakh_l",
                         "\u04d9\u0456\u04a3\u0493\u04af\u04b1\u049b\u04e9\u04bb\u0437\u0445\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0436\u044d\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u044e\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431",
-                        new int[] { 2131165220 }));
+                        new int[] { R.xml.qwerty_kk_land }));
                 configs.add(new configItem("malaysian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("norwegian_l",
                         "qwertyuiop\u00e5asdfghjkl\u00f8\u00e6zxcvbnm",
-                        new int[] { 2131165221 }));
+                        new int[] { R.xml.qwerty_nb_land }));
                 configs.add(new configItem("farsi_l",
                         "\ufeba\ufed8\ufed4\ufed0\ufecc\ufeec\ufea8\ufea4\ufe9f\u0686\ufeb6\ufeb3\u06cc\ufe8f\ufefc\ufe98\ufee8\ufee3\u06a9\ufec1\ufeaf\ufead\ufeab\ufea9\u067e\ufeed\u06af",
-                        new int[] { 2131165217 }));
+                        new int[] { R.xml.qwerty_fa_land }));
                 configs.add(new configItem("polish_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("portuguese_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("russian_l",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0451!-\u044d\u0445\u044a\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e ",
-                        new int[] { 2131165222 }));
+                        new int[] { R.xml.qwerty_ru_land }));
                 configs.add(new configItem("slovak_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("slovenian_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("spanish_l",
                         "qwertyuiopasdfghjkl\u00f1zxcvbnm",
-                        new int[] { 2131165214 }));
+                        new int[] { R.xml.qwerty_es_land }));
                 configs.add(new configItem("swedish_l",
                         "qwertyuiop\u00e5zxcvbnmasdfghjkl\u00f6\u00e4",
-                        new int[] { 2131165224 }));
+                        new int[] { R.xml.qwerty_sv_land }));
                 configs.add(new configItem("thai_l",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                                 + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { 2131165210 }));
+                        new int[] { R.xml.qwerty_land }));
                 configs.add(new configItem("turkish_l",
                         "abcdefghijklmnopqrstuvwxyz",
-                        new int[] { 2131165210,
-                                2131165205,
-                                2131165227 }));
+                        new int[] { R.xml.qwerty_land,
+                                R.xml.azerty_land,
+                                R.xml.qwertz_land }));
                 configs.add(new configItem("ukrainian_l",
                         "\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e\u0444\u0456\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u0491\u0454\u0445\u0457",
-                        new int[] { 2131165226 }));
+                        new int[] { R.xml.qwerty_uk_land }));
                 configs.add(new configItem("romanian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216,
-                                2131165206,
-                                2131165228 }));
+                        new int[] { R.xml.qwerty_ee_land,
+                                R.xml.azerty_ee_land,
+                                R.xml.qwertz_ee_land }));
                 configs.add(new configItem("latvian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216,
-                                2131165206,
-                                2131165228 }));
+                        new int[] { R.xml.qwerty_ee_land,
+                                R.xml.azerty_ee_land,
+                                R.xml.qwertz_ee_land }));
                 configs.add(new configItem("lithuanian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216,
-                                2131165206,
-                                2131165228 }));
+                        new int[] { R.xml.qwerty_ee_land,
+                                R.xml.azerty_ee_land,
+                                R.xml.qwertz_ee_land }));
                 configs.add(new configItem("croatian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216,
-                                2131165206,
-                                2131165228 }));
+                        new int[] { R.xml.qwerty_ee_land,
+                                R.xml.azerty_ee_land,
+                                R.xml.qwertz_ee_land }));
                 configs.add(new configItem("serbian_l",
                         "qwertyuiopzxcvbnmasdfghjkl",
-                        new int[] { 2131165216,
-                                2131165206,
-                                2131165228 }));
+                        new int[] { R.xml.qwerty_ee_land,
+                                R.xml.azerty_ee_land,
+                                R.xml.qwertz_ee_land }));
 
                 // The same directory handling as the first set, applied to the second output path.
                 file = mContext.getFileStreamPath("GooglePlay_CurveConfig");

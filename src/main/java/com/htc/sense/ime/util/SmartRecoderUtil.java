@@ -12,6 +12,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo;
 import com.htc.sense.ime.switcher.SIPSwitcherMapInfo.LanguageMapInfo;
@@ -409,9 +410,9 @@ public class SmartRecoderUtil {
         MatrixCursor result = new MatrixCursor(INTERNATIONAL_KEYBOARD_COLUMNS);
         SharedPreferences sharedPreferences = SIPUtils.getDefaultSharedPreferences(context);
         Resources resources = context.getResources();
-        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, 2131428045, "Latin");
-        long enableLanguage = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428040, "English");
-        long enableTalvatix = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428043, "");
+        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_sips, "Latin");
+        long enableLanguage = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_eime_langs, "English");
+        long enableTalvatix = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_talvatix_langs, "");
         // Walks bits 0 to 6 of mSupportLanguage, where j is always 1. Bit 0 adds one row per Latin
         // locale and bit 6 adds one row per Talvatix locale. Bits 1 to 5 each add a single row named
         // by mSupportIMMStr[i - 1]. For example, if mZHSIP is 2, mSupportLanguage is 2 + 1 + 64 =
@@ -487,9 +488,9 @@ public class SmartRecoderUtil {
         LanguageMapInfo[]  mArrayLanguageMapInfo = null;
         SharedPreferences sharedPreferences = SIPUtils.getDefaultSharedPreferences(context);
         Resources resources = context.getResources();
-        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, 2131428046, "");
-        long latin = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428041, "");
-        long talvatix = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428044, "");
+        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_sips_def, "");
+        long latin = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_eime_langs_def, "");
+        long talvatix = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_talvatix_langs_def, "");
 
         MatrixCursor result = new MatrixCursor(CURRENT_KEYBOARD_COLUMN);
         Object[] row = new Object[CURRENT_KEYBOARD_COLUMN.length];
@@ -961,9 +962,9 @@ public class SmartRecoderUtil {
         CustomizeUtil.getIMESettingsData(context);
         SharedPreferences sharedPreferences = SIPUtils.getDefaultSharedPreferences(context);
         Resources resources = context.getResources();
-        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, 2131428045, "Latin");
-        long enableLantinLangs = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428040, "English");
-        long enableTalvatix = (Long) SPUtils.spGet(sharedPreferences, resources, 2131428043, "");
+        int status = (Integer) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_sips, "Latin");
+        long enableLantinLangs = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_eime_langs, "English");
+        long enableTalvatix = (Long) SPUtils.spGet(sharedPreferences, resources, R.string.keyboard_sipswitch_settings_talvatix_langs, "");
 
         for (int i = 0; i < values.length; i++) {
             String keyValue = values[i];
@@ -1024,11 +1025,11 @@ public class SmartRecoderUtil {
             status &= ~0x40;
         }
         SPUtils.spPut(sharedPreferences, resources,
-                2131428045, status);
+                R.string.keyboard_sipswitch_settings_sips, status);
         SPUtils.spPut(sharedPreferences, resources,
-                2131428040, enableLantinLangs);
+                R.string.keyboard_sipswitch_settings_eime_langs, enableLantinLangs);
         SPUtils.spPut(sharedPreferences, resources,
-                2131428043, enableTalvatix);
+                R.string.keyboard_sipswitch_settings_talvatix_langs, enableTalvatix);
         // Records once that the settings have been changed from outside. The flag is written only
         // if it was below 1, and it is never reset here.
         int migrated = sharedPreferences.getInt("MODIFIED", 0);

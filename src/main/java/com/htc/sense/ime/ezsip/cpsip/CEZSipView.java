@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -326,7 +327,7 @@ public abstract class CEZSipView extends KeyboardView {
 
 			HTCIMMData.mCPInputType = 0;
 			HTCIMMData.mCPLanguage  = 1;
-			HTCIMMData.mKBDResID    = 2131165296;
+			HTCIMMData.mKBDResID    = R.xml.tpkb_map_qwerty_py;
 
 			sendKeyEvent(121634816);
 			sendKeyEvent(121765889);
@@ -392,7 +393,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (sharedPref
 					.getBoolean(
 							mContext.getResources().getString(
-									2131427939),
+									R.string.changjei_settings_normal_quick_mode),
 							true)) {
 				sendKeyEvent(121634820);
 			} else {
@@ -418,7 +419,7 @@ public abstract class CEZSipView extends KeyboardView {
 			sendKeyEvent(118816769);
             Resources res = mContext.getResources();
 			boolean settingZ = sharedPref.getBoolean(
-                    res.getString(2131427958), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_Z_ZH), false);
 			// Each fuzzy-pinyin setting sets or clears one bit; the bit layout differs between
 			// TouchPal and the other engine, so each preference is mapped twice.
 			int keyEvent = 0 ;
@@ -431,7 +432,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set Z/ZH to " + settingZ);
 
 			boolean settingC = sharedPref.getBoolean(
-                    res.getString(2131427945), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_C_CH), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingC ? keyEvent|0x01 : keyEvent&(~0x01);
 			}
@@ -441,7 +442,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set C/CH to " + settingC);
 
 			boolean settingS = sharedPref.getBoolean(
-                    res.getString(2131427956), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_S_SH), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingS ? keyEvent|0x02 : keyEvent&(~0x02);
 			}
@@ -451,7 +452,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set S/SH to " + settingS);
 
 			boolean settingN = sharedPref.getBoolean(
-                    res.getString(2131427953), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_N_L), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingN ? keyEvent|0x10 : keyEvent&(~0x10);
 			}
@@ -461,7 +462,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set N/L to " + settingN);
 
 			boolean settingL = sharedPref.getBoolean(
-                    res.getString(2131427955), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_R_L), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingL ? keyEvent|0x20 : keyEvent&(~0x20);
 			}
@@ -471,7 +472,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set R/L to " + settingL);
 
 			boolean settingF = sharedPref.getBoolean(
-                    res.getString(2131427949), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_F_H), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingF ? keyEvent|0x08 : keyEvent&(~0x08);
 			}
@@ -481,7 +482,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set F/H to " + settingF);
 
 			boolean settingAn = sharedPref.getBoolean(
-                    res.getString(2131427943), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_AN_ANG), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingAn ? keyEvent|0x80 : keyEvent&(~0x80);
 			}
@@ -491,7 +492,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set AN/ANG to " + settingAn);
 
 			boolean settingEn = sharedPref.getBoolean(
-                    res.getString(2131427947), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_EN_ENG), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingEn ? keyEvent|0x100 : keyEvent&(~0x100);
 			}
@@ -501,7 +502,7 @@ public abstract class CEZSipView extends KeyboardView {
 			if (IMELog.isLoggable(3)) IMELog.i(false, TAG,"Set EN/ENG to " + settingEn);
 
 			boolean settingIn = sharedPref.getBoolean(
-                    res.getString(2131427951), false);
+                    res.getString(R.string.cp_keyboard_pinyin_mohu_IN_ING), false);
 			if (mbIsTouchPal) {
 				keyEvent = settingIn ? keyEvent|0x200 : keyEvent&(~0x200);
 			}

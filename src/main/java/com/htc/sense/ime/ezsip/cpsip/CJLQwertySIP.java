@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
@@ -69,7 +70,7 @@ public class CJLQwertySIP extends CEZSipView implements IHTCSIP
     public void init(HTCIMEService imservice)
     {
         mHTCIMM = imservice;
-        setKeyboard(2131165189, "cj_lqwerty_sip");
+        setKeyboard(R.xml.cj_lqwerty_sip, "cj_lqwerty_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         previewDismiss();
         
@@ -88,7 +89,7 @@ public class CJLQwertySIP extends CEZSipView implements IHTCSIP
         super.startInput();
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
         // The saved mode defaults to normal ChangJie when nothing has been stored yet.
-        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(2131427939), true);
+        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), true);
 
         if(mbIsTouchPal){
             HTCIMMData.mCPCangjieMode = bNormalCJMode;
@@ -109,7 +110,7 @@ public class CJLQwertySIP extends CEZSipView implements IHTCSIP
         
         // The keyboard is reloaded after the engine setup, and mKeys is then replaced by the split
         // layout. Anything that holds an older key array is stale after this point.
-        setKeyboard(2131165189, "cj_lqwerty_sip");
+        setKeyboard(R.xml.cj_lqwerty_sip, "cj_lqwerty_sip");
         adjustButtons();
         // A single registered SIP uses split layout 1; any other count uses 2.
         int splitp = mHTCIMM.getSIPSwitcher().getSIPCount() == 1 ? 1 : 2;
@@ -214,7 +215,7 @@ public class CJLQwertySIP extends CEZSipView implements IHTCSIP
                     
                     SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putBoolean(mContext.getResources().getString(2131427939), bNormalCJMode);
+                    edit.putBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), bNormalCJMode);
                     // apply() writes asynchronously, and startInput reads this value back.
                     edit.apply();
                     break;

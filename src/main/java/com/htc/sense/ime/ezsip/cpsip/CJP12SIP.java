@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.util.IMELog;
 import com.htc.sense.ime.util.SIPUtils;
@@ -64,7 +65,7 @@ public class CJP12SIP extends CEZSipView implements IHTCSIP {
 
     public void init(HTCIMEService imservice) {
         mHTCIMM = imservice;
-        setKeyboard(2131165190, "cj_p12_sip");
+        setKeyboard(R.xml.cj_p12_sip, "cj_p12_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         // One multi-tap position per key. This array must be re-created whenever mKeys changes
         // size.
@@ -83,7 +84,7 @@ public class CJP12SIP extends CEZSipView implements IHTCSIP {
     {
         super.startInput();
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
-        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(2131427939), true);
+        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), true);
         
         if(mbIsTouchPal){
         	HTCIMMData.mCPCangjieMode = bNormalCJMode;
@@ -100,7 +101,7 @@ public class CJP12SIP extends CEZSipView implements IHTCSIP {
 
         // Reloading the keyboard can change the key count, so the multi-tap array is re-allocated
         // straight after it.
-        setKeyboard(2131165190, "cj_p12_sip");
+        setKeyboard(R.xml.cj_p12_sip, "cj_p12_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         mMultiTapIndex = new int[mKeys.length];
         adjustButtons();
@@ -239,7 +240,7 @@ public class CJP12SIP extends CEZSipView implements IHTCSIP {
         				
         				SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
                         SharedPreferences.Editor edit = sp.edit();
-                        edit.putBoolean(mContext.getResources().getString(2131427939), bNormalCJMode);
+                        edit.putBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), bNormalCJMode);
                         edit.apply();	
         				break;
                 	}

@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
@@ -63,7 +64,7 @@ public class CJPQwertySIP extends CEZSipView implements IHTCSIP
     public void init(HTCIMEService imservice)
     {
         mHTCIMM = imservice;
-        setKeyboard(2131165191, "cj_pqwerty_sip");
+        setKeyboard(R.xml.cj_pqwerty_sip, "cj_pqwerty_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
 
         previewDismiss();
@@ -80,7 +81,7 @@ public class CJPQwertySIP extends CEZSipView implements IHTCSIP
     {
         super.startInput();
         SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
-        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(2131427939), true);
+        bNormalCJMode = sp.getBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), true);
 
         if(mbIsTouchPal){
         	HTCIMMData.mCPCangjieMode = bNormalCJMode;
@@ -95,7 +96,7 @@ public class CJPQwertySIP extends CEZSipView implements IHTCSIP
 	        initDefaultSetting(mMyData);
         }
   
-        setKeyboard(2131165191, "cj_pqwerty_sip");
+        setKeyboard(R.xml.cj_pqwerty_sip, "cj_pqwerty_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         
         adjustButtons();
@@ -193,7 +194,7 @@ public class CJPQwertySIP extends CEZSipView implements IHTCSIP
                     
                     SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(mContext);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putBoolean(mContext.getResources().getString(2131427939), bNormalCJMode);
+                    edit.putBoolean(mContext.getResources().getString(R.string.changjei_settings_normal_quick_mode), bNormalCJMode);
                     edit.apply();
                     break;
                 

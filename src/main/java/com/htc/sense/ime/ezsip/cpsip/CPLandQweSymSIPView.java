@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
@@ -53,7 +54,7 @@ public class CPLandQweSymSIPView extends KeyboardView implements IHTCSIP {
         super.startInput();
 
         // Retrieve the user's half-width symbol preference
-        userPrefHalfKey = getResources().getString(2131428115);
+        userPrefHalfKey = getResources().getString(R.string.user_last_pref_half_width);
         // The stored preference is read only for multi-line fields; single-line fields always
         // start in half-width, and a missing key or preference store falls back to half-width too.
         if (!isSingleLine && mSharePref != null && userPrefHalfKey != null) {

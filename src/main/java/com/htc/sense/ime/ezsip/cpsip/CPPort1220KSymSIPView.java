@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -37,7 +38,7 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
     @Override
     public void init(HTCIMEService htcIMM) {
         mHTCIMM = htcIMM;
-        setKeyboard(2131165195, "cp_p1220_math_symbol_sip");
+        setKeyboard(R.xml.cp_p1220_math_symbol_sip, "cp_p1220_math_symbol_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         previewDismiss();
         mSIP_ID = 0;
@@ -54,7 +55,7 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
         super.startInput();
 
         // Retrieve the user's half-width symbol preference
-        userPrefHalfKey = getResources().getString(2131428115);
+        userPrefHalfKey = getResources().getString(R.string.user_last_pref_half_width);
         if (!isSingleLine && mSharePref != null && userPrefHalfKey != null) {
             mHalfWidth = mSharePref.getBoolean(userPrefHalfKey, true);
         } else {
@@ -67,7 +68,7 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
             switchToSymbolPage();
             mForceSwitchToSymbol = false;
         } else {
-            setKeyboard(2131165195, "cp_p1220_math_symbol_sip");
+            setKeyboard(R.xml.cp_p1220_math_symbol_sip, "cp_p1220_math_symbol_sip");
             initPhonKeys();
             // The math layout is the default; clearing its toggle marks the math tab as the active
             // one.
@@ -129,7 +130,7 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
                     break;
 
                 case -52:
-                    setKeyboard(2131165195, "cp_p1220_math_symbol_sip");
+                    setKeyboard(R.xml.cp_p1220_math_symbol_sip, "cp_p1220_math_symbol_sip");
                     mKeyboard.mPage = 1;
                     mKeyboard.setPage(mKeyboard.mPage);
                     initPhonKeys();
@@ -149,10 +150,10 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
                     boolean orgHWidth = mHalfWidth;
                     // switch between half-width and full-width layouts
                     if (mHalfWidth) {
-                        setKeyboard(2131165194, "cp_p1220_full_symbol_sip");
+                        setKeyboard(R.xml.cp_p1220_full_symbol_sip, "cp_p1220_full_symbol_sip");
                         mHalfWidth = false;
                     } else {
-                        setKeyboard(2131165197, "cp_p1220_symbol_sip");
+                        setKeyboard(R.xml.cp_p1220_symbol_sip, "cp_p1220_symbol_sip");
                         mHalfWidth = true;
                     }
 
@@ -295,9 +296,9 @@ public class CPPort1220KSymSIPView extends KeyboardView implements IHTCSIP {
     private void switchToSymbolPage() {
         // The layout follows the saved width so the symbol page opens in the user's chosen form.
         if (mHalfWidth) {
-            setKeyboard(2131165197, "cp_p1220_symbol_sip");
+            setKeyboard(R.xml.cp_p1220_symbol_sip, "cp_p1220_symbol_sip");
         } else {
-            setKeyboard(2131165194, "cp_p1220_full_symbol_sip");
+            setKeyboard(R.xml.cp_p1220_full_symbol_sip, "cp_p1220_full_symbol_sip");
         }
         mKeyboard.mPage = 1;
         mKeyboard.setPage(mKeyboard.mPage);

@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -32,7 +33,7 @@ public class CPPortQweSymSIPView extends KeyboardView implements IHTCSIP {
     @Override
     public void init(HTCIMEService htcIMM) {
         mHTCIMM = htcIMM;
-        setKeyboard(2131165199, "cp_qwe_symbol_sip");
+        setKeyboard(R.xml.cp_qwe_symbol_sip, "cp_qwe_symbol_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         previewDismiss();
         mSIP_ID = 0;
@@ -49,7 +50,7 @@ public class CPPortQweSymSIPView extends KeyboardView implements IHTCSIP {
         super.startInput();
 
         // Retrieve the user's half-width symbol preference
-        userPrefHalfKey = getResources().getString(2131428115);
+        userPrefHalfKey = getResources().getString(R.string.user_last_pref_half_width);
         // Single-line fields and a missing preference store or key all default to half-width.
         if (!isSingleLine && mSharePref != null && userPrefHalfKey != null) {
             mSymbHalfWidth = mSharePref.getBoolean(userPrefHalfKey, true);
@@ -62,8 +63,8 @@ public class CPPortQweSymSIPView extends KeyboardView implements IHTCSIP {
         // layout actually shown.
         setKeyboard(
                 mSymbHalfWidth ?
-                        2131165199 :
-                        2131165198,
+                        R.xml.cp_qwe_symbol_sip :
+                        R.xml.cp_qwe_full_symbol_sip,
                 mSymbHalfWidth ?
                         "cp_qwe_symbol_sip" :
                         "cp_qwe_full_symbol_sip"
@@ -150,9 +151,9 @@ public class CPPortQweSymSIPView extends KeyboardView implements IHTCSIP {
                     }
 
                     if(mSymbHalfWidth) {
-                        setKeyboard(2131165199, "cp_qwe_symbol_sip");
+                        setKeyboard(R.xml.cp_qwe_symbol_sip, "cp_qwe_symbol_sip");
                     } else {
-                        setKeyboard(2131165198, "cp_qwe_full_symbol_sip");
+                        setKeyboard(R.xml.cp_qwe_full_symbol_sip, "cp_qwe_full_symbol_sip");
                     }
                     // A width change always restarts on page 1 and rebuilds mKeys for the new
                     // layout.

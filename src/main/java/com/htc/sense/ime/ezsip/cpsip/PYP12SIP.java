@@ -32,7 +32,7 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
     public void init(HTCIMEService htcIme) {
         mHTCIMM = htcIme;
 
-        setKeyboard(2131165300, "py_p12_sip");
+        setKeyboard(R.xml.py_p12_sip, "py_p12_sip");
         // The size is read after setKeyboard so it matches the layout that was just loaded.
         mMyData.sipWidth = mKeyboard.getWidth();
         mMyData.sipHeight = mKeyboard.getHeight();
@@ -80,7 +80,7 @@ public class PYP12SIP extends CEZSipView implements IHTCSIP {
 
         // The keyboard is loaded again here and the size read again, so sipWidth and sipHeight are
         // current after the engine setup above.
-        setKeyboard(2131165300, "py_p12_sip");
+        setKeyboard(R.xml.py_p12_sip, "py_p12_sip");
         mMyData.sipWidth = mKeyboard.getWidth();
         mMyData.sipHeight = mKeyboard.getHeight();
         adjustButtons();

@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
@@ -32,7 +33,7 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
     public void init(HTCIMEService htcIme) {
         mHTCIMM = htcIme;
 
-        setKeyboard(2131165301, "py_pqwerty_sip");
+        setKeyboard(R.xml.py_pqwerty_sip, "py_pqwerty_sip");
 
         getKeyboard().calcReginoalCorrect();
         mMyData.sipHeight = mKeyboard.getHeight();
@@ -77,7 +78,7 @@ public class PYPQwertySIP extends CEZSipView implements IHTCSIP {
             initDefaultSetting(mMyData);
         }
 
-        setKeyboard(2131165301, "py_pqwerty_sip");
+        setKeyboard(R.xml.py_pqwerty_sip, "py_pqwerty_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         initDefaultSetting(mMyData);
         adjustButtons();

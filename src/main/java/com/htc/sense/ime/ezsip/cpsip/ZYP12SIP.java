@@ -100,7 +100,7 @@ public class ZYP12SIP extends CEZSipView implements IHTCSIP {
 
         // init sets the keyboard so that the SIP size is known before startInput runs; startInput
         // sets the same keyboard again.
-        setKeyboard(2131165365, "zy_p12_sip");
+        setKeyboard(R.xml.zy_p12_sip, "zy_p12_sip");
         mMyData.sipWidth = mKeyboard.getWidth();
         mMyData.sipHeight = mKeyboard.getHeight();
 
@@ -138,7 +138,7 @@ public class ZYP12SIP extends CEZSipView implements IHTCSIP {
         }
         // The keyboard is set again after the engine setup, and its size is copied before
         // adjustButtons and invalidateAll use it.
-        setKeyboard(2131165365, "zy_p12_sip");
+        setKeyboard(R.xml.zy_p12_sip, "zy_p12_sip");
         mMyData.sipWidth = mKeyboard.getWidth();
         mMyData.sipHeight = mKeyboard.getHeight();
         adjustButtons();

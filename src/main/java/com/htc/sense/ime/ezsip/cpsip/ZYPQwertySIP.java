@@ -6,6 +6,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.HtcDAM;
 import com.htc.sense.ime.util.IMELog;
@@ -72,7 +73,7 @@ public class ZYPQwertySIP extends CEZSipView implements IHTCSIP {
     @Override
     public void init(HTCIMEService imeservice) {
         mHTCIMM = imeservice;
-        setKeyboard(2131165366, "zy_pqwerty_sip");
+        setKeyboard(R.xml.zy_pqwerty_sip, "zy_pqwerty_sip");
         // Unlike the 12-key SIP, only the height is recorded here.
         mMyData.sipHeight = mKeyboard.getHeight();
 
@@ -101,7 +102,7 @@ public class ZYPQwertySIP extends CEZSipView implements IHTCSIP {
     @Override
     public void startInput() {
         super.startInput();
-        setKeyboard(2131165366, "zy_pqwerty_sip");
+        setKeyboard(R.xml.zy_pqwerty_sip, "zy_pqwerty_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         adjustButtons();
 

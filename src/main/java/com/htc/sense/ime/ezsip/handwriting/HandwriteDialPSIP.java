@@ -5,6 +5,7 @@ import android.content.Context;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 
 /**
  * HandwriteDial portrait SIP
@@ -23,7 +24,7 @@ public class HandwriteDialPSIP extends HandwriteBaseSIP implements IHTCSIP {
         mSipKeyBase = 16777216;
         mEngSipID = 21;
         mSymSipID = 18;
-        m_nKeyboard = 2131165203;
+        m_nKeyboard = R.xml.handwriting_dial;
         // The panel is not embedded in this SIP, unlike the High variants.
         m_bIsPanelEmbeddedInSip = false;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -26,7 +27,7 @@ public class HandwriteHighLSIP extends HandwriteBaseSIP implements IHTCSIP {
         mSipKeyBase = 134217728;
         mEngSipID = 0;
         mSymSipID = 8;
-        m_nKeyboard = 2131165208;
+        m_nKeyboard = R.xml.land_handwriting_high;
         m_bIsPanelEmbeddedInSip = true;
 
         mSIP_ID = 134217728;
@@ -73,7 +74,7 @@ public class HandwriteHighLSIP extends HandwriteBaseSIP implements IHTCSIP {
         // 1.
         mContinuousInputMode = prefs.getInt("continuous_input_key", 0) + 1;
         // Builds the keyboard only when missing, unlike the portrait variant which always reloads.
-        if (mKeyboard == null) setKeyboard(new Keyboard(mContext, 2131165208));
+        if (mKeyboard == null) setKeyboard(new Keyboard(mContext, R.xml.land_handwriting_high));
         adjustButtons();
         if (mKeyboard.mContinuousInputKey != null) {
             // The split layout applies only when the layout defines a continuous input key.

@@ -7,6 +7,7 @@ import android.view.View;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -26,7 +27,7 @@ public class HandwriteHighPSIP extends HandwriteBaseSIP implements IHTCSIP {
         mSipKeyBase = 16777216;
         mEngSipID = 17;
         mSymSipID = 18;
-        m_nKeyboard = 2131165204;
+        m_nKeyboard = R.xml.handwriting_high;
         m_bIsPanelEmbeddedInSip = true;
 
         mSIP_ID = 16777216;
@@ -85,7 +86,7 @@ public class HandwriteHighPSIP extends HandwriteBaseSIP implements IHTCSIP {
         // Zero-based preference shifted to a one-based mode, stored 0 becomes 1.
         mContinuousInputMode = prefs.getInt("continuous_input_key", 0) + 1;
         // Reloads the keyboard on every start so layout updates apply.
-        setKeyboard(2131165204, "handwriting_high");
+        setKeyboard(R.xml.handwriting_high, "handwriting_high");
         adjustButtons();
         updateHWRLayout();
         setSIPVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -26,7 +27,7 @@ public class HandwriteLSIP extends HandwriteBaseSIP implements IHTCSIP {
         mSipKeyBase = 134217728;
         mEngSipID = 0;
         mSymSipID = 8;
-        m_nKeyboard = 2131165207;
+        m_nKeyboard = R.xml.land_handwriting;
         m_bIsPanelEmbeddedInSip = false;
 
         mSIP_ID = 134217728;
@@ -67,7 +68,7 @@ public class HandwriteLSIP extends HandwriteBaseSIP implements IHTCSIP {
         SharedPreferences prefs = SIPUtils.getDefaultSharedPreferences(mContext);
         // Continuous mode is the stored preference plus one.
         mContinuousInputMode = prefs.getInt("continuous_input_key", 0) + 1;
-        setKeyboard(2131165207, "land_handwriting");
+        setKeyboard(R.xml.land_handwriting, "land_handwriting");
         adjustButtons();
         updateHWRLayout();
         // Voice key -23 is enabled only when voice input is on and not disabled; a layout without

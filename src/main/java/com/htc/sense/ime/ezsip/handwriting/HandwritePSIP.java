@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.util.SIPUtils;
 
@@ -23,7 +24,7 @@ public class HandwritePSIP extends HandwriteBaseSIP implements IHTCSIP {
         mSipKeyBase     = 0x1000000;
         mEngSipID       = 7;
         mSymSipID       = 18;
-        m_nKeyboard     = 2131165202;
+        m_nKeyboard     = R.xml.handwriting;
         m_bIsPanelEmbeddedInSip = false;
         mSIP_ID = 0x1000000;
         mSIP_LP_ID = 0x4000000;
@@ -38,7 +39,7 @@ public class HandwritePSIP extends HandwriteBaseSIP implements IHTCSIP {
         // The stored setting is zero based, so a missing key gives mode 1.
         mContinuousInputMode = sp.getInt("continuous_input_key", 0) + 1;
 
-        setKeyboard(2131165202, "handwriting");        
+        setKeyboard(R.xml.handwriting, "handwriting");        
         adjustButtons();
         updateHWRLayout();
     }

@@ -7,6 +7,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -37,7 +38,7 @@ public class PortPhoneSIPView extends KeyboardView implements IHTCSIP {
     public void init(HTCIMEService service) {
         mHTCIMM = service;
         // sipHeight on the next line depends on this keyboard having been loaded.
-        setKeyboard(2131165292, "phone_sip");
+        setKeyboard(R.xml.phone_sip, "phone_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         previewDismiss();
         // reset public member variables

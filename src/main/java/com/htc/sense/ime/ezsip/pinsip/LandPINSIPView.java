@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 
@@ -35,7 +36,7 @@ public class LandPINSIPView extends KeyboardView implements IHTCSIP {
 	public void init(HTCIMEService service) {
 		mHTCIMM =service;
         // Load the layout first: sipHeight below reads the height of the keyboard it creates.
-        setKeyboard(2131165293, "pin_land_sip");
+        setKeyboard(R.xml.pin_land_sip, "pin_land_sip");
         mMyData.sipHeight = mKeyboard.getHeight();
         previewDismiss();
         // reset public member variables

@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
@@ -38,8 +39,8 @@ public class PortPINSIPView extends KeyboardView implements IHTCSIP {
         // Rebuild only when there is no keyboard yet, a different layout is loaded, or the display
         // width changed (for example after rotation). Otherwise the existing Keyboard and its key
         // state are kept.
-        if (null == mKeyboard || 2131165294 != mKeyboard.mXmlID || mKeyboard.getWidth() != HTCIMMData.mDisplayWidth) {
-            setKeyboard(new Keyboard(mContext, 2131165294));
+        if (null == mKeyboard || R.xml.pin_sip != mKeyboard.mXmlID || mKeyboard.getWidth() != HTCIMMData.mDisplayWidth) {
+            setKeyboard(new Keyboard(mContext, R.xml.pin_sip));
         }
         // This must come after the keyboard check so the height matches the layout actually in
         // use.

@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -37,7 +38,7 @@ public class EmojiLandSIPView extends KeyboardView implements IHTCSIP {
 	@Override
 	public void init(HTCIMEService service) {
 		mHTCIMM = service;
-		setKeyboard(2131165200, "emoji_l");
+		setKeyboard(R.xml.emoji_l, "emoji_l");
 
 		previewDismiss();
 		// reset public member variables
@@ -52,7 +53,7 @@ public class EmojiLandSIPView extends KeyboardView implements IHTCSIP {
 		// anchored to it.
 		mABCKey = mKeyboard.getKey(-11);
 		// Height reserved above the keyboard, subtracted when placing the emoji popup.
-		mWCLHeight = mContext.getResources().getDimensionPixelSize(2131296256);
+		mWCLHeight = mContext.getResources().getDimensionPixelSize(R.dimen.emoji_sip_wcl_height_land);
 	}
 
 	@Override
@@ -64,7 +65,7 @@ public class EmojiLandSIPView extends KeyboardView implements IHTCSIP {
 	public void startInput() {
 		super.startInput();
 		// Update UI
-		setKeyboard(2131165200, "emoji_l");
+		setKeyboard(R.xml.emoji_l, "emoji_l");
 		adjustButtons();
 		// Shows "MM" only when coming from M with target SIP 3. Otherwise the label depends on
 		// whether the landscape primary SIP is a CIME SIP.

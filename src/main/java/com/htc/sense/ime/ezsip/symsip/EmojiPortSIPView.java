@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.HTCIMMView;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -41,7 +42,7 @@ public class EmojiPortSIPView extends KeyboardView implements IHTCSIP {
 	@Override
 	public void init(HTCIMEService service) {
 		mHTCIMM = service;
-		setKeyboard(2131165201, "emoji_p");
+		setKeyboard(R.xml.emoji_p, "emoji_p");
 
 		previewDismiss();
 		// reset public member variables
@@ -54,7 +55,7 @@ public class EmojiPortSIPView extends KeyboardView implements IHTCSIP {
 		// mABCKey is the key with code -11. It anchors the emoji popup and its label is set in
 		// startInput.
 		mABCKey = mKeyboard.getKey(-11);
-        mWCLHeight = mContext.getResources().getDimensionPixelSize(2131296257);
+        mWCLHeight = mContext.getResources().getDimensionPixelSize(R.dimen.emoji_sip_wcl_height);
 	}
 
 	@Override
@@ -66,7 +67,7 @@ public class EmojiPortSIPView extends KeyboardView implements IHTCSIP {
 	public void startInput() {
 		super.startInput();
 		// Update UI
-		setKeyboard(2131165201, "emoji_p");
+		setKeyboard(R.xml.emoji_p, "emoji_p");
 		adjustButtons();
 		// Unlike landscape, portrait asks for the candidates view to be shown.
 		mHTCIMM.setCandidatesViewShown(true);

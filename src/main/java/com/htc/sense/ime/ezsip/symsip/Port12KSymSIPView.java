@@ -8,6 +8,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.Keyboard.Key;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
@@ -33,7 +34,7 @@ public class Port12KSymSIPView extends KeyboardView implements IHTCSIP
 
     public void init(HTCIMEService mHTCIMM) {
         this.mHTCIMM = mHTCIMM;
-        setKeyboard(2131165291, "p12_symbol_sip");
+        setKeyboard(R.xml.p12_symbol_sip, "p12_symbol_sip");
         mMyData.sipHeight   = mKeyboard.getHeight();
         previewDismiss();
         mSIP_ID = 0;
@@ -48,7 +49,7 @@ public class Port12KSymSIPView extends KeyboardView implements IHTCSIP
 
     public void startInput() {
         super.startInput();
-        setKeyboard(2131165291, "p12_symbol_sip");
+        setKeyboard(R.xml.p12_symbol_sip, "p12_symbol_sip");
         mMyData.sipHeight   = mKeyboard.getHeight();
         init_lpd_data();
         setPreviewEnabled(HTCIMMData.InternalTest_ShowHint);

@@ -6,6 +6,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
 
@@ -34,7 +35,7 @@ public class VoiceLandSIPView extends KeyboardView implements IHTCSIP {
      */
     public void init(HTCIMEService mHTCIMM) {
         this.mHTCIMM = mHTCIMM;
-        setKeyboard(2131165229, "land_voice_sip");
+        setKeyboard(R.xml.land_voice_sip, "land_voice_sip");
         previewDismiss();
         mSIP_ID = 0;
         mSIP_LP_ID = 0xf000000;
@@ -54,7 +55,7 @@ public class VoiceLandSIPView extends KeyboardView implements IHTCSIP {
     public void startInput() {
 
         super.startInput();
-        setKeyboard(2131165229, "land_voice_sip");
+        setKeyboard(R.xml.land_voice_sip, "land_voice_sip");
         // Resizing only on a width mismatch keeps sipWidth unchanged when the keyboard already
         // fits the display.
         setWidth();

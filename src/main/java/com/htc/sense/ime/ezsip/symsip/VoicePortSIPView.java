@@ -6,6 +6,7 @@ import com.htc.sense.ime.HTCIMEService;
 import com.htc.sense.ime.HTCIMMData;
 import com.htc.sense.ime.Intf.HTCSIPData;
 import com.htc.sense.ime.Intf.IHTCSIP;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.ezsip.KeyboardView;
 import com.htc.sense.ime.util.IMELog;
 
@@ -35,7 +36,7 @@ public class VoicePortSIPView extends KeyboardView implements IHTCSIP {
      */
     public void init(HTCIMEService mHTCIMM) {
         this.mHTCIMM = mHTCIMM;
-        setKeyboard(2131165297, "port_voice_sip");
+        setKeyboard(R.xml.port_voice_sip, "port_voice_sip");
         previewDismiss();
         mSIP_ID = 0;
         mSIP_LP_ID = 0xf000000;
@@ -53,7 +54,7 @@ public class VoicePortSIPView extends KeyboardView implements IHTCSIP {
     public void startInput() {
 
         super.startInput();
-        setKeyboard(2131165297, "port_voice_sip");
+        setKeyboard(R.xml.port_voice_sip, "port_voice_sip");
         setWidth();
         // The height is reset on every start, so sipHeight follows the current portrait keyboard
         // height instead of the layout's height at init.

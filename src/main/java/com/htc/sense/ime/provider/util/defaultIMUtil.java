@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.htc.sense.ime.HTCIMMData;
+import com.htc.sense.ime.R;
 import com.htc.sense.ime.util.IMELog;
 
 import java.util.Iterator;
@@ -92,12 +93,12 @@ public class defaultIMUtil {
 	        		if (!(isSystemPackage(context, packageName.substring(0, packageName.indexOf("/"))))) {
 	        			// The last fallback is a fixed string resource of this app, used when the
 	        			// mapped package is not a system app.
-	        			packageName = context.getResources().getString(2131427616);
+	        			packageName = context.getResources().getString(R.string.IME);
 	        		}
 	        	}
 	        }
 	        else{
-	        	packageName = context.getResources().getString(2131427616);
+	        	packageName = context.getResources().getString(R.string.IME);
 	        }
         }
         if (IMELog.isLoggable(DEBUG))
