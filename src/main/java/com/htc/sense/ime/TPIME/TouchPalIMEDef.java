@@ -1,5 +1,7 @@
 package com.htc.sense.ime.TPIME;
 
+import com.htc.sense.ime.R;
+
 public class TouchPalIMEDef 
 {
     //==============================================================================
@@ -71,7 +73,7 @@ public class TouchPalIMEDef
     //                      TOUCHPAL KEYBOARD MAP
     //==============================================================================
     public static final int TPKB_MAP_PHONE_PY = 2131165295;
-    public static final int TPKB_MAP_QWERTY_PY = 2131165296;
+    public static final int TPKB_MAP_QWERTY_PY = R.xml.tpkb_map_qwerty_py;
     public static final int TPKB_MAP_PHONE_ZY = 2131165362;
     public static final int TPKB_MAP_QWERTY_ZY = 2131165363;
     public static final int TPKB_MAP_PHONE_CJ = 2131165186;
