@@ -273,23 +273,23 @@ public class AccentWindow extends Observable {
 			accentWindowWidth = expectAccentWidth;
 		}
 		
-		int f11X;
+		int absX;
 		if (alignKeyIdx == 0 && accentCount >= 1) {
 			if (key.width > accentWindowWidth) {
-				f11X = key.x + (key.width - accentWindowWidth) / 2;
+				absX = key.x + (key.width - accentWindowWidth) / 2;
 			} else {
-				f11X = key.x - (width - key.width) / 2;
+				absX = key.x - (width - key.width) / 2;
 			}
 		} else if (alignKeyIdx == accentCount - 1 && accentCount > 1) {
-			f11X = key.x - (width - key.width) / 2 + width - accentWindowWidth;
+			absX = key.x - (width - key.width) / 2 + width - accentWindowWidth;
 		} else {
 			// Shifts the window left so the centre of the aligned letter sits over the key centre;
 			// each letter before it occupies accentStringWidth plus two paddings (dividers are not
 			// counted here).
-			f11X = key.x + key.width / 2 - (accentStringWidth / 2 + (mAccentLetterPadding * 2 + accentStringWidth) * alignKeyIdx + mAccentLetterPadding);
+			absX = key.x + key.width / 2 - (accentStringWidth / 2 + (mAccentLetterPadding * 2 + accentStringWidth) * alignKeyIdx + mAccentLetterPadding);
 		}
 		
-		int f11Y = key.y - height + mShiftTop;
+		int absY = key.y - height + mShiftTop;
 		mAccentWindow.setWidth(accentWindowWidth);
 		mAccentWindow.setHeight(height);
 
@@ -298,21 +298,21 @@ public class AccentWindow extends Observable {
 			mOffsetInWindow = new int[2];
 		}
 		parent.getLocationInWindow(mOffsetInWindow);
-		f11X += mOffsetInWindow[0];
+		absX += mOffsetInWindow[0];
 		// Clamps the popup so it stays within the side margins of the display; the left clamp wins
 		// when the window is wider than the space.
-		if (f11X < mAccentWindowMargin) {
-			f11X = mAccentWindowMargin;
-		} else if (f11X + accentWindowWidth > HTCIMMData.mDisplayWidth - mAccentWindowMargin) {
-			f11X = HTCIMMData.mDisplayWidth - accentWindowWidth - mAccentWindowMargin;
+		if (absX < mAccentWindowMargin) {
+			absX = mAccentWindowMargin;
+		} else if (absX + accentWindowWidth > HTCIMMData.mDisplayWidth - mAccentWindowMargin) {
+			absX = HTCIMMData.mDisplayWidth - accentWindowWidth - mAccentWindowMargin;
 		}
-		f11Y += mOffsetInWindow[1];
+		absY += mOffsetInWindow[1];
 		try {
 			if (mAccentWindow.isShowing()) {
 				// update() is given the same position that showAtLocation() gets.
-				mAccentWindow.update(f11X, f11Y, accentWindowWidth, height);
+				mAccentWindow.update(absX, absY, accentWindowWidth, height);
 			} else {
-				mAccentWindow.showAtLocation(parent, Gravity.NO_GRAVITY, f11X, f11Y);
+				mAccentWindow.showAtLocation(parent, Gravity.NO_GRAVITY, absX, absY);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
