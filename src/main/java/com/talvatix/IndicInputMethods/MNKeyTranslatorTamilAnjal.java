@@ -41,8 +41,7 @@ public class MNKeyTranslatorTamilAnjal  implements MNKeyTranslator {
         @Override
         public StringBuilder translateComposition(StringBuilder mComposing,
                         int primaryCode, boolean isShifted) {
-                Log.i(TAG, "Received keyCode." + 
-                                " Shifted=" + isShifted + ". mComposing=''");
+                Log.i(TAG, "Received keyCode. Shifted=" + isShifted + ". mComposing=''");
                 
                 // Shift maps a short vowel or a consonant to its paired letter at the same index
                 // in the second string. Keys that are not listed pass through unchanged.

@@ -49,7 +49,8 @@ public class TPIMEforHWR implements CIMEforHWR {
      */
     @Override
     public boolean initialEngine(int engine_type, int udb_size, int input_mode) {
-        // Loaded again only when no engine is up or the input mode, engine type or user dictionary changed.
+        // Loaded again only when no engine is up or the input mode, engine type or user dictionary
+        // changed.
         boolean bTrad = (engine_type == 0);
         String udb = (udb_size == UDB_CONTACT_TC || udb_size == UDB_CONTACT_SC)
                 ? getUDB(bTrad) + TouchpalEngine.CONTACT_UDB_EXT_NAME_TMP : getUDB(bTrad);
