@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 14: the Chinese output and fuzzy Pinyin chosen in the settings reach the Pinyin keyboard's engine. */
+/** The Chinese output and fuzzy Pinyin chosen in the settings reach the Pinyin keyboard's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseSettingsTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: Zhuyin, Cangjie, Stroke and 12-key Pinyin through TouchPalIME, each reached with the
+ * Zhuyin, Cangjie, Stroke and 12-key Pinyin through TouchPalIME, each reached with the
  * language key from the switch list the user ticked, each typing a character and opening the
  * Chinese symbol keyboard.
  */

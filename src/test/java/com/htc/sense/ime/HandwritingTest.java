@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6: handwriting, reached through the keyboard switcher, recognised by PPInputMethod; job 11's
+ * Handwriting, reached through the keyboard switcher, recognised by PPInputMethod; the
  * handwriting pattern words, opened from its language key.
  */
 @RunWith(RobolectricTestRunner.class)

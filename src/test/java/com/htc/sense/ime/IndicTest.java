@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: Indic keyboards through TalvatixIME, reached and left with the language key. */
+/** Indic keyboards through TalvatixIME, reached and left with the language key. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicTest {
     private ImeDriver d;

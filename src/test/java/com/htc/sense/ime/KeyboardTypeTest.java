@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 14: a language's keyboard type, chosen in the keyboards and languages list. */
+/** A language's keyboard type, chosen in the keyboards and languages list. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTypeTest {
     @Test

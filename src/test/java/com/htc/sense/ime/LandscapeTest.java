@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 with the phone turned: the landscape keyboards the service shows, and the way between them. */
+/** Latin typing with the phone turned: the landscape keyboards the service shows, and the way between them. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeTest {
     private ImeDriver d;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: Latin typing on the portrait QWERTY keyboard, through the service as the host starts it. */
+/** Latin typing on the portrait QWERTY keyboard, through the service as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinTypingTest {
     private ImeDriver d;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the number (PIN) pad and the phone pad, chosen by the field's input type. */
+/** The number (PIN) pad and the phone pad, chosen by the field's input type. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPadTest {
     private ImeDriver d;

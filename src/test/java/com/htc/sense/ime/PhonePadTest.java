@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: Latin on the 12-key phone pad, chosen as English's keyboard type in the settings. */
+/** Latin on the 12-key phone pad, chosen as English's keyboard type in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePadTest {
     @Test

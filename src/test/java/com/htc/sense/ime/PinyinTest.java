@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 5: Pinyin on the portrait QWERTY Pinyin keyboard, chosen in the keyboard switcher's settings. */
+/** Pinyin on the portrait QWERTY Pinyin keyboard, chosen in the keyboard switcher's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinyinTest {
     private ImeDriver d;

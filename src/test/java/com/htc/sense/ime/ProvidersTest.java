@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the content providers, as another app reaches them through their authorities. */
+/** The content providers, as another app reaches them through their authorities. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the broadcast receivers, IMEUtilIntentService and the backup agent, as the system starts them. */
+/** The broadcast receivers, IMEUtilIntentService and the backup agent, as the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: the keyboard's settings screen, started as the phone starts an input method's settings. */
+/** The keyboard's settings screen, started as the phone starts an input method's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the spell checker service other apps bind, answering from the Latin engine's word list. */
+/** The spell checker service other apps bind, answering from the Latin engine's word list. */
 @RunWith(RobolectricTestRunner.class)
 public class SpellCheckerTest {
     private SuggestionsInfo[] words;

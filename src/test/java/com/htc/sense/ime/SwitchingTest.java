@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 10: the language key switches keyboard, its long press lists the keyboards, the first-run
+ * The language key switches keyboard, its long press lists the keyboards, the first-run
  * switcher menu; a hardware keyboard's key events type text, Ctrl+Space switches its keyboard;
  * the phone's locale changed while the keyboard runs; another maker's phone gets another keyboard.
  */

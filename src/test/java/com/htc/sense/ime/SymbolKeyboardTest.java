@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the symbol and emoji keyboards, reached from the portrait QWERTY keyboard and left again. */
+/** The symbol and emoji keyboards, reached from the portrait QWERTY keyboard and left again. */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolKeyboardTest {
     @Test

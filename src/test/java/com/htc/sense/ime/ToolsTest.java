@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 18: the diagnostic activities under tools/, started as the manifest declares them. */
+/** The diagnostic activities under tools/, started as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     @Test

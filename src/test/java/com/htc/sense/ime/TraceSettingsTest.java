@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the trace keyboard's settings screen, whose rows set what the trace reads. */
+/** The trace keyboard's settings screen, whose rows set what the trace reads. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceSettingsTest {
     @Test

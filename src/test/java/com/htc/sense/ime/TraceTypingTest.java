@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: trace (swipe) typing on the portrait QWERTY keyboard, with the trace setting on. */
+/** Trace (swipe) typing on the portrait QWERTY keyboard, with the trace setting on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TraceTypingTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the typing counters, sent as a usage-log packet to the log server when the keyboard hides. */
+/** The typing counters, sent as a usage-log packet to the log server when the keyboard hides. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLogTest {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a word the list lacks, added from the candidate bar, in the personal dictionary editor. */
+/** A word the list lacks, added from the candidate bar, in the personal dictionary editor. */
 @RunWith(RobolectricTestRunner.class)
 public class UserWordsTest {
     private ImeDriver d;

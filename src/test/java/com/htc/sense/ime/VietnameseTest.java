@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 8: Vietnamese Telex and VNI through TalvatixIME, reached with the language key. */
+/** Vietnamese Telex and VNI through TalvatixIME, reached with the language key. */
 @RunWith(RobolectricTestRunner.class)
 public class VietnameseTest {
     private ImeDriver d;

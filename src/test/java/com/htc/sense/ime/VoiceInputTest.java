@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: the QWERTY keyboard's voice key asks the user's agreement, opens the voice keyboard and
+ * The QWERTY keyboard's voice key asks the user's agreement, opens the voice keyboard and
  * its panel, the device's speech recognizer's text lands in the field, and the panel's buttons
  * delete, listen again and go back to the keyboard.
  */
