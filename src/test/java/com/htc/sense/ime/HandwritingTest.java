@@ -122,12 +122,7 @@ public class HandwritingTest {
         ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
         Intent add = shadowOf(list).getNextStartedActivity();
         AddHandwritePatternWord editor = Robolectric.buildActivity(AddHandwritePatternWord.class, add).setup().get();
-        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("A");
-        View pattern = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
-        int w = pattern.getWidth(), h = pattern.getHeight();
-        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
-        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.7f, h * 0.8f);
-        stroke(pattern, w * 0.35f, h * 0.55f, w * 0.65f, h * 0.55f);
+        drawA(editor);
         editor.findViewById(R.id.cw_btn).performClick(); // Done
         assertEquals("Pattern saved", ShadowToast.getTextOfLatestToast());
         screen.pause().stop().restart().resume();
@@ -161,12 +156,7 @@ public class HandwritingTest {
         ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick(); // add
         AddHandwritePatternWord editor = Robolectric.buildActivity(AddHandwritePatternWord.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("A");
-        View pattern = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
-        int w = pattern.getWidth(), h = pattern.getHeight();
-        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
-        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.7f, h * 0.8f);
-        stroke(pattern, w * 0.35f, h * 0.55f, w * 0.65f, h * 0.55f);
+        drawA(editor);
         editor.findViewById(R.id.cw_btn).performClick(); // Done
         screen.pause().stop().restart().resume();
 
@@ -197,6 +187,16 @@ public class HandwritingTest {
         d.touch(-16);
         d.layout();
         return ReflectionHelpers.getField(HTCIMMData.mCurrSIP, "mStrokeView");
+    }
+
+    /** The character "A" typed in the pattern editor, and its pattern drawn: three strokes. */
+    private static void drawA(AddHandwritePatternWord editor) {
+        ((EditText) editor.findViewById(R.id.AddHandwritingPattern_et_input)).setText("A");
+        View pattern = editor.findViewById(R.id.AddHandwritingPattern_stroke_view);
+        int w = pattern.getWidth(), h = pattern.getHeight();
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.3f, h * 0.8f);
+        stroke(pattern, w * 0.5f, h * 0.2f, w * 0.7f, h * 0.8f);
+        stroke(pattern, w * 0.35f, h * 0.55f, w * 0.65f, h * 0.55f);
     }
 
     /** One stroke written with a finger, in ten moves. */

@@ -31,19 +31,7 @@ public class PinyinTest {
 
     @Test
     public void pinyin_keys_offer_words_and_picking_commits_one() {
-        Context context = RuntimeEnvironment.getApplication();
-        // the phone carries its English and Pinyin language packs
-        ImeDriver.installEnglishLanguagePack(context);
-        ImeDriver.installLanguagePack(context, "pinyin");
-        // the user opens the keyboard's settings (which load the phone's first-run settings),
-        // turns Pinyin on in the keyboard switcher beside Latin, and chooses it
-        ShadowBuild.setManufacturer("HTC");
-        Robolectric.buildActivity(KeyboardSettings.class).setup();
-        SIPUtils.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|PinYin")
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips_def), "PinYin")
-                .commit();
-        d = new ImeDriver();
+        startOnPinyin(false);
         assertTrue(String.valueOf(d.keyboardView()), d.keyboardView() instanceof PYPQwertySIP);
 
         d.type("nihao");
@@ -64,22 +52,30 @@ public class PinyinTest {
 
     @Test
     public void bilingual_space_commits_chinese_phrase_with_one_space() {
+        startOnPinyin(true); // with bilingual (Chinese and English) input on
+
+        // space commits 你好 and types one space: the Latin-word space is not added to a Chinese phrase
+        d.type("nihao ");
+        assertEquals("你好 ", d.text());
+    }
+
+    /**
+     * The phone with its English and Pinyin language packs; the user opens the keyboard's settings
+     * (which load the phone's first-run settings), turns Pinyin on in the keyboard switcher beside
+     * Latin, chooses it, and sets bilingual input.
+     */
+    private void startOnPinyin(boolean bilingual) {
         Context context = RuntimeEnvironment.getApplication();
         SIPUtils.clearSPCache(); // the preferences of this test's application, not an earlier one's
         ImeDriver.installEnglishLanguagePack(context);
         ImeDriver.installLanguagePack(context, "pinyin");
-        // Pinyin chosen as above, with bilingual (Chinese and English) input on
         ShadowBuild.setManufacturer("HTC");
         Robolectric.buildActivity(KeyboardSettings.class).setup();
         SIPUtils.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|PinYin")
                 .putString(context.getString(R.string.keyboard_sipswitch_settings_sips_def), "PinYin")
-                .putBoolean(context.getString(R.string.cp_language_switch), true)
+                .putBoolean(context.getString(R.string.cp_language_switch), bilingual)
                 .commit();
         d = new ImeDriver();
-
-        // space commits 你好 and types one space: the Latin-word space is not added to a Chinese phrase
-        d.type("nihao ");
-        assertEquals("你好 ", d.text());
     }
 }

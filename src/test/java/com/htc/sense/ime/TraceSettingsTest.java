@@ -58,12 +58,7 @@ public class TraceSettingsTest {
     /** After "Dark Gray" (the 9th swatch) on the pop-up colour grid, touching a trace colour (8 swatches) stores it, no crash. */
     @Test
     public void touching_a_trace_colour_after_the_last_pop_up_colour_stores_it() {
-        KeyboardSettingsAdvancedSettings a =
-                Robolectric.buildActivity(KeyboardSettingsAdvancedSettings.class).setup().get();
-        GridPreference popupRow = ReflectionHelpers.getField(a, "mStrokeColorPref");
-        open(a, popupRow).getChildAt(8).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Dark Gray", popupRow.getSummary());
+        pickLastPopUpColour();
 
         KeyboardSettingsTraceKeyboard s =
                 Robolectric.buildActivity(KeyboardSettingsTraceKeyboard.class).setup().get();
@@ -77,12 +72,7 @@ public class TraceSettingsTest {
     /** After "Dark Gray" on the pop-up colour grid, the trace colour grid closed with back reopens, no crash. */
     @Test
     public void trace_colour_grid_reopens_after_the_last_pop_up_colour() {
-        KeyboardSettingsAdvancedSettings a =
-                Robolectric.buildActivity(KeyboardSettingsAdvancedSettings.class).setup().get();
-        GridPreference popupRow = ReflectionHelpers.getField(a, "mStrokeColorPref");
-        open(a, popupRow).getChildAt(8).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Dark Gray", popupRow.getSummary());
+        pickLastPopUpColour();
 
         KeyboardSettingsTraceKeyboard s =
                 Robolectric.buildActivity(KeyboardSettingsTraceKeyboard.class).setup().get();
@@ -94,6 +84,16 @@ public class TraceSettingsTest {
         grid.getChildAt(Arrays.asList(colourRow.getEntryValues()).indexOf("Green")).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Green", SIPUtils.getDefaultSharedPreferences(s).getString(colourRow.getKey(), null));
+    }
+
+    /** "Dark Gray", the 9th and last swatch of the pop-up colour grid, picked on the Advanced screen. */
+    private static void pickLastPopUpColour() {
+        KeyboardSettingsAdvancedSettings a =
+                Robolectric.buildActivity(KeyboardSettingsAdvancedSettings.class).setup().get();
+        GridPreference popupRow = ReflectionHelpers.getField(a, "mStrokeColorPref");
+        open(a, popupRow).getChildAt(8).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Dark Gray", popupRow.getSummary());
     }
 
     /** Touches the row of a colour grid on its screen; returns the grid of swatches of its dialog. */

@@ -30,20 +30,7 @@ public class VietnameseTest {
 
     @Test
     public void telex_and_vni_compose_viet() {
-        Context context = RuntimeEnvironment.getApplication();
-        // the phone carries its English and Vietnamese language packs (no Indic one)
-        ImeDriver.installEnglishLanguagePack(context);
-        ImeDriver.installLanguagePack(context, "mvie");
-        ShadowBuild.setManufacturer("HTC");
-        Robolectric.buildActivity(KeyboardSettings.class).setup();
-        SIPUtils.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_sips), "Latin|Indic")
-                .putString(context.getString(R.string.keyboard_sipswitch_settings_talvatix_langs), "VietTel|VietVni")
-                .commit();
-        d = new ImeDriver();
-
-        IndicTest.languageKey(d);
-        assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
+        startOnTelex();
         // prediction reads past the typed letters' missing accents
         d.type("nha");
         assertTrue(d.candidates().toString(), d.candidates().contains("nhà"));
@@ -64,6 +51,14 @@ public class VietnameseTest {
 
     @Test
     public void telex_tone_on_quye_lands_on_the_marked_e() {
+        startOnTelex();
+        // the user sees "quyền", the tone on the ê, not on the y ("quỳên")
+        d.type("quyeenf");
+        assertEquals("quyền", d.text());
+    }
+
+    /** The phone with its English and Vietnamese language packs (no Indic one), on Telex. */
+    private void startOnTelex() {
         Context context = RuntimeEnvironment.getApplication();
         SIPUtils.clearSPCache(); // the preferences of this test's application, not an earlier one's
         ImeDriver.installEnglishLanguagePack(context);
@@ -78,8 +73,5 @@ public class VietnameseTest {
 
         IndicTest.languageKey(d);
         assertEquals("Vietnamese Telex", ((MNKeyboard) d.keyboardView().getKeyboard()).getName());
-        // the user sees "quyền", the tone on the ê, not on the y ("quỳên")
-        d.type("quyeenf");
-        assertEquals("quyền", d.text());
     }
 }

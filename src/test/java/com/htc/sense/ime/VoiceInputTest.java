@@ -46,12 +46,7 @@ public class VoiceInputTest {
 
     @Test
     public void voice_key_then_agreement_then_recognized_text_and_the_panel_buttons() throws Exception {
-        // the phone's voice dictation app, which turns the keyboard's voice key on
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.htc.android.voicedictation";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        installDictationApp();
         d = new ImeDriver();
         d.type("a ");
         assertTrue(HTCIMMData.mIsVoiceInputEnable);
@@ -93,11 +88,7 @@ public class VoiceInputTest {
     /** The user cancels after speaking and taps the mic again at once: the new dictation lands in the field. */
     @Test
     public void dictation_started_again_soon_after_a_cancel_still_lands_in_the_field() throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.htc.android.voicedictation";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+        installDictationApp();
         d = new ImeDriver();
         d.type("a ");
         d.touch(-23);
@@ -132,6 +123,15 @@ public class VoiceInputTest {
         again.triggerOnResults(results);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("agood morning ", d.text());
+    }
+
+    /** The phone's voice dictation app, which turns the keyboard's voice key on. */
+    private static void installDictationApp() {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.htc.android.voicedictation";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
     private static void tap(View v) {
