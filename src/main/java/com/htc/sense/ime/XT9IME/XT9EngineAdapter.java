@@ -92,8 +92,8 @@ public class XT9EngineAdapter extends EngineAdapter {
             case RESELECTION: {
                 char charc = 0;
 
-                // The case is inverted on purpose: with shift on, the key code is lowered,
-                // otherwise it is raised.
+                // ShiftMode.shift is the lower-case mode, so it lowers the key code; the first
+                // capital and caps lock raise it.
                 if (mIMInfo.getShiftMode() == LatinIMInfo.ShiftMode.shift) {
                     charc = Character.toLowerCase((char) mIMInfo.getKeyUnicode());
                 } else {
