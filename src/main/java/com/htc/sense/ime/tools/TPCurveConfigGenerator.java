@@ -447,7 +447,7 @@ public class TPCurveConfigGenerator {
                 configs.add(new configItem("thai_l",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                                 + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { R.xml.qwerty_land }));
+                        new int[] { R.xml.qwerty_th_land }));
                 configs.add(new configItem("turkish_l",
                         "abcdefghijklmnopqrstuvwxyz",
                         new int[] { R.xml.qwerty_land }));
@@ -769,7 +769,7 @@ public class TPCurveConfigGenerator {
                 configs.add(new configItem("thai_l",
                         "\u0e45\u0e46\u0e20\u0e16 \u0e38\u0e36\u0e04\u0e15\u0e08\u0e02\u0e0a\u0e44\u0e33\u0e1e\u0e30 \u0e31\u0e35\u0e23\u0e19\u0e22\u0e1a\u0e25\u0e1f\u0e2b\u0e01\u0e14\u0e40 \u0e49\u0e48\u0e32\u0e2a\u0e27\u0e07"
                                 + "\u0e1b\u0e41\u0e2d \u0e34\u0e37\u0e17\u0e21\u0e43\u0e1c\u0e1c\u0e1d",
-                        new int[] { R.xml.qwerty_land }));
+                        new int[] { R.xml.qwerty_th_land }));
                 configs.add(new configItem("turkish_l",
                         "abcdefghijklmnopqrstuvwxyz",
                         new int[] { R.xml.qwerty_land,
