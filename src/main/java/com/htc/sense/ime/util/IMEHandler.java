@@ -42,6 +42,8 @@ public class IMEHandler extends Handler
      */
     public void setProgressDialog(String title, CharSequence message, boolean isShowProgress)
     {
+        // The last run's delayed dismiss would close the dialog of this one.
+        removeMessages(MSG_DISMISS_PROGRESS_DIALOG);
         if (mPDialog == null)
         {
             Object object = mRef.get();
