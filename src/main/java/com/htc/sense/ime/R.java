@@ -1197,6 +1197,7 @@ public final class R
         public static final int settings_chinese_title = 0x7f0b0e00;
         public static final int keyboard_zhu_yin_normal_title = 0x7f0b0e01;
         public static final int cp_keyboard_pinyin_mohu_R_title = 0x7f0b0e02;
+        public static final int permission_record = 0x7f0b0e03;
 
         public string()
         {

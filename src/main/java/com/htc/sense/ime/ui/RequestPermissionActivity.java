@@ -141,7 +141,7 @@ public class RequestPermissionActivity extends Activity
             // Once the user has blocked the prompt, the system would deny silently, so the app
             // settings page is offered instead.
             if (bNeverAskAgain) {
-                showPermissionDialog(service);
+                showPermissionDialog(service, R.string.permission_record);
             } else {
                 Intent intent = new Intent(ACTIVITY_NAME_REQUEST_PERMISSION);
                 intent.putExtra(ACTIVITY_EXTRA_DANGEROUS_PERMISSION_LIST, permissions);
@@ -179,7 +179,7 @@ public class RequestPermissionActivity extends Activity
             SharedPreferences sp = SIPUtils.getDefaultSharedPreferences(context);
             boolean bNeverAskAgain = sp.getBoolean(PRFERENCE_PERMISSION_CONTACT, false);
             if (bNeverAskAgain) {
-                showPermissionDialog(context);
+                showPermissionDialog(context, R.string.permission_contact);
             } else {
                 Intent intent = new Intent(ACTIVITY_NAME_REQUEST_PERMISSION);
                 intent.putExtra(ACTIVITY_EXTRA_DANGEROUS_PERMISSION_LIST, permissions);
@@ -192,13 +192,14 @@ public class RequestPermissionActivity extends Activity
     }
 
     /**
-     * Dialog that sends the user to this package's app details page in system settings.
+     * Dialog that sends the user to this package's app details page in system settings, to allow
+     * the permission that permissionName names.
      */
-    private static void showPermissionDialog(Context context) {
+    private static void showPermissionDialog(Context context, int permissionName) {
         final Resources res = context.getResources();
-        String msg = res.getString(R.string.permission_open_dialog, res.getString(R.string.permission_contact));
+        String msg = res.getString(R.string.permission_open_dialog, res.getString(permissionName));
         HtcAlertDialogBuilderWrapper builder1 = new HtcAlertDialogBuilderWrapper(context, true)
-                .setTitle(R.string.permission_contact)
+                .setTitle(permissionName)
                 .setMessage(msg)
                 .setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
                     @Override
