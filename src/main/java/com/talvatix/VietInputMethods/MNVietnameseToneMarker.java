@@ -126,7 +126,9 @@ public class MNVietnameseToneMarker {
 		}
 		else
 			{
-				String encodedSyllable	= encodeConsonantVowels(syllable);
+				// A syllable with one vowel keeps it, e.g. the i of "gì"; "gi" and "qu" are set apart
+				// only before another vowel, e.g. "giò".
+				String encodedSyllable	= syllableHasOnlyOneVowel(syllable) >= 0 ? syllable : encodeConsonantVowels(syllable);
 				
 				// After "qu" the u counts as part of the consonant, so the tone goes on the
 				// following vowel, e.g. "quá" puts it at index 2.
@@ -329,18 +331,18 @@ public class MNVietnameseToneMarker {
 	
 	
 	/**
-	 * String.replace returns a new string and its results are discarded here, so the input is
-	 * returned unchanged.
+	 * Returns s with "gi" and "qu" replaced by the pairs above, so that their i and u no longer
+	 * count as vowels.
 	 */
 	private static String encodeConsonantVowels (String s)
 	{
 		
-		s.replace("GI",GIConstComb);
-		s.replace("Gi",GiConstComb);
-		s.replace("gi",giConstComb);
-		s.replace("QU",QUConstComb);
-		s.replace("Qu",QuConstComb);
-		s.replace("qu",quConstComb);
+		s = s.replace("GI",GIConstComb);
+		s = s.replace("Gi",GiConstComb);
+		s = s.replace("gi",giConstComb);
+		s = s.replace("QU",QUConstComb);
+		s = s.replace("Qu",QuConstComb);
+		s = s.replace("qu",quConstComb);
 		return s;
 	}
 	
