@@ -414,17 +414,20 @@ public class AccentWindow extends Observable {
 			int cellBorderAxis = 0;
 			int posX[] = new int[2];
 			int itemNum = mAccentLetterList.size();
+			// In right-to-left locales the cells stand in reverse, so the last index is leftmost.
+			int leftIdx = TextUtils.getLayoutDirectionFromLocale(mHTCIMM.getResources().getConfiguration().locale)
+					== View.LAYOUT_DIRECTION_RTL ? itemNum - 1 : 0;
 			for (int i = 0; i < itemNum; i++) {
 				accentLetter = mAccentLetterList.get(i);
 
 				accentLetter.getLocationOnScreen(posX);
-				// A touch left of the first cell selects the first, right of the last selects the
-				// last; borders are shifted by TOUCH_THRESHOLD pixels.
+				// A touch left of the leftmost cell selects it, right of the rightmost selects that
+				// one; borders are shifted by TOUCH_THRESHOLD pixels.
 				cellBorderAxis = posX[0] + TOUCH_THRESHOLD;
 				if (((axisX ) >= cellBorderAxis)
 						&& ((axisX )< cellBorderAxis + accentLetter.getWidth())
-						|| (i == 0 && (axisX ) < cellBorderAxis) 
-						|| (itemNum >= 1 &&  i == itemNum - 1 && (axisX ) >= cellBorderAxis + accentLetter.getWidth()))
+						|| (i == leftIdx && (axisX ) < cellBorderAxis) 
+						|| (itemNum >= 1 &&  i == itemNum - 1 - leftIdx && (axisX ) >= cellBorderAxis + accentLetter.getWidth()))
 				 {
 					accentLetter.setContentColor(ACCENT_STATE_PRESS);
 					mWordIndex = i;
