@@ -104,8 +104,6 @@ public class ContentSensitiveChecker {
     }
 
     private int getContentSensitiveSIPInternal(int contentType) {
-        // Cleared before dispatch, so getCSForUnknown within this call always sees it false.
-        HTCIMMData.mForceUpdateSIP = false;
         // The hardware-keyboard flag is set before the handlers run, and clearStatus may then
         // overwrite it with the CS_OFF value.
         setHWCSFlagInCSSIPInternal(contentType);
@@ -133,6 +131,8 @@ public class ContentSensitiveChecker {
                 ret = getCSForDefault();
                 break;
         }
+        // Cleared once the handlers have run, so getCSForUnknown sees a forced update.
+        HTCIMMData.mForceUpdateSIP = false;
         return ret;
     }
 

@@ -745,8 +745,6 @@ public class SIPSwitcherHWKB {
 
     private int getContentSensitiveSIPInternal (int contentType, int mOrientation) {
         int ret;
-        // Cleared before the switch, so the mForceUpdateSIP test in case 12 always sees false.
-        HTCIMMData.mForceUpdateSIP = false;
 
         switch (contentType) {
             case 2:
@@ -836,6 +834,8 @@ public class SIPSwitcherHWKB {
                 CSS.clearStatus();
                 break;
         }
+        // Cleared once the switch has run, so case 12 sees a forced update.
+        HTCIMMData.mForceUpdateSIP = false;
 
         // The returned SIP id comes from the override position or the user's position, so it
         // depends on the status set just above.
