@@ -89,9 +89,10 @@ public class EngineTest extends Activity {
 	}
 
 	private void editTextSetup() {
-		// The layout is rebuilt on every resume, so the old progress dialog reference is dropped
-		// along with the old views.
-		mProgress = null;
+		// The layout is rebuilt on every resume, so a closed progress dialog's reference is
+		// dropped along with the old views; one still showing waits for its finish broadcast.
+		if (mProgress != null && !mProgress.isShowing())
+			mProgress = null;
 		
 		setContentView(R.layout.engine_test);
 
