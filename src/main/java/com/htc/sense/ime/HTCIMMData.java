@@ -662,7 +662,7 @@ public class HTCIMMData {
 	}
 
 	public static boolean isHandWritingSip(int sipId) {
-		return sipId == IMM_SIP_PORT_PP || sipId == IMM_SIP_PORT_PP_HIGH || sipId == IMM_SIP_LAND_PP;
+		return isHandWritingSip(mOrientation, sipId);
 	}
 
 	public static boolean isQwertySpellingCorrectOn() {
