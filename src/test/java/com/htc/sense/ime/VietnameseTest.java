@@ -57,6 +57,14 @@ public class VietnameseTest {
         assertEquals("quyền", d.text());
     }
 
+    @Test
+    public void telex_tone_after_gi_lands_on_the_next_vowel() {
+        startOnTelex();
+        // "giò", not "gìo": the i of gi is part of the consonant
+        d.type("giof");
+        assertEquals("giò", d.text());
+    }
+
     /** The phone with its English and Vietnamese language packs (no Indic one), on Telex. */
     private void startOnTelex() {
         Context context = RuntimeEnvironment.getApplication();
