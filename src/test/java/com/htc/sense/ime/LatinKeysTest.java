@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.htc.sense.ime.ezsip.Keyboard;
 import com.htc.sense.ime.ezsip.KeyboardView;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +47,31 @@ public class LatinKeysTest {
         }
         assertEquals("[é, è, ê, ë]", offered.subList(0, 4).toString());
         // the finger lifts on the first accent, which the window highlights
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("é", d.text());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void right_to_left_long_press_picks_the_accent_under_the_finger() {
+        d = new ImeDriver(); // the phone in Arabic, typing on the English keyboard
+        assertEquals("English", d.ime.getSIPSwitcher().getCurSIPDisplay());
+        KeyboardView kv = d.keyboardView();
+        Keyboard.Key e = kv.getKeyboard().getKey('e');
+        float x = e.x + e.width / 2f, y = e.y + e.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // the finger slides onto the middle of the first accent's cell, in right-to-left the rightmost
+        Object accents = ReflectionHelpers.getField(kv, "mAccentWindow");
+        List<?> cells = ReflectionHelpers.getField(accents, "mAccentLetterList");
+        View cell = ReflectionHelpers.callInstanceMethod(cells.get(0), "getView");
+        int[] at = new int[2], kvAt = new int[2];
+        cell.getLocationOnScreen(at);
+        kv.getLocationOnScreen(kvAt);
+        x = at[0] - kvAt[0] + cell.getWidth() / 2f;
+        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("é", d.text());
