@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
@@ -107,6 +108,27 @@ public class SwitchingTest {
         // the popup over the key: the current keyboard first, then the others of the switch list;
         // the finger slides along it to Pinyin and lifts there
         assertEquals(3, d.languageList("拼音"));
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
+    }
+
+    @Test
+    public void symbols_and_back_in_a_field_that_takes_no_text_give_the_users_own_keyboard_on_its_next_start() {
+        switchList("Latin|Handwriting|PinYin");
+        d = new ImeDriver();
+        d.touch(-16);
+        d.touch(-16); // the user's keyboard: Pinyin
+        NumberPadTest.chooseInputType(d, "Email address"); // English, for the address
+        // the screen's type field set to 0: the field takes no text, and English stays on it
+        EditText type = (EditText) d.activity.findViewById(R.id.field1);
+        type.requestFocus();
+        type.append("0");
+        d.field.requestFocus();
+        restartInput();
+        assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PortQwertySIPView);
+        // the symbols and back to the letters refresh the keyboard: the field's next start gives Pinyin
+        d.touch(Keyboard.KEYCODE_SMILEY_N_SYM);
+        d.touch(Keyboard.KEYCODE_ABC_SIP);
+        restartInput();
         assertTrue(String.valueOf(HTCIMMData.mCurrSIP), HTCIMMData.mCurrSIP instanceof PYPQwertySIP);
     }
 
@@ -277,6 +299,14 @@ public class SwitchingTest {
         Robolectric.buildActivity(KeyboardSettings.class).setup();
         SIPUtils.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.keyboard_sipswitch_settings_sips), sips).commit();
+    }
+
+    /** Input starts again on the field; the platform names the app on its editor info. */
+    private void restartInput() {
+        EditorInfo ei = new EditorInfo();
+        ei.packageName = d.activity.getPackageName();
+        ((InputMethod) d.ime.onCreateInputMethodInterface()).restartInput(d.field.onCreateInputConnection(ei), ei);
+        d.layout();
     }
 
     /** A keyboard plugged into the phone, listed after the phone's own keys. */
