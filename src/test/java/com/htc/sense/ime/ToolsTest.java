@@ -1,12 +1,16 @@
 package com.htc.sense.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -15,6 +19,7 @@ import android.widget.EditText;
 import com.htc.sense.ime.provider.HTCIMEProviderLatin;
 import com.htc.sense.ime.tools.*;
 import com.htc.sense.ime.util.FileUtil;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The diagnostic activities under tools/, started as the manifest declares them. */
@@ -71,5 +78,49 @@ public class ToolsTest {
         ShowTellHTCLog log = Robolectric.buildActivity(ShowTellHTCLog.class).setup().get();
         String shown = ((EditText) ((ViewGroup) log.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
         assertTrue(shown, shown.startsWith("Scoring Timming = 5\n"));
+    }
+
+    @Test
+    public void curve_config_for_thai_landscape_is_written_from_the_thai_keyboard() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        IMETest list = Robolectric.buildActivity(IMETest.class, launch).setup().get();
+        Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 110); // Gen TP curve config
+        for (String set : new String[] {"BuildInROM_CurveConfig", "GooglePlay_CurveConfig"}) {
+            String[] lines = new String(Files.readAllBytes(new File(list.getFileStreamPath(set), "thai_l_config").toPath())).split("\n");
+            // line 1 is the label list, line 3 the block header; the first key line follows
+            assertEquals(set, "\u0e20", lines[3].split("\t")[0]);
+        }
+    }
+
+    @Test
+    public void dumping_ime_data_again_within_a_second_keeps_the_new_dialog_up_its_full_second() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        IMETest list = Robolectric.buildActivity(IMETest.class, launch).setup().get();
+        for (int run = 0; run < 2; run++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the second starts half a second after the first ends
+            Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 109); // Dump IME data
+            ShadowLooper.idleMainLooper();
+            // the dump's thread ends by making the dialog cancelable, a second before it closes
+            while (!Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable()) ShadowLooper.idleMainLooper();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the time the first run's dialog closed
+        assertTrue("the second dump's dialog closed by the first's", dialog.isShowing());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dictionary_run_dialog_closes_on_its_finish_after_leaving_and_returning() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("com.htc.permission.APP_PLATFORM");
+        ActivityController<EngineTest> screen = Robolectric.buildActivity(EngineTest.class).setup();
+        screen.get().findViewById(R.id.btn_start_vendor_dictionary).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        screen.pause().stop().restart().start().resume(); // away and back before the run ends
+        // the keyboard's finish broadcast
+        app.sendBroadcast(new Intent("FINISH_VENDOR_QC_DICTIONARY"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(wait.isShowing());
     }
 }
