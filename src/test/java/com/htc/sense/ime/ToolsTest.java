@@ -101,7 +101,9 @@ public class ToolsTest {
             Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 109); // Dump IME data
             ShadowLooper.idleMainLooper();
             // the dump's thread ends by making the dialog cancelable, a second before it closes
-            while (!Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable()) ShadowLooper.idleMainLooper();
+            long end = System.currentTimeMillis() + 60000;
+            while (!Shadows.shadowOf(ShadowDialog.getLatestDialog()).isCancelable() && System.currentTimeMillis() < end)
+                ShadowLooper.idleMainLooper();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // past the time the first run's dialog closed
