@@ -60,9 +60,9 @@ public class VietnameseTest {
     @Test
     public void telex_tone_after_gi_lands_on_the_next_vowel() {
         startOnTelex();
-        // "giò", not "gìo": the i of gi is part of the consonant
-        d.type("giof");
-        assertEquals("giò", d.text());
+        // "giò", not "gìo": the i of gi is part of the consonant, unless it is the only vowel
+        d.type("giof gif");
+        assertEquals("giò gì", d.text());
     }
 
     /** The phone with its English and Vietnamese language packs (no Indic one), on Telex. */
