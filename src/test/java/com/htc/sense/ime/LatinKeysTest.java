@@ -33,11 +33,7 @@ public class LatinKeysTest {
     public void long_press_on_e_offers_its_accents_and_the_one_picked_is_typed() {
         d = new ImeDriver();
         KeyboardView kv = d.keyboardView();
-        Keyboard.Key e = kv.getKeyboard().getKey('e');
-        float x = e.x + e.width / 2f, y = e.y + e.height / 2f;
-        long t = SystemClock.uptimeMillis();
-        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        MotionEvent down = holdOnE(kv);
         Object accents = ReflectionHelpers.getField(kv, "mAccentWindow");
         List<String> offered = new ArrayList<>();
         int count = ReflectionHelpers.callInstanceMethod(accents, "getLettersCount");
@@ -47,7 +43,7 @@ public class LatinKeysTest {
         }
         assertEquals("[é, è, ê, ë]", offered.subList(0, 4).toString());
         // the finger lifts on the first accent, which the window highlights
-        kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        kv.onTouchEvent(MotionEvent.obtain(down.getDownTime(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("é", d.text());
     }
@@ -58,11 +54,7 @@ public class LatinKeysTest {
         d = new ImeDriver(); // the phone in Arabic, typing on the English keyboard
         assertEquals("English", d.ime.getSIPSwitcher().getCurSIPDisplay());
         KeyboardView kv = d.keyboardView();
-        Keyboard.Key e = kv.getKeyboard().getKey('e');
-        float x = e.x + e.width / 2f, y = e.y + e.height / 2f;
-        long t = SystemClock.uptimeMillis();
-        kv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        MotionEvent down = holdOnE(kv);
         // the finger slides onto the middle of the first accent's cell, in right-to-left the rightmost
         Object accents = ReflectionHelpers.getField(kv, "mAccentWindow");
         List<?> cells = ReflectionHelpers.getField(accents, "mAccentLetterList");
@@ -70,7 +62,8 @@ public class LatinKeysTest {
         int[] at = new int[2], kvAt = new int[2];
         cell.getLocationOnScreen(at);
         kv.getLocationOnScreen(kvAt);
-        x = at[0] - kvAt[0] + cell.getWidth() / 2f;
+        float x = at[0] - kvAt[0] + cell.getWidth() / 2f, y = down.getY();
+        long t = down.getDownTime();
         kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         kv.onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -95,5 +88,15 @@ public class LatinKeysTest {
         SymbolKeyboardTest.press(d, Keyboard.KEYCODE_ABC_SIP, 50);
         d.type("b");
         assertEquals("aB", d.text());
+    }
+
+    /** The finger held on the middle of e until its accents show and take moves; returns the press. */
+    private static MotionEvent holdOnE(KeyboardView kv) {
+        Keyboard.Key e = kv.getKeyboard().getKey('e');
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, e.x + e.width / 2f, e.y + e.height / 2f, 0);
+        kv.onTouchEvent(down);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        return down;
     }
 }

@@ -47,8 +47,7 @@ public class ToolsTest {
         // the scoring screen opens the chart of one score; the test list starts from the launcher
         Intent chart = new Intent().putExtra("item_key", 1).putExtra("text", "Accuracy");
         assertNotNull(Robolectric.buildActivity(Touch_Input_Scoring_Statistic_Activity.class, chart).setup().get());
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        assertNotNull(Robolectric.buildActivity(IMETest.class, launch).setup().get().getListAdapter());
+        assertNotNull(testList().getListAdapter());
     }
 
     @Test
@@ -82,8 +81,7 @@ public class ToolsTest {
 
     @Test
     public void curve_config_for_thai_landscape_is_written_from_the_thai_keyboard() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        IMETest list = Robolectric.buildActivity(IMETest.class, launch).setup().get();
+        IMETest list = testList();
         Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 110); // Gen TP curve config
         for (String set : new String[] {"BuildInROM_CurveConfig", "GooglePlay_CurveConfig"}) {
             String[] lines = new String(Files.readAllBytes(new File(list.getFileStreamPath(set), "thai_l_config").toPath())).split("\n");
@@ -94,8 +92,7 @@ public class ToolsTest {
 
     @Test
     public void dumping_ime_data_again_within_a_second_keeps_the_new_dialog_up_its_full_second() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        IMETest list = Robolectric.buildActivity(IMETest.class, launch).setup().get();
+        IMETest list = testList();
         for (int run = 0; run < 2; run++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the second starts half a second after the first ends
             Shadows.shadowOf(list).clickMenuItem(Menu.FIRST + 109); // Dump IME data
@@ -124,5 +121,11 @@ public class ToolsTest {
         app.sendBroadcast(new Intent("FINISH_VENDOR_QC_DICTIONARY"));
         ShadowLooper.idleMainLooper();
         assertFalse(wait.isShowing());
+    }
+
+    /** The test list, started from the launcher. */
+    private static IMETest testList() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(IMETest.class, launch).setup().get();
     }
 }
